@@ -1,0 +1,54 @@
+package app.login;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
+import app.remote.codec.ServiceMessage;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.norbetix.xmw.customcomponents.XMWActivity;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one POST for a request that shows the progress dialog, then keeps its Looper running.
+ */
+class LoginRequestThread extends Thread {
+    final RequestManager manager;
+    final ServiceMessage serviceMessage;
+    final String url;
+    final XMWActivity activity;
+    final Handler handler;
+
+    LoginRequestThread(RequestManager manager, ServiceMessage serviceMessage, String url,
+                       XMWActivity activity, Handler handler) {
+        this.manager = manager;
+        this.serviceMessage = serviceMessage;
+        this.url = url;
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    public void run() {
+        Looper.prepare();
+        Request<JSONObject> jsObjRequest = null;
+        try {
+            jsObjRequest = new JsonRequest(
+                    Request.Method.POST, url, serviceMessage.toJson(), new LoginResponseListener(this),
+                    new LoginErrorListener(this));
+        } catch (JSONException e) {
+        }
+        // 60 s timeout and no retries, so the POST is sent at most once.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        jsObjRequest.U(new Date());
+        RequestQueueHolder.get(activity).add(jsObjRequest);
+        // loop() blocks, so this thread stays alive after the request is queued.
+        Looper.loop();
+    }
+}

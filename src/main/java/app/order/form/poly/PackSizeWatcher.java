@@ -1,0 +1,50 @@
+package app.order.form.poly;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * Runs the pack-size check 1.5 seconds after typing stops, using the pack size at index 12 of the
+ * product's values.
+ */
+class PackSizeWatcher implements TextWatcher
+{
+    final PolyItemForm holder;
+    final ArrayList values;
+    final EditText quantityItem;
+    final long delay = 1500; // 1.5 seconds after user stops typing
+    Timer timer = new Timer();
+
+    PackSizeWatcher (PolyItemForm holder, ArrayList values, EditText quantityItem)
+    {
+        this.holder = holder;
+        this.values = values;
+        this.quantityItem = quantityItem;
+    }
+
+    @Override
+    public  void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        // Every keystroke cancels the pending check, so only the last edit's timer can fire.
+        if( timer != null )
+            timer.cancel();
+    }
+
+    @Override
+    public  void  beforeTextChanged(CharSequence s, int start, int count, int after){ }
+
+    @Override
+    public void afterTextChanged (final Editable s)
+    {
+        // Emptying the field schedules nothing, so a cleared quantity is never rounded.
+        if (s.length() >= 1)
+        {
+            timer = new Timer();
+            timer.schedule(new PackSizeTask(this), delay);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.remote.codec;
+
+/**
+ * Has no members; an instance carries no state.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,225 @@
+package app.util2;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.polycab.employee.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Downloads a URL to external storage in the background and reports progress in one notification.
+ * params are a Context, the URL string and an optional Boolean.
+ */
+public class FileDownloadTask extends AsyncTask {
+	Context context;
+	boolean useCredentials = true;
+	NotificationManager notificationManager;
+	NotificationCompat.Builder notificationBuilder;
+	PendingIntent pendingIntent;
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		this.context = (Context) params[0];
+		String DownloadUrl = (String) params[1];
+		try {
+			// A missing or non-Boolean third parameter leaves useCredentials at true.
+			useCredentials = (Boolean) params[2];
+		} catch (Exception e) {
+
+		}
+		notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		int intFile = DownloadUrl.lastIndexOf("/");
+
+		// The file name is the text after the last '/', so ".../docs/a.pdf" gives "a.pdf".
+		String fileName = DownloadUrl.substring(intFile + 1);
+		Log.v("Debug", " fileName:  " + fileName + "  DownloadUrl new: "
+				+ DownloadUrl);
+		long timeStamp = System.currentTimeMillis();
+		File sdCard = Environment.getExternalStorageDirectory();
+		File dir = new File(sdCard.getAbsolutePath() + "/"
+				+ context.getResources().getString(R.string.app_name));
+
+		// The name must contain a '.'; this runs outside any try, so a name without one throws out
+		// of doInBackground. "a.pdf" at time 1700000000000 is saved as "a(1700000000000).pdf".
+		String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+		String ext = fileName.substring(fileName.lastIndexOf("."));
+
+		// The saved file carries a timestamp; notifications keep the original name
+		String savedFileName = baseName + "(" + timeStamp + ")" + ext;
+
+		File file = new File(dir, savedFileName);
+
+		notificationBuilder = new NotificationCompat.Builder(context);
+		notificationBuilder.k(context.getString(R.string.download_error1)).j(
+				fileName).v(R.drawable.ic_banner);
+		Uri path = null;
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		// Only pdf, the listed image extensions and the listed video extensions get a data URI and
+		// MIME type; ".pdf" is matched in lower case only.
+		if (savedFileName.endsWith(".pdf")) {
+			path = Uri.fromFile(file);
+			intent.setDataAndType(path, "application/pdf");
+		} else if (savedFileName.endsWith(".png") || savedFileName.endsWith(".PNG")
+				|| savedFileName.endsWith(".jpg") || savedFileName.endsWith(".JPG")
+				|| savedFileName.endsWith(".jpeg") || savedFileName.endsWith(".JPEG")) {
+			path = Uri.fromFile(file);
+			intent.setDataAndType(path, "image/*");
+		} else if (savedFileName.endsWith(".3gp") || savedFileName.endsWith(".3GP")
+				|| savedFileName.endsWith(".mp4") || savedFileName.endsWith(".MP4")
+				|| savedFileName.endsWith(".mpeg4") || savedFileName.endsWith(".MPEG4")) {
+			path = Uri.fromFile(file);
+			intent.setDataAndType(path, "video/mp4");
+		}
+		intent.setFlags(1073741824);
+		// The pending intent is attached only once progress reaches 100% in onProgressUpdate.
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+		notificationBuilder.i(null);
+		notificationBuilder.setProgress(0, 0, true);
+		// Every notify call uses the same tag and id, so each update replaces the one notification
+		// rather than adding another.
+		notificationManager.notify(fileName, (int) timeStamp,
+				notificationBuilder.b());
+
+		String state = Environment.getExternalStorageState();
+		// Storage states beginning with "un" or "remove", such as unmounted or removed, end the
+		// task before any network work.
+		if (state.startsWith("un") || state.startsWith("remove")) {
+			notificationBuilder.k(context.getString(R.string.download_error4))
+					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setProgress(0, 0, false);
+			notificationManager.notify(fileName, (int) timeStamp,
+					notificationBuilder.b());
+			return null;
+		}
+		try {
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			AbstractHttpClient httpClient = new DefaultHttpClient();
+
+			if (useCredentials) {
+				httpClient
+						.getCredentialsProvider()
+						.setCredentials(
+								new AuthScope(null, -1),
+								new UsernamePasswordCredentials(
+										"YOUR_USERNAME", "YOUR_PASSWORD"));
+			}
+
+			HttpGet httpGet = new HttpGet();
+			HttpResponse response = null;
+			InputStream is;
+			try {
+				httpGet.setURI(new URI(DownloadUrl));
+				response = httpClient.execute(httpGet);
+				if (response != null)
+					is = response.getEntity().getContent();
+				else {
+					is = null;
+					notificationBuilder
+							.k(context.getString(R.string.download_error3))
+							.j(fileName).v(R.drawable.ic_banner);
+					notificationBuilder.setProgress(0, 0, false);
+					notificationManager.notify(fileName, (int) timeStamp,
+							notificationBuilder.b());
+				}
+			} catch (Exception e) {
+				is = null;
+				notificationBuilder
+						.k(context.getString(R.string.download_error3))
+						.j(fileName).v(R.drawable.ic_banner);
+				notificationBuilder.setProgress(0, 0, false);
+				notificationManager.notify(fileName, (int) timeStamp,
+						notificationBuilder.b());
+				e.printStackTrace();
+			}
+
+			int cl = (int) response.getEntity().getContentLength();
+			Log.v("Debug", "contentLength:  " + cl);
+
+			notificationBuilder.k(context.getString(R.string.download_error1))
+					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setProgress(100, 0, false);
+			notificationManager.notify(fileName, (int) timeStamp,
+					notificationBuilder.b());
+
+			BufferedInputStream bis = new BufferedInputStream(is);
+			FileOutputStream fos = new FileOutputStream(file);
+			byte[] buff = new byte[1024];
+			int read = -1;
+			long progress = 0;
+			while ((read = bis.read(buff)) != -1) {
+
+				progress += read;
+				// Values are boxed as Long, Integer, String and Long, and onProgressUpdate casts
+				// them in that order, so the two must change together.
+				publishProgress(progress, cl, fileName, timeStamp);
+				fos.write(buff, 0, read);
+			}
+
+			fos.flush();
+			fos.close();
+			bis.close();
+			is.close();
+		} catch (Exception e1) {
+			notificationBuilder.k(context.getString(R.string.download_error3))
+					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setProgress(0, 0, false);
+			notificationManager.notify(fileName, (int) timeStamp,
+					notificationBuilder.b());
+			e1.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+
+		long progress = (Long) values[0];
+		int cl = (Integer) values[1];
+		String fileName = (String) values[2];
+		long timeStamp = (Long) values[3];
+		// progress is a long, so progress * 100 does not overflow for large files; 512 of 2048
+		// bytes gives 25.
+		notificationBuilder.setProgress(100, (int) ((progress * 100) / cl), false);
+		// The completion text and the open-file intent are applied only when the integer
+		// percentage is exactly 100.
+		if ((int) ((progress * 100) / cl) != 100) {
+			notificationBuilder.k(context
+					.getString(R.string.download_error1)
+					+ "  "
+					+ (int) ((progress * 100) / cl) + "%");
+		} else {
+			notificationBuilder.k(context
+					.getString(R.string.download_error2)
+					+ "  "
+					+ ((int) ((progress * 100) / cl) + "%"));
+			notificationBuilder.i(pendingIntent);
+		}
+		notificationManager.notify(fileName, (int) timeStamp,
+				notificationBuilder.b());
+	}
+
+}

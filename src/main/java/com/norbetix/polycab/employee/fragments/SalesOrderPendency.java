@@ -1,0 +1,8 @@
+package com.norbetix.polycab.employee.fragments;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class SalesOrderPendency extends OverdueForm {
+
+}
