@@ -3,7 +3,7 @@ package app.form;
 import app.remote.codec.EmptyMarker;
 import app.remote.codec.JsonCodec;
 import app.remote.codec.JsonStruct;
-import app.util2.ConfigUtils;
+import app.core.ui.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -52,12 +52,12 @@ public class Form extends EmptyMarker implements JsonStruct {
 		private void parseExtendedProperty(Form form) {
 			String extendedProperty = form.extendedProperty;
 			if (extendedProperty != null && !extendedProperty.equals("")) {
-				form.extendedPropertyMap = ConfigUtils.parseKeyValueMap(form.extendedProperty);
-				form.addRowColumn = ConfigUtils.getMapValue(form.extendedPropertyMap, "ADD_ROW_COLUMN");
-				form.tableName = ConfigUtils.getMapValue(form.extendedPropertyMap, "TABLE_NAME");
-				form.subGroup = ConfigUtils.getMapValue(form.extendedPropertyMap, "SUB_GROUP");
-				form.addRowField = ConfigUtils.getMapValue(form.extendedPropertyMap, "ADD_ROW_FIELD");
-				form.tableNameAddRow = ConfigUtils.getMapValue(form.extendedPropertyMap, "TABLE_NAME_ADD_ROW");
+				form.extendedPropertyMap = ViewUtils.parseKeyValueMap(form.extendedProperty);
+				form.addRowColumn = ViewUtils.getMapValue(form.extendedPropertyMap, "ADD_ROW_COLUMN");
+				form.tableName = ViewUtils.getMapValue(form.extendedPropertyMap, "TABLE_NAME");
+				form.subGroup = ViewUtils.getMapValue(form.extendedPropertyMap, "SUB_GROUP");
+				form.addRowField = ViewUtils.getMapValue(form.extendedPropertyMap, "ADD_ROW_FIELD");
+				form.tableNameAddRow = ViewUtils.getMapValue(form.extendedPropertyMap, "TABLE_NAME_ADD_ROW");
 			}
 		}
 

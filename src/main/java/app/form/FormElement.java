@@ -3,7 +3,7 @@ package app.form;
 import app.remote.codec.EmptyMarker;
 import app.remote.codec.JsonCodec;
 import app.remote.codec.JsonStruct;
-import app.util2.ConfigUtils;
+import app.core.ui.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -62,9 +62,9 @@ public class FormElement extends EmptyMarker implements JsonStruct {
 			String extProperty = fe.extendedProperty;
 			
 			if (extProperty != null && !extProperty.equals("")) {
-				fe.searchMap = ConfigUtils.parseKeyValueMap(fe.extendedProperty);
-				fe.searchValueFieldInSearchResult = ConfigUtils.getMapValue(fe.searchMap, "SEARCH_VALUE_FIELD_IN_SEARCH_RESULT");
-				fe.searchValueSetFieldElement = ConfigUtils.getMapValue(fe.searchMap, "SEARCH_VALUE_SET_FIELD_ELEMENT");
+				fe.searchMap = ViewUtils.parseKeyValueMap(fe.extendedProperty);
+				fe.searchValueFieldInSearchResult = ViewUtils.getMapValue(fe.searchMap, "SEARCH_VALUE_FIELD_IN_SEARCH_RESULT");
+				fe.searchValueSetFieldElement = ViewUtils.getMapValue(fe.searchMap, "SEARCH_VALUE_SET_FIELD_ELEMENT");
 			}				
 		}
 

@@ -47,7 +47,7 @@ class LoginRequestThread extends Thread {
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         jsObjRequest.U(new Date());
-        RequestQueueHolder.get(activity).add(jsObjRequest);
+        RequestQueueHolder.getInstance(activity).addToRequestQueue(jsObjRequest);
         // loop() blocks, so this thread stays alive after the request is queued.
         Looper.loop();
     }

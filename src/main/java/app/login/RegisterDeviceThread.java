@@ -46,7 +46,7 @@ class RegisterDeviceThread extends Thread {
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         jsObjRequest.U(new Date());
-        RequestQueueHolder.get(context).add(jsObjRequest);
+        RequestQueueHolder.getInstance(context).addToRequestQueue(jsObjRequest);
         // loop() blocks, keeping this thread alive after the request is queued.
         Looper.loop();
     }

@@ -50,7 +50,7 @@ class ReportRequestThread extends Thread {
         // about 6 minutes in all. The POST may reach the server twice.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0F));
         jsObjRequest.U(new Date());
-        RequestQueueHolder.get(activity).add(jsObjRequest);
+        RequestQueueHolder.getInstance(activity).addToRequestQueue(jsObjRequest);
         Looper.loop();
     }
 }

@@ -3,7 +3,7 @@ package app.report;
 import app.remote.codec.EmptyMarker;
 import app.remote.codec.JsonCodec;
 import app.remote.codec.JsonStruct;
-import app.util2.ConfigUtils;
+import app.core.ui.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -70,26 +70,26 @@ public class Report extends EmptyMarker implements JsonStruct {
 		String detail = report.drilldownDetail;
 		if (detail != null && !detail.equals("")) {
 			
-			HashMap map = ConfigUtils.parseKeyValueMap(report.drilldownDetail);
-			report.adapterId = ConfigUtils.getMapValue(map, "ADAPTER_ID");
-			report.adapterTypeCode = ConfigUtils.getMapValue(map, "ADAPTER_TYPE");
-			report.callName = ConfigUtils.getMapValue(map, "CALL_NAME");
-			report.middleScreenMessage = ConfigUtils.getMapValue(map, "MIDDLE_SCR_MSG");
-			report.isNetworkCallFlag = ConfigUtils.getMapValue(map, "IS_NETWORK_CALL");
-			report.isDisplayOnExpand = ConfigUtils.getMapValue(map, "IS_DISPLAY_ON_EXPAND");
+			HashMap map = ViewUtils.parseKeyValueMap(report.drilldownDetail);
+			report.adapterId = ViewUtils.getMapValue(map, "ADAPTER_ID");
+			report.adapterTypeCode = ViewUtils.getMapValue(map, "ADAPTER_TYPE");
+			report.callName = ViewUtils.getMapValue(map, "CALL_NAME");
+			report.middleScreenMessage = ViewUtils.getMapValue(map, "MIDDLE_SCR_MSG");
+			report.isNetworkCallFlag = ViewUtils.getMapValue(map, "IS_NETWORK_CALL");
+			report.isDisplayOnExpand = ViewUtils.getMapValue(map, "IS_DISPLAY_ON_EXPAND");
 			
-			String action = ConfigUtils.getMapValue(map, "ACTION");
+			String action = ViewUtils.getMapValue(map, "ACTION");
 			if (action != null && (action.length() > 0)) {				
-				HashMap actionMap = ConfigUtils.parseToMap(action);				
+				HashMap actionMap = ViewUtils.parseToMap(action);				
 				report.setDrilldownType((String)actionMap.get("TYPE"));
 				report.setDrilldownFormId((String)actionMap.get("FORM_ID"));
 			}
 			
-			report.networkFieldHeader = ConfigUtils.getMapValue(map, "NETWORK_FIELD_HEADER");
-			report.networkFieldTable = ConfigUtils.getMapValue(map, "NETWORK_FIELD_TABLE");
-			report.networkFieldFooter = ConfigUtils.getMapValue(map, "NETWORK_FIELD_FOOTER");
-			report.urlField = ConfigUtils.getMapValue(map, "URL_FIELD");  
-			report.serverCache = ConfigUtils.getMapValue(map, "SERVER_CACHE");
+			report.networkFieldHeader = ViewUtils.getMapValue(map, "NETWORK_FIELD_HEADER");
+			report.networkFieldTable = ViewUtils.getMapValue(map, "NETWORK_FIELD_TABLE");
+			report.networkFieldFooter = ViewUtils.getMapValue(map, "NETWORK_FIELD_FOOTER");
+			report.urlField = ViewUtils.getMapValue(map, "URL_FIELD");  
+			report.serverCache = ViewUtils.getMapValue(map, "SERVER_CACHE");
 		}		
 	}
 
@@ -101,10 +101,10 @@ public class Report extends EmptyMarker implements JsonStruct {
 		String extProperty = report.extendedProperty;
 		if (extProperty != null && !extProperty.equals("")) {
 			
-			report.clickEvents = ConfigUtils.parseKeyValueMap(report.extendedProperty);
-			report.clickEventOn = ConfigUtils.getMapValue(report.clickEvents, "CLICK_EVENT_ON");
-			report.legendColorOn = ConfigUtils.getMapValue(report.clickEvents, "LEGEND_COLOR_ON");
-			report.legendNameDataOn = ConfigUtils.getMapValue(report.clickEvents, "LEGEND_NAME_DATA_ON");
+			report.clickEvents = ViewUtils.parseKeyValueMap(report.extendedProperty);
+			report.clickEventOn = ViewUtils.getMapValue(report.clickEvents, "CLICK_EVENT_ON");
+			report.legendColorOn = ViewUtils.getMapValue(report.clickEvents, "LEGEND_COLOR_ON");
+			report.legendNameDataOn = ViewUtils.getMapValue(report.clickEvents, "LEGEND_NAME_DATA_ON");
 		}	
 	}
 

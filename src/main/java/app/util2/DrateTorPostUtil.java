@@ -48,7 +48,7 @@ import java.util.StringTokenizer;
 
 import org.json.JSONObject;
 
-import app.docid.DocIdStore;
+import app.db.DocIdStore;
 import app.dratetor.draw.DrateTorRenderer;
 import app.form.Form;
 import app.form.FormElement;

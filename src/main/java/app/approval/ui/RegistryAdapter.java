@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ListScreenState;
 
 import com.polycab.employee.R;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import app.form.Form;
 import app.form.FormElement;
-import app.util2.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.devsmart.android.ui.HorizontalListView;
 import com.norbetix.xmw.constants.ClientConstants;

@@ -17,8 +17,8 @@ import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 import app.util.ListScreenState;
 import app.util2.NotificationUtils;
-import base.core.network.request.ChatJsonRequest;
-import base.core.network.request.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -480,7 +480,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("XMWFirebaseMessaging", "networkCallReadMessage-Request = " + jsonObject.optJSONObject("requestData"));
             // If building the body failed above, the request is still sent with whatever fields
             // were already set.
-            Request<JSONObject> jsonObjectRequest = new ChatJsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT_READ_MESSAGE, jsonObject,
+            Request<JSONObject> jsonObjectRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT_READ_MESSAGE, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

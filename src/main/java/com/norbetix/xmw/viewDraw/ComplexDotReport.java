@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.report.Report;
 import app.report.ReportElement;
-import xmwsdk.engine.dot.util.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.xmw.clientStruct.ReportPostResponse;
 import com.norbetix.xmw.constants.ClientConstants;

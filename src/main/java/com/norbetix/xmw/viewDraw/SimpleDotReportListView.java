@@ -56,7 +56,7 @@ import app.remote.codec.JsonCodec;
 import app.remote.codec.StructBootstrap;
 import app.util2.ExpressionEvaluator;
 import app.util2.XmwUtils;
-import app.core.client.store.DocIdStore;
+import app.db.DocIdStore;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.ReportPostResponse;

@@ -42,7 +42,7 @@ import app.dratetor.draw.DrateTorRenderer;
 import app.login.RequestManager;
 import app.remote.codec.JsonCodec;
 import app.remote.codec.SearchListener;
-import app.core.client.codec.SearchRequest;
+import com.norbetix.xmw.clientStruct.SearchRequest;
 import app.remote.codec.ServiceMessage;
 import app.remote.codec.StructBootstrap;
 import app.util2.BitmapUtils;

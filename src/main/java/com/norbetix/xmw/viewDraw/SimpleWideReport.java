@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import app.report.ReportElement;
-import core.app.base.util.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.xmw.constants.ClientConstants;
 import com.norbetix.xmw.customcomponents.XMWLabel;

@@ -53,9 +53,9 @@ import app.dratetor.draw.MenuItem2;
 import app.form.Form;
 import app.remote.codec.ServiceMessage;
 import app.remote.codec.StructBootstrap;
-import app.core.client.network.ChatJsonRequest;
-import app.core.client.network.JsonRequest;
-import app.core.client.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -1577,7 +1577,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             Log.e("DashboardActivity", "XmwcsConstant.URL_CHAT.......................... = " + XmwcsConstant.URL_CHAT);
 
-            ChatJsonRequest jsonObjReq = new ChatJsonRequest(
+            JsonRequest jsonObjReq = new JsonRequest(
                     Request.Method.POST,
                     XmwcsConstant.URL_CHAT,
                     jsonObject,
@@ -1640,7 +1640,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             Log.e("DashboardActivity", "networkCallListChatThreads-Request = " + jsonObject.optJSONObject("requestData"));
 
-            ChatJsonRequest jsonObjReq = new ChatJsonRequest(
+            JsonRequest jsonObjReq = new JsonRequest(
                     Request.Method.POST,
                     XmwcsConstant.URL_CHAT_THREADS_LIST_GROUPWISE,
                     jsonObject,

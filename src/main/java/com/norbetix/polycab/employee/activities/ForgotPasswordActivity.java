@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import app.util.AppUtils;
 import app.util.ConnectivityUtil;
-import app.core.lib.network.JsonRequest;
-import app.core.lib.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 import app.util2.XmwUtils;
 
 import com.android.volley.DefaultRetryPolicy;

@@ -40,7 +40,7 @@ import app.util.PreferenceStore;
 import app.util.AppUtils;
 import app.util2.VersionChecker;
 import app.util2.RootDetector;
-import app.util2.ViewUtils;
+import app.core.ui.util.ViewUtils;
 import app.util2.KeyStoreCrypto;
 
 import com.norbetix.xmw.clientStruct.LoginRequest;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.util2.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.xmw.customcomponents.XMWActivity;
 import com.polycab.employee.R;

@@ -20,8 +20,8 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 import app.util2.XmwUtils;
-import app.core.lib.network.JsonApiRequest;
-import app.core.lib.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -338,7 +338,7 @@ public class SignUpActivity extends XMWActivity {
             progressDialog = AppUtils.showProgressDialog(activity);
 
             Log.e("SignUpActivity", "networkCallCheckUserExist-Request = " + jsonObject.toString());
-            JsonApiRequest jsonRequest = new JsonApiRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
 
@@ -377,7 +377,7 @@ public class SignUpActivity extends XMWActivity {
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
 
             Log.e("SignUpActivity", "networkCallSetPassword-Request");
-            JsonApiRequest jsonRequest = new JsonApiRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
                     AppUtils.dismissProgressDialog(progressDialog);
@@ -413,7 +413,7 @@ public class SignUpActivity extends XMWActivity {
             JSONObject jsonObject = createJson();
 
             Log.e("SignUpActivity", "networkCallToGetOTOP-Request = " + jsonObject.toString());
-            JsonApiRequest jsonRequest = new JsonApiRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
 
@@ -459,7 +459,7 @@ public class SignUpActivity extends XMWActivity {
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
 
             Log.e("SignUpActivity", "networkCallToGetOTOP-Request = " + jsonObject.toString());
-            JsonApiRequest jsonRequest = new JsonApiRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
 
@@ -503,7 +503,7 @@ public class SignUpActivity extends XMWActivity {
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
 
             Log.e("SignUpActivity", "networkCallVerifyTOP-Request = " + jsonObject.toString());
-            JsonApiRequest jsonRequest = new JsonApiRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_GET_OTP, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
 

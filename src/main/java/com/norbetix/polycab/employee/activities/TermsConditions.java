@@ -33,7 +33,7 @@ import app.network.RequestQueueHolder;
 import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
-import app.util2.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -18,8 +18,8 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.ListScreenState;
 import app.util.PreferenceStore;
-import app.common.lib.network.ChatJsonRequest;
-import app.common.lib.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 import app.util2.XmwUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -92,7 +92,7 @@ public class ChatStartScreen extends XMWFragment {
 
             Log.e("ChatStartScreen", "networkCallStartChat-Request = " + jsonRequest.optJSONObject("requestData"));
 
-            jsonObjectRequest = new ChatJsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT_START, jsonRequest,
+            jsonObjectRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT_START, jsonRequest,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jobj) {
@@ -229,7 +229,7 @@ public class ChatStartScreen extends XMWFragment {
 
             jsonObjectRequest.setTag(new Date());
 
-            RequestQueueHolder.getInstance(this.activity).add(jsonObjectRequest);
+            RequestQueueHolder.getInstance(this.activity).addToRequestQueue(jsonObjectRequest);
         }
     }
 

@@ -18,8 +18,8 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.ListScreenState;
 import app.util.PreferenceStore;
-import app.common.lib.network.ChatJsonRequest;
-import app.common.lib.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 import app.util2.XmwUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -192,7 +192,7 @@ public class EmployeeListScreen extends XMWFragment {
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
 
             Log.e("EmployeeListScreen", "networkCallGetEmpList-Request = " + jsonRequest.optJSONObject("requestData"));
-            jsonObjectRequest = new ChatJsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT, jsonRequest,
+            jsonObjectRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_CHAT, jsonRequest,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jobj) {
@@ -245,7 +245,7 @@ public class EmployeeListScreen extends XMWFragment {
 
             jsonObjectRequest.setTag(new Date());
 
-            RequestQueueHolder.getInstance(this.activity).add(jsonObjectRequest);
+            RequestQueueHolder.getInstance(this.activity).addToRequestQueue(jsonObjectRequest);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.network.ChatJsonRequest;
+import app.network.JsonRequest;
 import app.network.RequestQueueHolder;
 import app.util.AppUtils;
 import app.util.ConnectivityUtil;
@@ -439,7 +439,7 @@ public class ThreadGroupAdapter extends BaseExpandableListAdapter{
             JSONObject requestBody = buildDeleteRequestBody(threadId);
             progressDialog = AppUtils.showProgressDialog(activity);
             Log.e("ThreadListAdapter", "networkCallDeleteThread-Request = "  + requestBody.optJSONObject("requestData"));
-            ChatJsonRequest jsObjRequest = new ChatJsonRequest(
+            JsonRequest jsObjRequest = new JsonRequest(
                     Request.Method.POST,
                     XmwcsConstant.URL_CHAT_THREADS_DELETE,
                     requestBody,
@@ -490,7 +490,7 @@ public class ThreadGroupAdapter extends BaseExpandableListAdapter{
         if (ConnectivityUtil.isNetworkConnected(activity)) {
             JSONObject requestBody = buildListRequestBody();
             Log.e("ThreadListAdapter", "networkCallListChatThreads-Request = "  + requestBody.optJSONObject("requestData"));
-            ChatJsonRequest jsObjRequest = new ChatJsonRequest(
+            JsonRequest jsObjRequest = new JsonRequest(
                     Request.Method.POST,
                     XmwcsConstant.URL_CHAT_THREADS_LIST_GROUPWISE,
                     requestBody,

@@ -35,9 +35,9 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.ListScreenState;
 import app.util.PreferenceStore;
-import app.lib.support.network.ChatJsonRequest;
-import app.lib.support.network.RequestQueueHolder;
-import app.lib.support.util.ViewUtils;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
+import app.core.ui.util.ViewUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -463,7 +463,7 @@ public class ThreadListFragment extends XMWFragment {
 		if (ConnectivityUtil.isNetworkConnected(getActivity())) {
 			JSONObject jsonRequest = buildContactsJson();
 			Log.e("ThreadListFragment", "networkCallGetEmpList-Request = " + jsonRequest.toString());
-			ChatJsonRequest jsonObjectRequest = new ChatJsonRequest(
+			JsonRequest jsonObjectRequest = new JsonRequest(
 					Request.Method.POST, XmwcsConstant.URL_CHAT, jsonRequest,
 					new Response.Listener<JSONObject>() {
 
@@ -535,10 +535,10 @@ public class ThreadListFragment extends XMWFragment {
 	public void fetchThreadList() {
 		if(ConnectivityUtil.isNetworkConnected(getActivity())){
 			JSONObject jsonRequest = createJson();
-			ChatJsonRequest jsonObjectRequest = null;
+			JsonRequest jsonObjectRequest = null;
 			
 			Log.e("ThreadListFragment", "networkCallListChatThreads-Request = " + jsonRequest.toString());
-			jsonObjectRequest = new ChatJsonRequest(
+			jsonObjectRequest = new JsonRequest(
 					Request.Method.POST, XmwcsConstant.URL_CHAT_THREADS_LIST_GROUPWISE, jsonRequest,
 					new Response.Listener<JSONObject>() {
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.report.Report;
 import app.report.ReportElement;
-import app.core.client.util.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.ReportPostResponse;

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.util.AppUtils;
-import app.core.client.util.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.ReportPostResponse;

@@ -13,8 +13,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import app.util.PreferenceStore;
-import lib.app.common.network.JsonRequest;
-import lib.app.common.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -183,7 +183,7 @@ public class COBInititationForm  extends SimpleDrateTor {
             });
             request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
             request.setTag(new Date());
-            RequestQueueHolder.getRequestQueue(activity).add(request);
+            RequestQueueHolder.getInstance(activity).addToRequestQueue(request);
         }
         catch (JSONException e) {};
 
@@ -262,7 +262,7 @@ public class COBInititationForm  extends SimpleDrateTor {
             });
             request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
             request.setTag(new Date());
-            RequestQueueHolder.getRequestQueue(activity).add(request);
+            RequestQueueHolder.getInstance(activity).addToRequestQueue(request);
         }
         catch (JSONException e) {e.printStackTrace();};
     }

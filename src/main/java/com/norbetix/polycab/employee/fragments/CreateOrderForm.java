@@ -25,8 +25,8 @@ import app.util.ListScreenState;
 import app.util.PreferenceStore;
 import app.remote.codec.StructBootstrap;
 import app.util2.XmwUtils;
-import b.a.b.i.JsonRequest;
-import b.a.b.i.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -26,8 +26,8 @@ import app.util2.ProductSearchDialog;
 import app.util2.XmwUtils;
 import app.order.form.poly.PolySpaItemForm;
 import app.dratetor.draw.DrateTorRenderer;
-import app.common.dotform.network.JsonRequest;
-import app.common.dotform.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -20,8 +20,8 @@ import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 import app.form.Form;
 import app.util2.XmwUtils;
-import common.core.support.network.JsonRequest;
-import common.core.support.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

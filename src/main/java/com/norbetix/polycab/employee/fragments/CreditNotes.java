@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
-import app.platform.client.network.JsonRequest;
-import app.platform.client.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 import app.report.ReportElement;
 import app.util.PreferenceStore;
 

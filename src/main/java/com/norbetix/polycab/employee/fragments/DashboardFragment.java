@@ -25,8 +25,8 @@ import app.util.PreferenceStore;
 import app.remote.codec.ReportListener;
 import app.remote.codec.ReportRequest;
 import app.util2.XmwUtils;
-import base.core.client.http.JsonRequest;
-import base.core.client.http.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -277,7 +277,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
         // gets 60 s. Errors are ignored, so a failed fetch shows no popup and no message.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         request.setTag(new Date());
-        RequestQueueHolder.getInstance(activity).add(request);
+        RequestQueueHolder.getInstance(activity).addToRequestQueue(request);
     }
 
     /**

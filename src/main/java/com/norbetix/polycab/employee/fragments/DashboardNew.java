@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.approval.ui.RegistryAdapter;
 import app.remote.codec.ServiceMessage;
 import app.remote.codec.StructBootstrap;
-import app.core.support.view.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.clientStruct.DrateTorPost;

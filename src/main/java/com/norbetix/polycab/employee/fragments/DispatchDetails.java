@@ -17,8 +17,8 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 import app.util2.XmwUtils;
-import app.core.framework.network.AppJsonRequest;
-import app.core.framework.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -117,7 +117,7 @@ public class DispatchDetails extends SimpleDotReportListView {
             JSONObject jsonRequest = createJson(value);
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
             Log.e("DispatchDetails", "networkCallGetVehicleLocation-" + "Request = " + jsonRequest.optJSONObject("data"));
-            AppJsonRequest jsonObjectRequest = new AppJsonRequest(Request.Method.POST,
+            JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST,
                     XmwcsConstant.URL_GET_OTP, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -157,7 +157,7 @@ public class DispatchDetails extends SimpleDotReportListView {
                     0,
                     1f));
             jsonObjectRequest.setTag(new Date());
-            RequestQueueHolder.getQueue(activity).addToQueue(jsonObjectRequest);
+            RequestQueueHolder.getInstance(activity).addToRequestQueue(jsonObjectRequest);
 
         }
     }

@@ -25,8 +25,8 @@ import app.util.AppUtils;
 import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 import app.util2.XmwUtils;
-import app.core.framework.network.AppJsonRequest;
-import app.core.framework.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -386,7 +386,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
             JSONObject jsonRequest = createJson(value);
             final XMWProgressDialog progressDialog = AppUtils.showProgressDialog(activity);
             Log.e("DispatchDetailsDrillDown", "networkCallGetVehicleLocation-" + "Request = " + jsonRequest.optJSONObject("data"));
-            AppJsonRequest jsonObjectRequest = new AppJsonRequest(Request.Method.POST,
+            JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST,
                     XmwcsConstant.URL_OPCODE_API, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -420,7 +420,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                     0,
                     1f));
             jsonObjectRequest.setTag(new Date());
-            RequestQueueHolder.getQueue(activity).addToQueue(jsonObjectRequest);
+            RequestQueueHolder.getInstance(activity).addToRequestQueue(jsonObjectRequest);
 
         }
     }

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import app.util.ConnectivityUtil;
 import app.util.PreferenceStore;
 
-import app.core.framework.network.JsonRequest;
-import app.core.framework.network.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

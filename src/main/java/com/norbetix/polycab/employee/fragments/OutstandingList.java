@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import app.core.framework.ui.ViewUtils;
+import app.core.ui.util.ViewUtils;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.customcomponents.XMWActivity;

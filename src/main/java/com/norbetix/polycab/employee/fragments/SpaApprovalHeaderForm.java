@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import app.remote.codec.SearchListener;
-import app.remote.codec.SearchRequest;
-import app.remote.net.ApiJsonRequest;
-import app.remote.net.RequestQueueHolder;
+import com.norbetix.xmw.clientStruct.SearchRequest;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 import app.util.PreferenceStore;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -440,7 +440,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
             e.printStackTrace();
         }
 
-        Request<JSONObject> jsonObjectRequest = new ApiJsonRequest(Request.Method.POST, XmwcsConstant.URL_OPCODE_API, detailSpa,
+        Request<JSONObject> jsonObjectRequest = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_OPCODE_API, detailSpa,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -477,7 +477,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
         // Each request gets its own Date object as its tag, so it can only be matched by that
         // instance, not by a shared tag.
         jsonObjectRequest.setTag(new Date());
-        RequestQueueHolder.get(activity).add(jsonObjectRequest);
+        RequestQueueHolder.getInstance(activity).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override

@@ -15,8 +15,8 @@ import app.util.AppUtils;
 import app.util.PreferenceStore;
 import app.remote.codec.ReportListener;
 import app.remote.codec.ReportRequest;
-import base.common.network.request.JsonRequest;
-import base.common.network.request.RequestQueueHolder;
+import app.network.JsonRequest;
+import app.network.RequestQueueHolder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
