@@ -205,7 +205,7 @@ public class FormLauncher {
 													ClientVariable
 															.currentModuleContext())
 											.getCLIENT_LOGIN_RESPONSE()
-											.getDashboardData();
+											.getUserDashboardData();
 									ClientConstants.XMW_UTIL
 											.populateDashboard(
 													dashboardDataMap,
@@ -295,13 +295,13 @@ public class FormLauncher {
 					formData,activity);
 
 			activity.getSupportFragmentManager()
-					.a()
-					.n(R.anim.slide_in_up,
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up,
 							R.anim.slide_out_up)
-					.b(R.id.menu_detail_container,
+					.add(R.id.menu_detail_container,
 							fragment)
-					.e("" + System.currentTimeMillis())
-					.g();
+					.addToBackStack("" + System.currentTimeMillis())
+					.commit();
 
 		} else if (form.getFormSubType().equals(
 				"BUTTON")) {
@@ -312,13 +312,13 @@ public class FormLauncher {
 					form.getScreenHeader(), false, false);
 
 			activity.getSupportFragmentManager()
-					.a()
-					.n(R.anim.slide_in_up,
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up,
 							R.anim.slide_out_up)
-					.b(R.id.menu_detail_container,
+					.add(R.id.menu_detail_container,
 							smallMenusFragment)
-					.e("" + System.currentTimeMillis())
-					.g();
+					.addToBackStack("" + System.currentTimeMillis())
+					.commit();
 
 		} else if (form.getFormSubType().equals(
 				"ADD_ROW")) {
@@ -327,13 +327,13 @@ public class FormLauncher {
 					effectiveInputElements, memberValues, formData);
 
 			activity.getSupportFragmentManager()
-					.a()
-					.n(R.anim.slide_in_up,
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up,
 							R.anim.slide_out_up)
-					.b(R.id.menu_detail_container,
+					.add(R.id.menu_detail_container,
 							addRowDrateTor)
-					.e("" + System.currentTimeMillis())
-					.g();
+					.addToBackStack("" + System.currentTimeMillis())
+					.commit();
 		}
 	}
 
@@ -342,8 +342,8 @@ public class FormLauncher {
 	private void registerPushToken(final Context context) {
 
 		String token = "";
-		com.google.android.gcm.a_2.a(context);
-		com.google.android.gcm.a_2.b(context);
+		com.google.android.gcm.GCMRegistrar.checkDevice(context);
+		com.google.android.gcm.GCMRegistrar.checkManifest(context);
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
 					"LoginDetail", Context.MODE_PRIVATE);
@@ -366,8 +366,8 @@ public class FormLauncher {
 								regIdCopy);
 						// the server registration failed, so unregister the device from GCM
 						if (!registered) {
-							com.google.android.gcm.a_2
-									.u(context);
+							com.google.android.gcm.GCMRegistrar
+									.unregister(context);
 						}
 						return null;
 					}
@@ -411,10 +411,10 @@ public class FormLauncher {
 
 			post.setDocId(docId);
 			post.setDocDesc(docDesc);
-			post.setModuleContext(ClientVariable
+			post.setModuleId(ClientVariable
 					.currentModuleContext());
 			// The report id is the same as the doc id.
-			post.setReportId(docId);
+			post.setDocId(docId);
 
 			Handler handler = new Handler() {
 				@Override
@@ -428,18 +428,18 @@ public class FormLauncher {
 
 						XMWFragment xmwFragment = ClientConstants
 								.getClassNameForReport(
-										post.getReportId(), post,
+										docId, post,
 										effectiveInputElements, memberValues,
 										mpr, activity);
 
 						activity.getSupportFragmentManager()
-								.a()
-								.n(R.anim.slide_in_up,
+								.beginTransaction()
+								.setCustomAnimations(R.anim.slide_in_up,
 										R.anim.slide_out_up)
-								.b(R.id.menu_detail_container,
+								.add(R.id.menu_detail_container,
 										xmwFragment)
-								.e("" + System.currentTimeMillis())
-								.i();
+								.addToBackStack("" + System.currentTimeMillis())
+								.commitAllowingStateLoss();
 					}
 				}
 			};
@@ -457,9 +457,9 @@ public class FormLauncher {
 			post.setDocId(docId);
 			post.setDocDesc(docDesc);
 
-			post.setModuleContext(ClientVariable
+			post.setModuleId(ClientVariable
 					.currentModuleContext());
-			post.setReportId(docId);
+			post.setDocId(docId);
 
 			Handler handler = new Handler() {
 				@Override
@@ -473,18 +473,18 @@ public class FormLauncher {
 
 						XMWFragment xmwFragment = ClientConstants
 								.getClassNameForReport(
-										post.getReportId(), post,
+										docId, post,
 										effectiveInputElements, memberValues,
 										mpr, activity);
 
 						activity.getSupportFragmentManager()
-								.a()
-								.n(R.anim.slide_in_up,
+								.beginTransaction()
+								.setCustomAnimations(R.anim.slide_in_up,
 										R.anim.slide_out_up)
-								.b(R.id.menu_detail_container,
+								.add(R.id.menu_detail_container,
 										xmwFragment)
-								.e("" + System.currentTimeMillis())
-								.g();
+								.addToBackStack("" + System.currentTimeMillis())
+								.commit();
 
 					}
 				}
@@ -504,7 +504,7 @@ public class FormLauncher {
 					ClientVariable.currentModuleContext())
 					.getDOT_FORM_MAP().get(formId);
 			// The LINK property must be present. Uri.parse(null) throws.
-			String link = (String) form.getProperties().get(
+			String link = (String) form.getExtendedPropertyMap().get(
 					"LINK");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(link));
@@ -522,7 +522,7 @@ public class FormLauncher {
 
 			final ClientVariable cv = ClientVariable.getInstance(ClientVariable.currentModuleContext());
 
-			String recipients = (String) cv.getCLIENT_MASTERDETAIL().getUserDetails().get(formId);
+			String recipients = (String) cv.getCLIENT_MASTERDETAIL().getMasterData().get(formId);
 
 			// Split on "," with no trimming, so "a@x, b@y" keeps a leading space on the second
 			// address. A missing entry throws on split.
@@ -558,7 +558,7 @@ public class FormLauncher {
 
 
 			ReportPostResponse mpr = new ReportPostResponse();
-			mpr.setFormId(formId);
+			mpr.setViewReportId(formId);
 
 			final ClientVariable cv = ClientVariable.getInstance(ClientVariable.currentModuleContext());
 
@@ -572,7 +572,7 @@ public class FormLauncher {
 			HashMap recentData = new HashMap();
 			try {
 				RecentRequestDb recentDb = RecentRequestDb.getInstance(activity);
-				recentData = recentDb.getRecentRecords(cv.getCLIENT_USER_LOGIN().getUserId(), cv.getCLIENT_USER_LOGIN().getUserName());
+				recentData = recentDb.queryRecentRequests(cv.getCLIENT_USER_LOGIN().getUserName(), cv.getCLIENT_USER_LOGIN().getUserName());
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -588,13 +588,13 @@ public class FormLauncher {
 					new HashMap<String, Object>(), mpr);
 
 			activity.getSupportFragmentManager()
-					.a()
-					.n(R.anim.slide_in_up,
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up,
 							R.anim.slide_out_up)
-					.b(R.id.menu_detail_container,
+					.add(R.id.menu_detail_container,
 							recentRecordsScreen)
-					.e("" + System.currentTimeMillis())
-					.g();
+					.addToBackStack("" + System.currentTimeMillis())
+					.commit();
 
 		}
 	}
@@ -631,11 +631,11 @@ public class FormLauncher {
 		StringBuffer buffer = new StringBuffer();
 		final ClientVariable cv = ClientVariable.getInstance(ClientVariable.currentModuleContext());
 		try {
-			String customerName = (String) cv.getCLIENT_MASTERDETAIL().getUserDetails().get("USER_NAME");
+			String customerName = (String) cv.getCLIENT_MASTERDETAIL().getMasterData().get("USER_NAME");
 			// USER_ID is read only when USER_NAME is present. Otherwise customerId is null and is
 			// appended as "null".
-			String customerId =  (customerName != null) ? (String) cv.getCLIENT_MASTERDETAIL().getUserDetails().get("USER_ID") : customerName;
-			ReportPostResponse rpr = (ReportPostResponse) cv.getCLIENT_LOGIN_RESPONSE().getReportResponses().get("mydetail");
+			String customerId =  (customerName != null) ? (String) cv.getCLIENT_MASTERDETAIL().getMasterData().get("USER_ID") : customerName;
+			ReportPostResponse rpr = (ReportPostResponse) cv.getCLIENT_LOGIN_RESPONSE().getUserDashboardData().get("mydetail");
 			if(rpr != null) {
 				// The name sent is the mydetail header value, not USER_NAME. Without that response
 				// it is "".
@@ -688,7 +688,7 @@ public class FormLauncher {
 		if(res!=null && res.getClientMasterDetail()!= null)  {
 			   // Without LEVEL_WISE_ROLES, neither the price label nor the adapter ids are
 			   // touched, so values from an earlier login stay.
-			   arr =  (ArrayList)res.getClientMasterDetail().getUserDashboardData().get("LEVEL_WISE_ROLES");
+			   arr =  (ArrayList)res.getUserDashboardData().get("LEVEL_WISE_ROLES");
 			 if(arr!=null){ 
 				 
 					 try {
@@ -788,7 +788,7 @@ public class FormLauncher {
 		userSession.setVisible(false);
 		Log.e("XmwElementEventHandler" ,"singleTon.setChatRole....."+userSession.isVisible());		
 		if(res!=null && res.getClientMasterDetail()!= null)  {
-			   arr =  (ArrayList)res.getClientMasterDetail().getUserDashboardData().get("LEVEL_WISE_ROLES");
+			   arr =  (ArrayList)res.getUserDashboardData().get("LEVEL_WISE_ROLES");
 			   if(arr!=null){ 
 				   try {
 						
@@ -810,7 +810,7 @@ public class FormLauncher {
 	/**** Stores the customer name from the user profile **/
 	private void saveUserName(LoginResponse res) {
 		// A missing USER_PROFILE leaves the selected key unchanged.
-		HashMap<String, String> map = (HashMap<String, String>) res.getClientMasterDetail().getUserDashboardData().get("USER_PROFILE");
+		HashMap<String, String> map = (HashMap<String, String>) res.getUserDashboardData().get("USER_PROFILE");
 		if (map != null) {
 			String name = map.get("customer_name");
 			Log.e("XmwElementEventHandler" ,"name................. = "+name);

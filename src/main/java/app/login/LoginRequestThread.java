@@ -13,7 +13,6 @@ import com.norbetix.xmw.customcomponents.XMWActivity;
 
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,11 +41,11 @@ class LoginRequestThread extends Thread {
             jsObjRequest = new JsonRequest(
                     Request.Method.POST, url, serviceMessage.toJson(), new LoginResponseListener(this),
                     new LoginErrorListener(this));
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
         }
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
-        jsObjRequest.U(new Date());
+        jsObjRequest.setTag(new Date());
         RequestQueueHolder.getInstance(activity).addToRequestQueue(jsObjRequest);
         // loop() blocks, so this thread stays alive after the request is queued.
         Looper.loop();

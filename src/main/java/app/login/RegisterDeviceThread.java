@@ -13,7 +13,6 @@ import com.android.volley.Request;
 
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,11 +40,11 @@ class RegisterDeviceThread extends Thread {
             jsObjRequest = new JsonRequest(
                     Request.Method.POST, url, serviceMessage.toJson(), new RegisterResponseListener(this),
                     new RegisterErrorListener(this));
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
         }
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
-        jsObjRequest.U(new Date());
+        jsObjRequest.setTag(new Date());
         RequestQueueHolder.getInstance(context).addToRequestQueue(jsObjRequest);
         // loop() blocks, keeping this thread alive after the request is queued.
         Looper.loop();

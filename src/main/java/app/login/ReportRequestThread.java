@@ -14,7 +14,6 @@ import com.norbetix.xmw.customcomponents.XMWActivity;
 
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,12 +43,12 @@ class ReportRequestThread extends Thread {
             jsObjRequest = new JsonRequest(
                     Request.Method.POST, url, serviceMessage.toJson(), new ReportResponseListener(this),
                     new ReportErrorListener(this));
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
         }
         // The first attempt waits 120 s. With one retry and multiplier 1.0, the retry waits 240 s,
         // about 6 minutes in all. The POST may reach the server twice.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0F));
-        jsObjRequest.U(new Date());
+        jsObjRequest.setTag(new Date());
         RequestQueueHolder.getInstance(activity).addToRequestQueue(jsObjRequest);
         Looper.loop();
     }

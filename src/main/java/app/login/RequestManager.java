@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.remote.codec.ServiceMessage;
+import app.remote.codec.StructBootstrap;
 import app.util.PreferenceStore;
 import app.util2.XmwUtils;
 
@@ -144,7 +145,7 @@ public class RequestManager {
                 });
                 progressDialog.show();
             }
-            ServiceMessage msg = new ServiceMessage();
+            ServiceMessage msg = new StructBootstrap();
             if (sessionToken == null || sessionToken.length() == 0) {
                 sessionToken = XmwUtils.getDeviceId(activity);
             }
@@ -231,7 +232,7 @@ public class RequestManager {
                             final XMWActivity activity, String defaultUrl, final Handler handler) {
         try {
             requestRunning = true;
-            ServiceMessage msg = new ServiceMessage();
+            ServiceMessage msg = new StructBootstrap();
             if (sessionToken == null || sessionToken.length() == 0) {
                 sessionToken = XmwUtils.getDeviceId(activity);
             }
@@ -251,7 +252,7 @@ public class RequestManager {
                                final Context activity, String defaultUrl) {
         try {
             requestRunning = true;
-            ServiceMessage msg = new ServiceMessage();
+            ServiceMessage msg = new StructBootstrap();
             if (sessionToken == null || sessionToken.length() == 0) {
                 sessionToken = XmwUtils.getDeviceId(activity);
             }

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.polidea.treeview.TreeStateManager;
-import pl.polidea.treeview.h;
+import pl.polidea.treeview.TreeNodeInfo;
 
 /**
  * Builds catalogue tree rows. The node's JSON "level" (1 to 4) picks which key supplies the title;
@@ -34,11 +34,11 @@ public class CatalogTreeAdapter extends CategoryTreeAdapter {
     /* This method is called when a new View is requested. */
     @Override
     public View getNewChildView(
-            final h<JSONObject> treeNodeInfo) {
+            final TreeNodeInfo<JSONObject> treeNodeInfo) {
         String title = "";
         boolean isParent = false;
-        JSONObject jObj = ((h<JSONObject>) treeNodeInfo)
-                .a();
+        JSONObject jObj = ((TreeNodeInfo<JSONObject>) treeNodeInfo)
+                .getId();
         try {
             // Any other level leaves the title empty with child styling. A missing "level" or
             // title key throws JSONException, which also gives child styling and an empty title.
@@ -78,7 +78,7 @@ public class CatalogTreeAdapter extends CategoryTreeAdapter {
 
     @Override
     public View updateView(View view,
-                           final h<JSONObject> treeNodeInfo) {
+                           final TreeNodeInfo<JSONObject> treeNodeInfo) {
         // updateView rebinds a reused row view to a different node, so it repeats the same
         // level-to-title mapping as getNewChildView to keep the two in step.
         TextView txtTitle = (TextView) view.findViewById(R.id.txt_tree);
@@ -86,8 +86,8 @@ public class CatalogTreeAdapter extends CategoryTreeAdapter {
 
         String title = "";
         boolean isParent = false;
-        JSONObject jObj = ((h<JSONObject>) treeNodeInfo)
-                .a();
+        JSONObject jObj = ((TreeNodeInfo<JSONObject>) treeNodeInfo)
+                .getId();
         try {
             if (jObj.getInt("level") == 1) {
                 isParent = true;

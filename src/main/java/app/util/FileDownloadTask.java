@@ -122,10 +122,10 @@ public class FileDownloadTask extends AsyncTask {
 
 		notificationBuilder = new NotificationCompat.Builder(context);
 		notificationBuilder
-				.k(context
+				.setContentTitle(context
 						.getString(R.string.download_error1))
-				.j(fileName)
-				.v(R.drawable.ic_banner);
+				.setContentText(fileName)
+				.setSmallIcon(R.drawable.ic_banner);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri data;
@@ -146,23 +146,23 @@ public class FileDownloadTask extends AsyncTask {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-		notificationBuilder.i(null);
+		notificationBuilder.setContentIntent(null);
 		// Indeterminate progress until the response length is known.
 		notificationBuilder.setProgress(0, 0, true);
 
 		notificationManager.notify(fileName, (int) when,
-				notificationBuilder.b());
+				notificationBuilder.build());
 		// Matches the unmounted, unmountable and removed storage states.
 		if (Environment.getExternalStorageState().startsWith("un")
 				|| Environment.getExternalStorageState().startsWith("remove")) {
 			notificationBuilder
-					.k(context
+					.setContentTitle(context
 							.getString(R.string.download_error4))
-					.j(fileName)
-					.v(R.drawable.ic_banner);
+					.setContentText(fileName)
+					.setSmallIcon(R.drawable.ic_banner);
 			notificationBuilder.setProgress(0, 0, false);
 			notificationManager.notify(fileName, (int) when,
-					notificationBuilder.b());
+					notificationBuilder.build());
 		} else {
 
 			try {
@@ -189,22 +189,22 @@ public class FileDownloadTask extends AsyncTask {
 					if (response != null)
 						in = response.getEntity().getContent();
 					else {
-						notificationBuilder.k(
+						notificationBuilder.setContentTitle(
 								context
 										.getString(R.string.download_error3))
-								.j(fileName).v(R.drawable.ic_banner);
+								.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 						notificationBuilder.setProgress(0, 0, false);
 						notificationManager.notify(fileName, (int) when,
-								notificationBuilder.b());
+								notificationBuilder.build());
 					}
 				} catch (Exception e) {
-					notificationBuilder.k(
+					notificationBuilder.setContentTitle(
 							context
 									.getString(R.string.download_error3))
-							.j(fileName).v(R.drawable.ic_banner);
+							.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 					notificationBuilder.setProgress(0, 0, false);
 					notificationManager.notify(fileName, (int) when,
-							notificationBuilder.b());
+							notificationBuilder.build());
 					e.printStackTrace();
 				}
 				// getContentLength is -1 when the server sends no length. onProgressUpdate divides
@@ -213,13 +213,13 @@ public class FileDownloadTask extends AsyncTask {
 						.getContentLength();
 				Log.v("Debug", "contentLength:  " + contentLength);
 				notificationBuilder
-						.k(context
+						.setContentTitle(context
 								.getString(R.string.download_error1))
-						.j(fileName).v(R.drawable.ic_banner);
+						.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 				// Switches to a determinate 0 to 100 scale before the copy starts.
 				notificationBuilder.setProgress(100, 0, false);
 				notificationManager.notify(fileName, (int) when,
-						notificationBuilder.b());
+						notificationBuilder.build());
 
 				BufferedInputStream bis = new BufferedInputStream(in);
 				FileOutputStream fos = new FileOutputStream(targetFile);
@@ -240,13 +240,13 @@ public class FileDownloadTask extends AsyncTask {
 				in.close();
 			} catch (Exception e) {
 
-				notificationBuilder.k(
+				notificationBuilder.setContentTitle(
 						context
 								.getString(R.string.download_error3))
-						.j(fileName).v(R.drawable.ic_banner);
+						.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 				notificationBuilder.setProgress(0, 0, false);
 				notificationManager.notify(fileName, (int) when,
-						notificationBuilder.b());
+						notificationBuilder.build());
 				e.printStackTrace();
 			}
 		}
@@ -267,23 +267,23 @@ public class FileDownloadTask extends AsyncTask {
 		// open the file.
 		if (((int) ((doneSoFar * 100) / totalToDownload)) != 100) {
 			notificationBuilder
-					.k(context
+					.setContentTitle(context
 							.getString(R.string.download_error1)
 							+ "  "
 							+ ((int) ((doneSoFar * 100) / totalToDownload))
 							+ "%");
 		} else {
 			notificationBuilder
-					.k(context
+					.setContentTitle(context
 							.getString(R.string.download_error2)
 							+ "  "
 							+ ((int) ((doneSoFar * 100) / totalToDownload))
 							+ "%");
-			notificationBuilder.i(pendingIntent);
+			notificationBuilder.setContentIntent(pendingIntent);
 			progressDialog.dismiss();
 			showOpenDialog("Are you want to open downloaded file.");
 		}
 		notificationManager.notify(fileName, (int) when,
-				notificationBuilder.b());
+				notificationBuilder.build());
 	}
 }

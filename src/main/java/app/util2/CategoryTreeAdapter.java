@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.polidea.treeview.TreeStateManager;
-import pl.polidea.treeview.h;
+import pl.polidea.treeview.TreeNodeInfo;
 
 public class CategoryTreeAdapter extends 
-pl.polidea.treeview.a_2<JSONObject> {
+pl.polidea.treeview.AbstractTreeViewAdapter<JSONObject> {
 
     TreeLeafListener leafListener = null;
 	/**
@@ -34,8 +34,8 @@ pl.polidea.treeview.a_2<JSONObject> {
     }
 
     @Override
-    public View i(final h<JSONObject> treeNodeInfo) {        
-     JSONObject data = treeNodeInfo.a();
+    public View getNewChildView(final TreeNodeInfo<JSONObject> treeNodeInfo) {        
+     JSONObject data = treeNodeInfo.getId();
      String text = "";
         try {
             if (data.getInt("level") == 1) {
@@ -49,8 +49,8 @@ pl.polidea.treeview.a_2<JSONObject> {
             }
         } catch (JSONException e) {}
 
-       d();
-       Context mContext = d();
+       getActivity();
+       Context mContext = getActivity();
        LayoutInflater inflater=(LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
        View view = inflater.inflate(R.layout.xmw_tree_layout,null);
        TextView txt = (TextView) view.findViewById(R.id.txt_tree);
@@ -61,7 +61,7 @@ pl.polidea.treeview.a_2<JSONObject> {
     }
 
     @Override
-    protected void n(JSONObject data) {
+    protected void expandCollapse(JSONObject data) {
         try {
             Log.d("CategoryTree", data.getString("primaryCategory"));
             if (leafListener != null) {
@@ -73,11 +73,11 @@ pl.polidea.treeview.a_2<JSONObject> {
     }
 
     @Override
-    public View x(final View nodeView,final h<JSONObject> treeNodeInfo) {
+    public View updateView(final View nodeView,final TreeNodeInfo<JSONObject> treeNodeInfo) {
        TextView txt = (TextView) nodeView.findViewById(R.id.txt_tree);
        txt.setTypeface(null, Typeface.BOLD);
              
-       JSONObject data = treeNodeInfo.a();
+       JSONObject data = treeNodeInfo.getId();
        String text = "";
         try {
             if (data.getInt("level") == 1) {

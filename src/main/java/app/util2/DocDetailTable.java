@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import app.core.ui.util.ViewUtils;
 import app.form.Form;
 import app.form.FormElement;
 

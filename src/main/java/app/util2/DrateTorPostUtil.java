@@ -141,7 +141,7 @@ public class DrateTorPostUtil {
         String sameFormId = "DOT_FORM_31";
         Form form = (Form) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext())
-                .getCLIENT_MASTERDETAIL().getFormDetail().getForms().get(sameFormId);
+                .getCLIENT_MASTERDETAIL().getDotClientXmlData().getDotForms().get(sameFormId);
         try {
             HashMap<String, FormElement> innerElements = form.getElements();
             ArrayList<Object> sortedKeys = DrateTorRenderer
@@ -324,7 +324,7 @@ public class DrateTorPostUtil {
         store.saveMaxDocId(
                 ClientVariable.getInstance(
                         ClientVariable.currentModuleContext())
-                        .getCLIENT_USER_LOGIN().getUserId(),
+                        .getCLIENT_USER_LOGIN().getUserName(),
                 new Integer(
                         ClientVariable.getInstance(
                                 ClientVariable.currentModuleContext())
@@ -1025,12 +1025,12 @@ public class DrateTorPostUtil {
     public void saveDraft(SubmitResponse postResponse, boolean isResend) {
         try {
             if (isResend) {
-                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo());
+                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo());
             }
             if (postResponse != null)
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo(), postResponse.getTrackerNo(), postResponse.getSubmitStatus(), postResponse.getSubmitMessage(), drateTor.getFormType(), drateTor.getFormId(), currentPost, drateTor.getHeaderText());
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo(), postResponse.getTrackerNo(), postResponse.getSubmitStatus(), postResponse.getSubmitMessage(), drateTor.getFormType(), drateTor.getFormId(), currentPost, drateTor.getHeaderText());
             else
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo(), "", "", "", drateTor.getFormType(), drateTor.getFormId(), currentPost, drateTor.getHeaderText());
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), currentPost.getMaxDocNo(), "", "", "", drateTor.getFormType(), drateTor.getFormId(), currentPost, drateTor.getHeaderText());
 
             // Clearing the shared post means the next submitForm builds a new DrateTorPost. A
             // caller still holding the returned post keeps the old object.
@@ -1180,7 +1180,7 @@ public class DrateTorPostUtil {
                                             XMWFragment xmwFragment = ClientConstants.getClassNameForReport(currentPost.getAdapterId(), currentPost, forwardFormData, forwardDisplayFormData, reportPostResponse, activity);
                                             // The back-stack name is built from the current time,
                                             // so each report entry gets a distinct name.
-                                            activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).b(R.id.menu_detail_container, xmwFragment).addToBackStack("" + System.currentTimeMillis()).g();
+                                            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container, xmwFragment).addToBackStack("" + System.currentTimeMillis()).commit();
                                         }
                                     }
                                 }
@@ -1228,18 +1228,18 @@ public class DrateTorPostUtil {
                             // continues filling this post rather than a copy.
                             if (formElement.getDependedElementValue().equals("DOT_FORM_31")) {
                                 detailDrateTor = new CreateOrderProductListForm(currentPost, forwardFormData, forwardDisplayFormData, detailData);
-                                fragmentTransaction = activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+                                fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
                                 tag = "CreateOrderProductListForm";
                             } else if (formElement.getDependedElementValue().equals("DOT_FORM_31_SPA")) {
                                 detailDrateTor = new CreateOrderProductListFormSPA(currentPost, forwardFormData, forwardDisplayFormData, detailData);
-                                fragmentTransaction = activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+                                fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
                                 tag = CreateOrderProductListFormSPA.class.getName();
                             } else {
                                 detailDrateTor = new SimpleDrateTor(currentPost, forwardFormData, forwardDisplayFormData, detailData);
-                                fragmentTransaction = activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+                                fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
                                 tag = formElement.getDependedElementValue();
                             }
-                            fragmentTransaction.c(R.id.menu_detail_container, detailDrateTor, tag).addToBackStack(formElement.getDependedElementValue()).i();
+                            fragmentTransaction.add(R.id.menu_detail_container, detailDrateTor, tag).addToBackStack(formElement.getDependedElementValue()).commitAllowingStateLoss();
                         }
                     }
                 }

@@ -71,8 +71,8 @@ public class FileDownloadTask extends AsyncTask {
 		File file = new File(dir, savedFileName);
 
 		notificationBuilder = new NotificationCompat.Builder(context);
-		notificationBuilder.k(context.getString(R.string.download_error1)).j(
-				fileName).v(R.drawable.ic_banner);
+		notificationBuilder.setContentTitle(context.getString(R.string.download_error1)).setContentText(
+				fileName).setSmallIcon(R.drawable.ic_banner);
 		Uri path = null;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Only pdf, the listed image extensions and the listed video extensions get a data URI and
@@ -95,22 +95,22 @@ public class FileDownloadTask extends AsyncTask {
 		// The pending intent is attached only once progress reaches 100% in onProgressUpdate.
 		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-		notificationBuilder.i(null);
+		notificationBuilder.setContentIntent(null);
 		notificationBuilder.setProgress(0, 0, true);
 		// Every notify call uses the same tag and id, so each update replaces the one notification
 		// rather than adding another.
 		notificationManager.notify(fileName, (int) timeStamp,
-				notificationBuilder.b());
+				notificationBuilder.build());
 
 		String state = Environment.getExternalStorageState();
 		// Storage states beginning with "un" or "remove", such as unmounted or removed, end the
 		// task before any network work.
 		if (state.startsWith("un") || state.startsWith("remove")) {
-			notificationBuilder.k(context.getString(R.string.download_error4))
-					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setContentTitle(context.getString(R.string.download_error4))
+					.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 			notificationBuilder.setProgress(0, 0, false);
 			notificationManager.notify(fileName, (int) timeStamp,
-					notificationBuilder.b());
+					notificationBuilder.build());
 			return null;
 		}
 		try {
@@ -139,31 +139,31 @@ public class FileDownloadTask extends AsyncTask {
 				else {
 					is = null;
 					notificationBuilder
-							.k(context.getString(R.string.download_error3))
-							.j(fileName).v(R.drawable.ic_banner);
+							.setContentTitle(context.getString(R.string.download_error3))
+							.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 					notificationBuilder.setProgress(0, 0, false);
 					notificationManager.notify(fileName, (int) timeStamp,
-							notificationBuilder.b());
+							notificationBuilder.build());
 				}
 			} catch (Exception e) {
 				is = null;
 				notificationBuilder
-						.k(context.getString(R.string.download_error3))
-						.j(fileName).v(R.drawable.ic_banner);
+						.setContentTitle(context.getString(R.string.download_error3))
+						.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 				notificationBuilder.setProgress(0, 0, false);
 				notificationManager.notify(fileName, (int) timeStamp,
-						notificationBuilder.b());
+						notificationBuilder.build());
 				e.printStackTrace();
 			}
 
 			int cl = (int) response.getEntity().getContentLength();
 			Log.v("Debug", "contentLength:  " + cl);
 
-			notificationBuilder.k(context.getString(R.string.download_error1))
-					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setContentTitle(context.getString(R.string.download_error1))
+					.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 			notificationBuilder.setProgress(100, 0, false);
 			notificationManager.notify(fileName, (int) timeStamp,
-					notificationBuilder.b());
+					notificationBuilder.build());
 
 			BufferedInputStream bis = new BufferedInputStream(is);
 			FileOutputStream fos = new FileOutputStream(file);
@@ -184,11 +184,11 @@ public class FileDownloadTask extends AsyncTask {
 			bis.close();
 			is.close();
 		} catch (Exception e1) {
-			notificationBuilder.k(context.getString(R.string.download_error3))
-					.j(fileName).v(R.drawable.ic_banner);
+			notificationBuilder.setContentTitle(context.getString(R.string.download_error3))
+					.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
 			notificationBuilder.setProgress(0, 0, false);
 			notificationManager.notify(fileName, (int) timeStamp,
-					notificationBuilder.b());
+					notificationBuilder.build());
 			e1.printStackTrace();
 		}
 		return null;
@@ -207,19 +207,19 @@ public class FileDownloadTask extends AsyncTask {
 		// The completion text and the open-file intent are applied only when the integer
 		// percentage is exactly 100.
 		if ((int) ((progress * 100) / cl) != 100) {
-			notificationBuilder.k(context
+			notificationBuilder.setContentTitle(context
 					.getString(R.string.download_error1)
 					+ "  "
 					+ (int) ((progress * 100) / cl) + "%");
 		} else {
-			notificationBuilder.k(context
+			notificationBuilder.setContentTitle(context
 					.getString(R.string.download_error2)
 					+ "  "
 					+ ((int) ((progress * 100) / cl) + "%"));
-			notificationBuilder.i(pendingIntent);
+			notificationBuilder.setContentIntent(pendingIntent);
 		}
 		notificationManager.notify(fileName, (int) timeStamp,
-				notificationBuilder.b());
+				notificationBuilder.build());
 	}
 
 }

@@ -27,7 +27,7 @@ public class LoginHelper {
         HashMap userMap = clientVariable.getCLIENT_MASTERDETAIL()
                 .getMasterData();
         HashMap userAdditionalProps = clientVariable
-                .getCLIENT_MASTERDETAIL().getAdditionalProps();
+                .getCLIENT_MASTERDETAIL().getMasterDataRefresh();
 
         userMap.put("USER_ID", userName);
 
@@ -62,11 +62,11 @@ public class LoginHelper {
 		if (clientVariable != null) {
 
 			clientVariable.setCLIENT_LOGIN_RESPONSE((LoginResponse) response);
-			clientVariable.setCLIENT_MASTERDETAIL(response.getMasterDetail());
+			clientVariable.setCLIENT_MASTERDETAIL(response.getClientMasterDetail());
 
-			if(clientVariable.getCLIENT_MASTERDETAIL().getDotMaps() != null) {
-                clientVariable.setDOT_FORM_MAP(clientVariable.getCLIENT_MASTERDETAIL().getDotMaps().getFormMap());
-                clientVariable.setDOT_REPORT_MAP(clientVariable.getCLIENT_MASTERDETAIL().getDotMaps().getReportMap());
+			if(clientVariable.getCLIENT_MASTERDETAIL().getDotClientXmlData() != null) {
+                clientVariable.setDOT_FORM_MAP(clientVariable.getCLIENT_MASTERDETAIL().getDotClientXmlData().getDotForms());
+                clientVariable.setDOT_REPORT_MAP(clientVariable.getCLIENT_MASTERDETAIL().getDotClientXmlData().getDotReports());
             }
 
 			if (clientVariable.getCLIENT_MASTERDETAIL().getMasterData() != null) {
@@ -75,7 +75,7 @@ public class LoginHelper {
 
 		}
 		// This must run after the login response is stored above, because updateMaxDocId reads
-		// getMaxDocIdSent from it.
+		// getMaxDocNo from it.
 		updateMaxDocId(activity);
 		printStorageDebugInfo();
 
@@ -90,11 +90,11 @@ public class LoginHelper {
 	public void updateMaxDocId(Activity activity) {
 		// check with local db
 		ClientVariable clientVariable = ClientVariable.getInstance(ClientVariable.currentModuleContext());
-		int maxDocIdSent = clientVariable.getCLIENT_LOGIN_RESPONSE().getMaxDocIdSent();
+		int maxDocIdSent = clientVariable.getCLIENT_LOGIN_RESPONSE().getMaxDocNo();
 		clientVariable.setMAX_DOC_ID_CREATED(maxDocIdSent);
 		DocIdStore docIdStore = new DocIdStore(activity);
 		int maxDocLocal = docIdStore.getMaxDocId(
-				clientVariable.getCLIENT_USER_LOGIN().getUserId());
+				clientVariable.getCLIENT_USER_LOGIN().getUserName());
 		System.out.println("maxDocLocal:===> " + maxDocLocal);
 		if (maxDocLocal != -1) {
 			if (maxDocLocal > clientVariable.getMAX_DOC_ID_CREATED()) {

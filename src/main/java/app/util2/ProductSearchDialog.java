@@ -300,7 +300,7 @@ public class ProductSearchDialog {
     dialog.dismiss();
     StructBootstrap resp = (StructBootstrap)result;
 
-SearchRequest table=(SearchRequest)resp.getPayload();
+SearchRequest table=(SearchRequest)resp.getResponseData();
 
     List choices = buildRowStrings(table.getSearchRecord());
     if (choices != null && choices.size() != 0) {  
@@ -725,9 +725,9 @@ SearchRequest table=(SearchRequest)resp.getPayload();
 
         // The target chosen here must have been set by the matching open* call.
         if (fromOrder)
-          orderSelection.onOrderItemsSelected(checkedItems);
+          orderSelection.insertItems3(checkedItems);
         else
-          catalogueSelection.onItemsSelected(checkedItems);
+          catalogueSelection.insertItems2(checkedItems);
         FragmentManager.BackStackEntry entry = activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1);
         if (entry != null) {
           Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(entry.getName());
@@ -826,9 +826,9 @@ SearchRequest table=(SearchRequest)resp.getPayload();
         }
 
         if (fromOrder)
-          orderSelection.onOrderItemsSelected(checkedItems);
+          orderSelection.insertItems3(checkedItems);
         else
-          catalogueSelection.onItemsSelected(checkedItems);
+          catalogueSelection.insertItems2(checkedItems);
         FragmentManager.BackStackEntry entry = activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1);
         if (entry != null) {
           Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(entry.getName());

@@ -128,7 +128,7 @@ public class ProductSearchFragment extends Fragment implements TreeLeafListener 
 
         productListener.addSearchButton(activity, tabView,subCategory, filterValues, drateTorPost,
                 null, null, null, null, "", "");
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return view;
     }
 
@@ -139,7 +139,7 @@ public class ProductSearchFragment extends Fragment implements TreeLeafListener 
         // The request is sent only once the view exists, because the reply is drawn into
         // mainTreeView, which is found through the activity.
         fetchCatalogCategoryTree();
-        (activity).getSupportActionBar().y("");
+        (activity).getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -162,8 +162,8 @@ public class ProductSearchFragment extends Fragment implements TreeLeafListener 
                 try {
                     if (msg.what == 1) {
                         StructBootstrap sb = (StructBootstrap) msg.obj;
-                        if(sb.getData() instanceof CategoryList) {
-                            CategoryList categoryList = (CategoryList) sb.getData();
+                        if(sb.getResponseData() instanceof CategoryList) {
+                            CategoryList categoryList = (CategoryList) sb.getResponseData();
                             refreshCategoryTree(categoryList);
                         }
                     }
@@ -249,8 +249,8 @@ public class ProductSearchFragment extends Fragment implements TreeLeafListener 
                     // Anything else, including exceptions, is ignored.
                     if (msg.what == 1) {
                         StructBootstrap driver = (StructBootstrap) msg.obj;
-                        if (driver.getData() instanceof ProductList) {
-                            productListener.showSearchDialog(activity, (ProductList) driver.getData(),drateTorPost);
+                        if (driver.getResponseData() instanceof ProductList) {
+                            productListener.showSearchDialog(activity, (ProductList) driver.getResponseData(),drateTorPost);
                         }
                     }
                 } catch (Exception e) {

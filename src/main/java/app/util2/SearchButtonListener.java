@@ -56,7 +56,7 @@ class SearchButtonListener implements View.OnClickListener{
       DrateTorPost message=new DrateTorPost();
       
       XMWEditText editText = (XMWEditText) container.findViewWithTag(searchDialog.searchTextFieldId);
-      message.getParams().put("SEARCH_TEXT", editText.getText());
+      message.getPostData().put("SEARCH_TEXT", editText.getText());
       
       XMWRadioGroup group = (XMWRadioGroup) container.findViewWithTag(searchDialog.searchByKey);
       // Falls back to "SBC" when no radio button is checked. If several are checked, the last one
@@ -68,22 +68,22 @@ class SearchButtonListener implements View.OnClickListener{
           selectedSearchBy = (String) child.getAttachData();
         }
       }
-      message.getParams().put("SEARCH_BY", selectedSearchBy);
-      message.getParams().put("USERNAME", DrateTorPostUtil.currentPost.getParams().get("REGISTRY_ID"));
-      message.getParams().put("SHIP_TO", shipTo);
-      message.getParams().put("BILL_TO", billTo);
+      message.getPostData().put("SEARCH_BY", selectedSearchBy);
+      message.getPostData().put("USERNAME", DrateTorPostUtil.currentPost.getPostData().get("REGISTRY_ID"));
+      message.getPostData().put("SHIP_TO", shipTo);
+      message.getPostData().put("BILL_TO", billTo);
       // The post entries are copied after the fixed parameters, so a post key such as SEARCH_BY
       // overrides the value set above.
       if(post != null){
         Iterator keyItr = post.keySet().iterator();
         while (keyItr.hasNext()){
           String key = (String) keyItr.next();
-          message.getParams().put(key, post.get(key));
+          message.getPostData().put(key, post.get(key));
         }
       }
       
-      message.setModuleContext(ClientVariable.currentModuleContext());
-      message.setServiceCode(serviceCode);
+      message.setModuleId(ClientVariable.currentModuleContext());
+      message.setDocId(serviceCode);
       // The attribute filters are added only when all four views were supplied.
       if(core != null & color != null & squaremm != null & uomdesc != null ) {
         String coreVal = core.getText().toString();
@@ -92,16 +92,16 @@ class SearchButtonListener implements View.OnClickListener{
         String uomdescVal = uomdesc.getText().toString();
         // the texts starting with "Select" are the unselected placeholders
         if (!coreVal.equals("Select Core") && !coreVal.equals("")) {
-          message.getParams().put("CORE", core.getText().toString());
+          message.getPostData().put("CORE", core.getText().toString());
         }
         if (!colorVal.equals("Select Color") && !colorVal.equals("")) {
-          message.getParams().put("COLOR", color.getText().toString());
+          message.getPostData().put("COLOR", color.getText().toString());
         }
         if (!squaremmVal.equals("Select Square MM") && !squaremmVal.equals("")) {
-          message.getParams().put("SQAUREMM", squaremm.getText().toString());
+          message.getPostData().put("SQAUREMM", squaremm.getText().toString());
         }
         if (!uomdescVal.equals("Select UOM Description") && !uomdescVal.equals("")) {
-          message.getParams().put("UOMDESC", uomdesc.getText().toString());
+          message.getPostData().put("UOMDESC", uomdesc.getText().toString());
         }
       }
       

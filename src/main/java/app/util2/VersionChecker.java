@@ -79,8 +79,8 @@ public class VersionChecker {
                 StructBootstrap structBootstrap =
                         (StructBootstrap) msg.obj;
 
-                VersionInfo versionInfo = (VersionInfo) structBootstrap.getData();
-                Log.v("Debug", "Recieved Version: " + versionInfo.getVersionName());
+                VersionInfo versionInfo = (VersionInfo) structBootstrap.getResponseData();
+                Log.v("Debug", "Recieved Version: " + versionInfo.getMajorVersion() + "." + versionInfo.getMinorVersion());
                 if (versionInfo.getMajorVersion() > majorVersion) {
                     Message message = new Message();
                     message.what = 0;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import app.core.ui.util.ViewUtils;
 import app.util.ListScreenState;
 
 import com.polycab.employee.R;
@@ -161,14 +161,14 @@ public class RegistryAdapter extends RecyclerView.Adapter<RegistryAdapter.Regist
         businessLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         businessText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
 
-        regIdLabel.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-        regIdText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.BOLD));
-        nameLabel.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-        nameText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.BOLD));
-        accountLabel.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-        accountText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.BOLD));
-        businessLabel.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-        businessText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.BOLD));
+        regIdLabel.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+        regIdText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.BOLD));
+        nameLabel.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+        nameText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.BOLD));
+        accountLabel.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+        accountText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.BOLD));
+        businessLabel.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+        businessText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.BOLD));
 
         LinearLayout mainLayout = new LinearLayout(activity);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -236,10 +236,10 @@ public class RegistryAdapter extends RecyclerView.Adapter<RegistryAdapter.Regist
             businessVerticalText = (TextView) itemView.findViewById(R.id.business_vertical);
 
             // Typefaces are set once per holder, not on every bind.
-            regIdText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-            customerNameText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-            accountNoText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
-            businessVerticalText.setTypeface(AppUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+            regIdText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+            customerNameText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+            accountNoText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
+            businessVerticalText.setTypeface(ViewUtils.getRobotoTypeface(activity, Typeface.ITALIC));
         }
     }
 }

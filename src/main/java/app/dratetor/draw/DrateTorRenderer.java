@@ -385,7 +385,7 @@ public class DrateTorRenderer {
         Calendar upperCalendar = GregorianCalendar.getInstance();
         ArrayList serverDate = ClientVariable
                 .getInstance(ClientVariable.currentModuleContext())
-                .getCLIENT_LOGIN_RESPONSE().getServerDate();
+                .getCLIENT_LOGIN_RESPONSE().getServerDateTime();
 
         Log.v("Debug", "serverDate :  " + serverDate);
         // serverDate must hold at least three Integers: year, month, day. Element 1 goes straight
@@ -578,18 +578,18 @@ public class DrateTorRenderer {
                 }
             }
 
-            // The fragment is passed to addDropDown only when it is a SimpleDrateTor; otherwise
+            // The fragment is passed to addDropdown2 only when it is a SimpleDrateTor; otherwise
             // null is passed.
             if (fragment instanceof SimpleDrateTor) {
 
-                ClientConstants.COMPONET_DRAW.addDropDown(activity, container,
+                ClientConstants.COMPONET_DRAW.addDropdown2(activity, container,
                         controlConfigWithdefalt, dataId, label,
                         listDataWithdefault, (SimpleDrateTor) fragment,
                         isMandatory, defaultSelectedIndex,
                         element.getReadonly().equals("0") ? false : true);
 
             } else {
-                ClientConstants.COMPONET_DRAW.addDropDown(activity, container,
+                ClientConstants.COMPONET_DRAW.addDropdown2(activity, container,
                         controlConfigWithdefalt, dataId, label,
                         listDataWithdefault, null, isMandatory,
                         defaultSelectedIndex,

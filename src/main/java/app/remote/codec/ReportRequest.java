@@ -12,7 +12,7 @@ import com.norbetix.xmw.customcomponents.XMWActivity;
 
 /**
  * Posts a report form and returns a ReportPostResponse to the listener. The send methods differ
- * only in sendRequest versus sendRequestQuietly and in logging.
+ * only in logging.
  */
 public class ReportRequest {
 	DrateTorPost form = null;
@@ -63,7 +63,7 @@ public class ReportRequest {
 	}
 	
 	/**
-	 * Same handling as sendReport but without the log line, using sendRequestQuietly.
+	 * Same handling as sendReport but without the log line.
 	 */
 	public void sendReportQuietly(final XMWActivity parent) {
 
@@ -88,7 +88,7 @@ public class ReportRequest {
 				}
 			}
 		};
-		ClientConstants.NETWORK_UTIL.sendRequestQuietly("FOR_REPORT", form,
+		ClientConstants.NETWORK_UTIL.sendRequest("FOR_REPORT", form,
 				parent, XmwcsConstant.SERVICE_URL, handler);
 
 	}

@@ -9,7 +9,7 @@ import com.norbetix.xmw.constants.XmwcsConstant;
 import com.norbetix.xmw.customcomponents.XMWActivity;
 
 /**
- * Sends the search form without sendRequest's visible handling and reports to the listener from
+ * Sends the search form through sendRequest and reports to the listener from
  * the handler.
  */
 public class SearchService {
@@ -49,7 +49,7 @@ public class SearchService {
 				}
 			}
 		};
-		ClientConstants.NETWORK_UTIL.sendRequestQuietly("FOR_SEARCH", form, activity, XmwcsConstant.SERVICE_URL, handler);		
+		ClientConstants.NETWORK_UTIL.sendRequest("FOR_SEARCH", form, activity, XmwcsConstant.SERVICE_URL, handler);		
 	}
 
 }

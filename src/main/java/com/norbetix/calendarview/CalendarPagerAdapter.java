@@ -63,7 +63,7 @@ class CalendarPagerAdapter extends PagerAdapter
   }
   
   @Override
-  public void c(View collection) {
+  public void finishUpdate(View collection) {
 
   }
 
@@ -121,12 +121,12 @@ class CalendarPagerAdapter extends PagerAdapter
   }
 
   @Override
-  public void a(View container, int position, Object object) {
+  public void destroyItem(View container, int position, Object object) {
 
   }
 
   @Override
-  public void r(View view) {
+  public void startUpdate(View view) {
   }
 
   @Override

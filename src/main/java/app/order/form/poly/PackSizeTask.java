@@ -3,7 +3,8 @@ package app.order.form.poly;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread. checkPackSize posts any dialog to the UI thread.
+ * Runs on the Timer thread. checkPackSize posts any dialog to the UI thread. A PolySpaItemForm row
+ * with no pack size skips the check.
  */
 class PackSizeTask extends TimerTask
 {
@@ -17,7 +18,10 @@ class PackSizeTask extends TimerTask
     @Override
     public void run()
     {
+        if (watcher.holder != null) {
         if (watcher.values.get(12) != null)
             watcher.holder.checkPackSize(watcher.quantityItem, Integer.parseInt((String) watcher.values.get(12)));
+        } else if(watcher.packSize != null && watcher.packSize.length()>0)
+            watcher.owner.roundToPackSize(watcher.quantityField, Integer.parseInt(watcher.packSize));
     }
 }

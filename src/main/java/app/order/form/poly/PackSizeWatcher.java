@@ -9,13 +9,17 @@ import java.util.Timer;
 
 /**
  * Runs the pack-size check 1.5 seconds after typing stops, using the pack size at index 12 of the
- * product's values.
+ * product's values (PolyItemForm), or a fixed pack size given by the restored row (PolySpaItemForm,
+ * same 1500 ms delay as DelayedPackWatcher).
  */
 class PackSizeWatcher implements TextWatcher
 {
     final PolyItemForm holder;
     final ArrayList values;
     final EditText quantityItem;
+    final PolySpaItemForm owner;
+    final EditText quantityField;
+    final String packSize;
     final long delay = 1500; // 1.5 seconds after user stops typing
     Timer timer = new Timer();
 
@@ -24,6 +28,18 @@ class PackSizeWatcher implements TextWatcher
         this.holder = holder;
         this.values = values;
         this.quantityItem = quantityItem;
+        this.owner = null;
+        this.quantityField = null;
+        this.packSize = null;
+    }
+
+    PackSizeWatcher(PolySpaItemForm polySpaItemForm,String listPack, EditText qtyItem) {
+        owner = polySpaItemForm;
+        this.packSize = listPack;
+        this.quantityField = qtyItem;
+        this.holder = null;
+        this.values = null;
+        this.quantityItem = null;
     }
 
     @Override

@@ -282,7 +282,7 @@ public class PolyItemForm extends DrateTorRenderer
         HashMap<String, FormElement> elements = xf.getElements();
         ArrayList<Object> elementKeys = getSortedComponentKeys(elements);
         String addRowFlags = xf.getAddRowField();
-        ArrayList<String> cols = XmwUtils.splitString(addRowFlags, "$");
+        ArrayList<String> cols = (ArrayList) XmwUtils.splitString(addRowFlags, "$");
         ArrayList<FormElement> arrayList = new ArrayList<FormElement>();
 
         // First pass collects the add-row elements in sorted key order, so the table columns

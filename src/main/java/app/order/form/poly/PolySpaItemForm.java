@@ -355,7 +355,7 @@ public class PolySpaItemForm extends DrateTorRenderer {
 
         HashMap<String, FormElement> elements = form.getElements();
         ArrayList<Object> sortedComponentKeys = DrateTorRenderer.getSortedComponentKeys(elements);
-        ArrayList<String> tableColumn = XmwUtils.splitString(form.getAddRowField(), "$");
+        ArrayList<String> tableColumn = (ArrayList) XmwUtils.splitString(form.getAddRowField(), "$");
         ArrayList<FormElement> columnElements = new ArrayList<FormElement>();
         // Collects the elements named in the add-row field; these become the table columns.
         for (Object elemKey : sortedComponentKeys) {

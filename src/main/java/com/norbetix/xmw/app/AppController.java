@@ -157,6 +157,7 @@ public class AppController extends Application
 	{
 		super.onCreate();
 		instance = this;
+		com.norbetix.xmw.constants.XmwcsConstant.applyServerSetting(this);
 
 		try
 		{

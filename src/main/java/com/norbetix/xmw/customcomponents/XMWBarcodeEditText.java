@@ -111,7 +111,7 @@ public class XMWBarcodeEditText extends LinearLayout {
 
                         // Without a fragment nothing is launched; only a log line is written.
                         if(fragment!=null){
-                            com.google.zxing.m.a.a_2.c(fragment).f();
+                            com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(fragment).initiateScan();
                         }
                         else{
                             Log.d("XMWBarcodeEditText","Fragment is null");

@@ -159,7 +159,7 @@ public class XMWMultiSelectSearch extends XMWLinearLayout {
 	 */
 	void handleSearchResult(Object searchResultObj) {
 		StructBootstrap sabx = (StructBootstrap)searchResultObj;
-		SearchRequest sr = (SearchRequest)sabx.getPayload();
+		SearchRequest sr = (SearchRequest)sabx.getResponseData();
 		ArrayList<ArrayList<String>> mainVal = sr.getSearchRecord();
 		displayItems = new String[mainVal.size()];
 		valueItems = new String[mainVal.size()];
@@ -260,7 +260,7 @@ public class XMWMultiSelectSearch extends XMWLinearLayout {
 				}
 			}
 		}
-		ClientConstants.NETWORK_UTIL.postRequest("FOR_SEARCH", searchQuery, xmwActivity, XmwcsConstant.SERVICE_URL, searchResultHandler);
+		ClientConstants.NETWORK_UTIL.sendRequest("FOR_SEARCH", searchQuery, xmwActivity, XmwcsConstant.SERVICE_URL, searchResultHandler);
 	}
 	/**
 	 * Labels come from selectedDisplayItems, and the count comes from selectedItemsIndices. Items

@@ -311,7 +311,7 @@ public class XMWSuggestiveSearch extends XMWLinearLayout {
      * the handler catches it.
      */
     protected void handleSearchResult(Object msgObj) {
-        searchResponse = (SearchRequest) ((StructBootstrap) msgObj).getPayload();
+        searchResponse = (SearchRequest) ((StructBootstrap) msgObj).getResponseData();
 
 
         if (!editText.getText().toString().equals("")) {

@@ -775,8 +775,8 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 	{
 		ClientVariable clientVariable = ClientVariable.getInstance(ClientVariable.currentModuleContext());
 		
-		ReportPostResponse mtdReport = (ReportPostResponse) clientVariable.getCLIENT_LOGIN_RESPONSE().getReportMap().get(KEY_salesSummaryMTD);
-		ReportPostResponse lastyearmtdReport = (ReportPostResponse) clientVariable.getCLIENT_LOGIN_RESPONSE().getReportMap().get(KEY_salesSummaryDivisionWiseLastMTD);
+		ReportPostResponse mtdReport = (ReportPostResponse) clientVariable.getCLIENT_LOGIN_RESPONSE().getUserDashboardData().get(KEY_salesSummaryMTD);
+		ReportPostResponse lastyearmtdReport = (ReportPostResponse) clientVariable.getCLIENT_LOGIN_RESPONSE().getUserDashboardData().get(KEY_salesSummaryDivisionWiseLastMTD);
 		
 		if(mtdReport != null)  
 		{
@@ -961,7 +961,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 
 			Font f2 = new Font(1);
 			f2.setSize(28);
-			linetoprint.V(1);
+			linetoprint.setAlignment(1);
 			linetoprint.setFont(f2);
 
 
@@ -983,7 +983,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 			
 			file = new File(f,"SalesComparisionChart"+"_"+cDate+"_"+currentMonth+"_"+cYear+".pdf");	
 			PdfWriter.getInstance(documentY,new FileOutputStream(file));
-			documentY.b();
+			documentY.open();
 			
 			documentY.add(linetoprint);
 			
@@ -1004,7 +1004,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 			b2.compress(Bitmap.CompressFormat.JPEG, 100, pdfbyte);
 			
 			Image image2 = Image.getInstance(pdfbyte.toByteArray());
-			image2.V0(1);		
+			image2.setAlignment(1);		
 			
 			documentY.add(image2);
 			
@@ -1030,7 +1030,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 		    axisImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStreamAxis);
 		    
 			Image axisData = Image.getInstance(outputStreamAxis.toByteArray());
-			axisData.V0(1);	
+			axisData.setAlignment(1);	
 			
 			documentY.add(axisData);
 			
@@ -1051,7 +1051,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 				b.compress(Bitmap.CompressFormat.JPEG, 100, opdfStream);
 
 				Image image1 = Image.getInstance(opdfStream.toByteArray());
-				image1.V0(1);
+				image1.setAlignment(1);
 				documentY.add(image1);
 
 				opdfStream.flush();
@@ -1068,7 +1068,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 			b1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream1);
 			
 			Image image3 = Image.getInstance(outputStream1.toByteArray());
-			image3.V0(1);		
+			image3.setAlignment(1);		
 			
 			documentY.add(image3);
 			

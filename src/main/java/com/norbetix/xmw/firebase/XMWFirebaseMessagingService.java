@@ -106,7 +106,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                                 chatSubject + " - " + json.getJSONObject("NOTIFY_MESSAGE_KEY").getString("message"),
                                 json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread"));
 
-                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                         arr = ListScreenState.getInstance().getJsonSecondary();
                         updateUnreadThreads(arr);
                     } else if (json.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
@@ -139,7 +139,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                                 chatSubject + " - " + json.getJSONObject("NOTIFY_MESSAGE_KEY").getJSONObject("message").getString("message"),
                                 json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId"));
 
-                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
                         arr = ListScreenState.getInstance().getJsonSecondary();
                         updateUnreadThreads(arr);
                     }
@@ -279,13 +279,13 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                                         updateChatScreen(params.get("DATA"));
                                     } else {
                                         if (dataObject.getString("NOTIFY_CALLNAME").equals("NEW_MESSAGE")) {
-                                            PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                                            PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                                             arr = ListScreenState.getInstance().getJsonSecondary();
                                             updateUnreadThreads(arr);
                                         } else if (dataObject.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
 
                                         } else if (dataObject.getString("NOTIFY_CALLNAME").equals("NEW_THREAD")) {
-                                            PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                                            PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
                                             arr = ListScreenState.getInstance().getJsonSecondary();
                                             updateUnreadThreads(arr);
                                         }
@@ -305,13 +305,13 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                                     updateChatScreen(params.get("DATA"));
                                 } else {
                                     if (dataObject.getString("NOTIFY_CALLNAME").equals("NEW_MESSAGE")) {
-                                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                                         arr = ListScreenState.getInstance().getJsonSecondary();
                                         updateUnreadThreads(arr);
                                     } else if (dataObject.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
 
                                     } else if (dataObject.getString("NOTIFY_CALLNAME").equals("NEW_THREAD")) {
-                                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
                                         arr = ListScreenState.getInstance().getJsonSecondary();
                                         updateUnreadThreads(arr);
                                     }
@@ -551,13 +551,13 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                     // unchanged.
                     JSONArray secondaryArr;
                     if (json.getString("NOTIFY_CALLNAME").equals("NEW_MESSAGE")) {
-                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                         secondaryArr = ListScreenState.getInstance().getJsonSecondary();
                         updateUnreadThreads(secondaryArr);
                     } else if (json.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
 
                     } else if (json.getString("NOTIFY_CALLNAME").equals("NEW_THREAD")) {
-                        PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                        PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
                         secondaryArr = ListScreenState.getInstance().getJsonSecondary();
                         updateUnreadThreads(secondaryArr);
                     }
@@ -598,7 +598,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                 // Bumps lastMessageOn so the thread moves to the top of getThreadsByLastMessage.
                 chatDatabaseHelper.updateLastMessageOn(String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")),
                         String.valueOf(System.currentTimeMillis()));
-                PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                 JSONArray arr = ListScreenState.getInstance().getJsonSecondary();
                 updateUnreadThreads(arr);
             } else if (json.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
@@ -610,7 +610,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                         notifyMsgKey.getJSONObject("message").getString("to"), "Open",
                         String.valueOf(System.currentTimeMillis() + ""), notifyMsgKey.getString("spaNo"),
                         notifyMsgKey.getString("spaExpiry"), notifyMsgKey.getString("lmeNote"));
-                PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
                 JSONArray arr = ListScreenState.getInstance().getJsonSecondary();
                 updateUnreadThreads(arr);
             }
@@ -676,7 +676,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
             if (json.getString("NOTIFY_CALLNAME").equals("NEW_MESSAGE")) {
                 chatDatabaseHelper.updateLastMessageOn(String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")),
                         String.valueOf(System.currentTimeMillis()));
-                PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
+                PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                 updateUnreadThreads(ListScreenState.getInstance().getJsonSecondary());
             } else if (json.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
                 // Status updates are stored as "Accept" in the thread row.
@@ -684,7 +684,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
             } else if (json.getString("NOTIFY_CALLNAME").equals("NEW_THREAD")) {
                 // Only the unread flag is set here. The thread row for NEW_THREAD is written later
                 // by the persistence step in onMessageReceived.
-                PreferenceStore.getInstance().saveUnreadFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
+                PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")));
             }
 
         } catch (JSONException e) {

@@ -110,49 +110,49 @@ public class ChartDraw extends XMWActivity {
         // Creating a dataset to hold each series
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         // Adding Income Series to the dataset
-        dataset.a(incomeSeries);
+        dataset.addSeries(incomeSeries);
 
         // Creating XYSeriesRenderer to customize incomeSeries
         XYSeriesRenderer incomeRenderer = new XYSeriesRenderer();
-        incomeRenderer.B(Color.rgb(130, 130, 230));
-        incomeRenderer.J(2);
-        incomeRenderer.z(Paint.Align.RIGHT);
-        incomeRenderer.A(12);
-        incomeRenderer.A(8);
+        incomeRenderer.setColor(Color.rgb(130, 130, 230));
+        incomeRenderer.setLineWidth(2);
+        incomeRenderer.setChartValuesTextAlign(Paint.Align.RIGHT);
+        incomeRenderer.setChartValuesTextSize(12);
+        incomeRenderer.setChartValuesTextSize(8);
 
 
         // Creating a XYMultipleSeriesRenderer to customize the whole chart
         XYMultipleSeriesRenderer multipleRenderer = new XYMultipleSeriesRenderer();
 
-        multipleRenderer.l1(0);
-        multipleRenderer.S("Devision Wise Sale");
-        multipleRenderer.v1("Amount In Lack");
-        multipleRenderer.c0(true);
+        multipleRenderer.setXLabels(0);
+        multipleRenderer.setChartTitle("Devision Wise Sale");
+        multipleRenderer.setYTitle("Amount In Lack");
+        multipleRenderer.setZoomButtonsVisible(true);
 
 
-        multipleRenderer.q1(min.intValue());
-        multipleRenderer.o1(max.intValue() + Between);
-        multipleRenderer.j1(0d);
-        multipleRenderer.h1(10d);
-        multipleRenderer.n1(90);
-        multipleRenderer.b1(1);
+        multipleRenderer.setYAxisMin(min.intValue());
+        multipleRenderer.setYAxisMax(max.intValue() + Between);
+        multipleRenderer.setXAxisMin(0d);
+        multipleRenderer.setXAxisMax(10d);
+        multipleRenderer.setXLabelsAngle(90);
+        multipleRenderer.setBarSpacing(1);
 
-        multipleRenderer.s1(16);
-        multipleRenderer.t1(Paint.Align.RIGHT);
-        multipleRenderer.m1(Paint.Align.LEFT);
-        multipleRenderer.c0(false);
-        multipleRenderer.d1(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+        multipleRenderer.setYLabels(16);
+        multipleRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+        multipleRenderer.setXLabelsAlign(Paint.Align.LEFT);
+        multipleRenderer.setZoomButtonsVisible(false);
+        multipleRenderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
-        multipleRenderer.f1(new double[]{-1, Double.MAX_VALUE, 500, Double.MAX_VALUE
+        multipleRenderer.setPanLimits(new double[]{-1, Double.MAX_VALUE, 500, Double.MAX_VALUE
         });
 
-        multipleRenderer.e1(true, false);
+        multipleRenderer.setPanEnabled(true, false);
 
         for (int l = 0; l < product_ID.size(); l++) {
-            multipleRenderer.d0(l, product_ID.get(l));
+            multipleRenderer.addXTextLabel(l, product_ID.get(l));
         }
 
-        multipleRenderer.a(incomeRenderer);
+        multipleRenderer.addSeriesRenderer(incomeRenderer);
 
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.chart);
@@ -203,40 +203,40 @@ public class ChartDraw extends XMWActivity {
         // One renderer per slice, added in slice order, so colors[i] applies to code[i].
         for (int i = 0; i < distribution.length; i++) {
             SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
-            seriesRenderer.B(colors[i]);
-            seriesRenderer.C(true);
-            seriesRenderer.D(10);
-            defaultRenderer.a(seriesRenderer);
+            seriesRenderer.setColor(colors[i]);
+            seriesRenderer.setDisplayChartValues(true);
+            seriesRenderer.setDisplayChartValuesDistance(10);
+            defaultRenderer.addSeriesRenderer(seriesRenderer);
         }
 
         // Customizing the Chart
-        defaultRenderer.U(true);
-        defaultRenderer.Y((float) (getApplicationContext().getResources().getDimension(R.dimen.graph_legend_text_size)));
-        defaultRenderer.V(false);
-        defaultRenderer.b0(90);
-        defaultRenderer.X((float) (getApplicationContext().getResources().getDimension(R.dimen.graph_labels_text_size)));
-        defaultRenderer.W(Color.DKGRAY);
-        defaultRenderer.c0(false);
-        defaultRenderer.Z(false);
-        defaultRenderer.T(false);
-        defaultRenderer.V(false);
+        defaultRenderer.setDisplayValues(true);
+        defaultRenderer.setLegendTextSize((float) (getApplicationContext().getResources().getDimension(R.dimen.graph_legend_text_size)));
+        defaultRenderer.setInScroll(false);
+        defaultRenderer.setStartAngle(90);
+        defaultRenderer.setLabelsTextSize((float) (getApplicationContext().getResources().getDimension(R.dimen.graph_labels_text_size)));
+        defaultRenderer.setLabelsColor(Color.DKGRAY);
+        defaultRenderer.setZoomButtonsVisible(false);
+        defaultRenderer.setPanEnabled(false);
+        defaultRenderer.setClickEnabled(false);
+        defaultRenderer.setInScroll(false);
 
 
         // Index 1 is the Credit Exposure slice; this relies on exactly two renderers having been
         // added above.
         SimpleSeriesRenderer labels = defaultRenderer.getSeriesRendererAt(1);
-        labels.E(true);
-        labels.F(0, Color.BLUE);
-        labels.G(0, Color.GREEN);
-        labels.H(true);
+        labels.setGradientEnabled(true);
+        labels.setGradientStart(0, Color.BLUE);
+        labels.setGradientStop(0, Color.GREEN);
+        labels.setHighlighted(true);
 
 
         // Index 0 is the Remaning Credit Limit slice.
         SimpleSeriesRenderer labels1 = defaultRenderer.getSeriesRendererAt(0);
-        labels1.E(true);
-        labels1.F(0, Color.WHITE);
-        labels1.G(0, Color.RED);
-        labels1.H(true);
+        labels1.setGradientEnabled(true);
+        labels1.setGradientStart(0, Color.WHITE);
+        labels1.setGradientStop(0, Color.RED);
+        labels1.setHighlighted(true);
 
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.chart);

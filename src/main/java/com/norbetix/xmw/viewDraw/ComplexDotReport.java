@@ -65,22 +65,22 @@ public class ComplexDotReport extends Fragment {
             String componentName = (String) sortedCompList.get(i);
             ReportElement reportComponent = reportMap.get(componentName);
 
-            addLabel(mainLayout, reportComponent.getLabel());
+            addLabel(mainLayout, reportComponent.getDisplayText());
             String value;
-            if (reportComponent.getForwardKey() != null && forwardOnDisplay.get(reportComponent.getForwardKey()) != null) {
-                value = (String) forwardOnDisplay.get(reportComponent.getForwardKey());
+            if (reportComponent.getValueDependOn() != null && forwardOnDisplay.get(reportComponent.getValueDependOn()) != null) {
+                value = (String) forwardOnDisplay.get(reportComponent.getValueDependOn());
             } else {
-                value = (String) headerDataMap.get(reportComponent.getName());
+                value = (String) headerDataMap.get(reportComponent.getElementId());
             }
 
             // The value label is only added for styled components
-            if (reportComponent.getStyle() != null) {
-                styleOfLabel(reportComponent.getStyle(), addLabel(mainLayout, value));
+            if (reportComponent.getElementStyle() != null) {
+                styleOfLabel(reportComponent.getElementStyle(), addLabel(mainLayout, value));
             }
 
-            if (reportComponent.isForwardOnClick()) {   // forward on click
-                forwardOnDisplay.put(reportComponent.getName(), value);
-                forwardOnClick.put(reportComponent.getName(), value);
+            if (reportComponent.isUseForward()) {   // forward on click
+                forwardOnDisplay.put(reportComponent.getElementId(), value);
+                forwardOnClick.put(reportComponent.getElementId(), value);
             }
 
         }
@@ -104,8 +104,8 @@ public class ComplexDotReport extends Fragment {
                 // Every component needs a non-null display mode. Only non-HIDDEN labels become
                 // columns, in position order.
                 ReportElement reportComp = reportMap.get((String) mainLayout.get(i));
-                if (!reportComp.getDisplayMode().equals("HIDDEN")) {
-                    monthNames.add(reportComp.getLabel());
+                if (!reportComp.getElementType().equals("HIDDEN")) {
+                    monthNames.add(reportComp.getDisplayText());
                 }
             }
             ExpandableListView explistV = (ExpandableListView) rootView.findViewById(R.id.expand_list);
@@ -127,7 +127,7 @@ public class ComplexDotReport extends Fragment {
             XMWLinearLayout mainLayout = (XMWLinearLayout) rootLayout.findViewById(R.id.mainLayoutUp);
 
             ClientVariable clientVariable = ClientVariable.getInstance(ClientVariable.currentModuleContext());
-            Report report = (Report) clientVariable.getDOT_REPORT_MAP().get(reportPostResponse.getReportId());
+            Report report = (Report) clientVariable.getDOT_REPORT_MAP().get(reportPostResponse.getViewReportId());
 
             makeReportScreen(report, reportPostResponse, forwardedDataDisplay, forwardedDataPost, mainLayout);
         } catch (Exception e) {
@@ -141,15 +141,15 @@ public class ComplexDotReport extends Fragment {
 
         // Sections are drawn in the order given; "HEADER$TABLE" draws the header, then the table.
         // Only HEADER and TABLE produce views.
-        ArrayList<Object> placeArrayList = ViewUtils.splitString(report.getPlaceOrder(), "$");
+        ArrayList<Object> placeArrayList = ViewUtils.splitString(report.getReportPlaces(), "$");
         for (int i = 0; i < placeArrayList.size(); i++) {
             String componentPlace = (String) placeArrayList.get(i);
             System.out.println("component Place--->" + componentPlace);
-            ArrayList ComponentSortedList = sortReportComponents(report.getComponentMap(), componentPlace);
+            ArrayList ComponentSortedList = sortReportComponents(report.getReportElements(), componentPlace);
             if (componentPlace.equals("HEADER")) {
-                drawHeader(ComponentSortedList, mainLayout, forwardedDataDisplay, forwardedDataPost, report.getComponentMap(), reportPostResponse);
+                drawHeader(ComponentSortedList, mainLayout, forwardedDataDisplay, forwardedDataPost, report.getReportElements(), reportPostResponse);
             } else if (componentPlace.equals("TABLE")) {
-                drawTable(ComponentSortedList, reportPostResponse, report.getComponentMap());
+                drawTable(ComponentSortedList, reportPostResponse, report.getReportElements());
             } else if (componentPlace.equals("FOOTER")) {
 
 
@@ -178,9 +178,9 @@ public class ComplexDotReport extends Fragment {
         while (iterator.hasNext()) {
             String name = (String) iterator.next();
             ReportElement component = (ReportElement) componentMap.get(name);
-            if (component.isActive() && component.getPlace().equals(position)) {
+            if (component.isElementDisplay() && component.getPlace().equals(position)) {
                 keySet.add(name);
-                positionVector.add(component.getPosition());
+                positionVector.add(component.getElementPosition());
             }
         }
         ViewUtils.sortByNumericKey(keySet, positionVector);
@@ -319,7 +319,7 @@ public class ComplexDotReport extends Fragment {
             for (int k = 0; k < label.size(); k++) {
                 // The label count decides how many cells are read, so every row needs at least
                 // label.size() entries.
-                ClientConstants.COMPONET_DRAW.drawLabelValue(activity, mainLay, null, "", label.get(k), list.get(groupPosition).get(k), true);
+                ClientConstants.COMPONET_DRAW.addTextView(activity, mainLay, null, "", label.get(k), list.get(groupPosition).get(k), true);
             }
 
             return view;

@@ -146,7 +146,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
                 if (position != 0) {
                     Log.v("CreateOrderSimDrateTor", "position = " + position );
                     String selectedValues = values[position];
-                    Log.v("CreateorderSimDrateTor", "userLogin = " + ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserLogin() );
+                    Log.v("CreateorderSimDrateTor", "userLogin = " + ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName() );
                     Log.v("CreateorderSimDrateTor", "division = " + selectedValues );
 
                 }
@@ -180,7 +180,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
                             XMWActivity xmwActivity, Form form, DrateTorPost drateTorPost, HashMap dislayData,
                             HashMap postDatahashMap, int submittedFormId) {
         String screenHeader = form.getScreenHeader();
-        ClientConstants.COMPONET_DRAW.drawScreenHeader(xmwActivity, xmwLinearLayout, screenHeader);
+        ClientConstants.COMPONET_DRAW.addHeadline(xmwActivity, xmwLinearLayout, screenHeader);
         HashMap<String, FormElement> elementsmap = form.getElements();
         ArrayList<Object> sortedFields = DrateTorRenderer.getSortedComponentKeys(elementsmap);
         for (Object obj : sortedFields) {
@@ -201,7 +201,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
                 Log.v("CreateOrderSimDrateTor", "dataForNextScreenPost:  key = " + key + "  value = " + (String) dataForNextScreenPost.get(key));
             }
             // Display data must exist before drawing and submission read it.
-            if (drateTorPost.getFormDisplayData() == null)
+            if (drateTorPost.getDisplayData() == null)
                 drateTorPost.setDisplayData(new HashMap());
             drateTorId = (String) buttonAttachData.get("FORM_ID");
             Log.v("CreateOrderSimDrateTor", "drateTorId = " + drateTorId);
@@ -211,7 +211,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
             MyReceiver myReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter("skip action");
             // RECEIVER_NOT_EXPORTED means only broadcasts from this app are delivered.
-            ContextCompat.registerReceiver(activity, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

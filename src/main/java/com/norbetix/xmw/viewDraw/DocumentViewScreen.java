@@ -89,7 +89,7 @@ public class DocumentViewScreen extends Fragment {
                 String elementid = formElement.getElementId();
                 String displayText = formElement.getDisplayText();
                 String fieldData = (String) drateTorPost.getPostData().get(elementid);
-                ClientConstants.COMPONET_DRAW.addDisplayField(activity, mainLayout, null, elementid, displayText, fieldData, false);
+                ClientConstants.COMPONET_DRAW.addTextView(activity, mainLayout, null, elementid, displayText, fieldData, false);
             }
         }
         // The resubmit button appears only when the stored status is empty.
@@ -113,8 +113,8 @@ public class DocumentViewScreen extends Fragment {
             try {
                 ClientVariable clientData = ClientVariable.getInstance(ClientVariable.currentModuleContext());
                 RecentRequestDb rrDb = RecentRequestDb.getInstance(activity);
-                HashMap requestHmap = rrDb.findRecentRequest(clientData.getCLIENT_USER_LOGIN().getUserLogin(),
-                        clientData.getCLIENT_USER_LOGIN().getUserId(), maxDocId);
+                HashMap requestHmap = rrDb.findRecentRequest(clientData.getCLIENT_USER_LOGIN().getUserName(),
+                        clientData.getCLIENT_USER_LOGIN().getUserName(), maxDocId);
                 String serializedForm = (String) requestHmap.get(RecentRequestDb.RecentRequestColumns.columnDrateTorPost);
                 JSONObject obj = new JSONObject(serializedForm);
                 drateTorPost = (DrateTorPost) JsonCodec.decode(obj);
@@ -123,7 +123,7 @@ public class DocumentViewScreen extends Fragment {
                 status = (String) requestHmap.get("STATUS");
                 drateTor = (Form) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(drateTorId);  // Get the form information from the DrateTorId
                 String screenHeader = drateTor.getScreenHeader();
-                ClientConstants.COMPONET_DRAW.drawScreenHeader(activity, headerLayout, screenHeader);
+                ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout, screenHeader);
                 // ADD_ROW forms hold repeated rows, so they are drawn as a table instead of single
                 // fields.
                 if(drateTor.getFormSubType().equals("ADD_ROW")){
@@ -185,7 +185,7 @@ public class DocumentViewScreen extends Fragment {
                                         break;
                                     case 1:
                                         StructBootstrap struct1 = (StructBootstrap) msg.obj;
-                                        SubmitResponse submitResponse = (SubmitResponse) struct1.getResponse();
+                                        SubmitResponse submitResponse = (SubmitResponse) struct1.getResponseData();
                                         new DrateTorPostUtil().saveDraft(submitResponse, true);
                                         break;
                                 }

@@ -94,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG, "Device unregistered");
 		// The server is told only when this check holds; otherwise the callback is just logged.
-		if (GCMRegistrar.n(context)) {
+		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			ServerUtilities.unregister(context, registrationId);
 		} else {
 			Log.i(TAG, "Ignoring unregister callback");

@@ -218,7 +218,7 @@ public static double scrWidth,scrHeight;
 
 		HashMap<Integer, HashMap> menuDetailMap2 = ClientVariable.getInstance(
 				ClientVariable.currentModuleContext())
-				.getCLIENT_LOGIN_RESPONSE().getMenuDetailMap();
+				.getCLIENT_LOGIN_RESPONSE().getMenuDetail();
 		ArrayList<?> menuIdList = ClientConstants.XMW_UTIL.getSortedKeys(
 				menuDetailMap2, 1);
 
@@ -284,7 +284,7 @@ public static double scrWidth,scrHeight;
 
 						StructBootstrap boot = (StructBootstrap) msg.obj;
 						ReportPostResponse reportResponse = (ReportPostResponse) boot
-								.getResponse();
+								.getResponseData();
 
 						XMWFragment reportClassName = ClientConstants
 								.getClassNameForReport(
@@ -297,10 +297,10 @@ public static double scrWidth,scrHeight;
 								.beginTransaction()
 								.setCustomAnimations(R.anim.slide_in_up,
 										R.anim.slide_out_up)
-								.b(R.id.menu_detail_container,
+								.add(R.id.menu_detail_container,
 										reportClassName)
 								.addToBackStack(System.currentTimeMillis() + "")
-								.g();
+								.commit();
 
 					}
 				}
@@ -333,7 +333,7 @@ public static double scrWidth,scrHeight;
 
 						StructBootstrap boot = (StructBootstrap) msg.obj;
 						ReportPostResponse reportResponse = (ReportPostResponse) boot
-								.getResponse();
+								.getResponseData();
 
 						XMWFragment reportClassName = ClientConstants
 								.getClassNameForReport(
@@ -348,11 +348,11 @@ public static double scrWidth,scrHeight;
 								.beginTransaction()
 								.setCustomAnimations(R.anim.slide_in_up,
 										R.anim.slide_out_up)
-								.b(R.id.menu_detail_container,
+								.add(R.id.menu_detail_container,
 										reportClassName);
 						transction.addToBackStack(System.currentTimeMillis()
 								+ "");
-						transction.g();
+						transction.commit();
 
 					}
 				}
@@ -369,7 +369,7 @@ public static double scrWidth,scrHeight;
 			Log.v("Debug", "DOC_TYPE_URL_LAUNCH formId: " + formId);
 
 			String url = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_MASTERDETAIL()
-					.getFormValueMap().get(formId);
+					.getMasterData().get(formId);
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
@@ -381,7 +381,7 @@ public static double scrWidth,scrHeight;
 			String formId = menuItem.getFormId();
 			Log.v("Debug", "DOC_TYPE_URL_LAUNCH formId: " + formId);
 			String email_address_str = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext())
-					.getCLIENT_MASTERDETAIL().getFormValueMap().get(formId);
+					.getCLIENT_MASTERDETAIL().getMasterData().get(formId);
 			// A comma-separated list becomes one recipient per entry. Spaces around commas are
 			// kept.
 			String[] email_address = email_address_str.split(",");
@@ -424,8 +424,8 @@ public static double scrWidth,scrHeight;
 				activity.getSupportFragmentManager()
 						.beginTransaction()
 						.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-						.b(R.id.menu_detail_container, screen)
-						.addToBackStack(System.currentTimeMillis() + "").g();
+						.add(R.id.menu_detail_container, screen)
+						.addToBackStack(System.currentTimeMillis() + "").commit();
 			}
 			return;
 
@@ -450,7 +450,7 @@ public static double scrWidth,scrHeight;
 		int backStackEntries = fm.getBackStackEntryCount();
 		
 		for (int i = 2; i < backStackEntries; i++) {
-			fm.j();
+			fm.popBackStack();
 		}
 	}
 
@@ -519,8 +519,8 @@ public static double scrWidth,scrHeight;
 			activity.getSupportFragmentManager()
 					.beginTransaction()
 					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-					.b(R.id.menu_detail_container, userScreen)
-					.addToBackStack(System.currentTimeMillis() + "").g();
+					.add(R.id.menu_detail_container, userScreen)
+					.addToBackStack(System.currentTimeMillis() + "").commit();
 
 		} else if (formObject.getFormSubType().equals("ADD_ROW")) {
 
@@ -530,8 +530,8 @@ public static double scrWidth,scrHeight;
 			activity.getSupportFragmentManager()
 					.beginTransaction()
 					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-					.b(R.id.menu_detail_container, userScreen)
-					.addToBackStack(System.currentTimeMillis() + "").g();
+					.add(R.id.menu_detail_container, userScreen)
+					.addToBackStack(System.currentTimeMillis() + "").commit();
 
 		}
 	}

@@ -84,7 +84,7 @@ public class MenuScreen extends Fragment
 			// A null map means the top-level menu from the login response.
 			if (menuDetailMap == null)
 				menuDetailMap = ClientVariable.getInstance(ClientVariable.currentModuleContext())
-													.getCLIENT_LOGIN_RESPONSE().getMenuDetailMap();
+													.getCLIENT_LOGIN_RESPONSE().getMenuDetail();
 
 			// header has a non-null default, so this fallback applies only when null is passed in.
 			if (header == null)
@@ -119,7 +119,7 @@ public class MenuScreen extends Fragment
 						NotificationListingScreen screen = new NotificationListingScreen();
 
 						activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-							.b(R.id.menu_detail_container, screen).addToBackStack(System.currentTimeMillis() + "").g();
+							.add(R.id.menu_detail_container, screen).addToBackStack(System.currentTimeMillis() + "").commit();
 
 					}
 				});
@@ -167,8 +167,8 @@ public class MenuScreen extends Fragment
 								activity.getSupportFragmentManager().beginTransaction()
 									.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
 									.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-									.b(R.id.menu_detail_container, screen).addToBackStack(System.currentTimeMillis() + "")
-									.g();
+									.add(R.id.menu_detail_container, screen).addToBackStack(System.currentTimeMillis() + "")
+									.commit();
 
 							}
 						});

@@ -55,26 +55,26 @@ public class RecentRecordsScreen extends Fragment {
 	}
 
 	private void drawHeader(ArrayList<String> sortedComponentIdList, XMWLinearLayout mainLayout, HashMap<String, Object> forwardedData, HashMap<String, Object> forwardedParameter, HashMap<String, ReportElement> reportComponentMap, ReportPostResponse responseData) {
-		HashMap<Object, Object> reportRecordValue = responseData.getRecordValueMap();
+		HashMap<Object, Object> reportRecordValue = responseData.getHeaderData();
 		for (int i = 0; i < sortedComponentIdList.size(); i++) {
 			XMWLabel textView;
 			String data;
 			ReportElement reportElement = reportComponentMap.get(sortedComponentIdList.get(i));
-			addLabel(mainLayout, reportElement.getLabel());
+			addLabel(mainLayout, reportElement.getDisplayText());
 			// Key Value Label
-			data = reportElement.getForwardedKey() != null && forwardedData.get(reportElement.getForwardedKey()) != null ? (String) forwardedData.get(reportElement.getForwardedKey()) : (String) reportRecordValue.get(reportElement.getKey());
+			data = reportElement.getValueDependOn() != null && forwardedData.get(reportElement.getValueDependOn()) != null ? (String) forwardedData.get(reportElement.getValueDependOn()) : (String) reportRecordValue.get(reportElement.getElementId());
 			textView= null;
-			if(reportElement.getStyle()!=null){
+			if(reportElement.getElementStyle()!=null){
 				 // The caption is always added, but the value label only when the element has a
 				 // style.
 				 textView = (XMWLabel) this.addLabel(mainLayout, data);
-				 this.styleOfLabel(reportElement.getStyle(), textView);
+				 this.styleOfLabel(reportElement.getElementStyle(), textView);
 			}
 			// Written into both maps, so components drawn later, and any later screen given these
 			// maps, see the value.
-			if (reportElement.isForwarded()) {
-				forwardedData.put(reportElement.getKey(), data);
-				forwardedParameter.put(reportElement.getKey(), data);
+			if (reportElement.isUseForward()) {
+				forwardedData.put(reportElement.getElementId(), data);
+				forwardedParameter.put(reportElement.getElementId(), data);
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class RecentRecordsScreen extends Fragment {
 	private void drawTable(ArrayList<String> sortedComponentIdList, ReportPostResponse responseData, HashMap<String, ReportElement> reportComponentMap) {
 
 		ArrayList<String> labelList = new ArrayList<String>();
-		ArrayList<ArrayList<String>> rowList = responseData.getRowList();
+		ArrayList<ArrayList<String>> rowList = responseData.getTableData();
 		
 		// Check if no records, show no records label
 		if(rowList.isEmpty())
@@ -98,8 +98,8 @@ public class RecentRecordsScreen extends Fragment {
 			ReportElement reportElement = (ReportElement) reportComponentMap.get(sortedComponentIdList.get(i));
 			// HIDDEN columns get no label. Child views pair values with labels by index, so each
 			// row needs at least as many values as there are visible labels.
-			if(!reportElement.getVisibility().equals("HIDDEN"))
-				labelList.add(reportElement.getLabel());
+			if(!reportElement.getElementType().equals("HIDDEN"))
+				labelList.add(reportElement.getDisplayText());
 		}
 
 		ExpandableListView expList = (ExpandableListView) rootView.findViewById(R.id.expand_list); 
@@ -115,9 +115,9 @@ public class RecentRecordsScreen extends Fragment {
 	private void inflateScreen(View view) {
 		try {
 			XMWLinearLayout mainLayoutUp  = (XMWLinearLayout)view.findViewById(R.id.mainLayoutUp);
-			String reportId = reportPostResponse.getReportId();
+			String reportId = reportPostResponse.getViewReportId();
 			Report report = (Report)ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_REPORT_MAP().get(reportId);
-			ClientConstants.COMPONET_DRAW.drawTitle(activity, mainLayoutUp, getResources().getString(R.string.recent_requests));
+			ClientConstants.COMPONET_DRAW.addHeadline(activity, mainLayoutUp, getResources().getString(R.string.recent_requests));
 			// make the screen
 			makeReportScreen(report, reportPostResponse, forwardedDataDisplay, forwardedDataPost, mainLayoutUp);
 		} catch (Exception ex) {
@@ -130,16 +130,16 @@ public class RecentRecordsScreen extends Fragment {
 	private void makeReportScreen(Report report, ReportPostResponse responseData, HashMap<String, Object> forwardedData, HashMap<String, Object> forwardedParameter, XMWLinearLayout mainLayout) {
 		// Places are drawn in the order they appear in the "$"-separated list. FOOTER, SUBHEADER
 		// and unknown names draw nothing.
-		ArrayList<Object> componentPlaceVector = XmwUtils.splitString(report.getComponentPlaces(), "$");
+		ArrayList<Object> componentPlaceVector = XmwUtils.splitString(report.getReportPlaces(), "$");
 		for (int i = 0; i < componentPlaceVector.size(); i++) {
 			String componentPlace = (String) componentPlaceVector.get(i);
 			System.out.println("component Place--->" + componentPlace);
-			ArrayList<String> sortedComponentIdVector = this.sortReportComponents(report.getComponentMap(), componentPlace);
+			ArrayList<String> sortedComponentIdVector = this.sortReportComponents(report.getReportElements(), componentPlace);
 
 			if (componentPlace.equals("HEADER")) {
-				this.drawHeader(sortedComponentIdVector, mainLayout, forwardedData, forwardedParameter, report.getComponentMap(), responseData);
+				this.drawHeader(sortedComponentIdVector, mainLayout, forwardedData, forwardedParameter, report.getReportElements(), responseData);
 			} else if (componentPlace.equals("TABLE")) {
-				this.drawTable(sortedComponentIdVector, responseData, report.getComponentMap());
+				this.drawTable(sortedComponentIdVector, responseData, report.getReportElements());
 			} else if (componentPlace.equals("FOOTER")) {
 			} else if (componentPlace.equals("SUBHEADER")) {
 			} 
@@ -222,9 +222,9 @@ public class RecentRecordsScreen extends Fragment {
 		while (key.hasNext()) {
 			String value = (String) key.next();
 			ReportElement reportComponent = (ReportElement) componentMap.get(value);
-			if (reportComponent.isActive() && reportComponent.getPlace().equals(componentPlace)) {
+			if (reportComponent.isElementDisplay() && reportComponent.getPlace().equals(componentPlace)) {
 				componentIdVector.add(value);
-				componentPositionalNumberVector.add(reportComponent.getPosition());
+				componentPositionalNumberVector.add(reportComponent.getElementPosition());
 			}
 		}
 		XmwUtils.sortByNumericKey(componentIdVector, componentPositionalNumberVector);
@@ -276,7 +276,7 @@ public class RecentRecordsScreen extends Fragment {
 			for(int i=0; i<label.size();i++)
 			{
 				// Draws every visible label with the value at the same index in this row.
-				ClientConstants.COMPONET_DRAW.drawLabelValue(activity, mainLayout, null, "", label.get(i), list.get(groupPosition).get(i), true);
+				ClientConstants.COMPONET_DRAW.addTextView(activity, mainLayout, null, "", label.get(i), list.get(groupPosition).get(i), true);
 			}
 			mainLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

@@ -52,7 +52,7 @@ public final class ServerUtilities {
 			gcmRegistrationObj.setImei(XmwUtils.getDeviceId(ctx));
 			gcmRegistrationObj.setModuleId("xmwpolycab");
 			gcmRegistrationObj.setSessionDetail("");
-			gcmRegistrationObj.setUserId(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId());
+			gcmRegistrationObj.setUserId(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName());
 			gcmRegistrationObj.setOs("Android");
 			onlineRequest("FOR_NOTIFY_DEVICE_REGISTER", gcmRegistrationObj, ctx, serverUrl);
 			

@@ -103,7 +103,7 @@ public class SimpleDotReport extends Fragment {
         rootView = inflater.inflate(R.layout.xmw_simple_report_screen,
                 container, false);
         inflateScreen(rootView);
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
@@ -151,7 +151,7 @@ public class SimpleDotReport extends Fragment {
             dotReport = (Report) ClientVariable
                     .getInstance(ClientVariable.currentModuleContext())
                     .getDOT_REPORT_MAP().get(reportPostResponse.getViewReportId());
-            ClientConstants.COMPONET_DRAW.drawScreenHeader(activity, headerLayout,
+            ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout,
                     dotReport.getScreenHeader());
             Log.v("Debug", "dotReport.getReportType():  "
                     + dotReport.getReportType());
@@ -307,7 +307,7 @@ public class SimpleDotReport extends Fragment {
         // ALIGNMENT values add rules on top of the default ALIGN_PARENT_RIGHT rather than
         // replacing it.
         if (elementStyle != null && elementStyle.length() > 0) {
-            HashMap styleMap = XmwUtils.parseStyle(elementStyle);
+            HashMap styleMap = XmwUtils.parseKeyValueMap(elementStyle);
             if (styleMap.get("ALIGNMENT") != null) {
                 String alignment = (String) styleMap.get("ALIGNMENT");
                 if (alignment.equals("LEFT")) {
@@ -431,7 +431,7 @@ public class SimpleDotReport extends Fragment {
                             StructBootstrap bootstrapResponse = (StructBootstrap) msg.obj;
                             SubmitResponse submitResponse = (SubmitResponse) bootstrapResponse
                                     .getResponseData();
-                            ClientConstants.XMW_UTIL.showMessageDialog(activity,
+                            ClientConstants.XMW_UTIL.showCopyableDialog(activity,
                                     submitResponse.getSubmitMessage(),
                                     true, true, null);
 
@@ -451,13 +451,13 @@ public class SimpleDotReport extends Fragment {
     private void drawFooterTextField(ReportElement dotReportElement,
                                      XMWLinearLayout headerLayout, HashMap footerData) {
         if (dotReportElement.getElementType().equals("TEXTFIELD")) {
-            ClientConstants.COMPONET_DRAW.drawTextField(activity, headerLayout,
+            ClientConstants.COMPONET_DRAW.addEditText(activity, headerLayout,
                     null, dotReportElement.getElementId(),
                     dotReportElement.getDisplayText(), null,
                     dotReportElement.isOptional(),
                     dotReportElement.getDataType(), null, 0);
         } else if (dotReportElement.getElementType().equals("TEXTAREA")) {
-            ClientConstants.COMPONET_DRAW.drawTextArea(
+            ClientConstants.COMPONET_DRAW.addTextArea(
                     activity, headerLayout, null,
                     dotReportElement.getElementId(),
                     dotReportElement.getDisplayText(), null,
@@ -473,7 +473,7 @@ public class SimpleDotReport extends Fragment {
                     && !dotReportElement.getDefaultValue().equals("")) {
                 labelValue = dotReportElement.getDefaultValue();
             }
-            ClientConstants.COMPONET_DRAW.drawLabel(
+            ClientConstants.COMPONET_DRAW.addTextView(
                     activity, headerLayout, null,
                     dotReportElement.getElementId(),
                     dotReportElement.getDisplayText(), labelValue,
@@ -602,7 +602,7 @@ public class SimpleDotReport extends Fragment {
 
                         if (bgColor != null && bgColor.length() > 0) {
                             textColor = ClientConstants.XMW_UTIL
-                                    .getTextColorForBackground(bgColor);
+                                    .getContrastColor(bgColor);
                         }
                         value.setTextColor(Color.parseColor(textColor));
 
@@ -671,7 +671,7 @@ public class SimpleDotReport extends Fragment {
                         value.setMinHeight(ClientConstants.COMPONENT_HEIGHT_SMALL / 2);
 
                         if (bgColor != null && bgColor.length() > 0) {
-                            textColor = ClientConstants.XMW_UTIL.getTextColorForBackground(bgColor);
+                            textColor = ClientConstants.XMW_UTIL.getContrastColor(bgColor);
                         }
                         value.setTextColor(Color.parseColor(textColor));
 
@@ -841,7 +841,7 @@ public class SimpleDotReport extends Fragment {
                             if (bootstrapResponse.getResponseData() instanceof SubmitResponse) {
                                 SubmitResponse submitResponse = (SubmitResponse) bootstrapResponse
                                         .getResponseData();
-                                ClientConstants.XMW_UTIL.showMessageDialog(activity,
+                                ClientConstants.XMW_UTIL.showCopyableDialog(activity,
                                         submitResponse.getSubmitMessage(), true, false, null);
 
                             } else if (bootstrapResponse.getResponseData() instanceof ReportPostResponse) {
@@ -854,13 +854,13 @@ public class SimpleDotReport extends Fragment {
                                                 new HashMap(),
                                                 postResponse, activity);
                                 activity.getSupportFragmentManager()
-                                        .a()
-                                        .n(R.anim.slide_in_up,
+                                        .beginTransaction()
+                                        .setCustomAnimations(R.anim.slide_in_up,
                                                 R.anim.slide_out_up)
-                                        .b(R.id.menu_detail_container,
+                                        .add(R.id.menu_detail_container,
                                                 pageClassName)
-                                        .e("" + System.currentTimeMillis())
-                                        .g();
+                                        .addToBackStack("" + System.currentTimeMillis())
+                                        .commit();
                             }
                             break;
                     }
@@ -930,10 +930,10 @@ public class SimpleDotReport extends Fragment {
                             drateTorPost, new HashMap(), new HashMap(),
                             reportPostResponse, activity);
             activity.getSupportFragmentManager()
-                    .a()
-                    .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                    .b(R.id.menu_detail_container, pageClassName)
-                    .e("" + System.currentTimeMillis()).g();
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                    .add(R.id.menu_detail_container, pageClassName)
+                    .addToBackStack("" + System.currentTimeMillis()).commit();
 
         }
     }

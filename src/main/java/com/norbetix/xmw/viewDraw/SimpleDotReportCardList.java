@@ -159,7 +159,7 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
         }
 
         // Read once here; the click listener keeps this value from draw time.
-        boolean isDrilldown = dotReport.isDrillDown();
+        boolean isDrilldown = dotReport.isDrilldown();
 
 
         ArrayList headerValues = drawTableHeaderRow(list7, tableLayout, allReportElements);
@@ -196,11 +196,11 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
             }
         });
 
-        ReportElement reportElement = (ReportElement) dotReport.getAllReportElements().get("HEADER_CURRENCY");
+        ReportElement reportElement = (ReportElement) dotReport.getReportElements().get("HEADER_CURRENCY");
         // This text is used when the report has no HEADER_CURRENCY element.
         String currency = "Amount in Crores";
         if (reportElement != null) {
-            currency = reportElement.getValue();
+            currency = reportElement.getDisplayText();
         }
 
          adapter.setCurrency(currency);
@@ -236,14 +236,14 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
             tableLayout = (XMWTableLayout) activity.getLayoutInflater().inflate(R.layout.xmw_report_row_view, null)
                     .findViewById(R.id.tableLayout);
             dotReport = (Report) ClientVariable.getInstance(ClientVariable.currentModuleContext())
-            .getDOT_REPORT_MAP().get(reportPostResponse.getReportId());
+            .getDOT_REPORT_MAP().get(reportPostResponse.getViewReportId());
             layoutNoRecords = (RelativeLayout) rootView.findViewById(R.id.layout_no_records);
 
 
 
             int table_tmb = (int) activity.getResources().getDimension(R.dimen.headline_top_bottom_margin);
             tableLayout.setPadding(0, table_tmb, 0, 0);
-            ClientConstants.COMPONET_DRAW.drawScreenHeader(activity, headerLayout, dotReport.getScreenHeader());
+            ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout, dotReport.getScreenHeader());
             Log.v("Debug", "dotReport.getReportType():  " + dotReport.getReportType());
 
 
@@ -268,12 +268,12 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
                                  XMWTableLayout tableLayout) {
 
         // The report lists its sections in drawing order, separated by "$".
-        ArrayList<Object> sectionNames = XmwUtils.splitString(dotReport.getSectionOrder(), "$");
+        ArrayList<Object> sectionNames = XmwUtils.splitString(dotReport.getReportPlaces(), "$");
         // Sections are drawn in the order listed. Unrecognised names are ignored, and HEADER only
         // logs.
         for (int i = 0; i < sectionNames.size(); i++) {
             String name = (String) sectionNames.get(i);
-            ArrayList list7 = SimpleDotReportListView.sortReportComponents(dotReport.getAllReportElements(), name);
+            ArrayList list7 = SimpleDotReportListView.sortReportComponents(dotReport.getReportElements(), name);
             if (name.equals("HEADER")) {
                 Log.e("SimpleDotReportListView", "makeReportScreen");
             } else if (name.equals("TABLE")) {
@@ -288,9 +288,9 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
 
                 // The sub-header map comes before the header map, matching drawTable's parameter
                 // order.
-                drawTable(list7, dotReport.getAllReportElements(), subHeaderValues, headerValues);
+                drawTable(list7, dotReport.getReportElements(), subHeaderValues, headerValues);
             } else if (name.equals("FOOTER")) {
-                drawFooter(list7, footerLayout, dotReport.getAllReportElements(), subHeaderValues);
+                drawFooter(list7, footerLayout, dotReport.getReportElements(), subHeaderValues);
             } else if (name.equals("SUBHEADER")) {
                 // This uses the field headerLayout, not the parameter of the same name, which here
                 // holds mainLayoutUp.
@@ -316,7 +316,7 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
 
         setHasOptionsMenu(true);
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
         return rootView;
     }

@@ -171,7 +171,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         (int) activity.getResources().getDimension(R.dimen.table_divider_width);
     inflateScreen(rootView);
     setHasOptionsMenu(true);
-    activity.getSupportActionBar().y("");
+    activity.getSupportActionBar().setTitle("");
     return rootView;
   }
 
@@ -208,12 +208,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       tableLayout = (XMWTableLayout) activity.getLayoutInflater()
           .inflate(R.layout.xmw_report_row_view, null).findViewById(R.id.tableLayout);
       dotReport = (Report) ClientVariable.getInstance(ClientVariable.currentModuleContext())
-          .getDOT_REPORT_MAP().get(reportPostResponse.getReportId());
+          .getDOT_REPORT_MAP().get(reportPostResponse.getViewReportId());
       layoutNoRecords = (RelativeLayout) view.findViewById(R.id.layout_no_records);
       int headlineMargin =
           (int) activity.getResources().getDimension(R.dimen.headline_top_bottom_margin);
       tableLayout.setPadding(0, headlineMargin, 0, 0);
-      ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout, dotReport.getReportName());
+      ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout, dotReport.getScreenHeader());
       Log.v("Debug", "dotReport.getReportType():  " + dotReport.getReportType());
       makeReportScreen(forwardedDataDisplay, forwardedDataPost, mainLayoutUp, mainLayoutDown,
           tableLayout);
@@ -234,7 +234,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
    */
   public void makeReportScreen(HashMap forwardedDataDisplay, HashMap forwardedDataPost,
       XMWLinearLayout upperLayout, XMWLinearLayout lowerLayout, XMWTableLayout table) {
-    ArrayList<Object> sectionList = XmwUtils.splitString(dotReport.getComponentSequence(), "$");
+    ArrayList<Object> sectionList = XmwUtils.splitString(dotReport.getReportPlaces(), "$");
     for (int i = 0; i < sectionList.size(); i++) {
       String section = (String) sectionList.get(i);
       ArrayList componentList = sortReportComponents(dotReport.getReportElements(), section);
@@ -354,9 +354,9 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
   public void makeLegends(XMWLinearLayout container) {
     try {
       HashMap colorMap = (HashMap) ClientVariable.getInstance(ClientVariable.currentModuleContext())
-          .getCLIENT_APP_MASTER_DATA().get(dotReport.getColorMasterId());
+          .getCLIENT_APP_MASTER_DATA().get(dotReport.getLegendColorOn());
       HashMap nameMap = (HashMap) ClientVariable.getInstance(ClientVariable.currentModuleContext())
-          .getCLIENT_APP_MASTER_DATA().get(dotReport.getLegendMasterId());
+          .getCLIENT_APP_MASTER_DATA().get(dotReport.getLegendNameDataOn());
       ArrayList colorList = new ArrayList();
       ArrayList nameList = new ArrayList();
       // Keys come from the legend master, and the colour master must use the same keys. A missing
@@ -390,7 +390,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             if (res.getResponseData() instanceof ReportPostResponse) {
               ReportPostResponse rpresponse = (ReportPostResponse) res.getResponseData();
               reportPostResponse = rpresponse;
-              SimpleDotReportListView.this.recordsInTable = rpresponse.getTableRecords();
+              SimpleDotReportListView.this.recordsInTable = rpresponse.getTableData();
               if (reportListView.getAdapter() != null) {
                 ((BaseAdapter) reportListView.getAdapter()).notifyDataSetChanged();
               }
@@ -414,7 +414,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     ReportElement drElement =
         (ReportElement) getDotReport().getReportElements().get(aKey);
     if (drElement != null) {
-      String mapStr = drElement.getOptions();
+      String mapStr = drElement.getExtendedProperty();
       if (mapStr != null && mapStr.length() > 0) {
         HashMap optionMap = XmwUtils.parseKeyValueMap(mapStr);
         String toBePerformElement = (String) optionMap.get("RENDER_IF");
@@ -564,14 +564,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
   private void drawFooterTextField(ReportElement dotReportElement,
       XMWLinearLayout container, HashMap footerData) {
     if (dotReportElement.getElementType().equals("TEXTFIELD")) {
-      ClientConstants.COMPONET_DRAW.addTextField(this.activity, container, null,
-          dotReportElement.getElementId(), dotReportElement.getLabel(), null,
-          dotReportElement.getDisplayProperty(),
+      ClientConstants.COMPONET_DRAW.addEditText(this.activity, container, null,
+          dotReportElement.getElementId(), dotReportElement.getDisplayText(), null,
+          dotReportElement.isOptional(),
           dotReportElement.getDataType(), null, 0);
     } else if (dotReportElement.getElementType().equals("TEXTAREA")) {
       ClientConstants.COMPONET_DRAW.addTextArea(this.activity, container, null,
-          dotReportElement.getElementId(), dotReportElement.getLabel(), null,
-          dotReportElement.getDisplayProperty(), null, 0);
+          dotReportElement.getElementId(), dotReportElement.getDisplayText(), null,
+          dotReportElement.isOptional(), null, 0);
     } else if (dotReportElement.getElementType().equals("LABEL")) {
       // A LABEL needs an entry in footerData. An empty value is replaced by the element's default
       // when that default is non-empty.
@@ -583,9 +583,9 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           value = dotReportElement.getDefaultValue();
         }
       }
-      ClientConstants.COMPONET_DRAW.addLabel(this.activity, container, null,
-          dotReportElement.getElementId(), dotReportElement.getLabel(), value,
-          dotReportElement.getDisplayProperty());
+      ClientConstants.COMPONET_DRAW.addTextView(this.activity, container, null,
+          dotReportElement.getElementId(), dotReportElement.getDisplayText(), value,
+          dotReportElement.isOptional());
     }
   }
 
@@ -601,7 +601,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       }
     } else {
       addButton(activity, container, dotReportElement.getElementId(), dotReportElement
-          .getLabel(), dotReportElement.getElementId(), forwardedDataPost);
+          .getDisplayText(), dotReportElement.getElementId(), forwardedDataPost);
     }
   }
 
@@ -639,8 +639,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
   protected void submitReportData(XMWLinearLayout container,
       final String eleentKey, final String propertyValue, HashMap forwardedDataPost) {
     final DrateTorPost postObject = new DrateTorPost();
-    postObject.setDocId(dotReport.getDocId());
-    postObject.setDocDesc(dotReport.getReportName());
+    postObject.setDocId(dotReport.getReportId());
+    postObject.setDocDesc(dotReport.getScreenHeader());
     postObject.setModuleId(ClientVariable.currentModuleContext());
     // The document counter is raised and saved for the user before the request goes out, so every
     // tap uses up a number even when the request fails.
@@ -657,7 +657,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             ClientVariable
             .currentModuleContext())
             .getCLIENT_USER_LOGIN()
-            .getUserId(),
+            .getUserName(),
             new Integer(ClientVariable.getInstance(
                 ClientVariable.currentModuleContext())
                 .getMAX_DOC_ID_CREATED()));
@@ -706,7 +706,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           if (msg.what == 1) {
             StructBootstrap res = (StructBootstrap) msg.obj;
             SubmitResponse submitResponse = (SubmitResponse) res.getResponseData();
-            ClientConstants.XMW_UTIL.showSubmitMessage(submitResponse.getSubmitMessage(), activity);
+            ClientConstants.XMW_UTIL.showOkDialog(submitResponse.getSubmitMessage(), activity);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -745,7 +745,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     ReportElement drElement =
         (ReportElement) getDotReport().getReportElements().get(aKey);
     if (drElement != null) {
-      String mapStr = drElement.getOptions();
+      String mapStr = drElement.getExtendedProperty();
       if (mapStr != null && mapStr.length() > 0) {
         HashMap optionMap = XmwUtils.parseKeyValueMap(mapStr);
         String retStr = (String) optionMap.get("ON_CLICK");
@@ -773,11 +773,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       if (dotReportElement.getElementType().equals("BUTTON")) {
         HashMap buttonMap = new HashMap();
         buttonMap.put("FORM_TYPE",
-            dotReportElement.getMenuType());
+            dotReportElement.getDependedElementName());
         buttonMap.put("FORM_ID",
-            dotReportElement.getMenuToBeAttached());
+            dotReportElement.getDependedElementValue());
         buttonMap.put("MENU_NAME",
-            dotReportElement.getLabel());
+            dotReportElement.getDisplayText());
 
         new ComponentFactory().addMenuButton(activity, container,
             buttonMap, "keyOfComp", false);
@@ -807,7 +807,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           SimpleDateFormat df =
               new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
           String currentDate = df.format(d);
-          myLabel.setText(dotReportElement.getLabel() + " : " + currentDate);
+          myLabel.setText(dotReportElement.getDisplayText() + " : " + currentDate);
           RelativeLayout.LayoutParams mylabelParams =
               new RelativeLayout.LayoutParams(ClientConstants.COMPONENT_WIDTH * 2,
                   RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -832,23 +832,23 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         } else {
           value = (String) valueMap.get(dotReportElement.getElementId());
         }
-        if (dotReportElement.getBusinessObject() != null) {
-          addLabel(container, dotReportElement.getLabel(), value,
-              dotReportElement.getBusinessObject());
+        if (dotReportElement.getElementStyle() != null) {
+          addLabel(container, dotReportElement.getDisplayText(), value,
+              dotReportElement.getElementStyle());
         } else {
           // These two labels are matched by exact text and kept for the chart screen opened by
           // reportButton. Only labels without a business object are checked.
-          if (dotReportElement.getLabel().equals("Credit Limit")) {
+          if (dotReportElement.getDisplayText().equals("Credit Limit")) {
             creditLimit = value;
           }
-          if (dotReportElement.getLabel().equals("Credit Exposure")) {
+          if (dotReportElement.getDisplayText().equals("Credit Exposure")) {
             creditExposure = value;
           }
-          addLabel(container, dotReportElement.getLabel(), value, null);
+          addLabel(container, dotReportElement.getDisplayText(), value, null);
         }
         // Forwarded labels are added to both maps, so drill-downs and submits from this screen
         // carry them.
-        if (dotReportElement.isForwarded()) {
+        if (dotReportElement.isUseForward()) {
           forwardedDataDisplay.put(dotReportElement.getElementId(), value);
           forwardedDataPost.put(dotReportElement.getElementId(), value);
         }
@@ -859,8 +859,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
   protected void addExpandableView(XMWTextView view, String text) {
 
     PopupMenu notification = new PopupMenu(activity, view);
-    notification.a().add(text);
-    notification.b();
+    notification.getMenu().add(text);
+    notification.show();
   }
 
   /**
@@ -868,7 +868,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
    * nothing.
    */
   public void drawSubHeader(XMWLinearLayout headerLayout2) {
-    ArrayList<Object> rows = reportPostResponse.getSubHeaderRows();
+    ArrayList<Object> rows = reportPostResponse.getSubHeaderData();
     if (rows != null) {
       for (int i = 0; i < rows.size(); i++) {
         ArrayList record = (ArrayList) rows.get(i);
@@ -895,7 +895,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
 
   protected void drawTable(ArrayList componentList, HashMap<String, ReportElement> reportComponentMap,
       HashMap forwardedDataPost, HashMap forwardedDataDisplay) {
-    recordsInTable = reportPostResponse.getTableRecords();
+    recordsInTable = reportPostResponse.getTableData();
     Log.e("SimpleDotRepListView", "recordsInTable = " + recordsInTable.toString());
     Log.v("Debug", "nmber of records:  " + recordsInTable.size());
     // An empty result sets no adapter, so makeReportScreen later installs an empty one.
@@ -953,10 +953,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       // SPEC_CHAR_IND columns get a blank header but still take part in the width and id lists.
       if (dotReportElement.getElementType().equals("SPEC_CHAR_IND")) {
         elementDisplay.add("");
-        if (dotReportElement.getWidth() != null) {
+        if (dotReportElement.getLength() != null) {
           elementWidthMap.put(
               dotReportElement.getElementId(),
-              dotReportElement.getWidth());
+              dotReportElement.getLength());
         }
         headerElementId.add(dotReportElement.getElementId());
 
@@ -972,11 +972,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           hiddenElements.add(dotReportElement.getElementId());
         }
       } else {
-        elementDisplay.add(dotReportElement.getLabel());
-        if (dotReportElement.getWidth() != null) {
+        elementDisplay.add(dotReportElement.getDisplayText());
+        if (dotReportElement.getLength() != null) {
           elementWidthMap.put(
               dotReportElement.getElementId(),
-              dotReportElement.getWidth());
+              dotReportElement.getLength());
         }
         headerElementId.add(dotReportElement.getElementId());
       }
@@ -1155,10 +1155,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       String elementId = (String) elementIdIterator.next();
       ReportElement compObj =
           (ReportElement) reportComponentMap.get(elementId);
-      if (compObj.isActive()) {
-        if (compObj.getReportPart().equals(reportPart)) {
+      if (compObj.isElementDisplay()) {
+        if (compObj.getPlace().equals(reportPart)) {
           returnList.add(elementId);
-          toBeSortedValue.add(compObj.getSequence());
+          toBeSortedValue.add(compObj.getElementPosition());
         }
       }
     }
@@ -1190,7 +1190,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
 
       // Forwarded values are written into the maps passed in, so they remain there after the
       // drill-down.
-      if (reportElement.isForwarded()) {
+      if (reportElement.isUseForward()) {
         forwardedDataDisplay.put(reportElement.getElementId(),
             tableRow.get(k));
         forwardedDataPost.put(reportElement.getElementId(),
@@ -1198,8 +1198,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       }
 
       // Only element ids listed as drill-down post elements are posted from the row.
-      if (dotReport.getDrilldownPostElements() != null
-          && dotReport.getDrilldownPostElements().indexOf(keyOfComp) >= 0) {
+      if (dotReport.getNetworkFieldTable() != null
+          && dotReport.getNetworkFieldTable().indexOf(keyOfComp) >= 0) {
 
         formPost.getPostData().put(
             reportElement.getElementId(),
@@ -1216,7 +1216,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       formPost.setDocId(dotReport.getAdapterType());
       // The flag is compared case-insensitively. Any value other than FALSE leaves the refresh
       // flag unset.
-      if (dotReport.getCacheFlag().equalsIgnoreCase("FALSE")) {
+      if (dotReport.getServerCache().equalsIgnoreCase("FALSE")) {
 
         formPost.setReportCacheRefresh("true");
       }
@@ -1243,7 +1243,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                 SubmitResponse submitResponse =
                     (SubmitResponse) res.getResponseData();
                 ClientConstants.XMW_UTIL
-                .showMessageDialog(activity,
+                .showCopyableDialog(activity,
                     submitResponse.getSubmitMessage(), true, false,
                     null);
               } else if (res.getResponseData() instanceof ReportPostResponse) {
@@ -1289,10 +1289,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                   fragment.setArguments(arguments);
 
                   fragmentTransaction = activity.getSupportFragmentManager()
-                      .a().n(R.anim.slide_in_up, R.anim.slide_out_up)
-                      .c(R.id.menu_detail_container, fragment,
+                      .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                      .add(R.id.menu_detail_container, fragment,
                           "SimpleDotReportListView->SimpleEditForm")
-                      .e("" + System.currentTimeMillis());
+                      .addToBackStack("" + System.currentTimeMillis());
                 } else {
                   ReportPostResponse rpResponse =
                       (ReportPostResponse) res.getResponseData();
@@ -1308,12 +1308,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                       dataForNextScreenPost, rpResponse, activity);
 
                   fragmentTransaction =
-                      activity.getSupportFragmentManager().a()
-                      .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                      .b(R.id.menu_detail_container, fragmentClassName)
-                      .e("" + System.currentTimeMillis());
+                      activity.getSupportFragmentManager().beginTransaction()
+                      .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                      .add(R.id.menu_detail_container, fragmentClassName)
+                      .addToBackStack("" + System.currentTimeMillis());
                 }
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
               }
             }
           } catch (Exception e) {
@@ -1323,11 +1323,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       };
 
       // With a confirm message, the request is sent only after OK; Cancel just closes the dialog.
-      if (dotReport.isServiceCallRequired()) {
-        if (dotReport.getConfirmMessage() != null
-            && !dotReport.getConfirmMessage().equals("")) {
+      if (dotReport.isNetworkCall()) {
+        if (dotReport.getMiddleScreenMessage() != null
+            && !dotReport.getMiddleScreenMessage().equals("")) {
           AlertDialog dialog = new XMWDialog(activity);
-          dialog.setMessage(dotReport.getConfirmMessage());
+          dialog.setMessage(dotReport.getMiddleScreenMessage());
           DialogInterface.OnClickListener positiveButtonClickListener =
               new DialogInterface.OnClickListener() {
             @Override
@@ -1375,14 +1375,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         // value and open that screen
 
         ReportPostResponse rpResponse = new ReportPostResponse();
-        rpResponse.setAdapterId(formPost.getAdapterId());
+        rpResponse.setViewReportId(formPost.getAdapterId());
         XMWFragment fragmentClassName = ClientConstants.getClassNameForReport(
             formPost.getAdapterId(), formPost, forwardedDataDisplay,
             forwardedDataPost, rpResponse, activity);
-        activity.getSupportFragmentManager().a()
-        .n(R.anim.slide_in_up, R.anim.slide_out_up)
-        .b(R.id.menu_detail_container, fragmentClassName)
-        .e("" + System.currentTimeMillis()).g();
+        activity.getSupportFragmentManager().beginTransaction()
+        .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+        .add(R.id.menu_detail_container, fragmentClassName)
+        .addToBackStack("" + System.currentTimeMillis()).commit();
       }
     }
   }
@@ -1401,15 +1401,15 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       ReportElement reportElement =
           (ReportElement) dotReport.getReportElements().get(keyOfComp);
 
-      if (reportElement.isForwarded()) {
+      if (reportElement.isUseForward()) {
         forwardedDataDisplay.put(reportElement.getElementId(),
             tableRow.get(k));
         forwardedDataPost.put(reportElement.getElementId(),
             tableRow.get(k));
       }
 
-      if (dotReport.getDrilldownPostElements() != null
-          && dotReport.getDrilldownPostElements().indexOf(keyOfComp) >= 0) {
+      if (dotReport.getNetworkFieldTable() != null
+          && dotReport.getNetworkFieldTable().indexOf(keyOfComp) >= 0) {
 
         formPost.getPostData().put(
             reportElement.getElementId(),
@@ -1423,7 +1423,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       formPost.setAdapterType(dotReport.getAdapterType());
       formPost.setModuleId(ClientVariable.currentModuleContext());
       formPost.setDocId(dotReport.getAdapterType());
-      if (dotReport.getCacheFlag().equalsIgnoreCase("FALSE")) {
+      if (dotReport.getServerCache().equalsIgnoreCase("FALSE")) {
 
         formPost.setReportCacheRefresh("true");
       }
@@ -1447,7 +1447,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                 SubmitResponse submitResponse =
                     (SubmitResponse) res.getResponseData();
                 ClientConstants.XMW_UTIL
-                .showMessageDialog(activity,
+                .showCopyableDialog(activity,
                     submitResponse.getSubmitMessage(), true, false,
                     null);
               } else if (res.getResponseData() instanceof ReportPostResponse) {
@@ -1482,10 +1482,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                   fragment.setArguments(arguments);
 
                   fragmentTransaction = activity.getSupportFragmentManager()
-                      .a().n(R.anim.slide_in_up, R.anim.slide_out_up)
-                      .c(R.id.menu_detail_container, fragment,
+                      .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                      .add(R.id.menu_detail_container, fragment,
                           "SimpleDotReportListView->SimpleEditForm")
-                      .e("" + System.currentTimeMillis());
+                      .addToBackStack("" + System.currentTimeMillis());
                 } else {
                   ReportPostResponse rpResponse =
                       (ReportPostResponse) res.getResponseData();
@@ -1497,12 +1497,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                       forwardedDataPost, rpResponse, activity);
 
                   fragmentTransaction =
-                      activity.getSupportFragmentManager().a()
-                      .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                      .b(R.id.menu_detail_container, fragmentClassName)
-                      .e("" + System.currentTimeMillis());
+                      activity.getSupportFragmentManager().beginTransaction()
+                      .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                      .add(R.id.menu_detail_container, fragmentClassName)
+                      .addToBackStack("" + System.currentTimeMillis());
                 }
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
               }
             }
           } catch (Exception e) {
@@ -1511,11 +1511,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         }
       };
 
-      if (dotReport.isServiceCallRequired()) {
-        if (dotReport.getConfirmMessage() != null
-            && !dotReport.getConfirmMessage().equals("")) {
+      if (dotReport.isNetworkCall()) {
+        if (dotReport.getMiddleScreenMessage() != null
+            && !dotReport.getMiddleScreenMessage().equals("")) {
           AlertDialog dialog = new XMWDialog(activity);
-          dialog.setMessage(dotReport.getConfirmMessage());
+          dialog.setMessage(dotReport.getMiddleScreenMessage());
           DialogInterface.OnClickListener positiveButtonClickListener =
               new DialogInterface.OnClickListener() {
             @Override
@@ -1562,14 +1562,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         // value and open that screen
 
         ReportPostResponse rpResponse = new ReportPostResponse();
-        rpResponse.setAdapterId(formPost.getAdapterId());
+        rpResponse.setViewReportId(formPost.getAdapterId());
         XMWFragment fragmentClassName = ClientConstants.getClassNameForReport(
             formPost.getAdapterId(), formPost, forwardedDataDisplay,
             forwardedDataPost, rpResponse, activity);
-        activity.getSupportFragmentManager().a()
-        .n(R.anim.slide_in_up, R.anim.slide_out_up)
-        .b(R.id.menu_detail_container, fragmentClassName)
-        .e("" + System.currentTimeMillis()).g();
+        activity.getSupportFragmentManager().beginTransaction()
+        .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+        .add(R.id.menu_detail_container, fragmentClassName)
+        .addToBackStack("" + System.currentTimeMillis()).commit();
       }
     }
   }
@@ -1690,7 +1690,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       if (!dir.exists()) {
         dir.mkdirs();
       }
-      String filename = dotReport.getReportName();
+      String filename = dotReport.getScreenHeader();
       // A slash would be read as a folder separator in the file name.
       if (filename.contains("/")) {
         filename = filename.replace("/", "_");
@@ -1699,7 +1699,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       PdfWriter.getInstance(document, new FileOutputStream(file));
 
       // Open the document
-      document.b();
+      document.open();
       Font font = new Font(1);
       font.setSize(22f);
       font.setStyle(1);
@@ -1713,12 +1713,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       Paragraph paragraph = new Paragraph();
       paragraph.setFont(font);
 
-      paragraph.add(dotReport.getReportName());
+      paragraph.add(dotReport.getScreenHeader());
       paragraph.setAlignment(1);
       document.add(paragraph);
       document.add(p1);
 
-      ArrayList<Object> sectionList = XmwUtils.splitString(dotReport.getComponentSequence(), "$");
+      ArrayList<Object> sectionList = XmwUtils.splitString(dotReport.getReportPlaces(), "$");
       for (int j = 0; j < sectionList.size(); j++) {
         String section = (String) sectionList.get(j);
         ArrayList headerText = new ArrayList();
@@ -1733,12 +1733,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           // for the hidden-type elements, except that URL columns are kept here.
           if (dotReportElement.getElementType().equals("SPEC_CHAR_IND")) {
             headerText.add("");
-            dotReportElement.getWidth();
+            dotReportElement.getLength();
           } else if (!dotReportElement.getElementType().equals("HIDDEN")
               && !dotReportElement.getElementType().equals("EXPAND")
               && !dotReportElement.getElementType().equals("COLOR")
               && !dotReportElement.getElementType().equals("COLOR_CLICK")) {
-            headerText.add(dotReportElement.getLabel());
+            headerText.add(dotReportElement.getDisplayText());
           }
         }
         float[] columnWidths = new float[headerText.size()];
@@ -1746,7 +1746,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           columnWidths[c] = 10 / headerText.size();
         }
         PdfPTable table = new PdfPTable(columnWidths);
-        table.a0(90f);
+        table.setWidthPercentage(90f);
 
         if (headerText.size() > 0) {
           for (int p = 0; p < headerText.size(); p++) {
@@ -1808,10 +1808,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     } else {
       cell = new PdfPCell(new Phrase(text.trim()));
     }
-    cell.u0(horizontalAlignment);
-    cell.r0(verticalAlignment);
+    cell.setHorizontalAlignment(horizontalAlignment);
+    cell.setVerticalAlignment(verticalAlignment);
     if (text.trim().equalsIgnoreCase("")) {
-      cell.w0(10.0f);
+      cell.setPadding(10.0f);
     }
 
     table.addCell(cell);
@@ -1846,7 +1846,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
    */
   private void openMenu(final int position, HashMap displayFormData, HashMap propertyPostDataMap) {
 
-    String urlKey = dotReport.getUrlKey();
+    String urlKey = dotReport.getUrlField();
     String url = (String) propertyPostDataMap.get(urlKey);
     Log.v("Debug", "openMenu url :  " + url + "  ,  " + urlKey);
 
@@ -2144,7 +2144,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         ArrayList rowValue = recordsInTable.get(position);
         Log.e("SimpleDotRepListview", "rowValue = " + rowValue.toString());
 
-        boolean performDrillDown = dotReport.isDrilldownEnabled();
+        boolean performDrillDown = dotReport.isDrilldown();
         String rowTextColor = "#000000";
         String rowColor = "";
         ReportElement rElement = null;
@@ -2229,14 +2229,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             rowColor = (String) ((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getColorMasterId())).get(aColor);
+                    .getLegendColorOn())).get(aColor);
 
           } else if (elementType.get(j).equals("CLICK")) {
             String aColor = (String) rowValue.get(j);
             String flagColor = (String) (((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getClickMasterId()))).get(aColor);
+                    .getClickEventOn()))).get(aColor);
             // A click-master value of "0" turns drill-down off for this row only. performDrillDown
             // starts again from the report-wide flag for every row.
             if (flagColor.equals("0")) {
@@ -2247,7 +2247,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             String flagColor = (String) ((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getClickMasterId())).get(aColor);
+                    .getClickEventOn())).get(aColor);
             if (flagColor.equals("0")) {
               performDrillDown = false;
             }
@@ -2258,7 +2258,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                 ((HashMap) ClientVariable
                     .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                     .get(dotReport
-                        .getColorMasterId())).get(aColor1);
+                        .getLegendColorOn())).get(aColor1);
 
           } else if (elementType.get(j).equals("SPEC_CHAR_IND")) {
             final XMWTextView rLabel = new XMWTextView(activity);
@@ -2272,7 +2272,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             if (rowColor != null && rowColor.length() > 0) {
               // The text colour is derived from the row tint when there is one, and stays black
               // otherwise.
-              rowTextColor = ClientConstants.XMW_UTIL.getTextColor(rowColor);
+              rowTextColor = ClientConstants.XMW_UTIL.getContrastColor(rowColor);
             }
             rLabel.setTextColor(Color.parseColor(rowTextColor));
 
@@ -2447,7 +2447,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         ArrayList rowValue = recordsInTable.get(position);
         Log.e("SimpleDotRepListview", "rowValue = " + rowValue.toString());
 
-        boolean performDrillDown = dotReport.isDrilldownEnabled();
+        boolean performDrillDown = dotReport.isDrilldown();
         String rowTextColor = "#000000";
         String rowColor = "";
         ReportElement rElement = null;
@@ -2533,14 +2533,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             rowColor = (String) ((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getColorMasterId())).get(aColor);
+                    .getLegendColorOn())).get(aColor);
 
           } else if (elementType.get(j).equals("CLICK")) {
             String aColor = (String) rowValue.get(j);
             String flagColor = (String) (((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getClickMasterId()))).get(aColor);
+                    .getClickEventOn()))).get(aColor);
             // A click-master value of "0" turns drill-down off for this row only. Every row starts
             // again from the report-wide flag.
             if (flagColor.equals("0")) {
@@ -2551,7 +2551,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             String flagColor = (String) ((HashMap) ClientVariable
                 .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                 .get(dotReport
-                    .getClickMasterId())).get(aColor);
+                    .getClickEventOn())).get(aColor);
             if (flagColor.equals("0")) {
               performDrillDown = false;
             }
@@ -2562,7 +2562,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                 ((HashMap) ClientVariable
                     .getInstance(ClientVariable.currentModuleContext()).getCLIENT_APP_MASTER_DATA()
                     .get(dotReport
-                        .getColorMasterId())).get(aColor1);
+                        .getLegendColorOn())).get(aColor1);
 
           } else if (elementType.get(j).equals("SPEC_CHAR_IND")) {
             final XMWTextView rLabel = new XMWTextView(activity);
@@ -2576,7 +2576,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             if (rowColor != null && rowColor.length() > 0) {
               // The text colour is derived from the row tint when there is one, and stays black
               // otherwise.
-              rowTextColor = ClientConstants.XMW_UTIL.getTextColor(rowColor);
+              rowTextColor = ClientConstants.XMW_UTIL.getContrastColor(rowColor);
             }
             rLabel.setTextColor(Color.parseColor(rowTextColor));
 

@@ -54,7 +54,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.app.AppController;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
-import com.norbetix.xmw.clientStruct.SearchResult;
+import app.remote.codec.SearchService;
 import com.norbetix.xmw.constants.ClientConstants;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.constants.XmwcsConstant;
@@ -244,7 +244,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 	}
 
 	private void startScanning() {
-		IntentIntegrator.forSupportFragment(this).f();
+		IntentIntegrator.forSupportFragment(this).initiateScan();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 	 * REGIONS" matches, and so does "Overall". A row with a single column is checked on that
 	 * column only.
 	 */
-	boolean containsAll(SearchResult searchData) {
+	boolean containsAll(SearchRequest searchData) {
 		boolean flag = false;
 		if (searchData != null) {
 			if (searchData.getSearchRecord() != null) {
@@ -349,7 +349,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 	}
 
 	public String getAuthToken() {
-		return ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_LOGIN_RESPONSE().getAuthToken();
+		return ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_LOGIN_RESPONSE().getJwtOauthToken();
 	}
 
 	void getDependentComponentValues(final XMWDropdown XMWDropdown, final String dependedElementName, final FormElement element) {
@@ -391,9 +391,9 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						StructBootstrap serviceMessage = (ServiceMessage) msg.obj;
+						StructBootstrap serviceMessage = (StructBootstrap) msg.obj;
 						if (serviceMessage.getStatus().equals("SUCCESS")) {
-							ArrayList<ArrayList<String>> searchRecord = ((SearchResult) serviceMessage.getResponseData()).getSearchRecord();
+							ArrayList<ArrayList<String>> searchRecord = ((SearchRequest) serviceMessage.getResponseData()).getSearchRecord();
 
 							// Only dropdown targets are refilled. Responses for MULTI_SELECT and
 							// TEXTFIELD targets are dropped, since setComponentData casts the
@@ -553,7 +553,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 
 			// Display data is made non-null before the renderer receives drateTorPost.
 			if (drateTorPost.getDisplayData() == null) {
-				drateTorPost.setDisplayData(new HashMap<String, Object>());
+				drateTorPost.setDisplayData(new HashMap<>());
 			}
 			drateTorId = (String) buttonAttachData.get("FORM_ID");
 			Log.v("SimpledotForm", "drateTorId = " + drateTorId);
@@ -598,13 +598,13 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 		// fall through untouched.
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanningResult != null) {
-			if (scanningResult.a() == null) {
+			if (scanningResult.getContents() == null) {
 				Log.v("SimpleDrateTor", "No scan data received");
 				Toast.makeText(activity, "No scan data received!", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.v("SimpleDrateTor", "Scan data received");
-				String scanContent = scanningResult.a();
-				String scanFormat = scanningResult.b();
+				String scanContent = scanningResult.getContents();
+				String scanFormat = scanningResult.getFormatName();
 
 				Log.v("SimpleDrateTor", "scanContent = " + scanContent);
 				Log.v("SimpleDrateTor", "scanFormat = " + scanFormat);
@@ -636,7 +636,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 	public void onClick(XMWMultipleAttachments groupView, View attachementItem, int index) {
 		Log.d(TAG, "onClick(XMWMultipleAttachments groupView, ImageView attachementItem, int index)");
 		TransparentFragmentPickImage transparentFragment = new TransparentFragmentPickImage(drateTorId, (String) groupView.getTag());
-		activity.getSupportFragmentManager().a().c(R.id.menu_detail_container, transparentFragment, "TransparentFragmentPickImage").e("TransparentFragmentPickImage").g();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.menu_detail_container, transparentFragment, "TransparentFragmentPickImage").addToBackStack("TransparentFragmentPickImage").commit();
 	}
 
 	@Override
@@ -672,7 +672,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 		// The screen is drawn before the postLayoutInitialization hook, so overrides of the hook
 		// can find views by tag.
 		inflateScreen(rootView);
-		activity.getSupportActionBar().y("");
+		activity.getSupportActionBar().setTitle("");
 		postLayoutInitialization(rootView);
 		return rootView;
 	}
@@ -972,7 +972,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 
 			String addRowFields = drateTor.getAddRowField();
 			if (addRowFields != null) {
-				String[] rowFields = XmwUtils.splitString(addRowFields, "$");
+				ArrayList<Object> rowFields = XmwUtils.splitString(addRowFields, "$");
 			}
 			ArrayList<Object> sortedKeys = DrateTorRenderer.getSortedComponentKeys(elements);
 			for (int pos = 0; pos < sortedKeys.size(); pos++) {
@@ -1083,9 +1083,9 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 			}
 			// The parent is added after the loop because the loop stops before reaching it.
 			drateTorPost.getPostData().put(parentKey, XMWDropdown.getSelectedValue());
-			SearchRequest sreq = new SearchRequest(drateTorPost, "elementId:" + element.getMasterValueMapping(), new SearchListener() {
+			SearchService sreq = new SearchService(drateTorPost, "elementId:" + element.getMasterValueMapping(), new SearchListener() {
 				@Override
-				public void onResult(DrateTorPost drateTor, String id, SearchResult result) {
+				public void onResult(DrateTorPost drateTor, String id, SearchRequest result) {
 					Log.d(TAG, id);
 					if (result != null && result.getSearchRecord() != null && result.getSearchRecord().size() > 0) {
 						ArrayList<String> labels = new ArrayList<String>();
@@ -1171,9 +1171,9 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 					drateTorPost.setAdapterType("SEARCH_JDBC");
 					drateTorPost.getPostData().put("SEARCH_BY", "SBC");
 					drateTorPost.getPostData().put("SEARCH_TEXT", "");
-					SearchRequest sreq = new SearchRequest(drateTorPost, "elementId:" + element.getMasterValueMapping(), new SearchListener() {
+					SearchService sreq = new SearchService(drateTorPost, "elementId:" + element.getMasterValueMapping(), new SearchListener() {
 						@Override
-						public void onResult(DrateTorPost drateTor, String id, SearchResult result) {
+						public void onResult(DrateTorPost drateTor, String id, SearchRequest result) {
 							Log.d(TAG, id);
 							if (result != null && result.getSearchRecord() != null && result.getSearchRecord().size() > 0) {
 								ArrayList<String> labels = new ArrayList<String>();

@@ -76,7 +76,7 @@ public class SimpleEditDrateTor extends SimpleDrateTor {
             try {
                 // This runs before the Serializable fallback, so it only finds a report for a
                 // response decoded from the JSON string.
-                this.dotReport = (Report) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_REPORT_MAP().get(this.reportPostResponse.getReportId());
+                this.dotReport = (Report) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_REPORT_MAP().get(this.reportPostResponse.getViewReportId());
             } catch (Exception ex) {
             }
             // The fallback reads the same argument key as a Serializable object.
@@ -106,9 +106,9 @@ public class SimpleEditDrateTor extends SimpleDrateTor {
 
         try {
             Object obj;
-            HashMap<String, FormElement> componentMap = drateTor.getComponents();
+            HashMap<String, FormElement> componentMap = drateTor.getElements();
             ArrayList componentNames = DrateTorRenderer.getSortedComponentKeys(componentMap);
-            HashMap<Object, Object> fieldValues = reportPostResponse.getDataMap();
+            HashMap<Object, Object> fieldValues = reportPostResponse.getHeaderData();
             for (int i = 0; i < componentNames.size(); i++) {
                 // Each field has its own try, so one failing field is skipped without stopping the
                 // rest.
@@ -116,9 +116,9 @@ public class SimpleEditDrateTor extends SimpleDrateTor {
 
                     String name = (String) componentNames.get(i);
                     FormElement component = componentMap.get(name);
-                    String fieldName = component.getName();
+                    String fieldName = component.getElementId();
 
-                    if (component.getType().equals("BUTTON")) {
+                    if (component.getElementType().equals("BUTTON")) {
                         continue;
                     }
 

@@ -251,7 +251,7 @@ public class SimpleWideReport extends SimpleDotReportListView
         listView.setLayoutParams(layoutParams);
         listView.setAdapter(new WideAdapter());
         horizontalScrollView.requestLayout();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
 
     }
@@ -380,7 +380,7 @@ public class SimpleWideReport extends SimpleDotReportListView
 
             // The listener is replaced on every bind so it captures this row's position and not
             // the one a recycled view was first built for.
-            view.setOnClickListener(dotReport.hasDrillDown() ? new View.OnClickListener()
+            view.setOnClickListener(dotReport.isDrilldown() ? new View.OnClickListener()
             {
                 @Override
                 public void onClick(final View view)
@@ -404,8 +404,8 @@ public class SimpleWideReport extends SimpleDotReportListView
          */
         void initializeRow(final LinearLayout view)
         {
-            forwardedDataDisplay = (HashMap<String, String>) mainList.get(0);
-            forwardedDataPost = (HashMap<String, String>) mainList.get(1);
+            forwardedDataDisplay = (HashMap<String, Object>) mainList.get(0);
+            forwardedDataPost = (HashMap<String, Object>) mainList.get(1);
             ArrayList<String> elementTypes = (ArrayList<String>) mainList.get(2);
             HashMap<String, String> columnLengths = (HashMap<String, String>) mainList.get(3);
             ArrayList<String> elementIds = (ArrayList<String>) mainList.get(4);
@@ -439,7 +439,7 @@ public class SimpleWideReport extends SimpleDotReportListView
                         textView.setGravity(Gravity.RIGHT);
                     }
                     textView.setBackgroundColor(Color.parseColor("#" + "ffffff"));
-                    textView.setTextColor(Color.parseColor(ClientConstants.XMW_UTIL.toColorCode("ffffff")));
+                    textView.setTextColor(Color.parseColor(ClientConstants.XMW_UTIL.getContrastColor("ffffff")));
 
                     columnLayout.addView(textView);
                     view.addView(columnLayout);

@@ -87,7 +87,7 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
         listView.setLayoutParams(layoutParams);
         listView.setAdapter(new ExpandableRowAdapter());
         horizontalScrollView.requestLayout();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
@@ -302,8 +302,8 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
          */
         void buildRowLayout(LinearLayout rowLayout)
         {
-            forwardedDataDisplay = (HashMap<String, String>) mainList.get(0);
-            forwardedDataPost = (HashMap<String, String>) mainList.get(1);
+            forwardedDataDisplay = (HashMap<String, Object>) mainList.get(0);
+            forwardedDataPost = (HashMap<String, Object>) mainList.get(1);
             ArrayList<String> elementTypes = (ArrayList<String>) mainList.get(2);
             HashMap<String, String> columnLengths = (HashMap<String, String>) mainList.get(3);
             ArrayList<String> elementIds = (ArrayList<String>) mainList.get(4);
@@ -340,7 +340,7 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
                         textView.setGravity(Gravity.RIGHT);
                     }
                     textView.setBackgroundColor(Color.parseColor("#" + "ffffff"));
-                    textView.setTextColor(Color.parseColor(ClientConstants.XMW_UTIL.toColorCode("ffffff")));
+                    textView.setTextColor(Color.parseColor(ClientConstants.XMW_UTIL.getContrastColor("ffffff")));
                     columnLayout.addView(textView);
                     rowLayout.addView(columnLayout);
                 }

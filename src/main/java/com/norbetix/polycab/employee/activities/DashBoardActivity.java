@@ -231,10 +231,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             ThreadListFragment threadListFragment = ThreadListFragment.newInstance();
             indicatorMessage.setVisibility(View.GONE);
-            activity.getSupportFragmentManager().a()
+            activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                    .l(R.id.menu_detail_container, threadListFragment)
-                    .addToBackStack(System.currentTimeMillis() + "").g();
+                    .replace(R.id.menu_detail_container, threadListFragment)
+                    .addToBackStack(System.currentTimeMillis() + "").commit();
             singleTon.setRefreshing(true);
 
         } else {
@@ -260,10 +260,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                         // these entries by prefix. The millis suffix keeps each opening a separate
                         // entry.
                         activity.getSupportFragmentManager()
-                                .a()
+                                .beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                                .l(R.id.menu_detail_container, fragment)
-                                .addToBackStack(drateTorId + "_" + (System.currentTimeMillis())).g();
+                                .replace(R.id.menu_detail_container, fragment)
+                                .addToBackStack(drateTorId + "_" + (System.currentTimeMillis())).commit();
 
                     }else if (fragment instanceof CreateOrderFormSPA) {
 
@@ -274,10 +274,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                       // The SPA form is added under XmwcsConstant.tagcreateOrderSPA so that
                       // onActivityResult can find it for request codes 14, 15 and 17.
                       activity.getSupportFragmentManager()
-                                .a()
+                                .beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                                .m(R.id.menu_detail_container, fragment, XmwcsConstant.tagcreateOrderSPA)
-                                .addToBackStack(System.currentTimeMillis() + "").g();
+                                .replace(R.id.menu_detail_container, fragment, XmwcsConstant.tagcreateOrderSPA)
+                                .addToBackStack(System.currentTimeMillis() + "").commit();
 
                         // Returning here skips the setRefreshing(true) call that the other form
                         // types make.
@@ -290,10 +290,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                         Log.e("Fragment name" , fragment.getClass().getSimpleName());
 
                         activity.getSupportFragmentManager()
-                                .a()
+                                .beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                                .l(R.id.menu_detail_container, fragment)
-                                .addToBackStack(drateTorId + "_" + (System.currentTimeMillis())).g();
+                                .replace(R.id.menu_detail_container, fragment)
+                                .addToBackStack(drateTorId + "_" + (System.currentTimeMillis())).commit();
                     }
                     singleTon.setRefreshing(true);
 
@@ -305,9 +305,9 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                     AddRowDrateTor addRowDrateTor = new AddRowDrateTor(formPost, postData, postExtras, (HashMap<String, Object>) menuItem.getData());
 
                     activity.getSupportFragmentManager()
-                            .a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                            .l(R.id.menu_detail_container, addRowDrateTor)
-                            .addToBackStack(System.currentTimeMillis() + "").g();
+                            .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                            .replace(R.id.menu_detail_container, addRowDrateTor)
+                            .addToBackStack(System.currentTimeMillis() + "").commit();
                     singleTon.setRefreshing(true);
                 }
             }
@@ -350,11 +350,11 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             ThreadListFragment threadListFragment = ThreadListFragment.newInstance();
 
-            activity.getSupportFragmentManager().a()
+            activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                    .m(R.id.menu_detail_container, threadListFragment,
+                    .replace(R.id.menu_detail_container, threadListFragment,
                             "ThreadListFragment")
-                    .addToBackStack(System.currentTimeMillis() + "").g();
+                    .addToBackStack(System.currentTimeMillis() + "").commit();
 
             singleTon.setRefreshing(true);
 
@@ -380,8 +380,8 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             SimpleDrateTor simpleDrateTor = new SimpleDrateTor(new DrateTorPost(), new HashMap<String, Object>(), new HashMap<String, Object>(), formExtras);
 
-            activity.getSupportFragmentManager().a().b(R.id.menu_detail_container, simpleDrateTor)
-                    .addToBackStack(System.currentTimeMillis() + "").g();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.menu_detail_container, simpleDrateTor)
+                    .addToBackStack(System.currentTimeMillis() + "").commit();
 
 
         } else if (launchType.equals("normal")) {
@@ -413,10 +413,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
             // Both the tag and the back-stack name "dashboardfrag" are relied on. The drawer's
             // first group looks the fragment up by tag, and onBackPressed treats a single entry as
             // only the dashboard being left.
-            getSupportFragmentManager().a()
-                    .c(R.id.menu_detail_container, dashboardFragment, "dashboardfrag")
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.menu_detail_container, dashboardFragment, "dashboardfrag")
                     .addToBackStack("dashboardfrag")
-                    .g();
+                    .commit();
 
 
         }
@@ -458,7 +458,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
         Log.e("DashboardActivity", "networkCallLogout request = " + formPost.toJson());
 
-        ClientConstants.NETWORK_UTIL.sendPostRequest("FOR_LOGOUT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
+        ClientConstants.NETWORK_UTIL.sendRequestWithProgress("FOR_LOGOUT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
 
     }
 
@@ -620,9 +620,9 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                 TransparentFragmentHamburgerMenu transparentFragmentHamburgerMenu = new TransparentFragmentHamburgerMenu();
                 // onRequestPermissionsResult uses the tag "TransparentFragmentHamburgerMenu" to
                 // find this fragment again for request code 10.
-                activity.getSupportFragmentManager().a()
-                        .c(R.id.menu_detail_container, transparentFragmentHamburgerMenu, "TransparentFragmentHamburgerMenu")
-                        .addToBackStack("").g();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .add(R.id.menu_detail_container, transparentFragmentHamburgerMenu, "TransparentFragmentHamburgerMenu")
+                        .addToBackStack("").commit();
 
             }
         });
@@ -665,27 +665,27 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                     // entry named "MainMenu".
                     if (fragment != null) {
                         changeTabColor();
-                        ft = getSupportFragmentManager().a()
-                                .m(R.id.menu_detail_container, dashboardFragment, "dashboardfrag");
+                        ft = getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.menu_detail_container, dashboardFragment, "dashboardfrag");
                     } else {
 
                         Log.e("Dashboard", "" + dashboardFragment.getClass().getName());
-                        ft = getSupportFragmentManager().a()
-                                .m(R.id.menu_detail_container, dashboardFragment, "dashboardfrag")
+                        ft = getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.menu_detail_container, dashboardFragment, "dashboardfrag")
                                 .addToBackStack("MainMenu");
                     }
 
-                    ft.g();
+                    ft.commit();
 
                     if (mDrawerLayout != null) {
-                        mDrawerLayout.h();
+                        mDrawerLayout.closeDrawers();
                     }
                 } else {
                     // Groups with children only expand or collapse, while childless groups act as
                     // menu items directly.
                     if (groups.getChildren().size() <= 0) {
                         if (mDrawerLayout != null) {
-                            mDrawerLayout.h();
+                            mDrawerLayout.closeDrawers();
                         }
                         handleButtonClick(groups);
                     }
@@ -714,7 +714,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                 // Child clicks feed the dashboard tile history, but group clicks do not.
                 addMenuNameFifthAndSixthTile(child);
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.h();
+                    mDrawerLayout.closeDrawers();
                 }
                 handleButtonClick(child);
                 return false;
@@ -818,10 +818,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
     public void clearStack() {
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
         if (manager != null) {
-            int backStackEntryCount = manager.g();
+            int backStackEntryCount = manager.getBackStackEntryCount();
 
             if (backStackEntryCount > 1) {
-                manager.m();
+                manager.popBackStackImmediate();
             }
         }
     }
@@ -905,7 +905,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
         LoginResponse resp = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_LOGIN_RESPONSE();
         HashMap<Integer, HashMap> menuDetail = resp.getMenuDetail();
 
-        ArrayList verticlesList = (ArrayList) resp.getClientMasterDetail().getSettingsMap().get("BOOKING_VERTICALS");
+        ArrayList verticlesList = (ArrayList) resp.getClientMasterDetail().getMasterData().get("BOOKING_VERTICALS");
 
         ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
 
@@ -954,8 +954,8 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
             // it to hide every toolbar item.
             invalidateOptionsMenu();
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            toggle.h(false);
-            getSupportActionBar().t(true);
+            toggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // The flag keeps a single navigation listener registered, and the false branch clears
             // both the listener and the flag.
@@ -974,8 +974,8 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
             mState = 0;
             invalidateOptionsMenu();
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getSupportActionBar().t(false);
-            toggle.h(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            toggle.setDrawerIndicatorEnabled(true);
             toggle.setToolbarNavigationClickListener(null);
             mToolBarNavigationListenerIsRegistered = false;
         }
@@ -1145,7 +1145,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                                 }
 
                                 // The unfiltered list is parsed the same way but stored through
-                                // setUnfilteredGroupChildren and setChildItems.
+                                // setChildMap and setChildItems.
                                 if (response.has("customers_unfiltered")) {
 
                                     JSONArray customers = response.getJSONArray("customers_unfiltered");
@@ -1177,7 +1177,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                                         childItems.put(groupKey, childList);
                                     }
 
-                                    ListScreenState.getInstance().setUnfilteredGroupChildren(childItems);
+                                    ListScreenState.getInstance().setChildMap(childItems);
                                     ListScreenState.getInstance().setChildItems(groupItems);
                                 }
 
@@ -1290,9 +1290,9 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                             changeTabColor();
 
                             // No back-stack entry is added here, unlike in VIEW_DIRECT_EDIT.
-                            activity.getSupportFragmentManager().a()
-                                    .b(R.id.menu_detail_container, simpleDotReport)
-                                    .g();
+                            activity.getSupportFragmentManager().beginTransaction()
+                                    .add(R.id.menu_detail_container, simpleDotReport)
+                                    .commit();
                         }
 
                     }
@@ -1300,7 +1300,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 formPost.setReportCacheRefresh("true");
 
-                ClientConstants.NETWORK_UTIL.sendPostRequest("FOR_REPORT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
+                ClientConstants.NETWORK_UTIL.sendRequestWithProgress("FOR_REPORT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
 
 
             } else if (formType.equals("VIEW_DIRECT_EDIT")) {
@@ -1342,10 +1342,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                                     rpr,
                                     DashBoardActivity.this);
 
-                            activity.getSupportFragmentManager().a()
-                                    .l(R.id.menu_detail_container, simpleDotReport)
+                            activity.getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.menu_detail_container, simpleDotReport)
                                     .addToBackStack(System.currentTimeMillis() + "")
-                                    .g();
+                                    .commit();
 
                         }
 
@@ -1354,7 +1354,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 formPost.setReportCacheRefresh("true");
 
-                ClientConstants.NETWORK_UTIL.sendPostRequest("FOR_REPORT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
+                ClientConstants.NETWORK_UTIL.sendRequestWithProgress("FOR_REPORT", formPost, activity, XmwcsConstant.SERVICE_URL, handler);
 
             } else if (formType.equals("URL_LAUNCH")) {
 
@@ -1365,7 +1365,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                 Log.v("Debug", "DOC_TYPE_URL_LAUNCH formId: " + sbURL);
 
                 // The form id is a key into the user map, and its value is the URL to open.
-                String accessUrl = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_MASTERDETAIL().getUserMap().get(sbURL);
+                String accessUrl = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_MASTERDETAIL().getMasterData().get(sbURL);
 
                 Intent browser_back = new Intent(Intent.ACTION_VIEW);
 
@@ -1383,7 +1383,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 Log.v("Debug", "DOC_TYPE_URL_LAUNCH formId: " + formId);
 
-                HashMap formDefinition = (HashMap) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_MASTERDETAIL().getUserMap();
+                HashMap formDefinition = (HashMap) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_MASTERDETAIL().getMasterData();
 
                 String recipient = (String) formDefinition.get(formId);
 
@@ -1396,7 +1396,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 ReportPostResponse dashboardDataMap = (ReportPostResponse) clientVariable.getCLIENT_LOGIN_RESPONSE().getUserDashboardData().get("mydetail");
 
-                HashMap userMap = clientVariable.getCLIENT_LOGIN_RESPONSE().getClientMasterDetail().getUserMap();
+                HashMap userMap = clientVariable.getCLIENT_LOGIN_RESPONSE().getClientMasterDetail().getMasterData();
 
 
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -1469,10 +1469,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                         NotificationListingScreen fragment = new NotificationListingScreen();
 
-                        getSupportFragmentManager().a()
-                                .b(R.id.menu_detail_container, fragment)
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.menu_detail_container, fragment)
                                 .addToBackStack(System.currentTimeMillis() + "")
-                                .g();
+                                .commit();
 
                     }
 
@@ -1480,7 +1480,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
             } else if (formType.equals("LOCAL_MENU_POINTS")) {
 
-                String username = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_LOGIN_RESPONSE().getClientMasterDetail().getUserMap().get("USER_ID");
+                String username = (String) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_LOGIN_RESPONSE().getClientMasterDetail().getMasterData().get("USER_ID");
 
             } else if (formType.equals("DASHBOARD_REFRESH")) {
 
@@ -1728,7 +1728,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                     // The result is forwarded only when the SPA order form is the fragment
                     // currently in the container. It is found by the tag set in getFormSubType.
-                    if (getSupportFragmentManager().d(R.id.menu_detail_container) instanceof CreateOrderFormSPA){
+                    if (getSupportFragmentManager().findFragmentById(R.id.menu_detail_container) instanceof CreateOrderFormSPA){
                         CreateOrderFormSPA createOrderFormSPA = (CreateOrderFormSPA)getSupportFragmentManager().findFragmentByTag(XmwcsConstant.tagcreateOrderSPA);
                         createOrderFormSPA.getIntentFromOnActivityResult(requestCode, data);
                     }
@@ -1764,8 +1764,8 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer absorbs the back press, and the fragment stack is left untouched.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             //Fragment Stack Handling
 
@@ -1773,14 +1773,14 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
            // x is the entry count before any pop, and the x == 2 check below depends on that
            // earlier value.
-           int x =  fm.g();
+           int x =  fm.getBackStackEntryCount();
            Log.e("DashBoardActivity", "fragmentCount...... = " + x);
 
-            if (fm.g() > 1) {
+            if (fm.getBackStackEntryCount() > 1) {
 
                 // This is read before the pop, so the instance checks below describe the screen
                 // being left, not the one coming back.
-                Fragment currentFragment = fm.d(R.id.menu_detail_container);
+                Fragment currentFragment = fm.findFragmentById(R.id.menu_detail_container);
 
                 if (currentFragment instanceof XMWFragment) {
 
@@ -1789,7 +1789,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 }
 
-                fm.j();
+                fm.popBackStack();
 
                 Fragment backFrag = DashBoardSingleton.getInstance().getNotificationBackFragment();
 
@@ -1822,15 +1822,15 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                     // "_" + millis, such as "DOT_FORM_3_<millis>". The prefix also matches ids
                     // such as "DOT_FORM_30".
                     if (currentFragment instanceof CreateOrderStatus) {
-                        int xy = fm.g();
+                        int xy = fm.getBackStackEntryCount();
                         for (int i = 0; i < xy; i++) {
-                            androidx.fragment.app.FragmentManager.BackStackEntry entry = fm.f(i);
+                            androidx.fragment.app.FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
                             String name = entry.getName();
-                            int id = entry.h();
+                            int id = entry.getId();
                             Log.d(TAG, "name = " + name);
                             Log.d(TAG, "id = " + id);
                             if (name.startsWith("DOT_FORM_3")) {
-                                fm.l(name, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                fm.popBackStack(name, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 changeTabColor();
 
                             }
@@ -1840,7 +1840,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                 }
 
 
-            }else if (fm.g() == 1) {
+            }else if (fm.getBackStackEntryCount() == 1) {
                 // A single entry means only the dashboard is left, so leaving needs confirmation.
                 // With no entries, default back handling runs only when Keep_Signin in the
                 // LoginDetail preferences is "YES".
@@ -1878,7 +1878,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y("");
+        getSupportActionBar().setTitle("");
         sharedPrefMedi =  PreferenceStore.getInstance();
         singleTon = ListScreenState.getInstance();
 
@@ -1886,7 +1886,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
         // The toggle must exist before enableViews(false), which reconfigures it.
         toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.k();
+        toggle.syncState();
         enableViews(false);
         Log.e("DashboardActivity", "onCreate..................");
 
@@ -1956,9 +1956,9 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
         getMenuInflater().inflate(R.menu.dash_board, menu);
 
         item = menu.findItem(R.id.action_notification);
-        a.f.l.g.c(item, R.layout.action_bar_notifitcation_icon);
+        androidx.core.view.MenuItemCompat.setActionView(item, R.layout.action_bar_notifitcation_icon);
 
-        View view = a.f.l.g.a(item);
+        View view = androidx.core.view.MenuItemCompat.getActionView(item);
 
         RelativeLayout indicatorLayout = (RelativeLayout) view.findViewById(R.id.layout_chat_icon_indicator);
 
@@ -1998,11 +1998,11 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
                 ThreadListFragment threadListFragment = ThreadListFragment.newInstance();
 
-                activity.getSupportFragmentManager().a()
+                activity.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                        .m(R.id.menu_detail_container, threadListFragment,
+                        .replace(R.id.menu_detail_container, threadListFragment,
                                 "ThreadListFragment")
-                        .addToBackStack(System.currentTimeMillis() + "").g();
+                        .addToBackStack(System.currentTimeMillis() + "").commit();
 
                 singleTon.setRefreshing(true);
 
@@ -2016,16 +2016,16 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                 enableViews(true);
 
                 Fragment currentFragment = activity.getSupportFragmentManager()
-                        .d(R.id.menu_detail_container);
+                        .findFragmentById(R.id.menu_detail_container);
 
                 // The current fragment is recorded so that onBackPressed knows which screen the
                 // notification list was opened over.
                 DashBoardSingleton.getInstance().setNotificationBackFragment(currentFragment);
 
                 NotificationListingScreen fragment = new NotificationListingScreen();
-                getSupportFragmentManager().a()
-                        .c(R.id.menu_detail_container, fragment, "Notification")
-                        .addToBackStack(System.currentTimeMillis() + "").g();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.menu_detail_container, fragment, "Notification")
+                        .addToBackStack(System.currentTimeMillis() + "").commit();
 
                 singleTon.setRefreshing(true);
 
@@ -2054,7 +2054,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
         item.getItemId();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -2062,7 +2062,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
     protected void onPause() {
         super.onPause();
         AppController.getInstance();
-        AppController.activityPaused();
+        AppController.markBackground();
     }
 
     /**
@@ -2174,7 +2174,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
     public void onRestart() {
         super.onRestart();
         AppController.getInstance();
-        AppController.activityResumed();
+        AppController.markForeground();
 
         Log.e("DashboardActivity", "onRestart.............................");
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -2191,7 +2191,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
         flagIfActivityStoppedState = false;
 
         AppController.getInstance();
-        AppController.activityResumed();
+        AppController.markForeground();
 
         Log.e("DashboardActivity", "onResume.............................");
     }
@@ -2204,7 +2204,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
         flagIfActivityStoppedState = true;
 
         AppController.getInstance();
-        AppController.activityPaused();
+        AppController.markBackground();
         Log.e("DashboardActivity", "onStop.............................");
     }
 

@@ -462,7 +462,7 @@ public class LoginActivity extends XMWActivity {
 			super.onCreate(savedInstanceState);
 			helper = PreferenceStore.getInstance();
 
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 			setContentView(R.layout.login_layout);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setOsVersion();

@@ -62,7 +62,7 @@ public class SignUpActivity extends XMWActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_sign_up);
 
         bindViews();

@@ -29,7 +29,7 @@ public class SplashActivity extends XMWActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setTheme(android.R.style.Theme_Black_NoTitleBar);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_splash_screen);
 

@@ -385,7 +385,7 @@ public class TermsConditions extends XMWActivity {
             JsonObj.setRetryPolicy(new DefaultRetryPolicy(
                     60000, 0, 1.0f));
 
-            JsonObj.U(new Date());
+            JsonObj.setTag(new Date());
 
             RequestQueueHolder.getInstance(getApplicationContext()).addToRequestQueue(JsonObj);
         }
@@ -440,7 +440,7 @@ public class TermsConditions extends XMWActivity {
             JsonObj.setRetryPolicy(new DefaultRetryPolicy(
                     60000, 0, 1.0f));
 
-            JsonObj.U(new Date());
+            JsonObj.setTag(new Date());
 
             RequestQueueHolder.getInstance(getApplicationContext()).addToRequestQueue(JsonObj);
         }
@@ -453,7 +453,7 @@ public class TermsConditions extends XMWActivity {
 
         // The theme is set before setContentView so the inflated views use it.
         setTheme(android.R.style.Theme_Black_NoTitleBar);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.terms_conditions);
 

@@ -190,11 +190,11 @@ public class ChatStartScreen extends XMWFragment {
                                             , arr.length() - 1, heading.getText().toString());
 
                                     activity.getSupportFragmentManager()
-                                            .a()
-                                            .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                                            .m(R.id.menu_detail_container, fragment, "ChatScreen")
-                                            .e("ChatScreen")
-                                            .g();
+                                            .beginTransaction()
+                                            .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                                            .replace(R.id.menu_detail_container, fragment, "ChatScreen")
+                                            .addToBackStack("ChatScreen")
+                                            .commit();
 
                                 } else {
 

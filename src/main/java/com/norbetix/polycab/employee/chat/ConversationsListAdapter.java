@@ -88,13 +88,13 @@ public class ConversationsListAdapter extends BaseAdapter {
         holder.dateTimeText.setTypeface(XmwUtils.getTypeface(activity, 2));
         final ListScreenState lss = ListScreenState.getInstance();
         final PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        final String contacts = preferenceStore.getString(activity, preferenceStore.getUserId(activity) + "-Contacts");
+        final String contacts = preferenceStore.getKeyValue(activity, preferenceStore.getRegistryId(activity) + "-Contacts");
         try {
             // Parsed only as a check. If the stored contacts aren't a JSON array, the
             // JSONException skips the name lookup and the name view keeps its previous text.
             new JSONArray(contacts);
             ChatDatabaseHelper db = new ChatDatabaseHelper(activity);
-            String userId = PreferenceStore.getInstance().getUserId(activity);
+            String userId = PreferenceStore.getInstance().getRegistryId(activity);
             String fromUserId = conversations.getJSONObject(position).getString("fromUserId");
             String toUserId = conversations.getJSONObject(position).getString("toUserId");
             // Only the part before '@' is compared with the local user id, so "1234@host" gives
@@ -147,13 +147,13 @@ public class ConversationsListAdapter extends BaseAdapter {
             // A chat opened from a notification opens as soon as its row is bound. This runs after
             // the name lookup so the fragment gets the resolved name. The stored id and flag are
             // reset at once so that binding the row again doesn't reopen it.
-            if(lss.isChatFromNotification() && conversations.getJSONObject(position).getInt("id") == PreferenceStore.getInstance().getNotificationChatId(activity)) {
+            if(lss.isExpanded() && conversations.getJSONObject(position).getInt("id") == PreferenceStore.getInstance().getChatThreadId(activity)) {
                 ChatFragment chatFragment = ChatFragment.newInstance(conversations.toString(), position, holder.employeeNameText.getText().toString());
-                activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up).m(R.id.menu_detail_container, chatFragment, "ChatScreen").e("ChatScreen").g();
-                PreferenceStore.getInstance().setNotificationChatId(activity, 0);
-                lss.setChatFromNotification(false);
+                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).replace(R.id.menu_detail_container, chatFragment, "ChatScreen").addToBackStack("ChatScreen").commit();
+                PreferenceStore.getInstance().saveChatThreadId(activity, 0);
+                lss.setExpanded(false);
                 try {
-                    preferenceStore.setNewFlag(activity, false, String.valueOf(conversations.getJSONObject(position).getInt("id")));
+                    preferenceStore.saveNewFlag(activity, false, String.valueOf(conversations.getJSONObject(position).getInt("id")));
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -161,12 +161,12 @@ public class ConversationsListAdapter extends BaseAdapter {
 
             // A pending redirect is handled the same way. The id goes back to 0 and the flag is
             // cleared so it fires only once.
-            if(lss.isChatRedirectPending() && conversations.getJSONObject(position).getInt("id") == lss.getRedirectChatId()) {
+            if(lss.hasItems() && conversations.getJSONObject(position).getInt("id") == lss.getPosition()) {
                 ChatFragment chatFragment = ChatFragment.newInstance(conversations.toString(), position, holder.employeeNameText.getText().toString());
                 AppUtils.openFragment(activity,
                         chatFragment, "ChatScreen");
-                lss.setRedirectChatId(0);
-                lss.setChatRedirectPending(false);
+                lss.setPosition(0);
+                lss.setHasItems(false);
             }
 
             // Only "Accept" and "Close" show the tick. Nothing here hides it for other statuses.
@@ -186,10 +186,10 @@ public class ConversationsListAdapter extends BaseAdapter {
                 Log.e("position",position + "");
                 ChatFragment chatFragment = ChatFragment.newInstance(conversations.toString(), position, holder.employeeNameText.getText().toString());
 
-                activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up).m(R.id.menu_detail_container, chatFragment, "ChatScreen").e("ChatScreen").g();
+                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).replace(R.id.menu_detail_container, chatFragment, "ChatScreen").addToBackStack("ChatScreen").commit();
 
                 try {
-                    preferenceStore.setNewFlag(activity, false, String.valueOf(conversations.getJSONObject(position).getInt("id")));
+                    preferenceStore.saveNewFlag(activity, false, String.valueOf(conversations.getJSONObject(position).getInt("id")));
                     ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                             .cancel(conversations.getJSONObject(position).getInt("id"));
                 }catch (JSONException je) {

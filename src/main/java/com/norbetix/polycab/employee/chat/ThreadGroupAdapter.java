@@ -224,7 +224,7 @@ public class ThreadGroupAdapter extends BaseExpandableListAdapter{
                     PreferenceStore.getInstance().saveChatThreadId(activity,0);
 
                     state.setExpanded(false);
-                    PreferenceStore.getInstance().saveSpaRefId(activity,false,String.valueOf(groups.getJSONObject(groupPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id")));
+                    PreferenceStore.getInstance().saveNewFlag(activity,false,String.valueOf(groups.getJSONObject(groupPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id")));
                 }
             }
         } catch (JSONException e) {

@@ -76,7 +76,7 @@ public class ThreadListFragment extends XMWFragment {
 	ListScreenState chatHelper;
 	PreferenceStore preferences;
 	XMWProgressDialog progressDialog;
-	ContactsDatabase contactsDb;
+	ChatDatabaseHelper contactsDb;
 	/**
 	 * True from onCreateView or onResume until onDestroyView.
 	 */
@@ -120,13 +120,13 @@ public class ThreadListFragment extends XMWFragment {
 					data.getJSONObject(parentPosition).getJSONArray("threads").toString(),
 					childPosition, userName);
 			activity
-					.getSupportFragmentManager().a()
-					.n(R.anim.slide_in_up, R.anim.slide_out_up)
-					.m(R.id.menu_detail_container,
-							chatFragment, "ChatScreen").e("ChatScreen").g();
+					.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+					.replace(R.id.menu_detail_container,
+							chatFragment, "ChatScreen").addToBackStack("ChatScreen").commit();
 			
-			// The thread id serves as both the group-flag key and the notification id.
-			preferences.saveGroupFlag(activity, false, String.valueOf(data.getJSONObject(parentPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id")));
+			// The thread id serves as both the new-flag key and the notification id.
+			preferences.saveNewFlag(activity, false, String.valueOf(data.getJSONObject(parentPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id")));
 			
 			AppUtils.cancelNotification(activity, data.getJSONObject(parentPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id"));
 			
@@ -152,7 +152,7 @@ public class ThreadListFragment extends XMWFragment {
 					for(int i=0; i<jsonArray.length(); i++) {
 						String userId = jsonArray.getJSONObject(i).getString("userId");
 						String userName = "";
-						Cursor cursorContacts = new ContactsDatabase(activity).getContactByUserId(userId);
+						Cursor cursorContacts = new ChatDatabaseHelper(activity).getContactByUserId(userId);
 						Log.e("ThreadListFragment", "cursor count from................" + cursorContacts.getCount()); 
 						if (cursorContacts.getCount() > 0) {
 							cursorContacts.moveToFirst();
@@ -245,7 +245,7 @@ public class ThreadListFragment extends XMWFragment {
 		activity = (DashBoardActivity) getActivity();
 		chatHelper = ListScreenState.getInstance();
 		preferences = PreferenceStore.getInstance();
-		contactsDb = new ContactsDatabase(activity);
+		contactsDb = new ChatDatabaseHelper(activity);
 	}
 	
 	private void loadInitialData() {
@@ -269,10 +269,10 @@ public class ThreadListFragment extends XMWFragment {
 			public void onClick(View v) {
 				EmployeeListScreen employeeListScreen = EmployeeListScreen.newInstance();
 				activity	
-					.getSupportFragmentManager().a()
-					.n(R.anim.slide_in_up, R.anim.slide_out_up)
-					.m(R.id.menu_detail_container,
-							employeeListScreen, "EmployeeListScreen").e("EmployeeListScreen").g();
+					.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+					.replace(R.id.menu_detail_container,
+							employeeListScreen, "EmployeeListScreen").addToBackStack("EmployeeListScreen").commit();
 			}
 		});
 	}
@@ -926,7 +926,7 @@ public class ThreadListFragment extends XMWFragment {
 			for(int i=0; i<jsonArray.length(); i++) {
 				String userId = jsonArray.getJSONObject(i).getString("userId");
 				String userName = "";
-				Cursor cursorContacts = new ContactsDatabase(activity).getContactByUserId(userId);
+				Cursor cursorContacts = new ChatDatabaseHelper(activity).getContactByUserId(userId);
 				Log.e("ThreadListFragment", "cursor count from................" + cursorContacts.getCount()); 
 				if (cursorContacts.getCount() > 0) {
 					cursorContacts.moveToFirst();
@@ -975,7 +975,7 @@ public class ThreadListFragment extends XMWFragment {
 		try {
 			for(int i=0; i<data.length(); i++) {
 				for(int j=0; j<data.getJSONObject(i).getJSONArray("threads").length(); j++) {
-					if(PreferenceStore.getInstance().getGroupFlag(AppController.getAppContext(),
+					if(PreferenceStore.getInstance().isNewFlag(AppController.getAppContext(),
 							String.valueOf(data.getJSONObject(i).getJSONArray("threads").getJSONObject(j).getInt("id")))) {
 						PreferenceStore.getInstance().saveNewGroupFlag(AppController.getAppContext(), true,
 								String.valueOf(data.getJSONObject(i).getString("userId")));

@@ -107,11 +107,11 @@ public class BusinessUnitCardPagerAdapter extends PagerAdapter {
                 fragment.setArguments(bundle);
 
                 activity.getSupportFragmentManager()
-                        .a()
-                        .c(R.id.menu_detail_container, fragment,
+                        .beginTransaction()
+                        .add(R.id.menu_detail_container, fragment,
                                 "dashboardfrag")
-                        .e("dashboardfrag")
-                        .g();
+                        .addToBackStack("dashboardfrag")
+                        .commit();
 
                 activity.enableViews(true);
             }

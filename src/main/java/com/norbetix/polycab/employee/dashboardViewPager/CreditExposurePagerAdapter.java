@@ -162,8 +162,8 @@ public class CreditExposurePagerAdapter extends PagerAdapter {
 				// display data and the post data.
 				HashMap<String, String> forwardedDataPost = new HashMap<String, String>();
 				forwardedDataPost.put("FROM_DATE",
-						formPost.getFormValues().get("FROM_DATE"));
-				forwardedDataPost.put("TO_DATE", formPost.getFormValues().get("TO_DATE"));
+						(String) formPost.getPostData().get("FROM_DATE"));
+				forwardedDataPost.put("TO_DATE", (String) formPost.getPostData().get("TO_DATE"));
 
 				args.putSerializable("drateTorPost", formPost);
 				args.putSerializable("forwardedDataDisplay",
@@ -173,9 +173,9 @@ public class CreditExposurePagerAdapter extends PagerAdapter {
 				args.putSerializable("reportPostResponse", reportResponse);
 				listFrag.setArguments(args);
 
-				activity.getSupportFragmentManager().a()
-						.c(R.id.menu_detail_container, listFrag, "dashboardfrag")
-						.e("dashboardfrag").g();
+				activity.getSupportFragmentManager().beginTransaction()
+						.add(R.id.menu_detail_container, listFrag, "dashboardfrag")
+						.addToBackStack("dashboardfrag").commit();
 
 				activity.enableViews(true);
 			}
@@ -289,38 +289,38 @@ public class CreditExposurePagerAdapter extends PagerAdapter {
 		renderer = new DefaultRenderer();
 		for (int i = 0; i < values.length; i++) {
 			SimpleSeriesRenderer renderer1 = new SimpleSeriesRenderer();
-			renderer1.B(colors[i]);
-			renderer1.C(true);
-			renderer1.I(false);
-			renderer1.D(10);
-			renderer.a(renderer1);
+			renderer1.setColor(colors[i]);
+			renderer1.setDisplayChartValues(true);
+			renderer1.setShowLegendItem(false);
+			renderer1.setDisplayChartValuesDistance(10);
+			renderer.addSeriesRenderer(renderer1);
 		}
-		renderer.U(false);
-		renderer.Y(activity.getResources().getDimension(
+		renderer.setDisplayValues(false);
+		renderer.setLegendTextSize(activity.getResources().getDimension(
 				R.dimen.graph_legend_text_size)); // text size of legends
-		renderer.V(false);
-		renderer.b0(260);
-		renderer.X(activity.getResources().getDimension(
+		renderer.setInScroll(false);
+		renderer.setStartAngle(260);
+		renderer.setLabelsTextSize(activity.getResources().getDimension(
 				R.dimen.graph_labels_text_size)); // label size
 
-		renderer.W(Color.DKGRAY);
+		renderer.setLabelsColor(Color.DKGRAY);
 
-		renderer.c0(false);
-		renderer.Z(false);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false);
 
-		renderer.T(true);
-		renderer.V(false);
+		renderer.setClickEnabled(true);
+		renderer.setInScroll(false);
 
 		SimpleSeriesRenderer r = renderer.getSeriesRendererAt(0);
-		r.E(false);
-		r.F(0, Color.BLUE);
-		r.G(0, Color.GREEN);
-		r.H(false);
+		r.setGradientEnabled(false);
+		r.setGradientStart(0, Color.BLUE);
+		r.setGradientStop(0, Color.GREEN);
+		r.setHighlighted(false);
 		r = renderer.getSeriesRendererAt(0);
-		r.E(false);
-		r.F(0, Color.WHITE);
-		r.G(0, Color.RED);
-		r.H(false);
+		r.setGradientEnabled(false);
+		r.setGradientStart(0, Color.WHITE);
+		r.setGradientStop(0, Color.RED);
+		r.setHighlighted(false);
 
 		// Old chart views are removed first so that re-instantiating the page does not stack
 		// charts.

@@ -154,11 +154,11 @@ public class OutstandingChartPagerAdapter extends PagerAdapter
                 fragment.setArguments(bundle);
 
                 activity.getSupportFragmentManager()
-                        .a()
-                        .c(R.id.menu_detail_container, fragment,
+                        .beginTransaction()
+                        .add(R.id.menu_detail_container, fragment,
                                 "dashboardfrag")
-                        .e("dashboardfrag")
-                        .g();
+                        .addToBackStack("dashboardfrag")
+                        .commit();
 
                 activity.enableViews(true);
             }
@@ -284,40 +284,40 @@ public class OutstandingChartPagerAdapter extends PagerAdapter
 		for(int i = 0;i<values.length;i++){
 			// One renderer is made per slice in slice order, so the i-th renderer gets colors[i].
 			SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
-			seriesRenderer.B(colors[i]);
-			seriesRenderer.C(true);
-			seriesRenderer.I(false);
-			seriesRenderer.D(10);
-			defaultRenderer.a(seriesRenderer);
+			seriesRenderer.setColor(colors[i]);
+			seriesRenderer.setDisplayChartValues(true);
+			seriesRenderer.setShowLegendItem(false);
+			seriesRenderer.setDisplayChartValuesDistance(10);
+			defaultRenderer.addSeriesRenderer(seriesRenderer);
 		}
 
-		defaultRenderer.U(false);
+		defaultRenderer.setDisplayValues(false);
 
 		// Setting display text size of the legend
-		defaultRenderer.Y(activity.getResources().getDimension(R.dimen.graph_legend_text_size));
+		defaultRenderer.setLegendTextSize(activity.getResources().getDimension(R.dimen.graph_legend_text_size));
 		
-		defaultRenderer.V(false);
-		defaultRenderer.b0(260);
-		defaultRenderer.X(activity.getResources().getDimension(R.dimen.graph_labels_text_size));
-		defaultRenderer.W(Color.DKGRAY);
+		defaultRenderer.setInScroll(false);
+		defaultRenderer.setStartAngle(260);
+		defaultRenderer.setLabelsTextSize(activity.getResources().getDimension(R.dimen.graph_labels_text_size));
+		defaultRenderer.setLabelsColor(Color.DKGRAY);
 
-		defaultRenderer.c0(false);
-		defaultRenderer.Z(false);
+		defaultRenderer.setZoomButtonsVisible(false);
+		defaultRenderer.setPanEnabled(false);
 
-		defaultRenderer.T(true);
-		defaultRenderer.V(false);
+		defaultRenderer.setClickEnabled(true);
+		defaultRenderer.setInScroll(false);
 
-		SimpleSeriesRenderer blueRenderer = defaultRenderer.q(0);
-		blueRenderer.E(false);
-		blueRenderer.F(0,Color.BLUE);
-		blueRenderer.G(0,Color.GREEN);
-		blueRenderer.H(false);
+		SimpleSeriesRenderer blueRenderer = defaultRenderer.getSeriesRendererAt(0);
+		blueRenderer.setGradientEnabled(false);
+		blueRenderer.setGradientStart(0,Color.BLUE);
+		blueRenderer.setGradientStop(0,Color.GREEN);
+		blueRenderer.setHighlighted(false);
 
-		SimpleSeriesRenderer redRenderer = defaultRenderer.q(0);
-		redRenderer.E(false);
-		redRenderer.F(0.0, Color.WHITE);
-		redRenderer.G(0.0, Color.RED);
-		redRenderer.H(false);
+		SimpleSeriesRenderer redRenderer = defaultRenderer.getSeriesRendererAt(0);
+		redRenderer.setGradientEnabled(false);
+		redRenderer.setGradientStart(0.0, Color.WHITE);
+		redRenderer.setGradientStop(0.0, Color.RED);
+		redRenderer.setHighlighted(false);
 		
 		// Displaying the renderer on the layout 
 		chartLayout.removeAllViews();

@@ -151,11 +151,11 @@ public class SalesAggregatePagerAdapter extends PagerAdapter {
 				// The name passed here is the current time in milliseconds, so it differs on every
 				// tap.
 				activity.getSupportFragmentManager()
-						.a()
-						.c(R.id.menu_detail_container,
+						.beginTransaction()
+						.add(R.id.menu_detail_container,
 								salesComparisonFragment,
 								"SalesComparisionBarChart")
-						.e("" + System.currentTimeMillis()).g();
+						.addToBackStack("" + System.currentTimeMillis()).commit();
 			}
 		});
 

@@ -117,8 +117,8 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 
 		  // These two values are captured once and sent with every later request, even after
 		  // networkCallSearchAction swaps drateTorPost for a new object.
-		  shipTo = drateTorPost.getPostData().get("SHIP_TO");
-		  billTo = drateTorPost.getPostData().get("BILL_TO");
+		  shipTo = (String) drateTorPost.getPostData().get("SHIP_TO");
+		  billTo = (String) drateTorPost.getPostData().get("BILL_TO");
 
 	}
 	
@@ -130,7 +130,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 		valueHaedlineBusinessVertical = (TextView) view.findViewById(R.id.value_headline_businessVertical);
 		valueHaedlineBusinessVertical.setText("FOR "+ valueBusinessVertical);
 
-		activity.getSupportActionBar().y("");
+		activity.getSupportActionBar().setTitle("");
 
 		headline.setTypeface(XmwUtils.getRobotoTypeface(activity, 1));
 		valueHaedlineBusinessVertical.setTypeface(XmwUtils.getRobotoTypeface(activity, 2));
@@ -157,7 +157,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 		// through the activity, so it needs this fragment's view in the activity's hierarchy.
 		fetchCatalogCategoryTree();
 
-		activity.getSupportActionBar().y("");
+		activity.getSupportActionBar().setTitle("");
 	}
 
 	
@@ -178,7 +178,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 		 if(valueBusinessVertical.contains("Cables")||valueBusinessVertical.contains("Wires")||valueBusinessVertical.contains("PP & Flexibles")){
 			 AppUtils.removeFragmentByTag(activity, "productsearch");
 			 CreateOrderSearchFilterScreen createOrderSearchFilterScreenFragment = new CreateOrderSearchFilterScreen(node,businessVertical,drateTor,searchFieldUtilsRowElements,shipTo,billTo);
-		 	activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up).c(R.id.menu_detail_container, createOrderSearchFilterScreenFragment, "createOrderSearchFilterScreen").e("createOrderSearchFilterScreen").g();
+		 	activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container, createOrderSearchFilterScreenFragment, "createOrderSearchFilterScreen").addToBackStack("createOrderSearchFilterScreen").commit();
 		 }else {
 			 networkCallSearchAction(node);
 		 }
@@ -230,7 +230,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 
 		HashMap<String,String> dependentValuesList = new HashMap<>();
 		dependentValuesList.put("BUSINESS_VERTICAL",businessVertical);
-		dependentValuesList.put("USERNAME",drateTorPost.getPostData().get("REGISTRY_ID"));
+		dependentValuesList.put("USERNAME",(String) drateTorPost.getPostData().get("REGISTRY_ID"));
 		// CUSTOMER_NUMBER is taken from the shared list state's category name, not from this form.
 		dependentValuesList.put("CUSTOMER_NUMBER",listState.getCategoryName());
 		dependentValuesList.put("SHIP_TO", shipTo);
@@ -254,7 +254,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 				}
 			}
 		};
-		ClientConstants.NETWORK_UTIL.h("GET_CATEGORY_FROM_CATALOG", dependentValuesList, (XMWActivity)getActivity(), XmwcsConstant.SERVICE_URL_PRODUCT_CATALOG, handler);
+		ClientConstants.NETWORK_UTIL.sendRequest("GET_CATEGORY_FROM_CATALOG", dependentValuesList, (XMWActivity)getActivity(), XmwcsConstant.SERVICE_URL_PRODUCT_CATALOG, handler);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 		try {
 			dependentValues.put("BUSINESS_VERTICAL", obj.getString("lobCode"));
 			dependentValues.put("CUSTOMER_NUMBER", businessVertical );
-			dependentValues.put("USERNAME", drateTorPost.getPostData().get("REGISTRY_ID"));
+			dependentValues.put("USERNAME", (String) drateTorPost.getPostData().get("REGISTRY_ID"));
 			dependentValues.put("SHIP_TO", shipTo);
 			dependentValues.put("BILL_TO", billTo);
 		}catch (JSONException e){
@@ -312,7 +312,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 				}
 			}
 		};
-		ClientConstants.NETWORK_UTIL.h("GET_PRODUCTS", dependentValues, (XMWActivity)getActivity(), XmwcsConstant.SERVICE_URL_PRODUCT_CATALOG, handler);
+		ClientConstants.NETWORK_UTIL.sendRequest("GET_PRODUCTS", dependentValues, (XMWActivity)getActivity(), XmwcsConstant.SERVICE_URL_PRODUCT_CATALOG, handler);
 
 	}
 
@@ -334,7 +334,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 						}
 						ServiceMessage actionContent = (ServiceMessage) msg.obj;
 						SearchRequest search = (SearchRequest) actionContent.getResponseData();
-						List<String> listViewData = makeListViewDataForSearch(search.getSearchRecord());
+						List<String> listViewData = makeListViewDataForSearch((ArrayList)search.getSearchRecord());
 						// An empty result shows a no-records message with an OK button instead of
 						// the search dialog.
 						if(listViewData==null||listViewData.size()==0) { 
@@ -383,7 +383,7 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 
 		Log.e("AddFromCatalogue", "networkCallSearchAction request = "+ drateTorPost.toJson());
 
-		ClientConstants.NETWORK_UTIL.h("FOR_SEARCH_IGNORE_SESSION", drateTorPost, activity, XmwcsConstant.SERVICE_URL,
+		ClientConstants.NETWORK_UTIL.sendRequest("FOR_SEARCH_IGNORE_SESSION", drateTorPost, activity, XmwcsConstant.SERVICE_URL,
 				 handler);
 
 		

@@ -34,11 +34,11 @@ public class BusinessVerticalSalesForm extends SimpleDrateTor {
 		
 		View mainView = inflater.inflate(R.layout.xmw_simple_form_screen, container, false) ;
 		inflateScreen(mainView) ;
-		activity.getSupportActionBar().y("");
+		activity.getSupportActionBar().setTitle("");
 
 		Log.e("BusinessVerticalSalesForm", "onCreateView");
 
-		Form drateTor = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(this.drateTorId) ;
+		Form drateTor = (Form)ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(this.drateTorId) ;
 		// The form definition must contain a SUBMIT_BTN element. Otherwise fe is null and the next
 		// line fails.
 		FormElement fe = drateTor.getElements().get("SUBMIT_BTN");
@@ -70,7 +70,7 @@ public class BusinessVerticalSalesForm extends SimpleDrateTor {
 		Log.e("BusinessVerticalSalesForm", "Submit Pressed!");
 		DrateTorPost submitForm;
 		DrateTorPostUtil postUtil = new DrateTorPostUtil();
-		Form drateTor = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(this.drateTorId) ;
+		Form drateTor = (Form)ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(this.drateTorId) ;
 		FormElement fe = drateTor.getElements().get("SUBMIT_BTN");
 		submitForm = postUtil.checkTypeAndSubmit(drateTor,activity,mainLayout,drateTorPost,dataForNextScreenDisplay,dataForNextScreenPost,false,fe);
 
@@ -79,7 +79,7 @@ public class BusinessVerticalSalesForm extends SimpleDrateTor {
 		BusinessVerticalSalesReport businessVerticalSalesReport = BusinessVerticalSalesReport.newInstance(JsonCodec.encode(drateTor).toString(),dataForNextScreenDisplay,dataForNextScreenPost,JsonCodec.encode(defaultColumnFirst(submitForm)).toString(),
 				JsonCodec.encode(defaultColumnSecond(submitForm)).toString(),JsonCodec.encode(defaultColumnThird(submitForm)).toString());
 
-		activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up).b(R.id.menu_detail_container,businessVerticalSalesReport).e(System.currentTimeMillis()+"").g();
+		activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container,businessVerticalSalesReport).addToBackStack(System.currentTimeMillis()+"").commit();
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         firstColumnText = "FTD";
         secondColumnText = "MTD";
         thirdColumnText = "YTD";
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
@@ -213,7 +213,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             firstResponse = model;
             // The header is drawn only from the first column's response, because getDotReport
             // takes its key from firstResponse.
-            ClientConstants.COMPONET_DRAW.drawReportHeader(activity,headerLayout, getDotReport().getScreenHeader());
+            ClientConstants.COMPONET_DRAW.addHeadline(activity,headerLayout, getDotReport().getScreenHeader());
             drawTableHeaderRow(tableLayout);
             synchronized (dataSet){
                 addFirstSetData(firstResponse);
@@ -686,7 +686,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
                                                           JsonCodec.encode(toThird).toString());
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                    .b(R.id.menu_detail_container, targetReport).e(System.currentTimeMillis()+"").g();
+                    .add(R.id.menu_detail_container, targetReport).addToBackStack(System.currentTimeMillis()+"").commit();
         }catch(Exception e){
         }
     }

@@ -101,15 +101,15 @@ public class ChatHeadReport extends ReportHorizontalScroll implements ReportList
 
     private void getLinkAndLaunch(int rowIndex)
     {
-        List<String> recdRowList = (List<String>) reportPostResponse.getRows().get(rowIndex);
+        List<String> recdRowList = (List<String>) reportPostResponse.getTableData().get(rowIndex);
         DrateTorPost request = new DrateTorPost();
-        request.setAppId("xmwpolycab");
-        request.setFormId("DR_XMW_CHAT_LINK");
-        request.setFormType("CLASSLOADER");
+        request.setModuleId("xmwpolycab");
+        request.setAdapterId("DR_XMW_CHAT_LINK");
+        request.setAdapterType("CLASSLOADER");
 
-        request.getParams().put("FROM", recdRowList.get(2));
-        request.getParams().put("TO", recdRowList.get(5));
-        request.getParams().put("THREAD_ID", recdRowList.get(17));
+        request.getPostData().put("FROM", recdRowList.get(2));
+        request.getPostData().put("TO", recdRowList.get(5));
+        request.getPostData().put("THREAD_ID", recdRowList.get(17));
 
         ReportRequest formRequest = new ReportRequest(request, "DR_XMW_CHAT_LINK", this);
         formRequest.sendReport(activity);
@@ -117,7 +117,7 @@ public class ChatHeadReport extends ReportHorizontalScroll implements ReportList
 
     private void downloadPdf(int rowIndex)
     {
-        List<String> recdRowList = (List<String>) reportPostResponse.getRows().get(rowIndex);
+        List<String> recdRowList = (List<String>) reportPostResponse.getTableData().get(rowIndex);
         String threadId = String.valueOf(recdRowList.get(17));
         String spaNo = String.valueOf(recdRowList.get(7));
         String fromActorName = String.valueOf(recdRowList.get(2));
@@ -143,9 +143,9 @@ public class ChatHeadReport extends ReportHorizontalScroll implements ReportList
     {
         if (outcome.equals("DR_XMW_CHAT_LINK"))
         {
-            if (reportPostResponse.getDataMap() != null)
+            if (reportPostResponse.getHeaderData() != null)
             {
-                String chatLInk = (String)reportPostResponse.getDataMap().get("CHAT_LINK");
+                String chatLInk = (String)reportPostResponse.getHeaderData().get("CHAT_LINK");
                 try
                 {
                     Log.v(TAG, "chatLInk = " + chatLInk);

@@ -108,7 +108,7 @@ public class CreateOrderForm extends SimpleDrateTor {
         else {
             initializeFiltersWithNonTSIData();
         }
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
         return mRoot;
     }
@@ -224,9 +224,13 @@ public class CreateOrderForm extends SimpleDrateTor {
     private void registerRexeiver() {
         CreateOrderReceiver receiver = new CreateOrderReceiver();
         IntentFilter filter = new IntentFilter("Create_Order");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
+        // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         // "Create_Order" carries the chosen customer account in KEY_REG_ID.
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
 
     }
 
@@ -234,7 +238,11 @@ public class CreateOrderForm extends SimpleDrateTor {
         OverdueReceiver receiver = new OverdueReceiver();
         IntentFilter filter = new IntentFilter("overdue");
         // "overdue" carries the chosen registry id in KEY_REG_ID.
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
 
     }
 
@@ -598,7 +606,7 @@ public class CreateOrderForm extends SimpleDrateTor {
         try {
             jsonObject.put("opcode","role_based_registry_ids_accounts");
             jsonObject.put("authToken", preferenceStore.getAuthToken(activity));
-            String username = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUsername();
+            String username = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName();
 
             ArrayList<String> listRoles= AppUtils.getLevelWiseRoles();
             JSONArray jsonArray=new JSONArray();
@@ -723,7 +731,7 @@ public class CreateOrderForm extends SimpleDrateTor {
                                 groupChildren.put(key, listEachChild);
 
                             }
-                            ListScreenState.getInstance().setUnfilteredGroupChildren(groupChildren);
+                            ListScreenState.getInstance().setChildMap(groupChildren);
                             ListScreenState.getInstance().setChildItems(groupItems);
 
                         }

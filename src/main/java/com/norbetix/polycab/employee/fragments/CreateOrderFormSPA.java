@@ -234,7 +234,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         TransparentFragment fm = new TransparentFragment();
         FragmentManager fragmentMngr = activity.getSupportFragmentManager();
-        fragmentMngr.a().c(R.id.menu_detail_container, fm, "TransparentFragment").e("").g();
+        fragmentMngr.beginTransaction().add(R.id.menu_detail_container, fm, "TransparentFragment").addToBackStack("").commit();
         fm.setFragmentTypeId(XmwcsConstant.tagcreateOrderSPA, OptionType);
     }
 
@@ -911,7 +911,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
         {
             initializeFiltersWithNonTSIData();
         }
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
 
         getExtraAddedFields();
@@ -1146,18 +1146,18 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     private void networkCallShipTo()
     {
         DrateTorPost drateTorPost = new DrateTorPost();
-        drateTorPost.setDataSourceType("JDBC");
-        drateTorPost.setFormId("SHIP_TO");
-        drateTorPost.setModuleContext("xmwpolycab");
-        drateTorPost.setSearchId("SHIP_TO");
-        drateTorPost.setDescription("Ship TO data");
-        drateTorPost.setSearchable("true");
-        drateTorPost.getParams().put("SEARCH_TEXT", "");
-        drateTorPost.getParams().put("SEARCH_BY", "SBC");
-        drateTorPost.getParams().put("REGISTRY_ID", regId.getSelectedValue());
-        drateTorPost.getParams().put("CUSTOMER_NUMBER", accountNo);
+        drateTorPost.setAdapterType("JDBC");
+        drateTorPost.setAdapterId("SHIP_TO");
+        drateTorPost.setModuleId("xmwpolycab");
+        drateTorPost.setDocId("SHIP_TO");
+        drateTorPost.setDocDesc("Ship TO data");
+        drateTorPost.setReportCacheRefresh("true");
+        drateTorPost.getPostData().put("SEARCH_TEXT", "");
+        drateTorPost.getPostData().put("SEARCH_BY", "SBC");
+        drateTorPost.getPostData().put("REGISTRY_ID", regId.getSelectedValue());
+        drateTorPost.getPostData().put("CUSTOMER_NUMBER", accountNo);
 
-        Log.e("CreateOrderForm", "networkCallShipTo -drateTorPost............................" + drateTorPost.getRequestBody().toString());
+        Log.e("CreateOrderForm", "networkCallShipTo -drateTorPost............................" + drateTorPost.toJson().toString());
 
 
         @SuppressLint("HandlerLeak") Handler brHandler = new Handler()
@@ -1172,7 +1172,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                     ServiceMessage receivedMessage = structBootstrap;
                     if (receivedMessage.getStatus().equals("SUCCESS"))
                     {
-                        ArrayList<ArrayList<String>> childItemsShipTo = ((SearchRequest) receivedMessage.getResponse()).getResultRows();
+                        ArrayList<ArrayList<String>> childItemsShipTo = ((SearchRequest) receivedMessage.getResponseData()).getSearchRecord();
                         setShipTo(childItemsShipTo);
                         networkCallBillTo();
                     }
@@ -1191,18 +1191,18 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     private void networkCallBillTo()
     {
         DrateTorPost drateTorPost = new DrateTorPost();
-        drateTorPost.setDataSourceType("JDBC");
-        drateTorPost.setFormId("BILL_TO");
-        drateTorPost.setModuleContext("xmwpolycab");
-        drateTorPost.setSearchId("BILL_TO");
-        drateTorPost.setDescription("Bill TO data");
-        drateTorPost.setSearchable("true");
-        drateTorPost.getParams().put("SEARCH_TEXT", "");
-        drateTorPost.getParams().put("SEARCH_BY", "SBC");
-        drateTorPost.getParams().put("REGISTRY_ID", regId.getSelectedValue());
-        drateTorPost.getParams().put("CUSTOMER_NUMBER", accountNo);
+        drateTorPost.setAdapterType("JDBC");
+        drateTorPost.setAdapterId("BILL_TO");
+        drateTorPost.setModuleId("xmwpolycab");
+        drateTorPost.setDocId("BILL_TO");
+        drateTorPost.setDocDesc("Bill TO data");
+        drateTorPost.setReportCacheRefresh("true");
+        drateTorPost.getPostData().put("SEARCH_TEXT", "");
+        drateTorPost.getPostData().put("SEARCH_BY", "SBC");
+        drateTorPost.getPostData().put("REGISTRY_ID", regId.getSelectedValue());
+        drateTorPost.getPostData().put("CUSTOMER_NUMBER", accountNo);
 
-        Log.e("CreateOrderForm", "networkCallBillTo - drateTorPost............................" + drateTorPost.getRequestBody().toString());
+        Log.e("CreateOrderForm", "networkCallBillTo - drateTorPost............................" + drateTorPost.toJson().toString());
 
 
         @SuppressLint("HandlerLeak") Handler brHandler = new Handler()
@@ -1217,7 +1217,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                     ServiceMessage receivedMessage = structBootstrap;
                     if (receivedMessage.getStatus().equals("SUCCESS"))
                     {
-                        ArrayList<ArrayList<String>> childItemsBillTo = ((SearchRequest) receivedMessage.getResponse()).getResultRows();
+                        ArrayList<ArrayList<String>> childItemsBillTo = ((SearchRequest) receivedMessage.getResponseData()).getSearchRecord();
                         setBillTo(childItemsBillTo);
                     }
                     else
@@ -1480,7 +1480,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                                         }
                                         groupChildren.put(groupId, list);
                                     }
-                                    ListScreenState.getInstance().setUnfilteredGroupChildren(groupChildren);
+                                    ListScreenState.getInstance().setChildMap(groupChildren);
                                     ListScreenState.getInstance().setChildItems(groupItems);
                                 }
                             }
@@ -1538,12 +1538,12 @@ public class CreateOrderFormSPA extends SimpleDrateTor
         super.inflateScreen(v);
 
         drateTorElementAttachment = drateTor.getElements().get("FILE_ATTACHMENT");
-        attachmentDisplayText = drateTorElementAttachment.getLabel();
+        attachmentDisplayText = drateTorElementAttachment.getDisplayText();
 
 
         submit = (XMWButton) v.findViewWithTag("NEXT");
 
-        String mimeTypes = (String) drateTorElementAttachment.getAttributes().get("ACCEPTED_MIME_TYPE");
+        String mimeTypes = (String) drateTorElementAttachment.getSearchMap().get("ACCEPTED_MIME_TYPE");
         String[] mimeTypes1 = mimeTypes.split("\\$");
 
         for (int i = 0; i < mimeTypes1.length; i++)

@@ -165,7 +165,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                 getAdRowDrateTorElementArray();
                 ProductSearchDialog productSearchDialog = new ProductSearchDialog();
                 productSearchDialog.openAddFromCatalogue(activity, dratetorRowTable, formElement.getDependedElementName(), formElement.getMasterValueMapping(), addRowDrateTorElementArray,
-                        dependencyData, drateTorDrawPoly, drateTor, keysAddRowFieldList, formElement, drateTorPost, businessVertical);
+                        dependencyData, drateTorDrawPoly, drateTor, (ArrayList)keysAddRowFieldList, formElement, drateTorPost, businessVertical);
             }
         });
         buttonSearchProducts.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                 getAdRowDrateTorElementArray();
                 ProductSearchDialog productSearchDialog = new ProductSearchDialog();
                 productSearchDialog.openSearchProducts(activity, dratetorRowTable, formElement.getDependedElementName(), formElement.getMasterValueMapping(), addRowDrateTorElementArray,
-                        dependencyData, drateTorDrawPoly, drateTor, keysAddRowFieldList, formElement, drateTorPost, businessVertical);
+                        dependencyData, drateTorDrawPoly, drateTor, (ArrayList)keysAddRowFieldList, formElement, drateTorPost, businessVertical);
             }
         });
 
@@ -484,7 +484,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
             }
             // Replaces a null display map with an empty one before populateForm uses it.
             if (drateTorPost.getDisplayData() == null) {
-                drateTorPost.setDisplayData(new HashMap<String, String>());
+                drateTorPost.setDisplayData(new HashMap<>());
             }
 
             drateTorId = (String) buttonAttachData.get("FORM_ID");
@@ -553,7 +553,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                                 CreateOrderStatus fragment = CreateOrderStatus.getInstance(response.toString(), businessVertical);
                                 // Replaces the detail container with the status screen and adds it
                                 // to the back stack under "createOrderStatus".
-                                activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).c(R.id.menu_detail_container, fragment, "createOrderStatus").e("createOrderStatus").g();
+                                activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container, fragment, "createOrderStatus").addToBackStack("createOrderStatus").commit();
                             } else if (response.getJSONObject("so_header").getString("STATUS_FLAG").equals("E") ||
                                     response.getJSONObject("so_header").getString("STATUS_FLAG").equals("H")) {
                                 message = response.getString("message");
@@ -630,7 +630,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                                         sharedPrefMedi.removePrefKey(activity, businessVertical + "-Unit");
                                         sharedPrefMedi.removePrefKey(activity, businessVertical + "-Pack");
                                         CreateOrderStatus fragment = CreateOrderStatus.getInstance(response.toString(), businessVertical);
-                                        activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).c(R.id.menu_detail_container, fragment, "createOrderStatus").e("createOrderStatus").g();
+                                        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container, fragment, "createOrderStatus").addToBackStack("createOrderStatus").commit();
                                     } else {
                                         pingNetworkCallAgainIn10SecRepeatedly();
                                     }
@@ -750,7 +750,7 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
         setTextViewsExtraAdded();
         setTypeface();
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         activity.enableViews(true);
         layout_tab = (LinearLayout) activity.findViewById(R.id.layout_tab);
         layout_tab.setVisibility(View.GONE);

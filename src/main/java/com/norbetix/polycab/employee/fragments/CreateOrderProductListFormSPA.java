@@ -150,7 +150,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
                 }
                 getAdRowDrateTorElementArray();
                 ProductSearchDialog productSearchDialog = new ProductSearchDialog();
-                productSearchDialog.openAddFromCatalogueOrder(activity, drawTable, el.getDependedElementName(), el.getMasterValueMapping(), addRowDrateTorElementArray, itemValuesInFormMap, drateTorDrawPolySPA, drateTor, addRowFieldNames, el, drateTorPost, businessVertical);
+                productSearchDialog.openAddFromCatalogueOrder(activity, drawTable, el.getDependedElementName(), el.getMasterValueMapping(), addRowDrateTorElementArray, itemValuesInFormMap, drateTorDrawPolySPA, drateTor, (ArrayList)addRowFieldNames, el, drateTorPost, businessVertical);
             }
         });
         // Same setup as the catalogue button, but it opens product search.
@@ -169,7 +169,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
                 }
                 getAdRowDrateTorElementArray();
                 ProductSearchDialog productSearchDialog = new ProductSearchDialog();
-                productSearchDialog.openSearchProductsOrder(activity, drawTable, el.getDependedElementName(), el.getMasterValueMapping(), addRowDrateTorElementArray, itemValuesInFormMap, drateTorDrawPolySPA, drateTor, addRowFieldNames, el, drateTorPost, businessVertical);
+                productSearchDialog.openSearchProductsOrder(activity, drawTable, el.getDependedElementName(), el.getMasterValueMapping(), addRowDrateTorElementArray, itemValuesInFormMap, drateTorDrawPolySPA, drateTor, (ArrayList)addRowFieldNames, el, drateTorPost, businessVertical);
             }
         });
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
             }
             // Makes sure display data is never null before saved rows are restored into it.
             if (drateTorPost.getDisplayData() == null) {
-                drateTorPost.setDisplayData(new HashMap<String, Object>());
+                drateTorPost.setDisplayData(new HashMap<>());
             }
 
             this.drateTorId = (String) buttonAttachData.get("FORM_ID");
@@ -470,7 +470,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
             // The form definition is looked up by the FORM_ID attached to the opening button. Any
             // failure while restoring is logged and the screen stays as drawn.
             drateTor = (Form) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(drateTorId);
-            drateTorDrawPolySPA.restoreItems(layoutButton, xwmHeaderLayout, mainLayout, activity, drateTor, drateTorPost, dataForNextScreenDisplay, dataForNextScreenPost, 0);
+            drateTorDrawPolySPA.restoreItems(layoutButton, xwmHeaderLayout, mainLayout, activity, drateTor, drateTorPost, (HashMap)dataForNextScreenDisplay, (HashMap)dataForNextScreenPost, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,11 +534,11 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
 
                                         CreateOrderStatus createOrderStatus = CreateOrderStatus.getInstance(response.toString(), businessVertical);
                                         activity.getSupportFragmentManager().
-                                                a().
-                                                n(R.anim.slide_in_up, R.anim.slide_out_up).
-                                                c(R.id.menu_detail_container, createOrderStatus, "createOrderStatus").
-                                                e("createOrderStatus").
-                                                g();
+                                                beginTransaction().
+                                                setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).
+                                                add(R.id.menu_detail_container, createOrderStatus, "createOrderStatus").
+                                                addToBackStack("createOrderStatus").
+                                                commit();
 
                                     } else if (response.getJSONObject("so_header").getString("STATUS_FLAG").equals("E") ||
                                             response.getJSONObject("so_header").getString("STATUS_FLAG").equals("H")) {
@@ -633,11 +633,11 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
 
                                                 CreateOrderStatus createOrderStatus = CreateOrderStatus.getInstance(response.toString(), businessVertical);
                                                 activity.getSupportFragmentManager().
-                                                        a().
-                                                        n(R.anim.slide_in_up, R.anim.slide_out_up).
-                                                        c(R.id.menu_detail_container, createOrderStatus, "createOrderStatus").
-                                                        e("createOrderStatus").
-                                                        g();
+                                                        beginTransaction().
+                                                        setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).
+                                                        add(R.id.menu_detail_container, createOrderStatus, "createOrderStatus").
+                                                        addToBackStack("createOrderStatus").
+                                                        commit();
 
                                             } else {
                                                 pingNetworkCallAgainIn10SecRepeatedly();
@@ -768,7 +768,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
         setTextViewsExtraAdded();
         setTypeface();
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
         activity.enableViews(true);
         layout_tab = (LinearLayout) activity.findViewById(R.id.layout_tab);

@@ -326,7 +326,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
                             dialog.dismiss();
                         }
                         StructBootstrap boxStruct = (StructBootstrap) msg.obj;
-                        SearchRequest searchRequest = (SearchRequest) boxStruct.getBody();
+                        SearchRequest searchRequest = (SearchRequest) boxStruct.getResponseData();
                         ArrayList<ArrayList<String>> typeList = searchRequest.getSearchRecord();
                         List<String> mList = makeListViewDataForSearch(typeList);
                         // An empty result shows a "no records" message. Otherwise the list and
@@ -490,7 +490,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
             else if (msg.what == 1) {
 
                 StructBootstrap boxStruct = (StructBootstrap) msg.obj;
-                SearchRequest searchRequest = (SearchRequest) boxStruct.getBody();
+                SearchRequest searchRequest = (SearchRequest) boxStruct.getResponseData();
 
                 ArrayList<ArrayList<String>> searchRecordList = searchRequest.getSearchRecord();
                 Log.e("CreateOrderSearchFilterScreen", "searchRecordList size = " + searchRecordList.size());
@@ -594,12 +594,12 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
     public void storeRecentRequest(SubmitResponse submitResponse,boolean deleteRecent){
         try {
             if (deleteRecent){
-                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getClientId(), drateTorPost.getMaxDocNo());
+                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo());
             }
             if (submitResponse != null){
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getClientId(), drateTorPost.getMaxDocNo(), submitResponse.getTrackerNo(), submitResponse.getSubmitStatus(), submitResponse.getSubmitMessage(), drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(), submitResponse.getTrackerNo(), submitResponse.getSubmitStatus(), submitResponse.getSubmitMessage(), drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
             } else {
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getClientId(), drateTorPost.getMaxDocNo(), "", "", "", drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(), "", "", "", drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
             }
             // The request is cleared once stored, so it is recorded at most once. A second call
             // before a new request is built throws inside the try and is only printed.

@@ -267,10 +267,10 @@ public class CreateOrderStatus extends XMWFragment {
         if (supportFragmentManager != null) {
 
             int stackCount = supportFragmentManager.getBackStackEntryCount();
-            // This runs stackCount - 2 times. With 5 entries it calls j() three times; with 2 or
+            // This runs stackCount - 2 times. With 5 entries it calls popBackStack() three times; with 2 or
             // fewer entries it does not run.
             for (int i = 0; i < stackCount - 2; i++) {
-                supportFragmentManager.j();
+                supportFragmentManager.popBackStack();
             }
         }
     }
@@ -330,9 +330,9 @@ public class CreateOrderStatus extends XMWFragment {
         if (getArguments().getString("ALLOW_BACK") == null) {
 
             ActionBarDrawerToggle drawerToggle = ((DashBoardActivity) activity).getDrawerToggle();
-            drawerToggle.h(false);
-            activity.getSupportActionBar().t(false);
-            activity.getSupportActionBar().w(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            activity.getSupportActionBar().setHomeButtonEnabled(false);
             drawerToggle.syncState();
             setAllowBackPressed(false);
         }

@@ -39,11 +39,11 @@ public class CustomCompareFormGrowthIndicator extends CustomCompareFormm {
                                 JsonCodec.encode(defaultColumnSecond(submittedPost)).toString(),
                                 JsonCodec.encode(defaultColumnThird(submittedPost)).toString()
                         );
-                activity.getSupportFragmentManager().a()
-                        .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                        .c(R.id.menu_detail_container, dotReportFragment, "CustomCompareReportGrowthIndicator")
-                        .e("CustomCompareReportGrowthIndicator")
-                        .g();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                        .add(R.id.menu_detail_container, dotReportFragment, "CustomCompareReportGrowthIndicator")
+                        .addToBackStack("CustomCompareReportGrowthIndicator")
+                        .commit();
             }
     }
 

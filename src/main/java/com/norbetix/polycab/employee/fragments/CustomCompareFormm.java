@@ -144,7 +144,7 @@ public class CustomCompareFormm extends SimpleDrateTor {
     ) {
         View myLayout = inflater.inflate(R.layout.xmw_simple_form_screen, container, false);
         inflateScreen(myLayout);
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
         Log.e("CustomCompareFormm", "onCreateView");
         Form form = (Form) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(drateTorId);
@@ -184,11 +184,11 @@ public class CustomCompareFormm extends SimpleDrateTor {
                         JsonCodec.encode(defaultColumnSecond(submittedPost)).toString(),
                         JsonCodec.encode(defaultColumnThird(submittedPost)).toString()
                 );
-                activity.getSupportFragmentManager().a()
-                        .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                        .b(R.id.menu_detail_container, dotReportFragment)
-                        .e("" + System.currentTimeMillis())
-                        .g();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                        .add(R.id.menu_detail_container, dotReportFragment)
+                        .addToBackStack("" + System.currentTimeMillis())
+                        .commit();
             }
     }
 }

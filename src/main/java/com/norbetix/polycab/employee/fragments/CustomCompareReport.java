@@ -181,8 +181,8 @@ public class  CustomCompareReport  extends XMWFragment implements
 				"fetchThirdColumnData");
 
 		// Draw any header components.
-		ClientConstants.COMPONET_DRAW.drawHeaderComponents(this.activity,
-				headerLayout, this.getDotReport().getHeaderFields());
+		ClientConstants.COMPONET_DRAW.addHeadline(this.activity,
+				headerLayout, this.getDotReport().getScreenHeader());
 
 		// Need to add optional search function above table.
         this.addSearchControl();
@@ -190,7 +190,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 		// Place the table column header.
         this.drawTableHeaderRow(tableLayout);
 
-        this.activity.getSupportActionBar().y("");
+        this.activity.getSupportActionBar().setTitle("");
 
 		return rootView;
 	}
@@ -336,7 +336,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	 * index 3, so every row needs at least four entries.
 	 */
 	void addFirstSetData(ReportPostResponse response) {
-		ArrayList vector = response.getRows();
+		ArrayList vector = response.getTableData();
 		// Loop through the response and add its data into the data table.
 		// First, mark every existing line to be old data.
 		for (String key : (Set<String>) this.dataSet.keySet()) {
@@ -383,7 +383,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	}
 
 	void addSecondSetData(ReportPostResponse response) {
-		ArrayList vector = response.getRows();
+		ArrayList vector = response.getTableData();
 		// Loop through the response and add its data into the data table.
 		// First, mark every existing line to be old data.
 		for (String key : (Set<String>) this.dataSet.keySet()) {
@@ -427,7 +427,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	}
 
 	void addThirdSetData(ReportPostResponse response) {
-		ArrayList vector = response.getRows();
+		ArrayList vector = response.getTableData();
 		// Loop through the response and add its data into the data table.
 		// First, mark every existing line to be old data.
 		for (String key : (Set<String>) this.dataSet.keySet()) {
@@ -475,7 +475,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	 */
 	String totalHeaderValue(ReportPostResponse response) {
 		try {
-			return (String) response.getSummaryData().get("TOTAL_AMT");
+			return (String) response.getHeaderData().get("TOTAL_AMT");
 		} catch (Exception e) {
 			return "N/A";
 		}
@@ -495,7 +495,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	 */
 	boolean clickable(int rowPosition) {
 		Report dotReport = this.getDotReport();
-		return dotReport.isDrillDownEnabled();
+		return dotReport.isDrilldown();
 
 	}
 
@@ -598,10 +598,10 @@ public class  CustomCompareReport  extends XMWFragment implements
 					JsonCodec.encode(formPost3).toString());
 
 			this.activity.
-					getSupportFragmentManager().a()
-					.n(R.anim.slide_in_up, R.anim.slide_out_up)
-					.b(R.id.menu_detail_container, fragment)
-					.e("" + System.currentTimeMillis()).g();
+					getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+					.add(R.id.menu_detail_container, fragment)
+					.addToBackStack("" + System.currentTimeMillis()).commit();
 		} catch (Exception ex) {
 		}
 	}
@@ -638,10 +638,10 @@ public class  CustomCompareReport  extends XMWFragment implements
 					JsonCodec.encode(secondDrateTorPost).toString(),
 					JsonCodec.encode(thirdDrateTorPost).toString());
 
-			this.activity.getSupportFragmentManager().a()
-					.n(R.anim.slide_in_up, R.anim.slide_out_up)
-					.b(R.id.menu_detail_container, fragment)
-					.e("" + System.currentTimeMillis()).g();
+			this.activity.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+					.add(R.id.menu_detail_container, fragment)
+					.addToBackStack("" + System.currentTimeMillis()).commit();
 		} catch (Exception ex) {
 		}
 	}
@@ -662,9 +662,9 @@ public class  CustomCompareReport  extends XMWFragment implements
 		RowComparator() {
 			int compareIndex = -1;
 			Report dotReport = getDotReport();
-			String sortcolumninfo = dotReport.getSortColumnInfo();
+			String sortcolumninfo = dotReport.getDrilldownOption();
 			ArrayList vectorFormFields = SimpleDotReportListView
-					.sortReportComponents(dotReport.getComponents(), "TABLE");
+					.sortReportComponents(dotReport.getReportElements(), "TABLE");
 			// parse the string to see if sortcolumn is defined.
 			if (sortcolumninfo != null && sortcolumninfo.length() > 0) {
 				try {
@@ -732,7 +732,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 		ClientVariable clientVariable = ClientVariable.getInstance(ClientVariable
 				.currentModuleContext());
 		return (Report) clientVariable.getDOT_REPORT_MAP().get(
-				this.firstResponse != null ? this.firstResponse.getReportId() : this.drateTor.getReportId());
+				this.firstResponse != null ? this.firstResponse.getViewReportId() : this.drateTor.getSubmitAdapterId());
 	}
 
 	/**
@@ -753,12 +753,12 @@ public class  CustomCompareReport  extends XMWFragment implements
 				+ context);
 		if (context.equalsIgnoreCase("fetchFirstColumnData")) {
 			this.firstResponse = reportPostResponse;
-				 reportId = reportPostResponse.getReportId();
+				 reportId = reportPostResponse.getViewReportId();
 			Log.e("CustomCompareReport", "reportId........................"+reportId);
 			// Redraw the header components for the received report.
 			this.headerLayout.removeAllViews();
-			ClientConstants.COMPONET_DRAW.drawHeaderComponents(this.activity,
-				headerLayout, this.getDotReport().getHeaderFields());
+			ClientConstants.COMPONET_DRAW.addHeadline(this.activity,
+				headerLayout, this.getDotReport().getScreenHeader());
 
             this.addSearchControl();
 			this.setZeroColumnHeader();
@@ -775,7 +775,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 			this.flagFirstRequest = true;
 		} else if (context.equalsIgnoreCase("fetchSecondColumnData")) {
 			this.secondResponse = reportPostResponse;
-				reportId = this.firstResponse.getReportId();
+				reportId = this.firstResponse.getViewReportId();
 				Log.e("CustomCompareReport", "reportId........................"+reportId);
 			synchronized (this.dataSet) {
 				this.addSecondSetData(this.secondResponse);
@@ -787,7 +787,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 			this.flagSecondRequest = true;
 		} else if (context.equalsIgnoreCase("fetchThirdColumnData")) {
 			this.thirdResponse = reportPostResponse;
-				reportId = this.firstResponse.getReportId();
+				reportId = this.firstResponse.getViewReportId();
 				Log.e("CustomCompareReport", "reportId........................"+reportId);
 			synchronized (this.dataSet) {
 				this.addThirdSetData(this.thirdResponse);
@@ -812,7 +812,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 				headerRowContainer.findViewWithTag("line1").setVisibility(View.GONE);
 				rowContainer.setVisibility(View.VISIBLE);
 			}else{
-				if(this.getDotReport().isDrillDownEnabled()) {
+				if(this.getDotReport().isDrilldown()) {
 					// Tapping the totals line drills down using the first displayed row, with the
 					// label entry forced to "All".
 					headerRowContainer.findViewWithTag("line1").setOnClickListener(new View.OnClickListener() {
@@ -841,10 +841,10 @@ public class  CustomCompareReport  extends XMWFragment implements
 											JsonCodec.encode(formPost3).toString());
 
 									activity.
-											getSupportFragmentManager().a()
-											.n(R.anim.slide_in_up, R.anim.slide_out_up)
-											.b(R.id.menu_detail_container, fragment)
-											.e("" + System.currentTimeMillis()).g();
+											getSupportFragmentManager().beginTransaction()
+											.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+											.add(R.id.menu_detail_container, fragment)
+											.addToBackStack("" + System.currentTimeMillis()).commit();
 								} catch (Exception ex) {
 								}
 							}
@@ -877,12 +877,12 @@ public class  CustomCompareReport  extends XMWFragment implements
 	String zeroColumnHeading() {
 		Report dotReport = getDotReport();
 		ArrayList vectorFormFields = SimpleDotReportListView
-				.sortReportComponents(dotReport.getComponents(), "TABLE");
+				.sortReportComponents(dotReport.getReportElements(), "TABLE");
 		if (vectorFormFields.size() > 0) {
 			String primarymeasurefield = (String) vectorFormFields.get(0);
-			ReportElement cp = (ReportElement) dotReport.getComponents().get(primarymeasurefield);
+			ReportElement cp = (ReportElement) dotReport.getReportElements().get(primarymeasurefield);
 			if (cp != null) {
-				return cp.getLabel();
+				return cp.getDisplayText();
 			}
 		}
 		return "NA";
@@ -946,8 +946,8 @@ public class  CustomCompareReport  extends XMWFragment implements
 						// The picked range is stored in dd/MM/yyyy in both the form data and the
 						// display data. Then the column is fetched again, and its header text
 						// changes at once while its total waits for the response.
-						firstFormPost.getFormData().put("FROM_DATE",simpleDateFormat.format(startDate.getTime()) );
-						firstFormPost.getFormData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
+						firstFormPost.getPostData().put("FROM_DATE",simpleDateFormat.format(startDate.getTime()) );
+						firstFormPost.getPostData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
 
 						firstFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
 						firstFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
@@ -961,8 +961,8 @@ public class  CustomCompareReport  extends XMWFragment implements
 					if (startDate == null || endDate == null) {
 
 					} else {
-						secondFormPost.getFormData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
-						secondFormPost.getFormData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
+						secondFormPost.getPostData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
+						secondFormPost.getPostData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
 
 						secondFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
 						secondFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
@@ -976,8 +976,8 @@ public class  CustomCompareReport  extends XMWFragment implements
 					if (startDate == null || endDate == null) {
 
 					} else {
-						thirdFormPost.getFormData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
-						thirdFormPost.getFormData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
+						thirdFormPost.getPostData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
+						thirdFormPost.getPostData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
 
 						thirdFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(startDate.getTime()));
 						thirdFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(endDate.getTime()));
@@ -1004,7 +1004,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 		else if (columnIndex == 3)
 			formPost = this.thirdFormPost;
 
-		String value = (String) formPost.getFormData().get("FROM_DATE");
+		String value = (String) formPost.getPostData().get("FROM_DATE");
 		try {
 			return simpleDateFormat.parse(value);
 		} catch (ParseException e) {
@@ -1026,7 +1026,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 		else if (columnIndex == 3)
 			formPost = this.thirdFormPost;
 
-		String value = (String) formPost.getFormData().get("TO_DATE");
+		String value = (String) formPost.getPostData().get("TO_DATE");
 		try {
 			return simpleDateFormat.parse(value);
 		} catch (ParseException e) {
@@ -1058,9 +1058,9 @@ public class  CustomCompareReport  extends XMWFragment implements
 		// A newer request for the same context replaces the stored one.
 		this.serviceMap.put(context, request);
 		String columnTitle = AppUtils
-				.formatDateShort((String) formPost.getFormData().get("FROM_DATE"))
+				.formatDateShort((String) formPost.getPostData().get("FROM_DATE"))
 				+ "\r\n"
-				+ AppUtils.formatDateShort((String) formPost.getFormData().get("TO_DATE"));
+				+ AppUtils.formatDateShort((String) formPost.getPostData().get("TO_DATE"));
 		Log.d(TAG, "column header = " + columnTitle);
 		return columnTitle;
 	}
@@ -1091,38 +1091,38 @@ public class  CustomCompareReport  extends XMWFragment implements
 	DrateTorPost ddColumnDrateTorPost(DrateTorPost formPost, int position,
 			ArrayList postdata) {
 		DrateTorPost drateTorPost = new DrateTorPost();
-		drateTorPost.setReportId(this.getDotReport().getReportId());
-		drateTorPost.setReportName(this.getDotReport().getReportName());
-		drateTorPost.setModuleContext(ClientVariable.currentModuleContext());
-		drateTorPost.setTitle(this.getDotReport().getReportName());
+		drateTorPost.setAdapterId(this.getDotReport().getAdapterId());
+		drateTorPost.setAdapterType(this.getDotReport().getAdapterTypeCode());
+		drateTorPost.setModuleId(ClientVariable.currentModuleContext());
+		drateTorPost.setDocId(this.getDotReport().getAdapterTypeCode());
 
 		// ... add all home grown data...
 		for (String key : (Set<String>) this.forwardedDataPost.keySet())
-			drateTorPost.getFormData().put(key, this.forwardedDataPost.get(key));
+			drateTorPost.getPostData().put(key, this.forwardedDataPost.get(key));
 
 		// ... add time data...
-		drateTorPost.getFormData().put("FROM_DATE",
-				formPost.getFormData().get("FROM_DATE"));
-		drateTorPost.getFormData().put("TO_DATE", formPost.getFormData().get("TO_DATE"));
+		drateTorPost.getPostData().put("FROM_DATE",
+				formPost.getPostData().get("FROM_DATE"));
+		drateTorPost.getPostData().put("TO_DATE", formPost.getPostData().get("TO_DATE"));
 
 		// ... add the drilldown data.
 		ArrayList vectorFormFields = SimpleDotReportListView
-				.sortReportComponents(this.getDotReport().getComponents(), "TABLE");
+				.sortReportComponents(this.getDotReport().getReportElements(), "TABLE");
 		// Loop through all form fields.  For each field, look up the corresponding data in the
 		// Array list of drill down data.
 		for (int i = 0; i < vectorFormFields.size(); i++) {
 			String fieldName = (String) vectorFormFields.get(i);
 			ReportElement componentField = (ReportElement) this
-					.getDotReport().getComponents().get(fieldName);
-			if (componentField.isDrillDownField()) {
-				this.forwardedDataDisplay.put(componentField.getFieldName(),
+					.getDotReport().getReportElements().get(fieldName);
+			if (componentField.isUseForward()) {
+				this.forwardedDataDisplay.put(componentField.getElementId(),
 						postdata.get(i));
-				this.forwardedDataPost.put(componentField.getFieldName(), postdata.get(i));
-				drateTorPost.getFormData().put(componentField.getFieldName(), postdata.get(i));
+				this.forwardedDataPost.put(componentField.getElementId(), postdata.get(i));
+				drateTorPost.getPostData().put(componentField.getElementId(), postdata.get(i));
 			}
-			int fieldIndex = this.getDotReport().getRawDataFields().indexOf(fieldName);
+			int fieldIndex = this.getDotReport().getNetworkFieldTable().indexOf(fieldName);
 			if (fieldIndex >= 0) {
-				formPost.getFormData().put(componentField.getFieldName(), postdata.get(i));
+				formPost.getPostData().put(componentField.getElementId(), postdata.get(i));
 			}
 		}
 		return drateTorPost;
@@ -1141,40 +1141,40 @@ public class  CustomCompareReport  extends XMWFragment implements
 		}
 
 		DrateTorPost drateTorPost = new DrateTorPost();
-		drateTorPost.setReportId(this.getDotReport().getReportId());
-		drateTorPost.setReportName(this.getDotReport().getReportName());
-		drateTorPost.setModuleContext(ClientVariable.currentModuleContext());
-		drateTorPost.setTitle(this.getDotReport().getReportName());
+		drateTorPost.setAdapterId(this.getDotReport().getAdapterId());
+		drateTorPost.setAdapterType(this.getDotReport().getAdapterTypeCode());
+		drateTorPost.setModuleId(ClientVariable.currentModuleContext());
+		drateTorPost.setDocId(this.getDotReport().getAdapterTypeCode());
 
 		// ... add all home grown data...
 		for (String key : (Set<String>) this.forwardedDataPost.keySet())
-			drateTorPost.getFormData().put(key, this.forwardedDataPost.get(key));
+			drateTorPost.getPostData().put(key, this.forwardedDataPost.get(key));
 
 		// ... add time data...
-		drateTorPost.getFormData().put("FROM_DATE",
-				formPost.getFormData().get("FROM_DATE"));
-		drateTorPost.getFormData().put("TO_DATE", formPost.getFormData().get("TO_DATE"));
+		drateTorPost.getPostData().put("FROM_DATE",
+				formPost.getPostData().get("FROM_DATE"));
+		drateTorPost.getPostData().put("TO_DATE", formPost.getPostData().get("TO_DATE"));
 
 		// ... add the drilldown data.
 		ArrayList vectorFormFields = SimpleDotReportListView
-				.sortReportComponents(this.getDotReport().getComponents(), "TABLE");
+				.sortReportComponents(this.getDotReport().getReportElements(), "TABLE");
 		// Loop through all form fields.  For each field, look up the corresponding data in the
 		// Array list of drill down data.
 		for (int i = 0; i < vectorFormFields.size(); i++) {
 			String fieldName = (String) vectorFormFields.get(i);
 			ReportElement componentField = (ReportElement) this
-					.getDotReport().getComponents().get(fieldName);
-			if (componentField.isDrillDownField()) {
-				this.forwardedDataDisplay.put(componentField.getFieldName(),
+					.getDotReport().getReportElements().get(fieldName);
+			if (componentField.isUseForward()) {
+				this.forwardedDataDisplay.put(componentField.getElementId(),
 						postdata.get(i));
-				this.forwardedDataPost.put(componentField.getFieldName(), postdata.get(i));
-				drateTorPost.getFormData().put(componentField.getFieldName(), postdata.get(i));
+				this.forwardedDataPost.put(componentField.getElementId(), postdata.get(i));
+				drateTorPost.getPostData().put(componentField.getElementId(), postdata.get(i));
 			}
-			int fieldIndex = this.getDotReport().getRawDataFields().indexOf(fieldName);
+			int fieldIndex = this.getDotReport().getNetworkFieldTable().indexOf(fieldName);
 			if (fieldIndex >= 0) {
-				formPost.getFormData().put(componentField.getFieldName(), postdata.get(i));
-				this.forwardedDataDisplay.put(componentField.getFieldName(), postdata.get(i));
-				this.forwardedDataPost.put(componentField.getFieldName(), postdata.get(i));
+				formPost.getPostData().put(componentField.getElementId(), postdata.get(i));
+				this.forwardedDataDisplay.put(componentField.getElementId(), postdata.get(i));
+				this.forwardedDataPost.put(componentField.getElementId(), postdata.get(i));
 			}
 		}
 		return drateTorPost;

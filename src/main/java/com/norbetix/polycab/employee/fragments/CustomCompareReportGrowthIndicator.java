@@ -210,11 +210,11 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
                     forwardedDataDisplay , forwardedDataPost, JsonCodec.encode(postForm).toString()
                     ,JsonCodec.encode(postForm1).toString()
                     ,JsonCodec.encode(postForm2).toString());
-            activity.getSupportFragmentManager().a()
-                    .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                    .b(R.id.menu_detail_container, reportGrowthIndicator)
-                    .e(System.currentTimeMillis() + "")
-                    .g();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                    .add(R.id.menu_detail_container, reportGrowthIndicator)
+                    .addToBackStack(System.currentTimeMillis() + "")
+                    .commit();
         } catch (Exception e) {
             return;
         }

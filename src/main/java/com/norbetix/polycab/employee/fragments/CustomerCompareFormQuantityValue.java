@@ -85,7 +85,7 @@ public class CustomerCompareFormQuantityValue extends CustomCompareFormm {
         View view = inflater.inflate(R.layout.xmw_simple_form_screen, container, false);
         inflateScreen(view);
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         Log.e("CustomerCompareFormQuantityValue", "onCreateView");
         Form form = (Form) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(drateTorId);
         FormElement elementt = (FormElement) form.getElements().get("SUBMIT_BTN");
@@ -131,10 +131,10 @@ public class CustomerCompareFormQuantityValue extends CustomCompareFormm {
                 JsonCodec.encode(defaultColumnSecond(fd)).toString(),
                 JsonCodec.encode(defaultColumnThird(fd)).toString());
 
-        activity.getSupportFragmentManager().a()
-                .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                .b(R.id.menu_detail_container, reportQuantity)
-                .e(System.currentTimeMillis() + "")
-                .g();
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.menu_detail_container, reportQuantity)
+                .addToBackStack(System.currentTimeMillis() + "")
+                .commit();
     }
 }

@@ -460,7 +460,7 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
             rawData = pickGoodRawData(rowData.thirdRawData, rowData.firstRawData, rowData.secondRawData);
             DrateTorPost ddThirdPost = ddColumnDrateTorPost(thirdFormPost, position, rawData);
             CustomerCompareReportQuantityValue cmpRptFrag = newInstance(JsonCodec.encode(drateTor).toString(), forwardedDataDisplay, forwardedDataPost, JsonCodec.encode(ddFirstPost).toString(), JsonCodec.encode(ddSecondPost).toString(), JsonCodec.encode(ddThirdPost).toString());
-            activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up).b(R.id.menu_detail_container, cmpRptFrag).e("" + System.currentTimeMillis()).g();
+            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up).add(R.id.menu_detail_container, cmpRptFrag).addToBackStack("" + System.currentTimeMillis()).commit();
         }  catch (Exception ee) {
         }
     }
@@ -540,7 +540,7 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
         secondColumnText = "MTD";
         thirdColumnText = "YTD";
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
@@ -588,7 +588,7 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
             // Only the first column's response draws the screen header and the table header row.
             // Responses for the other columns only merge data.
             firstResponse = response;
-            ClientConstants.COMPONET_DRAW.drawScreenHeader(activity, headerLayout,  getDotReport().getScreenHeader());
+            ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout,  getDotReport().getScreenHeader());
             drawTableHeaderRow(tableLayout);
 
             // Merging, rebuilding the sorted snapshot and notifying the adapter happen together

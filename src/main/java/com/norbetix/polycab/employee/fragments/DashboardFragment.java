@@ -38,7 +38,6 @@ import com.norbetix.polycab.employee.dashboardViewPager.BusinessUnitCardPagerAda
 import com.norbetix.polycab.employee.dashboardViewPager.CreditExposurePagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.OutstandingChartPagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.SalesAggregatePagerAdapter;
-import com.norbetix.polycab.employee.dashboardViewPager.SalesBuWisePagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.WrapContentHeightViewPager;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.ReportPostResponse;
@@ -94,8 +93,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
     ViewPager sales_bu_pager;
     SalesAggregatePagerAdapter salesViewPager;
     OutstandingChartPagerAdapter outstandingViewPager;
-    CreditExposurePagerAdapter orderViewPager;
-    SalesBuWisePagerAdapter salesBuWiseViewPager;
+    androidx.viewpager.widget.PagerAdapter orderViewPager;
+    CreditExposurePagerAdapter salesBuWiseViewPager;
     JSONArray arrayMergedSetFtdMtdYtd;
     boolean flagFTDResponse, flagMTDResponse, flagYTDResponse, flagOutstandingResponse, flagOverdueResponse, flagLFTDResponse, flagLMTDResponse;
     boolean flagIfAppOpensFromBackground;
@@ -150,14 +149,14 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             // The stored image reference is appended to the query string as it is, without URL
             // encoding.
             String pct_image_upload_ref = XmwcsConstant.PRODUSER_URL_BASE_CONTEXT + "/xmwdwn?dtype=xmw&fname=" + s;
-            Picasso.with(getActivity()).load(pct_image_upload_ref).c().a().into(imageView, new Callback() {
+            Picasso.with(getActivity()).load(pct_image_upload_ref).fit().centerCrop().into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                     loaderProgressBar.setVisibility(View.GONE);
                     txtOk.setVisibility(View.VISIBLE);
                 }
@@ -216,19 +215,19 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
 
         creditDots = v.findViewById(R.id.creditDots);
 
-        sales_aggregate_pager.c(new ViewPager.i() {
+        sales_aggregate_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 Log.e("DashboardFragment", "position.............." + i);
             }
         });
@@ -291,7 +290,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
 
         Fragment spaApproverFragment = new SpaApproverWebViewFragment();
         spaApproverFragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().a().b(R.id.menu_detail_container, spaApproverFragment).e(null).g();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.menu_detail_container, spaApproverFragment).addToBackStack(null).commit();
     }
 
 

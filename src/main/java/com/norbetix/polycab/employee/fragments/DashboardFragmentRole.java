@@ -42,7 +42,7 @@ public class DashboardFragmentRole extends DashboardFragment{
      */
     private void handleSalesBUWiseResponse(ReportPostResponse responsePost)
     {
-        ArrayList<ArrayList<String>> recordsInTable = responsePost.getTableRows();
+        ArrayList<ArrayList<String>> recordsInTable = responsePost.getTableData();
         if (recordsInTable.size() > 1) {
             sales_bu_progress.setVisibility(View.GONE);
             card_sales_bu.setVisibility(View.GONE);
@@ -96,10 +96,10 @@ public class DashboardFragmentRole extends DashboardFragment{
                 sales_bu_progress.setVisibility(View.GONE);
                 tv_sales_bu_no_data.setVisibility(View.VISIBLE);
             }
-            if (singleTon.getLastSyncTime() != null) {
+            if (singleTon.getPackLabel() != null) {
                 progress_bar.setVisibility(View.INVISIBLE);
                 last_sync_time.setVisibility(View.VISIBLE);
-                if (singleTon.getLastSyncTime() != null) {
+                if (singleTon.getPackLabel() != null) {
                     progress_bar.setVisibility(View.INVISIBLE);
                     last_sync_time.setVisibility(View.VISIBLE);
                     // The label shows the device clock at this call. On the 1st the date moves
@@ -141,8 +141,8 @@ public class DashboardFragmentRole extends DashboardFragment{
 
 
         // Only NATIONAL_ALL and BU_HEAD see business-unit collection. Other roles also hide the
-        // parent container so no empty space is left. getUserRole() must not be null here.
-        if(singleTon.getUserRole().equals("NATIONAL_ALL") || singleTon.getUserRole().equals("BU_HEAD"))
+        // parent container so no empty space is left. getPriceLabel() must not be null here.
+        if(singleTon.getPriceLabel().equals("NATIONAL_ALL") || singleTon.getPriceLabel().equals("BU_HEAD"))
         {
             if(DashBoardSingleton.getInstance().getReportPostResponseCollectionBu()!=null)
             {
@@ -150,7 +150,7 @@ public class DashboardFragmentRole extends DashboardFragment{
                 collection_bu_card.setVisibility(View.GONE);
                 collection_bu_pager.setVisibility(View.VISIBLE);
                 ReportPostResponse responsePost = DashBoardSingleton.getInstance().getReportPostResponseCollectionBu();
-                collectionBuViewPager = new BusinessUnitCardPagerAdapter(activity, responsePost.getTableRows(), drateTorPostCollectionBu, responsePost);
+                collectionBuViewPager = new BusinessUnitCardPagerAdapter(activity, responsePost.getTableData(), drateTorPostCollectionBu, responsePost);
                 collection_bu_pager.setAdapter(collectionBuViewPager);
             }
             else
@@ -213,25 +213,25 @@ public class DashboardFragmentRole extends DashboardFragment{
     @Override
     public void postSuccess(DrateTorPost DFP, String tag, ReportPostResponse responsePost) {
         if ( tag.equals("fetchOverdue")) {
-            System.out.println("Order Array 12***************************" + responsePost.getRowCount());
+            System.out.println("Order Array 12***************************" + responsePost.getTableData().size());
             handleOverdueResponse(responsePost);
             flagOverdueResponse=true;
         }
         else if (tag.equals("fetchFDTData"))
         {
-            Log.e("fetchFDTData", "Response................." + responsePost.getRowCount());
+            Log.e("fetchFDTData", "Response................." + responsePost.getTableData().size());
             handleFTDResponse(responsePost);
             flagFTDResponse=true;
         }
         else if (tag.equals("fetchMDTData"))
         {
-            Log.e("fetchMDTData", "Response....................."+ responsePost.getRowCount());
+            Log.e("fetchMDTData", "Response....................."+ responsePost.getTableData().size());
             handleMTDResponse(responsePost);
             flagMTDResponse=true;
         }
         else if (tag.equals("fetchYDTData"))
         {
-            Log.e("fetchYDTData", "Response..................." + responsePost.getRowCount());
+            Log.e("fetchYDTData", "Response..................." + responsePost.getTableData().size());
             handleYTDResponse(responsePost);
             // The YTD response also feeds the BU-wise pager; no separate request is sent for it.
             handleSalesBUWiseResponse(responsePost);
@@ -239,21 +239,21 @@ public class DashboardFragmentRole extends DashboardFragment{
         }
         else if (tag.equals("fetchOutstanding"))
         {
-            Log.e("fetchOutstanding", "Response...................."+ responsePost.getRowCount());
+            Log.e("fetchOutstanding", "Response...................."+ responsePost.getTableData().size());
             handleOutstandingResponse(responsePost);
             flagOutstandingResponse=true;
         }
 
         else if (tag.equals("fetchLMTDData"))
         {
-            Log.e("fetchLMTDData", "Response................."+ responsePost.getRowCount());
+            Log.e("fetchLMTDData", "Response................."+ responsePost.getTableData().size());
             handleLMTDResponse(responsePost);
             flagLMTDResponse=true;
 
         }
         else if (tag.equals("fetchLFDTData"))
         {
-            Log.e("fetchLFDTData", "Response................."+ responsePost.getRowCount());
+            Log.e("fetchLFDTData", "Response................."+ responsePost.getTableData().size());
             handleLFTDResponse(responsePost);
             flagLFTDResponse=true;
 
@@ -261,7 +261,7 @@ public class DashboardFragmentRole extends DashboardFragment{
 
         else if (tag.equals("fetchCollectionBu"))
         {
-            Log.e("fetchCollectionBu", "Response................."+ responsePost.getRowCount());
+            Log.e("fetchCollectionBu", "Response................."+ responsePost.getTableData().size());
             handleCollectionBuResponse(responsePost);
             flagCollectionBu=true;
         }
@@ -291,8 +291,8 @@ public class DashboardFragmentRole extends DashboardFragment{
             flagOverdueResponse = false;
             flagCollectionBu = false;
             last_sync_time.setVisibility(View.VISIBLE);
-            singleTon.setLastSyncTime(AppUtils.getCurrentTime());
-            if (singleTon.getLastSyncTime() != null) {
+            singleTon.setPackLabel(AppUtils.getCurrentTime());
+            if (singleTon.getPackLabel() != null) {
                 progress_bar.setVisibility(View.INVISIBLE);
                 last_sync_time.setVisibility(View.VISIBLE);
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());

@@ -76,13 +76,13 @@ public class DashboardNew extends XMWFragment  {
         mRecyclerView = rootView.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.u2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         setHasOptionsMenu(true);
         // Needs the labels found above; run earlier, the calls hit null views.
         setTypeFace();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         networkCall();
         return rootView;
     }
@@ -108,7 +108,7 @@ public class DashboardNew extends XMWFragment  {
                                 ClientConstants.XMW_UTIL.showMessage(activity, response.getSubmitMessage(), true, false, null);
                             } else if (rsp.getResponseData() instanceof ReportPostResponse){
                                 ReportPostResponse rspost = (ReportPostResponse) rsp.getResponseData();
-                                recordsInTable = rspost.getTableRows();
+                                recordsInTable = rspost.getTableData();
 
                                 RegistryAdapter dataAdapter = new RegistryAdapter(recordsInTable, getActivity());
                                 mRecyclerView.setAdapter(dataAdapter);

@@ -129,9 +129,9 @@ public class DispatchDetails extends SimpleDotReportListView {
                             // JSONException is only printed and no screen opens, although the
                             // dialog is already closed.
                             XMWFragment mobNumLoginFragment = RouteMap.getInstance(response.getJSONObject("responseData").getString("Latitude"),response.getJSONObject("responseData").getString("Longitude"),response.getJSONObject("responseData").getString("Location"),response.getJSONObject("responseData").getString("Date"),response.getJSONObject("responseData").getString("Vehicle_No"));
-                            activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                                    .b(R.id.menu_detail_container, mobNumLoginFragment)
-                                    .e("" + System.currentTimeMillis()).g();
+                            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                                    .add(R.id.menu_detail_container, mobNumLoginFragment)
+                                    .addToBackStack("" + System.currentTimeMillis()).commit();
                         } else {
                             XMWToast.makeText(activity,
                                     response.getString("message"), Toast.LENGTH_LONG)

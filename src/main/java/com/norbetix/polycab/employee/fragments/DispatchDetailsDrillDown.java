@@ -128,7 +128,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                     final XMWProgressDialog progressDialog = new XMWProgressDialog(activity);
                     progressDialog.show();
                     VehicleTrackerTask vehicleTrackerTask = new VehicleTrackerTask(progressDialog);
-                    vehicleTrackerTask.execute(forwardedDataDisplay.get("DOWNLOAD_URI"));
+                    vehicleTrackerTask.execute((String) forwardedDataDisplay.get("DOWNLOAD_URI"));
                 } else if (forwardedDataDisplay.get("DOWNLOAD_DISPLAY_STATUS").equals("Download Invoice")) {
                     // This is the same relative URI the Generate branch sends, prefixed with the
                     // base context and a slash. For example, "inv/1" becomes base + "/inv/1".
@@ -143,7 +143,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                     final XMWProgressDialog progressDialog = new XMWProgressDialog(activity);
                     progressDialog.show();
                     VehicleTrackerTask vehicleTrackerTask = new VehicleTrackerTask(progressDialog);
-                    vehicleTrackerTask.execute(forwardedDataDisplay.get("RTC_DOWNLOAD_URI"));
+                    vehicleTrackerTask.execute((String) forwardedDataDisplay.get("RTC_DOWNLOAD_URI"));
                 } else if (forwardedDataDisplay.get("RTC_DOWNLOAD_DISPLAY_STATUS").equals("Download RTC")) {
                     downloadPdf(XmwcsConstant.SERVICE_URL_BASE_CONTEXT + "/" + forwardedDataDisplay.get("RTC_DOWNLOAD_URI"));
                 }
@@ -247,14 +247,14 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
      */
     @Override
     public void makeReportScreen(HashMap headerData, HashMap footerData, XMWLinearLayout headerLayout, XMWLinearLayout footerLayout, XMWTableLayout mainTlyt) {
-        ArrayList listOfSections = XmwUtils.splitString(dotReport.getSectionOrder(), "$");
+        ArrayList listOfSections = XmwUtils.splitString(dotReport.getReportPlaces(), "$");
         for (int i = 0; i < listOfSections.size(); i++) {
             String sectionName = (String) listOfSections.get(i);
-            ArrayList sectionArrayList = SimpleDotReportListView.sortReportComponents(dotReport.getComponentList(), sectionName);
+            ArrayList sectionArrayList = SimpleDotReportListView.sortReportComponents(dotReport.getReportElements(), sectionName);
 
             if (sectionName.equals("HEADER")) {
                 Log.e("SimpleDotReportListView", "makeReportScreen");
-                drawHeader(sectionArrayList, headerLayout, headerData, footerData, dotReport.getComponentList());
+                drawHeader(sectionArrayList, headerLayout, headerData, footerData, dotReport.getReportElements());
                 // The buttons are added right after the header is drawn, once for each HEADER
                 // entry in the section order.
                 addDownloadButtonsLayout();
@@ -262,14 +262,14 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                 Log.e("SimpleDotReportListView", "1111");
                 // Legends go into the footer before the table is drawn, and only for display type
                 // "LEGEND".
-                if (dotReport.getDisplayType().equals("LEGEND")) {
+                if (dotReport.getReportType().equals("LEGEND")) {
                     Log.e("SimpleDotReportListView", "2222");
                     makeLegends(footerLayout);
                     Log.e("SimpleDotReportListView", "33333");
                 }
-                drawTable(sectionArrayList, dotReport.getComponentList(), footerData, headerData);
+                drawTable(sectionArrayList, dotReport.getReportElements(), footerData, headerData);
             } else if (sectionName.equals("FOOTER")) {
-                drawFooter(sectionArrayList, footerLayout, dotReport.getComponentList(), footerData);
+                drawFooter(sectionArrayList, footerLayout, dotReport.getReportElements(), footerData);
             } else if (sectionName.equals("SUBHEADER")) {
                 drawSubHeader(this.headerLayout);
             }
@@ -395,9 +395,9 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                     try {
                         if (response.getString("status").equals("SUCCESS")) {
                             XMWFragment mobNumLoginFragment = RouteMap.getInstance(response.getJSONObject("responseData").getString("Latitude"), response.getJSONObject("responseData").getString("Longitude"), response.getJSONObject("responseData").getString("Location"), response.getJSONObject("responseData").getString("Date"), response.getJSONObject("responseData").getString("Vehicle_No"));
-                            activity.getSupportFragmentManager().a().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
-                                    .b(R.id.menu_detail_container, mobNumLoginFragment)
-                                    .e("" + System.currentTimeMillis()).g();
+                            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                                    .add(R.id.menu_detail_container, mobNumLoginFragment)
+                                    .addToBackStack("" + System.currentTimeMillis()).commit();
                         } else {
                             XMWToast.makeText(activity,
                                     response.getString("message"), Toast.LENGTH_LONG)
@@ -509,7 +509,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
                     // number: T1" above "Queued".
                     String text = "Your tracker number: " + rootObject.getString("tracker") + "<br>" +
                             rootObject.getString("message");
-                    ClientConstants.XMW_UTIL.showMessage(Html.fromHtml(text).toString(), activity);
+                    ClientConstants.XMW_UTIL.showInfoDialog(Html.fromHtml(text).toString(), activity);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

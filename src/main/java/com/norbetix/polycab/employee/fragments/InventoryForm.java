@@ -36,7 +36,7 @@ public class InventoryForm extends SimpleDrateTor{
         HashMap messageParams = element.getSearchMap();
         DrateTorPost searchPost = new DrateTorPost();
         searchPost.setAdapterType("SEARCH");
-        searchPost.setAdapterId(((FormElement)drateTor.getElementMap().get(tag)).getMasterValueMapping());
+        searchPost.setAdapterId(((FormElement)drateTor.getElements().get(tag)).getMasterValueMapping());
         searchPost.setModuleId(ClientVariable.currentModuleContext());
         // Only when REQUEST_DEFAULT_VALUE is absent does the doc id fall back to the master value
         // mapping. If the key is present but not "TRUE", no doc id is set at all.
@@ -45,7 +45,7 @@ public class InventoryForm extends SimpleDrateTor{
                 searchPost.setDocId(messageParams.get("REQUEST_DOC_ID").toString());
             }
         }else{
-            searchPost.setDocId(((FormElement)drateTor.getElementMap().get(tag)).getMasterValueMapping());
+            searchPost.setDocId(((FormElement)drateTor.getElements().get(tag)).getMasterValueMapping());
         }
         searchPost.setReportCacheRefresh("true");
         searchPost.getPostData().put("SEARCH_TEXT", "");
@@ -83,7 +83,7 @@ public class InventoryForm extends SimpleDrateTor{
         // plantDD stays null when the layout has no view tagged ORGANIZATION_NAME.
         plantDD = (XMWDropdown) mainLayout.findViewWithTag("ORGANIZATION_NAME");
         if (plantDD != null){
-            FormElement element = (FormElement) getDrateTor().getElementMap().get(plantDD.getTag());
+            FormElement element = (FormElement) getDrateTor().getElements().get(plantDD.getTag());
         }
     }
 

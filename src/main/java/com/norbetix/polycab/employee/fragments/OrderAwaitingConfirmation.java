@@ -70,7 +70,7 @@ public class OrderAwaitingConfirmation extends ReportHorizontalScroll {
         // position indexes the unfiltered table data. Each column is found by header name in the
         // sorted TABLE components. A missing header gives indexOf -1, and get(-1) throws.
         ArrayList<String> record = (ArrayList<String>) reportPostResponse.getTableData().get(position);
-        ArrayList reportHeaderList = SimpleDotReportListView.sortReportComponents(getDotReport().getComponents(), "TABLE");
+        ArrayList reportHeaderList = SimpleDotReportListView.sortReportComponents(getDotReport().getReportElements(), "TABLE");
         String filedValue = "";
         filedValue = record.get(reportHeaderList.indexOf("SYSTEM_NUMBER"));
         trackerId = filedValue;
@@ -132,9 +132,9 @@ public class OrderAwaitingConfirmation extends ReportHorizontalScroll {
                                             activity.getSupportFragmentManager().beginTransaction()
                                                     .setCustomAnimations(R.anim.slide_in_up,
                                                             R.anim.slide_out_up)
-                                                    .c(R.id.menu_detail_container, ordersConfirmationFragment, "createOrderStatus")
+                                                    .add(R.id.menu_detail_container, ordersConfirmationFragment, "createOrderStatus")
                                                     .addToBackStack("createOrderStatus")
-                                                    .g();
+                                                    .commit();
                                         } else if (response.getJSONObject("so_header").getString("STATUS_FLAG").equals("E")) {
                                             progressDialogPingRequest.dismiss();
                                             showDialog(response.getJSONObject("so_header").getString("ERROR_MESSAGE"));
@@ -155,7 +155,7 @@ public class OrderAwaitingConfirmation extends ReportHorizontalScroll {
                         });
                 // Adding the retry policy for this particular request
                 request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
-                request.U(new Date());
+                request.setTag(new Date());
                 RequestQueueHolder.getInstance(activity).addToRequestQueue(request);
             }
         }

@@ -62,8 +62,12 @@ public class OverdueForm extends SimpleDrateTor {
     {
         OverdueReceiver receiver = new OverdueReceiver();
         IntentFilter filter = new IntentFilter("overdue");
-        // Registered as not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Registered as not exported from API 33, so only broadcasts from this app reach the receiver.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -174,7 +178,7 @@ public class OverdueForm extends SimpleDrateTor {
         registerRexeiver();
         initialStateCustomerAccount();
         initializeFilters();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return mainView;
     }
 

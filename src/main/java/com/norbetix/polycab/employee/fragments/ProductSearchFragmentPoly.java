@@ -110,7 +110,7 @@ public class ProductSearchFragmentPoly extends Fragment implements TreeLeafListe
                 selectablevalues, selectedValues, true, "");
         searchFieldUtilsRowElements.addSearchButton(activity, mainLayout,
                 masterValueMapping, dependentValueMap, drateTorPost, null, null, null, null, "", "");
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return view;
     }
 
@@ -121,7 +121,7 @@ public class ProductSearchFragmentPoly extends Fragment implements TreeLeafListe
         // mainTreeView through the activity, so this fragment's view must be in the activity's
         // hierarchy by then.
         fetchCatalogCategoryTree();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
     }
 
     void fetchCatalogCategoryTree() {
@@ -186,12 +186,10 @@ public class ProductSearchFragmentPoly extends Fragment implements TreeLeafListe
         fetchCategoryProducts((JSONObject) obj);
     }
 
-    @Override
     public void nodeCollapsing(Object obj) {
 
     }
 
-    @Override
     public void nodeExpanding(Object obj) {
 
     }

@@ -119,7 +119,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
         }
 
         scroll.requestLayout();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
@@ -155,27 +155,27 @@ public class ReportHorizontalScroll extends SimpleWideReport {
             // NullPointerException.
             ReportElement reportElement = (ReportElement) elementMap.get((String) elementIds.get(i));
             // SPEC_CHAR_IND is a visible column with a blank header.
-            if (reportElement.getComponentType().equals("SPEC_CHAR_IND")) {
+            if (reportElement.getElementType().equals("SPEC_CHAR_IND")) {
                 headerTexts.add("");
-                if (reportElement.getWidth() != null) {
-                    columnWidth.put(reportElement.getElementId(), reportElement.getWidth());
+                if (reportElement.getLength() != null) {
+                    columnWidth.put(reportElement.getElementId(), reportElement.getLength());
                 }
                 visibleElementIds.add(reportElement.getElementId());
-            } else if (reportElement.getComponentType().equals("HIDDEN") || reportElement.getComponentType().equals("COLOR") || reportElement.getComponentType().equals("COLOR_CLICK")) {
-                if (reportElement.getComponentType().equals("HIDDEN")) {
+            } else if (reportElement.getElementType().equals("HIDDEN") || reportElement.getElementType().equals("COLOR") || reportElement.getElementType().equals("COLOR_CLICK")) {
+                if (reportElement.getElementType().equals("HIDDEN")) {
                     hiddenElements.add(reportElement.getElementId());
                 }
             } else {
-                headerTexts.add(reportElement.getDisplayName());
-                if (reportElement.getWidth() != null) {
-                    columnWidth.put(reportElement.getElementId(), reportElement.getWidth());
+                headerTexts.add(reportElement.getDisplayText());
+                if (reportElement.getLength() != null) {
+                    columnWidth.put(reportElement.getElementId(), reportElement.getLength());
                 }
                 visibleElementIds.add(reportElement.getElementId());
             }
             // elementType and elementIdList get every element, hidden ones too, so index i matches
             // elementIds and each row's values. headerTexts and visibleElementIds hold visible
             // columns only and line up only with each other.
-            elementType.add(reportElement.getComponentType());
+            elementType.add(reportElement.getElementType());
             elementIdList.add(reportElement.getElementId());
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -186,7 +186,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
             TextView headerLabel = new XMWLabel(getActivity());
             headerLabel.setGravity(Gravity.CENTER);
             headerLabel.setPadding(5, 10, 5, 10);
-            headerLabel.setTypeface(XmwUtils.getTypeface(activity, 1));
+            headerLabel.setTypeface(XmwUtils.getRobotoTypeface(activity, 1));
             headerLabel.setTextSize(ClientConstants.COMPONENT_TEXT_HEIGHT_SMALL);
             headerLabel.setText((String) headerTexts.get(i));
             Log.e("SimpleWideReport", "text = " + (String) headerTexts.get(i));
@@ -260,7 +260,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
             ArrayList elementIdList = (ArrayList) mainList.get(4);
             row.setLayoutParams(new AbsListView.LayoutParams(computeWidth(),
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            boolean drillDown = dotReport.isDrillDown();
+            boolean drillDown = dotReport.isDrilldown();
             for (int i = 0; i < elementIdList.size(); i++) {
                 int width = 0;
                 // Width strings must be whole numbers here. Integer.parseInt throws on "80.5", and
@@ -291,7 +291,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
                     tableLabel.setGravity(Gravity.CENTER);
 
                     tableLabel.setBackgroundColor(Color.parseColor("#" + "ffffff"));
-                    String hexColor = ClientConstants.XMW_UTIL.toColorString("ffffff");
+                    String hexColor = ClientConstants.XMW_UTIL.getContrastColor("ffffff");
                     tableLabel.setTextColor(Color.parseColor(hexColor));
 
                     TableRow.LayoutParams tableRowLayoutParam = new TableRow.LayoutParams(
@@ -483,7 +483,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
         textLabel.setTextColor(Color.parseColor("#000000"));
         textLabel.setId((int) System.currentTimeMillis());
         textLabel.setLayoutParams(leftParams);
-        textLabel.setTypeface(XmwUtils.getTypeface(activity,2));
+        textLabel.setTypeface(XmwUtils.getRobotoTypeface(activity,2));
 
         mLayout.addView(textLabel);
 
@@ -496,7 +496,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
         else
             postTextView.setText(value);
         postTextView.setTextColor(Color.parseColor("#000000"));
-        postTextView.setTypeface(XmwUtils.getTypeface(activity,1));
+        postTextView.setTypeface(XmwUtils.getRobotoTypeface(activity,1));
         postTextView.setLayoutParams(rightParams);
 
         mLayout.addView(postTextView);
@@ -533,10 +533,10 @@ public class ReportHorizontalScroll extends SimpleWideReport {
                             // The new report starts with empty forwarded display and post maps.
                             XMWFragment fragment = ClientConstants.getClassNameForReport(id, drateTorPost, new HashMap<>(), new HashMap<>(), reportPostResponse, activity);
                             activity.getSupportFragmentManager()
-                                    .a()
-                                    .l(R.id.menu_detail_container, fragment)
-                                    .e("" + System.currentTimeMillis())
-                                    .g();
+                                    .beginTransaction()
+                                    .replace(R.id.menu_detail_container, fragment)
+                                    .addToBackStack("" + System.currentTimeMillis())
+                                    .commit();
 
                         } else {
                             // On a non-SUCCESS status, the server's message is shown and no

@@ -51,7 +51,7 @@ public class RouteMap extends XMWFragment implements OnMapReadyCallback {
     }
 
     public void getViews() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().d(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs once the map is available.
         mapFragment.getMapAsync(this);
     }
@@ -70,11 +70,11 @@ this.googleMap = googleMap;
         LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(position);
-        markerOptions.j0(location);
+        markerOptions.title(location);
 
         this.googleMap.addMarker(markerOptions);
-        this.googleMap.c(CameraUpdateFactory.newLatLng(position));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 
-        this.googleMap.b(CameraUpdateFactory.b(11));
+        this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(11));
     }
 }

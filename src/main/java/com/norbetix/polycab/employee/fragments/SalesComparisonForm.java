@@ -45,9 +45,9 @@ public class SalesComparisonForm extends SimpleDrateTor {
      */
     DrateTorPost defaultColumnFirst(DrateTorPost drateTorPost) {
         // Each variant works on a deep copy, so the other variants still see the unchanged input.
-        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.deepCopy();
-        String fromDate = (String) drateTorPost.getFieldValues().get("FROM_DATE");
-        String toDate = (String) drateTorPost.getFieldValues().get("TO_DATE");
+        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.copy();
+        String fromDate = (String) drateTorPost.getDisplayData().get("FROM_DATE");
+        String toDate = (String) drateTorPost.getDisplayData().get("TO_DATE");
 
         String[] fromSplit = fromDate.split("/");
         if (fromSplit[0].length() < 2)
@@ -65,11 +65,11 @@ public class SalesComparisonForm extends SimpleDrateTor {
         toDate = toSplit[0] + "/" + toSplit[1] + "/" + toSplit[2];
 
         // Field and post values are both written, so the shown dates and the sent dates agree.
-        drateTorPost1.getFieldValues().put("FROM_DATE", fromDate);
-        drateTorPost1.getFieldValues().put("TO_DATE", toDate);
+        drateTorPost1.getDisplayData().put("FROM_DATE", fromDate);
+        drateTorPost1.getDisplayData().put("TO_DATE", toDate);
 
-        drateTorPost1.getPostValues().put("FROM_DATE", fromDate);
-        drateTorPost1.getPostValues().put("TO_DATE", toDate);
+        drateTorPost1.getPostData().put("FROM_DATE", fromDate);
+        drateTorPost1.getPostData().put("TO_DATE", toDate);
 
         Log.e("SalesCompreport", "FROM_DATE 11111" + fromDate);
         Log.e("SalesCompreport", "TO_DATE 111111" + toDate);
@@ -78,12 +78,12 @@ public class SalesComparisonForm extends SimpleDrateTor {
     }
 
     DrateTorPost defaultColumnSecond(DrateTorPost drateTorPost) {
-        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.deepCopy();
+        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.copy();
         // This value stays only if parsing below fails. On success both dates are overwritten.
-        drateTorPost1.getFieldValues().put("FROM_DATE", "01/" + AppUtils.getCurrentMonth() + "/" + AppUtils.getCurrentYear());
+        drateTorPost1.getDisplayData().put("FROM_DATE", "01/" + AppUtils.getCurrentMonth() + "/" + AppUtils.getCurrentYear());
 
-        String fromDate = (String) drateTorPost.getFieldValues().get("FROM_DATE");
-        String toDate = (String) drateTorPost.getFieldValues().get("TO_DATE");
+        String fromDate = (String) drateTorPost.getDisplayData().get("FROM_DATE");
+        String toDate = (String) drateTorPost.getDisplayData().get("TO_DATE");
 
         Date date1, date2;
         try {
@@ -98,11 +98,11 @@ public class SalesComparisonForm extends SimpleDrateTor {
             c2.add(Calendar.MONTH, -1);
             fromDate = dateFormatter.format(c1.getTime());
             toDate = dateFormatter.format(c2.getTime());
-            drateTorPost1.getFieldValues().put("FROM_DATE", fromDate);
-            drateTorPost1.getFieldValues().put("TO_DATE", toDate);
+            drateTorPost1.getDisplayData().put("FROM_DATE", fromDate);
+            drateTorPost1.getDisplayData().put("TO_DATE", toDate);
 
-            drateTorPost1.getPostValues().put("FROM_DATE", fromDate);
-            drateTorPost1.getPostValues().put("TO_DATE", toDate);
+            drateTorPost1.getPostData().put("FROM_DATE", fromDate);
+            drateTorPost1.getPostData().put("TO_DATE", toDate);
 
             Log.e("SalesCompreport", "FROM_DATE 2222" + fromDate);
             Log.e("SalesCompreport", "TO_DATE 22222" + toDate);
@@ -114,10 +114,10 @@ public class SalesComparisonForm extends SimpleDrateTor {
     }
 
     DrateTorPost defaultColumnThird(DrateTorPost drateTorPost) {
-        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.deepCopy();
+        DrateTorPost drateTorPost1 = (DrateTorPost) drateTorPost.copy();
 
-        String fromDate = (String) drateTorPost.getFieldValues().get("FROM_DATE");
-        String toDate = (String) drateTorPost.getFieldValues().get("TO_DATE");
+        String fromDate = (String) drateTorPost.getDisplayData().get("FROM_DATE");
+        String toDate = (String) drateTorPost.getDisplayData().get("TO_DATE");
 
         Date date1, date2;
         try {
@@ -137,11 +137,11 @@ public class SalesComparisonForm extends SimpleDrateTor {
             fromDate = dateFormatter.format(c1.getTime());
             toDate = dateFormatter.format(c2.getTime());
 
-            drateTorPost1.getFieldValues().put("FROM_DATE", fromDate);
-            drateTorPost1.getFieldValues().put("TO_DATE", toDate);
+            drateTorPost1.getDisplayData().put("FROM_DATE", fromDate);
+            drateTorPost1.getDisplayData().put("TO_DATE", toDate);
 
-            drateTorPost1.getPostValues().put("FROM_DATE", fromDate);
-            drateTorPost1.getPostValues().put("TO_DATE", toDate);
+            drateTorPost1.getPostData().put("FROM_DATE", fromDate);
+            drateTorPost1.getPostData().put("TO_DATE", toDate);
 
             Log.e("SalesCompreport", "FROM_DATE 3333" + fromDate);
             Log.e("SalesCompreport", "TO_DATE 33333" + toDate);
@@ -157,7 +157,7 @@ public class SalesComparisonForm extends SimpleDrateTor {
         View view = inflater.inflate(R.layout.xmw_simple_form_screen, container, false);
         inflateScreen(view);
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
         Log.e("SalesComparisonForm","onCreateView");
 
@@ -203,10 +203,10 @@ public class SalesComparisonForm extends SimpleDrateTor {
                 JsonCodec.encode(defaultColumnThird(drateTorPost1)).toString()
         );
 
-        activity.getSupportFragmentManager().a()
-                .n(R.anim.slide_in_up, R.anim.slide_out_up)
-                .b(R.id.menu_detail_container, fragment)
-                .e("" + System.currentTimeMillis()).g();
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.menu_detail_container, fragment)
+                .addToBackStack("" + System.currentTimeMillis()).commit();
 
     }
 }

@@ -243,11 +243,11 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 		thirdColumnText = fetchColumnData(thirdFormPost, "fetchThirdColumnData");
 
 		// getDotReport resolves through the form here, since no response has arrived yet.
-		ClientConstants.COMPONET_DRAW.drawScreenHeader(activity, headerLayout, getDotReport().getScreenHeader());
+		ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout, getDotReport().getScreenHeader());
 
 		drawTableHeaderRow(tableLayout);
 
-		activity.getSupportActionBar().y("");
+		activity.getSupportActionBar().setTitle("");
 		return rootView;
 	}
 
@@ -448,8 +448,8 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 					JsonCodec.encode(drateTor).toString(), forwardedDataDisplay, forwardedDataPost,
 					JsonCodec.encode(fPost).toString(), JsonCodec.encode(sPost).toString(),
 					JsonCodec.encode(tPost).toString());
-			activity.getSupportFragmentManager().a().n(R.anim.slide_in_up, R.anim.slide_out_up)
-					.b(R.id.menu_detail_container, simpleReportFragment).e("" + System.currentTimeMillis()).g();
+			activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+					.add(R.id.menu_detail_container, simpleReportFragment).addToBackStack("" + System.currentTimeMillis()).commit();
 		} catch (Exception ex) {
 		}
 	}

@@ -20,7 +20,7 @@ import app.util.PreferenceStore;
 import app.form.Form;
 import app.form.FormElement;
 import app.dratetor.draw.DrateTorRenderer;
-import app.remote.codec.ContactsDatabase;
+import app.remote.codec.StructBootstrap;
 import app.storage.RecentRequestDb;
 import app.util2.ProductSearchDialog;
 
@@ -329,8 +329,8 @@ public class SearchProducts extends XMWFragment {
             if (msg.what == 0) {
                 storeRecentRequest(null, false);
             } else if (msg.what == 1) {
-                ContactsDatabase db = (ContactsDatabase) msg.obj;
-                SearchRequest searchRequest = (SearchRequest) db.getResult();
+                StructBootstrap db = (StructBootstrap) msg.obj;
+                SearchRequest searchRequest = (SearchRequest) db.getResponseData();
                 searchRecordList = searchRequest.getSearchRecord();
                 Log.e("@@@@@@@@", "searchRecordList size = " + searchRecordList.size());
                 LinearLayout layoutRightSideDropDownColor;
@@ -459,14 +459,14 @@ public class SearchProducts extends XMWFragment {
             searchFieldUtilsRowElements.addSearchButton(activity, linearLayout, masterValueMapping, dependentValueMap, drateTorPost, null, null,
                     null, null, shipTo, billTo);
 
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
 
     }
 
@@ -518,18 +518,18 @@ public class SearchProducts extends XMWFragment {
             // The delete runs before the insert, so the current doc number ends up with one fresh
             // row.
             if (isDelCurrentTraker) {
-                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(),
+                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
                         ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo());
             }
 
             // Without a response, the tracker number, status and message are stored as empty
             // strings.
             if (submitResponse != null)
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(),
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
                         ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(),
                         submitResponse.getTrackerNo(), submitResponse.getSubmitStatus(), submitResponse.getSubmitMessage(), drateTor.getFormType(), drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
             else
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserId(),
+                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
                         ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(),
                         "", "", "", drateTor.getFormType(), drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
             // Cleared after recording. A later store that comes before the next network call would

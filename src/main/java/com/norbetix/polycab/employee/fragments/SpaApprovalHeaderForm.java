@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import app.remote.codec.SearchListener;
+import app.remote.codec.SearchService;
 import com.norbetix.xmw.clientStruct.SearchRequest;
 import app.network.JsonRequest;
 import app.network.RequestQueueHolder;
@@ -20,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.norbetix.polycab.employee.Model.SpaApprovalDataResponse;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
-import com.norbetix.xmw.clientStruct.SearchResponse;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.constants.XmwcsConstant;
 import com.norbetix.xmw.customcomponents.XMWActivity;
@@ -64,7 +64,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
         class SearchResponseListenerExt implements SearchListener {
 
             @Override
-            public void onResult(DrateTorPost forData, String reportTitle, SearchResponse respDoc) {
+            public void onResult(DrateTorPost forData, String reportTitle, SearchRequest respDoc) {
                 if (respDoc != null) {
                     if (respDoc.getSearchRecord() != null) {
                         // A null or empty result, or a call to postFailed, ends the chain here, so
@@ -73,7 +73,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                             ArrayList<String> fullItems = new ArrayList<>();
                             ArrayList<String> shortItems = new ArrayList<>();
                             for (int i = 0; i < respDoc.getSearchRecord().size(); i++) {
-                                ArrayList<Object> fieldData = (ArrayList<Object>) respDoc.getSearchRecord().get(i);
+                                ArrayList<Object> fieldData = (ArrayList) respDoc.getSearchRecord().get(i);
                                 // A two-column row gives the short id from column 0 and the
                                 // display text from column 1. A one-column row uses its single
                                 // value for both. For example, ["A","B"] gives short "A" and full
@@ -123,7 +123,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
             }
 
         }
-        SearchRequest searchRequest = new SearchRequest(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
+        SearchService searchRequest = new SearchService(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
         searchRequest.send((XMWActivity) getActivity());
     }
 
@@ -139,7 +139,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
         class SearchResponseListenerExt implements SearchListener {
 
             @Override
-            public void onResult(DrateTorPost forData, String reportTitle, SearchResponse respDoc) {
+            public void onResult(DrateTorPost forData, String reportTitle, SearchRequest respDoc) {
                 if (respDoc != null) {
                     if (respDoc.getSearchRecord() != null) {
                         // A null or empty result, or a failure, stops the chain, so payment,
@@ -148,7 +148,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                             ArrayList<String> fullItems = new ArrayList<>();
                             ArrayList<String> shortItems = new ArrayList<>();
                             for (int i = 0; i < respDoc.getSearchRecord().size(); i++) {
-                                ArrayList<Object> fieldData = (ArrayList<Object>) respDoc.getSearchRecord().get(i);
+                                ArrayList<Object> fieldData = (ArrayList) respDoc.getSearchRecord().get(i);
                                 if (fieldData.size() > 1) {
                                     shortItems.add((String) fieldData.get(0));
                                     fullItems.add((String) fieldData.get(1));
@@ -204,7 +204,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
             }
 
         }
-        SearchRequest searchRequest = new SearchRequest(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
+        SearchService searchRequest = new SearchService(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
         searchRequest.send((XMWActivity) getActivity());
     }
 
@@ -220,14 +220,14 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
         class SearchResponseListenerExt implements SearchListener {
 
             @Override
-            public void onResult(DrateTorPost forData, String reportTitle, SearchResponse respDoc) {
+            public void onResult(DrateTorPost forData, String reportTitle, SearchRequest respDoc) {
                 if (respDoc != null) {
                     if (respDoc.getSearchRecord() != null) {
                         if (respDoc.getSearchRecord().size() > 0) {
                             ArrayList<String> fullItems = new ArrayList<>();
                             ArrayList<String> shortItems = new ArrayList<>();
                             for (int i = 0; i < respDoc.getSearchRecord().size(); i++) {
-                                ArrayList<Object> fieldData = (ArrayList<Object>) respDoc.getSearchRecord().get(i);
+                                ArrayList<Object> fieldData = (ArrayList) respDoc.getSearchRecord().get(i);
                                 if (fieldData.size() > 1) {
                                     shortItems.add((String) fieldData.get(0));
                                     fullItems.add((String) fieldData.get(1));
@@ -264,7 +264,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
             }
 
         }
-        SearchRequest searchRequest = new SearchRequest(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
+        SearchService searchRequest = new SearchService(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
         searchRequest.send((XMWActivity) getActivity());
     }
 
@@ -280,7 +280,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
         class SearchResponseListenerExt implements SearchListener {
 
             @Override
-            public void onResult(DrateTorPost forData, String reportTitle, SearchResponse respDoc) {
+            public void onResult(DrateTorPost forData, String reportTitle, SearchRequest respDoc) {
                 if (respDoc != null) {
                     if (respDoc.getSearchRecord() != null) {
                         // A null or empty result, or a failure, stops the chain before freight
@@ -289,7 +289,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                             ArrayList<String> fullItems = new ArrayList<>();
                             ArrayList<String> shortItems = new ArrayList<>();
                             for (int i = 0; i < respDoc.getSearchRecord().size(); i++) {
-                                ArrayList<Object> fieldData = (ArrayList<Object>) respDoc.getSearchRecord().get(i);
+                                ArrayList<Object> fieldData = (ArrayList) respDoc.getSearchRecord().get(i);
                                 if (fieldData.size() > 1) {
                                     shortItems.add((String) fieldData.get(0));
                                     fullItems.add((String) fieldData.get(1));
@@ -341,7 +341,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
             }
 
         }
-        SearchRequest searchRequest = new SearchRequest(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
+        SearchService searchRequest = new SearchService(forData, "elementId:SPA_ORDER_REQUIREMENT", new SearchResponseListenerExt());
         searchRequest.send((XMWActivity) getActivity());
     }
 
@@ -371,10 +371,10 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                     args.putSerializable("spaLines", spalines);
                     approvalLines.setArguments(args);
 
-                    getActivity().getSupportFragmentManager().a()
-                            .c(R.id.menu_detail_container, approvalLines, "Spa")
-                            .e("SpaApprovalHeaderForm")
-                            .g();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .add(R.id.menu_detail_container, approvalLines, "Spa")
+                            .addToBackStack("SpaApprovalHeaderForm")
+                            .commit();
                 }
             }
         });

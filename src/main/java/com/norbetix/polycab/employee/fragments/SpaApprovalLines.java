@@ -206,7 +206,7 @@ public class SpaApprovalLines extends SimpleDrateTor {
 
     submitSpaApproval.setArguments(bundle);
 
-    activity.getSupportFragmentManager().a().c(R.id.menu_detail_container,submitSpaApproval,"SubmitSpaApproval").e("SubmitSpaApproval").g();
+    activity.getSupportFragmentManager().beginTransaction().add(R.id.menu_detail_container,submitSpaApproval,"SubmitSpaApproval").addToBackStack("SubmitSpaApproval").commit();
   }
 
 

@@ -60,12 +60,12 @@ public class SpaReport extends SimpleWideReport {
         XMWFragment fragment = ClientConstants.getClassNameForForm("DF_SPA_APPROVAL_HEADER", new DrateTorPost(),
                 drilldownValue, new HashMap<String, Object>(), formParams, (XMWActivity) getActivity());
         getActivity().getSupportFragmentManager()
-                .a()
-                .c(R.id.menu_detail_container,
+                .beginTransaction()
+                .add(R.id.menu_detail_container,
                         fragment,
                         "DF_SPA_APPROVAL_HEADER")
-                .e("DF_SPA_APPROVAL_HEADER")
-                .g();
+                .addToBackStack("DF_SPA_APPROVAL_HEADER")
+                .commit();
     }
 
 

@@ -195,7 +195,7 @@ public class TSIForm extends SimpleDrateTor {
         }
         initialStateCustomerAccount();
         initializeFilters();
-        activity.getSupportActionBar().y("");
+        activity.getSupportActionBar().setTitle("");
         return v;
     }
 }
