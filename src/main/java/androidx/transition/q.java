@@ -5,12 +5,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Propagates values based on the position of the View in the Scene's ViewGroup, measured from
  * the side set with {@link #j(int)}. Gravity.START and Gravity.END are resolved with the
  * layout direction of the Scene's ViewGroup.
  */
-public class q extends n0 {
+public class q extends VisibilityPropagation {
 
     // Side treated as the edge for calculating propagation
     private int c = Gravity.BOTTOM;
@@ -18,26 +20,26 @@ public class q extends n0 {
     private float b = 3;
 
     @Override
-    public long c(ViewGroup sceneRoot, Transition transition,
-            w startValues, w endValues) {
+    public long getStartDelay(ViewGroup sceneRoot, Transition transition,
+            TransitionValues startValues, TransitionValues endValues) {
         // With neither start nor end values there is nothing to place, so the delay is zero.
         if (startValues == null && endValues == null) {
             return 0;
         }
 
-        w seen = endValues;
+        TransitionValues seen = endValues;
         int directionMultiplier = 1;
         // End values are used with a positive delay. When end values are missing, or
-        // e(startValues) equals View.VISIBLE, start values are used and the delay is negated.
-        if (endValues == null || e(startValues) == View.VISIBLE) {
+        // getViewVisibility(startValues) equals View.VISIBLE, start values are used and the delay is negated.
+        if (endValues == null || getViewVisibility(startValues) == View.VISIBLE) {
             seen = startValues;
             directionMultiplier = -1;
         }
 
-        int viewCenterX = f(seen);
-        int viewCenterY = g(seen);
+        int viewCenterX = getViewX(seen);
+        int viewCenterY = getViewY(seen);
 
-        Rect epicenter = transition.v();
+        Rect epicenter = transition.getEpicenter();
         int[] loc = new int[2];
         sceneRoot.getLocationOnScreen(loc);
         // Root bounds in screen coordinates, shifted by the rounded translation. Right and bottom
@@ -63,7 +65,7 @@ public class q extends n0 {
                 centerX, centerY, left, top, right, bottom);
         final int maxDiff = i(sceneRoot);
         float distanceFraction = (float) centerDiff / maxDiff;
-        long duration = transition.u();
+        long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }
@@ -85,10 +87,10 @@ public class q extends n0 {
         int gravity = this.c;
         // A layout direction of 1 is right-to-left
         if (gravity == Gravity.START) {
-            gravity = a.f.l.s.u(view) == 1
+            gravity = ViewCompat.getLayoutDirection(view) == 1
                     ? Gravity.RIGHT : Gravity.LEFT;
         } else if (gravity == Gravity.END) {
-            gravity = a.f.l.s.u(view) == 1
+            gravity = ViewCompat.getLayoutDirection(view) == 1
                     ? Gravity.LEFT : Gravity.RIGHT;
         }
         int distance = 0;

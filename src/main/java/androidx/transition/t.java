@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -17,7 +20,7 @@ public class t {
     private static Transition a_5 = new AutoTransition();
 
     // Running transitions per scene root, held weakly for each thread
-    private static ThreadLocal<WeakReference<a.d.a_2<ViewGroup,
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup,
             ArrayList<Transition>>>> b = new ThreadLocal<>();
 
     // Scene roots whose transition waits for the next pre-draw pass. A further request for
@@ -35,9 +38,9 @@ public class t {
      */
     public static void a(final ViewGroup sceneRoot,
             Transition transition) {
-        // At most one request per root may wait for pre-draw, and only when a.f.l.s.K(sceneRoot)
+        // At most one request per root may wait for pre-draw, and only when ViewCompat.isLaidOut(sceneRoot)
         // holds.
-        if (!c.contains(sceneRoot) && a.f.l.s.K(sceneRoot)) {
+        if (!c.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             // Marked pending before any listener is added, so repeat calls before the next
             // pre-draw are ignored.
             c.add(sceneRoot);
@@ -50,23 +53,23 @@ public class t {
             // Running transitions are handled before the clone is prepared and before the listener
             // is registered.
             d(sceneRoot, transitionClone);
-            p.c(sceneRoot, null);
+            Scene.setCurrentScene(sceneRoot, null);
             c(sceneRoot, transitionClone);
         }
     }
 
-    static a.d.a_2<ViewGroup, ArrayList<Transition>> b() {
-        WeakReference<a.d.a_2<ViewGroup, ArrayList<Transition>>> runningTransitions =
+    static ArrayMap<ViewGroup, ArrayList<Transition>> b() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
                 b.get();
         // A new map is made when this thread has none or the old one has been collected. Records
         // of running transitions can therefore disappear once nothing else holds the map.
         if (runningTransitions != null) {
-            a.d.a_2<ViewGroup, ArrayList<Transition>> transitions = runningTransitions.get();
+            ArrayMap<ViewGroup, ArrayList<Transition>> transitions = runningTransitions.get();
             if (transitions != null) {
                 return transitions;
             }
         }
-        a.d.a_2<ViewGroup, ArrayList<Transition>> transitions = new a.d.a_2<>();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap<>();
         runningTransitions = new WeakReference<>(transitions);
         b.set(runningTransitions);
         return transitions;
@@ -89,16 +92,16 @@ public class t {
         ArrayList<Transition> runningTransitions = b().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition trans : runningTransitions) {
-                trans.X(sceneRoot);
+                trans.pause(sceneRoot);
             }
         }
         if (transitionClone != null) {
             // Called with true here and with false at pre-draw, on the same clone.
-            transitionClone.o(sceneRoot, true);
+            transitionClone.captureValues(sceneRoot, true);
         }
-        p previousScene = p.b(sceneRoot);
+        Scene previousScene = Scene.getCurrentScene(sceneRoot);
         if (previousScene != null) {
-            previousScene.a();
+            previousScene.exit();
         }
     }
 
@@ -130,7 +133,7 @@ public class t {
                 return true;
             }
             // Add to running list, handle end to remove it
-            final a.d.a_2<ViewGroup, ArrayList<Transition>> runningTransitions =
+            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions =
                     t.b();
             ArrayList<Transition> currentTransitions = runningTransitions.get(c);
             ArrayList<Transition> previousRunningTransitions = null;
@@ -138,27 +141,27 @@ public class t {
                 currentTransitions = new ArrayList<Transition>();
                 runningTransitions.put(c, currentTransitions);
             } else if (currentTransitions.size() > 0) {
-                // Snapshot taken before b is added, so b0 reaches only the earlier transitions,
+                // Snapshot taken before b is added, so resume reaches only the earlier transitions,
                 // and the loop does not walk the live list.
                 previousRunningTransitions = new ArrayList<>(currentTransitions);
             }
             currentTransitions.add(b);
-            b.b(new s() {
+            b.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void d(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     // The list is looked up again when the callback fires, not captured at start.
                     ArrayList<Transition> currentTransitions = runningTransitions.get(a_2.this.c);
                     currentTransitions.remove(transition);
                 }
             });
-            b.o(c, false);
+            b.captureValues(c, false);
             if (previousRunningTransitions != null) {
                 for (Transition runningTransition : previousRunningTransitions) {
-                    runningTransition.b0(c);
+                    runningTransition.resume(c);
                 }
             }
-            // Called last, after the earlier transitions have had b0 called.
-            b.Y(c);
+            // Called last, after the earlier transitions have had resume called.
+            b.playTransition(c);
 
             return true;
         }
@@ -170,17 +173,17 @@ public class t {
         @Override
         public void onViewDetachedFromWindow(View v) {
             a();
-            // The root is no longer pending. Its running transitions get b0, and this clone gets
-            // p(true).
+            // The root is no longer pending. Its running transitions get resume, and this clone gets
+            // clearValues(true).
             t.c.remove(c);
             final ArrayList<Transition> runningTransitions =
                     t.b().get(c);
             if (runningTransitions != null && runningTransitions.size() > 0) {
                 for (Transition runningTransition : runningTransitions) {
-                    runningTransition.b0(c);
+                    runningTransition.resume(c);
                 }
             }
-            b.p(true);
+            b.clearValues(true);
         }
     }
 }
