@@ -19,14 +19,23 @@ import com.norbetix.xmw.constants.XmwcsConstant;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /** Drives the app as a person would, from its launcher, against the stand-in server. */
 public final class AppDriver {
     private AppDriver() { }
+
+    /** Starts the stand-in server on a free loopback port; it keeps what it is told in memory. */
+    public static StubServer startServer() throws IOException {
+        return StubServer.start(0, Paths.get("stubs/server/data"));
+    }
 
     /** Points the app's server setting at a base URL, as the server-settings screen does. */
     public static void useServer(String baseUrl) {
