@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Reports and searches computed from data rows, the request's POST_DATA and the user's scope, as told by the
  * specs in queries.json. Column expressions: a row field, "=text", "sum:field[:FTD|LFTD|MTD|LMTD|YTD|LYTD]",
- * "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i),
+ * "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i), "diff:i:j" (column i less column j),
  * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path).
  */
 final class Query {
@@ -151,6 +151,9 @@ final class Query {
 				String[] p = cols.get(i).split(":");
 				double a = Util.num(r.get(Integer.parseInt(p[1]) - 1)), b = Util.num(r.get(Integer.parseInt(p[2]) - 1));
 				r.set(i, a == 0 ? "0%" : Util.fmt(Math.round((b - a) * 1000 / a) / 10.0) + "%");
+			} else if (cols.get(i).startsWith("diff:")) {
+				String[] p = cols.get(i).split(":");
+				r.set(i, Util.fmt(Util.num(r.get(Integer.parseInt(p[1]) - 1)) - Util.num(r.get(Integer.parseInt(p[2]) - 1))));
 			}
 		return r;
 	}
@@ -166,7 +169,7 @@ final class Query {
 			case "=": return c.substring(1);
 			case "count": return Integer.toString(g.size());
 			case "today": return Util.dmy(LocalDate.now());
-			case "pct": return "";
+			case "pct": case "diff": return "";
 			case "post": return Util.s(post, p[1]);
 			case "user": return user == null ? "" : Util.s(user, p[1]);
 			case "last": return g.isEmpty() ? "" : nz(field(g.get(g.size() - 1), p[1]));
