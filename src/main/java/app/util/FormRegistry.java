@@ -83,6 +83,8 @@ public class FormRegistry {
 		ClientVariable instance = ClientVariable
 				.getInstance(ClientVariable.currentModuleContext());
 
+		instance.registerReportFragment("DOT_REPORT_DISPATCH_DETAILS",
+				"com.norbetix.polycab.employee.fragments.DispatchDetails");
 		instance.registerReportFragment("DOT_REPORT_DISPATCH_DETAILS_DW",
 				"com.norbetix.polycab.employee.fragments.DispatchDetailsDrillDown");
 		// ReportHorizontalScroll is the shared view for most tabular reports registered here.

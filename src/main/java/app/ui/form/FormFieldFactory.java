@@ -523,6 +523,13 @@ public class FormFieldFactory extends ComponentFactory {
                 popup.showPopupList(arrayList, 0);
             }
         });
+        popup.setOnOkChangeListener(new XMWDropdownPopup.OnOkCLickListener() {
+            @Override
+            public void onOkClick(int selectedIndex) {
+                dropdown.setSelectedItemsIndex(selectedIndex);
+                dropdown.configureSelectedItem();
+            }
+        });
 
         // A disabled dropdown gets the disabled field color. An enabled one gets white.
         if (isDisableFlag) {

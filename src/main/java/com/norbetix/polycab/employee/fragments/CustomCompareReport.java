@@ -775,7 +775,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 			this.flagFirstRequest = true;
 		} else if (context.equalsIgnoreCase("fetchSecondColumnData")) {
 			this.secondResponse = reportPostResponse;
-				reportId = this.firstResponse.getViewReportId();
+				reportId = reportPostResponse.getViewReportId();
 				Log.e("CustomCompareReport", "reportId........................"+reportId);
 			synchronized (this.dataSet) {
 				this.addSecondSetData(this.secondResponse);
@@ -787,7 +787,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 			this.flagSecondRequest = true;
 		} else if (context.equalsIgnoreCase("fetchThirdColumnData")) {
 			this.thirdResponse = reportPostResponse;
-				reportId = this.firstResponse.getViewReportId();
+				reportId = reportPostResponse.getViewReportId();
 				Log.e("CustomCompareReport", "reportId........................"+reportId);
 			synchronized (this.dataSet) {
 				this.addThirdSetData(this.thirdResponse);

@@ -263,9 +263,7 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
 
         } else if (context.equalsIgnoreCase("fetchSecondColumnData")) {
             secondResponse = postResponseObj;
-            // Reads the report id from firstResponse, so the first column's response must already
-            // be stored here.
-            reportId = firstResponse.getViewReportId();
+            reportId = postResponseObj.getViewReportId();
             Log.e(TAG,"reportId........................"+reportId);
             synchronized (dataSet) {
                 addSecondSetData(secondResponse);
@@ -278,7 +276,7 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
 
         } else if (context.equalsIgnoreCase("fetchThirdColumnData")) {
             thirdResponse = postResponseObj;
-            reportId = firstResponse.getViewReportId();
+            reportId = postResponseObj.getViewReportId();
             Log.e(TAG,"reportId........................"+reportId);
             synchronized (dataSet) {
                 addThirdSetData(thirdResponse);

@@ -1,0 +1,255 @@
+package com.polycab.employee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dratetor.draw.MenuItem2;
+import app.util.ListScreenState;
+
+import com.norbetix.polycab.employee.activities.DashBoardActivity;
+import com.norbetix.polycab.employee.activities.LoginActivity;
+import com.norbetix.xmw.customcomponents.XMWDropdown;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The sales, outstanding, stock and customer screens, each reached from the app's start through the drawer menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesScreensTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.useServer(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static DashBoardActivity dashboard(String user, String password) {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
+        assertTrue("accounts never arrived", AppDriver.waitFor(() -> ListScreenState.getInstance().getChildItems() != null));
+        return dash;
+    }
+
+    /** Clicks the drawer entry of that name and returns the screen it opens. */
+    static Fragment open(DashBoardActivity dash, String menuName) {
+        ExpandableListAdapter a = ((ExpandableListView) dash.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+        MenuItem2 item = null;
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (((MenuItem2) a.getGroup(g)).getMenuName().equals(menuName)) item = (MenuItem2) a.getGroup(g);
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                if (((MenuItem2) a.getChild(g, c)).getMenuName().equals(menuName)) item = (MenuItem2) a.getChild(g, c);
+        }
+        assertNotNull("no menu entry " + menuName, item);
+        Fragment before = top(dash);
+        dash.handleButtonClick(item);
+        AppDriver.waitFor(() -> top(dash) != before);
+        settle();
+        return top(dash);
+    }
+
+    /** Lets the replies that are still under way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    static Fragment top(DashBoardActivity dash) {
+        return dash.getSupportFragmentManager().findFragmentById(R.id.menu_detail_container);
+    }
+
+    /** Opens a dropdown and taps the entry whose text starts with text. */
+    static void choose(View root, String tag, String text) {
+        XMWDropdown dd = root.findViewWithTag(tag);
+        AppDriver.waitFor(() -> dd.getDisplayItems() != null && java.util.Arrays.stream(dd.getDisplayItems()).anyMatch(x -> x.startsWith(text)));
+        Dialog before = ShadowDialog.getLatestDialog();
+        dd.findViewById(R.id.rightSide).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no list for " + tag, d != before && d != null);
+        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++)
+            if (((String) list.getItemAtPosition(i)).startsWith(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                settle();
+                return;
+            }
+        List<Object> all = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) all.add(list.getItemAtPosition(i));
+        throw new AssertionError("no " + text + " in " + tag + " " + all );
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Presses the form's button and waits for the screen it opens. */
+    static Fragment submit(DashBoardActivity dash, Fragment form, String tag) {
+        Fragment before = top(dash);
+        form.getView().findViewWithTag(tag).performClick();
+        AppDriver.waitFor(() -> top(dash) != before && top(dash).getView() != null);
+        return top(dash);
+    }
+
+    static void type(View root, String tag, String text) {
+        ((android.widget.EditText) root.findViewWithTag(tag)).setText(text);
+    }
+
+    static String shownMessage() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static List<String> texts(Fragment f) {
+        List<String> out = new ArrayList<>();
+        collect(f.getView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void overdueForACustomer() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Overdue");
+        assertEquals("OverdueForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "CUSTOMER_ACCOUNT", "CABLES");
+        Fragment report = submit(dash, form, "SUBMIT");
+        assertTrue(texts(report).toString(), texts(report).contains("340000"));
+    }
+
+    @Test
+    public void salesOrderPendencyAndDispatchDetails() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales Order Pendency");
+        assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
+        Fragment report = submit(dash, form, "SUBMIT");
+        System.out.println("PENDENCY " + texts(report));
+        assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("150", "60")));
+
+        form = open(dash, "Dispatch Details");
+        assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Patel");
+        report = submit(dash, form, "SUBMIT");
+        System.out.println("DISPATCH " + texts(report));
+        assertEquals("DispatchDetails", report.getClass().getSimpleName());
+    }
+
+    @Test
+    public void salesComparisonShowsGrowth() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales Comparison");
+        assertEquals("CustomCompareFormGrowthIndicator", form.getClass().getSimpleName());
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("CustomCompareReportGrowthIndicator", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).stream().anyMatch(t -> t.endsWith("%")));
+        System.out.println("COMPARISON " + texts(report));
+    }
+
+    @Test
+    public void businessVerticalQuantityAndValue() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Business Vertical Sales");
+        assertEquals("CustomerCompareFormQuantityValue", form.getClass().getSimpleName());
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("CustomerCompareReportQuantityValue", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).contains("Cables"));
+        System.out.println("BV " + texts(report));
+    }
+
+    @Test
+    public void tsiReportsFromTheirForms() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Credit Notes");
+        assertEquals("TSIForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Capital");
+        choose(form.getView(), "CUSTOMER_NUMBER", "100301");
+        Fragment report = submit(dash, form, "SUBMIT");
+        assertEquals("CreditNotes", report.getClass().getSimpleName());
+        System.out.println("CN " + texts(report));
+
+        form = open(dash, "Customer Collection");
+        assertEquals("TSIForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "CUSTOMER_NUMBER", "100102");
+        report = submit(dash, form, "SUBMIT");
+        System.out.println("COLL " + report.getClass() + texts(report));
+        assertTrue(texts(report).toString(), texts(report).contains("90000"));
+    }
+
+    @Test
+    public void inventoryStockOfAPlant() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Inventory Stock");
+        assertEquals("InventoryForm", form.getClass().getSimpleName());
+        choose(form.getView(), "ORGANIZATION_NAME", "Halol");
+        Fragment report = submit(dash, form, "SUBMIT");
+        System.out.println("INV " + report.getClass() + texts(report));
+        assertTrue(texts(report).toString(), texts(report).contains("6300"));
+    }
+
+    @Test
+    public void customerOnboardingChecksThePan() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Customer Onboarding");
+        assertEquals("COBInititationForm", form.getClass().getSimpleName());
+        View v = form.getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(v, "CUSTOMER_PAN", "AAACS1234K");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Pan number already exists", shownMessage());
+        assertEquals(View.GONE, v.findViewWithTag("SUBMIT_BTN").getVisibility());
+
+        Dialog refused = ShadowDialog.getLatestDialog();
+        type(v, "CUSTOMER_PAN", "AAPCN4321Q");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != refused);
+        assertEquals("Pan number is available", shownMessage());
+        assertEquals(View.VISIBLE, v.findViewWithTag("SUBMIT_BTN").getVisibility());
+        choose(v, "TITLE", "Mr.");
+        type(v, "FIRST_NAME", "Ravi");
+        type(v, "LAST_NAME", "Menon");
+        type(v, "MOBILE_NO", "9811122233");
+        type(v, "EMAIL_ADDRESS", "ravi@menon.example");
+        type(v, "COMPANY_NAME", "Menon Electricals");
+        type(v, "SALES_PERSON", "E500");
+        Dialog available = ShadowDialog.getLatestDialog();
+        v.findViewWithTag("SUBMIT_BTN").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != available);
+        String message = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString();
+        assertTrue(message, message.startsWith("Customer onboarding initiated with reference COB"));
+    }
+}
