@@ -51,6 +51,10 @@ public class FormRegistry {
 				"com.norbetix.polycab.employee.fragments.CustomCompareFormGrowthIndicator");
 		instance.registerFormFragment("DOT_FORM_CUSTOMER_WISE_SALES",
 				"com.norbetix.polycab.employee.fragments.CustomCompareFormGrowthIndicator");
+		instance.registerFormFragment("DOT_REPORT_SALES_COMPARISON",
+				"com.norbetix.polycab.employee.fragments.SalesComparisonForm");
+		instance.registerFormFragment("DOT_REPORT_BUSINESS_VERTICAL_SALES",
+				"com.norbetix.polycab.employee.fragments.BusinessVerticalSalesForm");
 		instance.registerFormFragment("DOT_FORM_4",
 				"com.norbetix.polycab.employee.fragments.CreateOrderFormSPA");
 		// TSIForm serves credit notes, customer collection, list price and item-wise sales.

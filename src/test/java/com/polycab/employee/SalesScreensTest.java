@@ -1,6 +1,7 @@
 package com.polycab.employee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -158,15 +159,15 @@ public class SalesScreensTest {
         choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
         choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
         Fragment report = submit(dash, form, "SUBMIT");
-        System.out.println("PENDENCY " + texts(report));
         assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("150", "60")));
 
         form = open(dash, "Dispatch Details");
         assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
         choose(form.getView(), "REGISTRY_ID", "Patel");
         report = submit(dash, form, "SUBMIT");
-        System.out.println("DISPATCH " + texts(report));
         assertEquals("DispatchDetails", report.getClass().getSimpleName());
+        assertTrue(texts(report).contains("INV24012"));
+        assertFalse(texts(report).contains("INV24011"));
     }
 
     @Test
@@ -176,8 +177,9 @@ public class SalesScreensTest {
         assertEquals("CustomCompareFormGrowthIndicator", form.getClass().getSimpleName());
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("CustomCompareReportGrowthIndicator", report.getClass().getSimpleName());
-        AppDriver.waitFor(() -> texts(report).stream().anyMatch(t -> t.endsWith("%")));
-        System.out.println("COMPARISON " + texts(report));
+        AppDriver.waitFor(() -> texts(report).contains("23.6%"));
+        // Capital Cables: 438000 in the chosen month against 298000 a year before.
+        assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("438000", "298000", "47.0%")));
     }
 
     @Test
@@ -188,7 +190,40 @@ public class SalesScreensTest {
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("CustomerCompareReportQuantityValue", report.getClass().getSimpleName());
         AppDriver.waitFor(() -> texts(report).contains("Cables"));
-        System.out.println("BV " + texts(report));
+        // Today's cables: 500 units worth 185000.
+        List<String> t = texts(report);
+        assertEquals("500", t.get(t.indexOf("Cables") + 1));
+        assertEquals("185000", t.get(t.indexOf("Cables") + 2));
+    }
+
+    @Test
+    public void businessVerticalSales() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Vertical-wise Sales");
+        assertEquals("BusinessVerticalSalesForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGION", "West");
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("BusinessVerticalSalesReport", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).contains("Total"));
+        // Today the West sold 185000 of cables and 237000 in all; it has no FMEG customers.
+        List<String> t = texts(report);
+        assertEquals("185000", t.get(t.indexOf("Cables") + 1));
+        assertEquals("237000", t.get(t.indexOf("Total") + 1));
+        assertFalse(t.contains("FMEG"));
+    }
+
+    @Test
+    public void salesAgainstLastYear() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales vs Last Year");
+        assertEquals("SalesComparisonForm", form.getClass().getSimpleName());
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("SalesComparisonReport", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).contains("Capital Cables Co"));
+        settle();
+        // Capital Cables: 438000 in the last 30 days, 298000 in the same days a year before.
+        List<String> t = texts(report);
+        assertEquals(java.util.Arrays.asList("438000", "0.0", "298000"), t.subList(t.indexOf("Capital Cables Co") + 1, t.indexOf("Capital Cables Co") + 4));
     }
 
     @Test
@@ -200,14 +235,14 @@ public class SalesScreensTest {
         choose(form.getView(), "CUSTOMER_NUMBER", "100301");
         Fragment report = submit(dash, form, "SUBMIT");
         assertEquals("CreditNotes", report.getClass().getSimpleName());
-        System.out.println("CN " + texts(report));
+        assertTrue(texts(report).contains("CN5003"));
+        assertFalse(texts(report).contains("CN5001"));
 
         form = open(dash, "Customer Collection");
         assertEquals("TSIForm", form.getClass().getSimpleName());
         choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
         choose(form.getView(), "CUSTOMER_NUMBER", "100102");
         report = submit(dash, form, "SUBMIT");
-        System.out.println("COLL " + report.getClass() + texts(report));
         assertTrue(texts(report).toString(), texts(report).contains("90000"));
     }
 
@@ -218,7 +253,6 @@ public class SalesScreensTest {
         assertEquals("InventoryForm", form.getClass().getSimpleName());
         choose(form.getView(), "ORGANIZATION_NAME", "Halol");
         Fragment report = submit(dash, form, "SUBMIT");
-        System.out.println("INV " + report.getClass() + texts(report));
         assertTrue(texts(report).toString(), texts(report).contains("6300"));
     }
 
