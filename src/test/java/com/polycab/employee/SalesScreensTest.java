@@ -128,8 +128,12 @@ public class SalesScreensTest {
     }
 
     static List<String> texts(Fragment f) {
+        return texts(f.getView());
+    }
+
+    static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(f.getView(), out);
+        collect(v, out);
         return out;
     }
 
@@ -285,5 +289,51 @@ public class SalesScreensTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != available);
         String message = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString();
         assertTrue(message, message.startsWith("Customer onboarding initiated with reference COB"));
+    }
+
+    @Test
+    public void comparisonOfOneVerticalShowsADecline() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales Comparison");
+        choose(form.getView(), "LOB", "Cables");
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        AppDriver.waitFor(() -> texts(report).contains("Shree Ganesh Electricals") && texts(report).stream().filter(x -> x.endsWith("%")).count() > 2);
+        List<String> t = texts(report);
+        // Cables only: Shree Ganesh sold 185000 against 210000 a year before, down 11.9%; Capital's 412000 against 298000 is up 38.3%.
+        int shree = t.indexOf("Shree Ganesh Electricals"), capital = t.indexOf("Capital Cables Co");
+        assertEquals(java.util.Arrays.asList("185000", "296000", "210000", "11.9%"), t.subList(shree + 1, shree + 5));
+        assertEquals("38.3%", t.get(capital + 4));
+        assertFalse(t.contains("Patel Power House"));
+        android.widget.ListView rows = report.getView().findViewById(R.id.reportListView);
+        View shreeRow = rows.getChildAt(rows.getChildCount() - 1);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains("Shree Ganesh Electricals")) shreeRow = rows.getChildAt(i);
+        android.graphics.drawable.Drawable arrow = ((android.widget.ImageView) shreeRow.findViewWithTag("columnTitle4")).getDrawable();
+        assertEquals(R.drawable.downward_arrow, org.robolectric.Shadows.shadowOf(arrow).getCreatedFromResId());
+    }
+
+    @Test
+    public void onboardingIsRefusedWithoutANameOrWithABadEmail() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        View v = open(dash, "Customer Onboarding").getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(v, "CUSTOMER_PAN", "AAPCN4321Q");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        choose(v, "TITLE", "Ms.");
+        type(v, "LAST_NAME", "Menon");
+        type(v, "MOBILE_NO", "9811122233");
+        type(v, "EMAIL_ADDRESS", "ravi.menon");
+        type(v, "COMPANY_NAME", "Menon Electricals");
+        type(v, "SALES_PERSON", "E500");
+        Dialog available = ShadowDialog.getLatestDialog();
+        v.findViewWithTag("SUBMIT_BTN").performClick();
+        settle();
+        assertEquals("Enter First Name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("sent without a first name", ShadowDialog.getLatestDialog() == available);
+
+        type(v, "FIRST_NAME", "Ravi");
+        v.findViewWithTag("SUBMIT_BTN").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != available);
+        assertEquals("Please enter a valid e-mail address", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
     }
 }
