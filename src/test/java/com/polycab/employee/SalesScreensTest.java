@@ -153,6 +153,16 @@ public class SalesScreensTest {
         choose(form.getView(), "CUSTOMER_ACCOUNT", "CABLES");
         Fragment report = submit(dash, form, "SUBMIT");
         assertTrue(texts(report).toString(), texts(report).contains("340000"));
+
+        form = open(dash, "Payment Outstanding");
+        assertEquals("OverdueForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Patel");
+        choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
+        report = submit(dash, form, "SUBMIT");
+        List<String> t = texts(report);
+        assertEquals("210000", t.get(t.indexOf("Total Outstanding") + 1));
+        assertTrue(t.contains("INV24003"));
+        assertFalse(t.contains("INV24002"));
     }
 
     @Test
