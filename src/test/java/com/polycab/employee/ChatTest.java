@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class ChatTest {
     /** Goes back until a screen of this type shows; a thread list is waited for until it has loaded again. */
     static void back(DashBoardActivity dash, Class<?> to) {
         while (!to.isInstance(shown(dash)) && dash.getSupportFragmentManager().popBackStackImmediate()) { }
-        assertTrue(AppDriver.waitFor(() -> to != ThreadListFragment.class || threads(dash).getExpandableListAdapter() != null));
+        assertTrue(AppDriver.waitFor(() -> to != ThreadListFragment.class || shown(dash).getView() != null && threads(dash).getExpandableListAdapter() != null));
     }
 
     /** Lets requests already sent reach the server. */
@@ -150,17 +151,28 @@ public class ChatTest {
         AppDriver.waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** Names on the employee list once the server's list has arrived. */
+    static List<String> people(DashBoardActivity dash) {
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof EmployeeListScreen));
+        settle();
+        ListView list = shown(dash).getView().findViewById(R.id.listView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.emp_name)).getText().toString());
+        return names;
+    }
+
+    static void pick(DashBoardActivity dash, String name) {
+        int at = people(dash).indexOf(name);
+        ListView list = shown(dash).getView().findViewById(R.id.listView);
+        list.getAdapter().getView(at, null, list).findViewById(R.id.layout_row).performClick();
+    }
+
     @Test
     public void pickAnEmployeeAndStartAChat() {
         DashBoardActivity dash = openChat("E100", "Pass@100");
         shown(dash).getView().findViewById(R.id.icon_plus).performClick();
-        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof EmployeeListScreen));
-        ListView people = shown(dash).getView().findViewById(R.id.listView);
-        AppDriver.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
-        int chitra = -1;
-        for (int i = 0; i < people.getAdapter().getCount(); i++)
-            if (((TextView) people.getAdapter().getView(i, null, people).findViewById(R.id.emp_name)).getText().toString().equals("Chitra Nair")) chitra = i;
-        people.getAdapter().getView(chitra, null, people).findViewById(R.id.layout_row).performClick();
+        pick(dash, "Chitra Nair");
         assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof ChatStartScreen));
         View start = shown(dash).getView();
         assertEquals("Chitra Nair", ((TextView) start.findViewById(R.id.heading)).getText().toString());
@@ -231,9 +243,7 @@ public class ChatTest {
 
     @Test
     public void deleteAThread() {
-        long t0 = System.currentTimeMillis();
         DashBoardActivity dash = openChat("E100", "Pass@100");
-        System.out.println("TIMING open " + (System.currentTimeMillis() - t0));
         ExpandableListView list = threads(dash);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.layout_delete_thread).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -257,5 +267,56 @@ public class ChatTest {
         settle();
         assertEquals(List.of("me: Can we hold 4% on WIRES for this quarter?"), history(dash));
         assertEquals("Offline note", ((EditText) shown(dash).getView().findViewById(R.id.type_message)).getText().toString());
+    }
+
+    @Test
+    public void aChatNeedsASubjectAndAMessage() {
+        DashBoardActivity dash = openChat("E100", "Pass@100");
+        shown(dash).getView().findViewById(R.id.icon_plus).performClick();
+        pick(dash, "Bala Iyer");
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof ChatStartScreen));
+        View start = shown(dash).getView();
+        ((EditText) start.findViewById(R.id.type_message)).setText("Hello");
+        start.findViewById(R.id.layout_send).performClick();
+        assertEquals("Empty subject", ShadowToast.getTextOfLatestToast());
+        ((EditText) start.findViewById(R.id.text_subject)).setText("Q3");
+        ((EditText) start.findViewById(R.id.type_message)).setText("");
+        start.findViewById(R.id.layout_send).performClick();
+        assertEquals("Empty message", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(shown(dash) instanceof ChatStartScreen);
+    }
+
+    @Test
+    public void searchFiltersThreadsAndEmployees() {
+        DashBoardActivity dash = openChat("E100", "Pass@100");
+        EditText search = shown(dash).getView().findViewById(R.id.search);
+        search.setText("bala");
+        assertEquals(List.of("Bala Iyer", "WIRES discount 4%"), threadRows(dash));
+        search.setText(" PRICING");
+        assertEquals(List.of("Farah Khan", "SPA 501 pricing [new]"), threadRows(dash));
+        search.setText("");
+        assertEquals(4, threadRows(dash).size());
+
+        shown(dash).getView().findViewById(R.id.icon_plus).performClick();
+        assertEquals(List.of("Bala Iyer", "Chitra Nair", "Deepak Shah", "Farah Khan", "Gopal Das"), people(dash));
+        ((EditText) shown(dash).getView().findViewById(R.id.search)).setText("sha");
+        assertEquals(List.of("Deepak Shah"), people(dash));
+    }
+
+    @Test
+    public void forwardAMessageToAnotherEmployee() {
+        DashBoardActivity dash = openChat("E100", "Pass@100");
+        openThread(dash, "SPA 501 pricing");
+        ListView messages = shown(dash).getView().findViewById(R.id.listView);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        pick(dash, "Deepak Shah");
+        assertTrue(AppDriver.waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shown(dash) instanceof ChatFragment);
+
+        back(dash, ThreadListFragment.class);
+        List<String> rows = threadRows(dash);
+        int at = rows.indexOf("Deepak Shah");
+        assertTrue(rows.toString(), at >= 0 && rows.get(at + 1).equals("SPA 501 pricing"));
     }
 }
