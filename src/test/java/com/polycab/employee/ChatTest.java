@@ -72,7 +72,8 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok) != null;
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok) != null)
+            ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok).performClick();
         clickChatEntry(dash);
         return dash;
     }
