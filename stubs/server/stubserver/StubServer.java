@@ -81,6 +81,15 @@ public final class StubServer {
 		}
 	}
 
+	/** Publishes a new app version for a device type ("Android"), as a release would. */
+	public void release(String deviceType, int major, int minor) {
+		synchronized (st) {
+			JsonObject v = Util.obj(st.app().getAsJsonObject("versions"), deviceType);
+			v.addProperty("major", major);
+			v.addProperty("minor", minor);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, Paths.get(args.length > 1 ? args[1] : "stubs/server/data"));
 		System.out.println("Stand-in server at " + s.baseUrl());

@@ -1,0 +1,230 @@
+package com.polycab.employee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.norbetix.polycab.employee.activities.DashBoardActivity;
+import com.norbetix.polycab.employee.activities.LoginActivity;
+import com.norbetix.polycab.employee.activities.SplashActivity;
+import com.norbetix.xmw.viewDraw.ChangePasswordFragmentActivity;
+import app.dratetor.draw.MenuItem2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Signing in and out, keeping the session, the version check, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.useServer(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFirstSignInMustChangeThePasswordBeforeTheDashboard() {
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        Activity next = AppDriver.signIn(login, "E600", "Pass@600");
+        assertEquals(ChangePasswordFragmentActivity.class, next.getClass());
+        changePassword((DashBoardActivity) next, "Pass@600", "Fresh@600", "Fresh@600");
+        AlertDialog done = dialogShown();
+        assertEquals("Password changed successfully", message(done));
+        done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        login = (LoginActivity) opened(next);
+        assertEquals(DashBoardActivity.class, AppDriver.signIn(login, "E600", "Fresh@600").getClass());
+    }
+
+    @Test
+    public void changingThePasswordFromTheMenuChecksTheOldOne() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E500", "Pass@500");
+        openMenu(dash, "Change Password");
+        changePassword(dash, "Wrong@500", "Fresh@500", "Fresh@500");
+        AlertDialog refused = dialogShown();
+        assertEquals("Old password is incorrect", message(refused));
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppDriver.next(dash));
+
+        changePassword(dash, "Pass@500", "Fresh@500", "Fresh@500");
+        AlertDialog done = dialogShown();
+        assertEquals("Password changed successfully", message(done));
+        done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class, opened(dash).getClass());
+    }
+
+    /** Starts the app again from its launcher, keeping what the last run stored (key store included). */
+    static Activity relaunch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return AppDriver.next(splash);
+    }
+
+    /** The screen the given one opens next, waiting for network replies. */
+    static Activity opened(Activity from) {
+        final Activity[] next = new Activity[1];
+        AppDriver.waitFor(() -> (next[0] = AppDriver.next(from)) != null);
+        return next[0];
+    }
+
+    static void type(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_registry_id)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    static List<String> menuNames(DashBoardActivity dash) {
+        ExpandableListAdapter a = ((ExpandableListView) dash.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++) names.add(((MenuItem2) a.getGroup(g)).getMenuName());
+        return names;
+    }
+
+    /** Taps a top-level drawer entry by its name. */
+    static void openMenu(DashBoardActivity dash, String name) {
+        ExpandableListView list = dash.findViewById(R.id.expandableListView);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        int g = menuNames(dash).indexOf(name);
+        assertTrue(name + " not in " + menuNames(dash), g >= 0);
+        View v = a.getGroupView(g, false, null, list);
+        list.performItemClick(v, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), a.getGroupId(g));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialogShown() {
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneOpensTheUsersMenu() {
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "E500", "Pass@999");
+        assertTrue(AppDriver.waitFor(() -> "Invalid Registry ID or Password".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppDriver.next(login));
+
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn(login, "E500", "Pass@500");
+        List<String> menu = menuNames(dash);
+        assertTrue(menu.toString(), menu.contains("Change Password") && menu.contains("My Orders"));
+        assertFalse("role-bound entry shown to a plain user", menu.contains("SPA Requests"));
+    }
+
+    @Test
+    public void keepSignedInRestoresTheSessionThroughTheSplash() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        String stored = loginDetail().getString("enc_pwd", "");
+        assertTrue(stored.length() > 0 && !stored.equals("Pass@100"));
+
+        Activity next = opened(relaunch());
+        assertEquals(DashBoardActivity.class, next.getClass());
+        assertTrue(menuNames((DashBoardActivity) next).contains("SPA Requests"));
+    }
+
+    @Test
+    public void aNewerMajorVersionOpensTheDownloadInsteadOfSigningIn() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.release("Android", 2, 0);
+        Activity login = relaunch();
+        final Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals(server.baseUrl() + "/appdownload", started[0].getDataString());
+        settle();
+        assertNull("signed in despite the major update", shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerMinorVersionOffersTheDownloadAndLaterSignsIn() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.release("Android", 1, 5);
+        Activity login = relaunch();
+        AlertDialog offer = dialogShown();
+        assertNull(AppDriver.next(login));
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(DashBoardActivity.class, opened(login).getClass());
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheUserBackToSignIn() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.expireSessions();
+        openMenu(dash, "My Orders");
+        AlertDialog expired = dialogShown();
+        assertEquals("Your session has expired. Please log in again.", message(expired));
+        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class, opened(dash).getClass());
+        assertTrue(dash.isFinishing());
+    }
+
+    @Test
+    public void signingOutFromTheDrawerEndsTheSessionAndAutoLogin() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        dash.findViewById(R.id.footer_logout).performClick();
+        dialogShown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity login = opened(dash);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("You have been logged out successfully", ShadowToast.getTextOfLatestToast());
+        AppDriver.useServer(server.baseUrl());
+        Activity again = relaunch();
+        settle();
+        assertNull("signed in again after signing out", AppDriver.next(again));
+    }
+
+    /** Fills the change-password form (DOT_FORM_1) shown on the dashboard and submits it. */
+    static void changePassword(DashBoardActivity screen, String old, String pw, String confirm) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen.findViewById(R.id.menu_detail_container);
+        ((EditText) form.findViewWithTag("OLD_PASSWORD")).setText(old);
+        ((EditText) form.findViewWithTag("NEW_PASSWORD")).setText(pw);
+        ((EditText) form.findViewWithTag("CONFIRM_PASSWORD")).setText(confirm);
+        form.findViewWithTag("SUBMIT").performClick();
+    }
+
+    static SharedPreferences loginDetail() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LoginDetail", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper for a while, for replies that should change nothing. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+}
