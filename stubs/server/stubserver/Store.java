@@ -63,13 +63,13 @@ final class Store {
 		return 100000 + rnd.nextInt(900000);
 	}
 
-	/** The user record for a registry id (case-insensitive, "@employee" suffixes ignored), or null. */
+	/** The user record for a registry id or alias (case-insensitive, "@employee" suffixes ignored), or null. */
 	JsonObject user(String id) {
 		if (id == null) return null;
 		int at = id.indexOf('@');
 		String k = (at >= 0 ? id.substring(0, at) : id).trim();
 		for (JsonElement u : f("users").getAsJsonArray("users"))
-			if (Util.s(u, "id").equalsIgnoreCase(k)) return u.getAsJsonObject();
+			if (Util.s(u, "id").equalsIgnoreCase(k) || !k.isEmpty() && Util.s(u, "alias").equalsIgnoreCase(k)) return u.getAsJsonObject();
 		return null;
 	}
 

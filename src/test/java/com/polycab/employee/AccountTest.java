@@ -14,16 +14,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Switch;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.activities.SplashActivity;
+import com.norbetix.xmw.constants.XmwcsConstant;
 import com.norbetix.xmw.viewDraw.ChangePasswordFragmentActivity;
+import com.norbetix.xmw.viewDraw.ServerSettings;
 import app.dratetor.draw.MenuItem2;
+import app.util.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +97,76 @@ public class AccountTest {
         assertEquals("Password changed successfully", message(done));
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class, opened(dash).getClass());
+    }
+
+    @Test
+    public void theLogoutMenuEntryReturnsToSignIn() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        openMenu(dash, "Logout");
+        AlertDialog confirm = dialogShown();
+        assertEquals("Do you want to log out?", message(confirm));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity login = opened(dash);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(dash.isFinishing());
+        settle();
+        assertNull("signed in again at once", AppDriver.next(login));
+    }
+
+    @Test
+    public void theNotificationSwitchIsKept() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        dash.findViewById(R.id.footer_settings).performClick();
+        Activity settings = AppDriver.next(dash);
+        Switch notifications = settings.findViewById(R.id.switchNotifications);
+        assertTrue(notifications.isChecked());
+        notifications.setChecked(false);
+        settings.findViewById(R.id.button_submit).performClick();
+        assertTrue(settings.isFinishing());
+
+        dash.findViewById(R.id.footer_settings).performClick();
+        assertFalse(((Switch) AppDriver.next(dash).findViewById(R.id.switchNotifications)).isChecked());
+    }
+
+    @Test
+    public void aRootedDeviceIsToldToCloseTheApp() {
+        ShadowBuild.setTags("release-keys,test-keys");
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "E100", "Pass@100");
+        AlertDialog root = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().get();
+        assertEquals(login.getString(R.string.init_root_enabled), message(root));
+        root.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        opened(login);
+    }
+
+    @Test
+    public void theServerSettingsScreenSavesTheServerAddress() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        AppDriver.useServer("http://127.0.0.1:" + closed + "/xmwpolycab");
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "<server-settings-code>", "");
+        Activity settings = AppDriver.next(login);
+        assertEquals(ServerSettings.class, settings.getClass());
+        EditText address = find(settings.getWindow().getDecorView(), EditText.class);
+        address.setText(server.baseUrl() + "/");
+        find(settings.getWindow().getDecorView(), Button.class).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(server.baseUrl(), PreferenceManager.getDefaultSharedPreferences(settings).getString("PREF_LIST", ""));
+        assertEquals(DashBoardActivity.class, AppDriver.signIn(login, "E100", "Pass@100").getClass());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Starts the app again from its launcher, keeping what the last run stored (key store included). */
@@ -158,6 +239,19 @@ public class AccountTest {
         Activity next = opened(relaunch());
         assertEquals(DashBoardActivity.class, next.getClass());
         assertTrue(menuNames((DashBoardActivity) next).contains("SPA Requests"));
+    }
+
+    @Test
+    public void theDemoUserIsSignedInAgainAsTheDemoAccount() throws Exception {
+        server.stop();
+        server = StubServer.start(8089, Paths.get("stubs/server/data"));
+        assertEquals(server.baseUrl(), XmwcsConstant.DEMOUSER_URL_BASE_CONTEXT);
+        AppDriver.useServer(server.baseUrl());
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "demouser", "Demo@017");
+        assertEquals("demouser", PreferenceStore.getInstance().getRegistryId(RuntimeEnvironment.getApplication()));
+        Activity next = opened(relaunch());
+        assertEquals(DashBoardActivity.class, next.getClass());
+        assertEquals("CTA0017", PreferenceStore.getInstance().getRegistryId(next));
     }
 
     @Test

@@ -555,6 +555,7 @@ public class ViewUtils {
                     ed.putString("Keep_Signin", "NO");
                     ed.commit();
                     ((PreferenceStore) null).getInstance().clearSession(AppController.getAppContext());
+                    PreferenceStore.getInstance().saveAutoLogin(activity, false);
                     Intent i = new Intent(activity, LoginActivity.class);
                     activity.startActivity(i);
                 } else {
