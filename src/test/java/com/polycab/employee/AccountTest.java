@@ -69,6 +69,51 @@ public class AccountTest {
     }
 
     @Test
+    public void wrongPasswordIsRefusedAndTheRightOneOpensTheUsersMenu() {
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "E500", "Pass@999");
+        assertTrue(AppDriver.waitFor(() -> "Invalid Registry ID or Password".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppDriver.next(login));
+
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn(login, "E500", "Pass@500");
+        List<String> menu = menuNames(dash);
+        assertTrue(menu.toString(), menu.contains("Change Password") && menu.contains("My Orders"));
+        assertFalse("role-bound entry shown to a plain user", menu.contains("SPA Requests"));
+    }
+
+    @Test
+    public void keepSignedInRestoresTheSessionThroughTheSplash() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        String stored = loginDetail().getString("enc_pwd", "");
+        assertTrue(stored.length() > 0 && !stored.equals("Pass@100"));
+
+        Activity next = opened(relaunch());
+        assertEquals(DashBoardActivity.class, next.getClass());
+        assertTrue(menuNames((DashBoardActivity) next).contains("SPA Requests"));
+    }
+
+    @Test
+    public void aPasswordThatCannotBeDecryptedIsRefusedAtAutoLogin() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        assertTrue(AppDriver.waitFor(() -> "Invalid Registry ID or Password".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppDriver.next(login));
+    }
+
+    @Test
+    public void theDemoUserIsSignedInAgainAsTheDemoAccount() throws Exception {
+        server.stop();
+        server = StubServer.start(8089, Paths.get("stubs/server/data"));
+        assertEquals(server.baseUrl(), XmwcsConstant.DEMOUSER_URL_BASE_CONTEXT);
+        AppDriver.useServer(server.baseUrl());
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "demouser", "Demo@017");
+        assertEquals("demouser", PreferenceStore.getInstance().getRegistryId(RuntimeEnvironment.getApplication()));
+        Activity next = opened(relaunch());
+        assertEquals(DashBoardActivity.class, next.getClass());
+        assertEquals("CTA0017", PreferenceStore.getInstance().getRegistryId(next));
+    }
+
+    @Test
     public void aFirstSignInMustChangeThePasswordBeforeTheDashboard() {
         LoginActivity login = (LoginActivity) AppDriver.launch();
         Activity next = AppDriver.signIn(login, "E600", "Pass@600");
@@ -100,6 +145,32 @@ public class AccountTest {
     }
 
     @Test
+    public void anExpiredSessionSendsTheUserBackToSignIn() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.expireSessions();
+        openMenu(dash, "My Orders");
+        AlertDialog expired = dialogShown();
+        assertEquals("Your session has expired. Please log in again.", message(expired));
+        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class, opened(dash).getClass());
+        assertTrue(dash.isFinishing());
+    }
+
+    @Test
+    public void signingOutFromTheDrawerEndsTheSessionAndAutoLogin() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        dash.findViewById(R.id.footer_logout).performClick();
+        dialogShown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity login = opened(dash);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("You have been logged out successfully", ShadowToast.getTextOfLatestToast());
+        AppDriver.useServer(server.baseUrl());
+        Activity again = relaunch();
+        settle();
+        assertNull("signed in again after signing out", AppDriver.next(again));
+    }
+
+    @Test
     public void theLogoutMenuEntryReturnsToSignIn() {
         DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
         openMenu(dash, "Logout");
@@ -111,6 +182,44 @@ public class AccountTest {
         assertTrue(dash.isFinishing());
         settle();
         assertNull("signed in again at once", AppDriver.next(login));
+    }
+
+    @Test
+    public void aNewerMajorVersionOpensTheDownloadInsteadOfSigningIn() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.release("Android", 2, 0);
+        Activity login = relaunch();
+        final Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals(server.baseUrl() + "/appdownload", started[0].getDataString());
+        settle();
+        assertNull("signed in despite the major update", shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerMinorVersionOffersTheDownloadAndLaterSignsIn() {
+        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+        server.release("Android", 1, 5);
+        Activity login = relaunch();
+        AlertDialog offer = dialogShown();
+        assertNull(AppDriver.next(login));
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(DashBoardActivity.class, opened(login).getClass());
+    }
+
+    @Test
+    public void aRootedDeviceIsToldToCloseTheApp() {
+        ShadowBuild.setTags("release-keys,test-keys");
+        LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "E100", "Pass@100");
+        AlertDialog root = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().get();
+        assertEquals(login.getString(R.string.init_root_enabled), message(root));
+        root.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        opened(login); // the sign-in already sent still answers
     }
 
     @Test
@@ -126,20 +235,6 @@ public class AccountTest {
 
         dash.findViewById(R.id.footer_settings).performClick();
         assertFalse(((Switch) AppDriver.next(dash).findViewById(R.id.switchNotifications)).isChecked());
-    }
-
-    @Test
-    public void aRootedDeviceIsToldToCloseTheApp() {
-        ShadowBuild.setTags("release-keys,test-keys");
-        LoginActivity login = (LoginActivity) AppDriver.launch();
-        type(login, "E100", "Pass@100");
-        AlertDialog root = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().get();
-        assertEquals(login.getString(R.string.init_root_enabled), message(root));
-        root.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(login.isFinishing());
-        opened(login);
     }
 
     @Test
@@ -215,93 +310,6 @@ public class AccountTest {
 
     static String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedAndTheRightOneOpensTheUsersMenu() {
-        LoginActivity login = (LoginActivity) AppDriver.launch();
-        type(login, "E500", "Pass@999");
-        assertTrue(AppDriver.waitFor(() -> "Invalid Registry ID or Password".equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(AppDriver.next(login));
-
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn(login, "E500", "Pass@500");
-        List<String> menu = menuNames(dash);
-        assertTrue(menu.toString(), menu.contains("Change Password") && menu.contains("My Orders"));
-        assertFalse("role-bound entry shown to a plain user", menu.contains("SPA Requests"));
-    }
-
-    @Test
-    public void keepSignedInRestoresTheSessionThroughTheSplash() {
-        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        String stored = loginDetail().getString("enc_pwd", "");
-        assertTrue(stored.length() > 0 && !stored.equals("Pass@100"));
-
-        Activity next = opened(relaunch());
-        assertEquals(DashBoardActivity.class, next.getClass());
-        assertTrue(menuNames((DashBoardActivity) next).contains("SPA Requests"));
-    }
-
-    @Test
-    public void theDemoUserIsSignedInAgainAsTheDemoAccount() throws Exception {
-        server.stop();
-        server = StubServer.start(8089, Paths.get("stubs/server/data"));
-        assertEquals(server.baseUrl(), XmwcsConstant.DEMOUSER_URL_BASE_CONTEXT);
-        AppDriver.useServer(server.baseUrl());
-        AppDriver.signIn((LoginActivity) AppDriver.launch(), "demouser", "Demo@017");
-        assertEquals("demouser", PreferenceStore.getInstance().getRegistryId(RuntimeEnvironment.getApplication()));
-        Activity next = opened(relaunch());
-        assertEquals(DashBoardActivity.class, next.getClass());
-        assertEquals("CTA0017", PreferenceStore.getInstance().getRegistryId(next));
-    }
-
-    @Test
-    public void aNewerMajorVersionOpensTheDownloadInsteadOfSigningIn() {
-        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        server.release("Android", 2, 0);
-        Activity login = relaunch();
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals(server.baseUrl() + "/appdownload", started[0].getDataString());
-        settle();
-        assertNull("signed in despite the major update", shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
-    public void aNewerMinorVersionOffersTheDownloadAndLaterSignsIn() {
-        AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        server.release("Android", 1, 5);
-        Activity login = relaunch();
-        AlertDialog offer = dialogShown();
-        assertNull(AppDriver.next(login));
-        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(DashBoardActivity.class, opened(login).getClass());
-    }
-
-    @Test
-    public void anExpiredSessionSendsTheUserBackToSignIn() {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        server.expireSessions();
-        openMenu(dash, "My Orders");
-        AlertDialog expired = dialogShown();
-        assertEquals("Your session has expired. Please log in again.", message(expired));
-        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class, opened(dash).getClass());
-        assertTrue(dash.isFinishing());
-    }
-
-    @Test
-    public void signingOutFromTheDrawerEndsTheSessionAndAutoLogin() {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        dash.findViewById(R.id.footer_logout).performClick();
-        dialogShown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Activity login = opened(dash);
-        assertEquals(LoginActivity.class, login.getClass());
-        assertEquals("You have been logged out successfully", ShadowToast.getTextOfLatestToast());
-        AppDriver.useServer(server.baseUrl());
-        Activity again = relaunch();
-        settle();
-        assertNull("signed in again after signing out", AppDriver.next(again));
     }
 
     /** Fills the change-password form (DOT_FORM_1) shown on the dashboard and submits it. */
