@@ -131,7 +131,7 @@ final class Feed {
 		master.add("MODULE_UPDATE_DETAIL", new JsonObject());
 		master.add("MASTER_DATA_REFRESH", new JsonObject());
 		master.add("MASTER_DATA", md);
-		for (Map.Entry<String, JsonElement> f : Util.obj(st.f("forms"), "forms").entrySet())
+		for (Map.Entry<String, JsonElement> f : Util.obj(srv.withBase(st.f("forms")), "forms").entrySet())
 			forms.add(f.getKey(), struct(102, FORM, "formId", f.getKey(), f.getValue().getAsJsonObject(), "ELEMENTS", 103, FELEM));
 		for (Map.Entry<String, JsonElement> f : Util.obj(st.f("reports"), "reports").entrySet())
 			reports.add(f.getKey(), struct(105, REPORT, "reportId", f.getKey(), f.getValue().getAsJsonObject(), "reportElement", 106, RELEM));

@@ -494,6 +494,13 @@ public class FormFieldFactory extends ComponentFactory {
         dropdown.configure(activity, "", pickerDisplayName, pickerValues, false);
         dropdown.setSelectedItemsIndex(0);
         dropdown.configureSelectedItem();
+        popup.setOnOkChangeListener(new XMWDropdownPopup.OnOkCLickListener() {
+            @Override
+            public void onOkClick(int selectedIndex) {
+                dropdown.setSelectedItemsIndex(selectedIndex);
+                dropdown.configureSelectedItem();
+            }
+        });
         dropdown.setDisable(false);
         dropdown.setFilterTouchesWhenObscured(true);
         int leftAttachmentText=(int)activity.getResources().getDimension(R.dimen.left_right_margin);

@@ -86,6 +86,7 @@ import com.norbetix.xmw.customcomponents.XMWProgressDialog;
 import com.norbetix.xmw.customcomponents.XMWToast;
 import com.norbetix.xmw.dashBoard.SalesComparisonFragment;
 import com.norbetix.xmw.viewDraw.AddRowDrateTor;
+import com.norbetix.xmw.viewDraw.MenuScreen;
 import com.norbetix.xmw.viewDraw.ExpandableListAdapter;
 import com.norbetix.xmw.viewDraw.NotificationListingScreen;
 import com.norbetix.xmw.viewDraw.SimpleDrateTor;
@@ -309,6 +310,11 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                             .replace(R.id.menu_detail_container, addRowDrateTor)
                             .addToBackStack(System.currentTimeMillis() + "").commit();
                     singleTon.setRefreshing(true);
+                } else if (theForm.getFormSubType().equals("BUTTON")) {
+                    hideMenu();
+                    MenuScreen menuScreen = new MenuScreen(app.dratetor.draw.DrateTorRenderer.getFormMenuMap(drateTorId), theForm.getScreenHeader(), false, false);
+                    activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
+                            .replace(R.id.menu_detail_container, menuScreen).addToBackStack(System.currentTimeMillis() + "").commit();
                 }
             }
         }
