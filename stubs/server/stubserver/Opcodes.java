@@ -279,7 +279,7 @@ final class Opcodes {
 		String[][] keys = {{"STATUS_FLAG", "status_flag"}, {"TRACKER_ID", "system_number"}, {"ORDER_NUMBER", "order_number"}, {"CUSTOMER_PO", "customer_po"}, {"PO_DATE", "date"},
 				{"ERROR_MESSAGE", "error_message"}, {"BILL_TO_SITE", "bill_to_address"}, {"SHIP_TO_SITE", "ship_to_address"}, {"USERNAME", "registry_id"}, {"ACCOUNT_NUMBER", "customer_number"}, {"ORDER_TYPE", "order_type"}, {"ORDER_STATUS", "status"}};
 		for (String[] k : keys) h.addProperty(k[0], Util.s(o, k[1]));
-		JsonObject r = Util.status("SUCCESS", "");
+		JsonObject r = Util.status("SUCCESS", Util.s(o, "error_message"));
 		r.add("so_header", h);
 		r.add("so_lines", o.get("lines"));
 		return r;

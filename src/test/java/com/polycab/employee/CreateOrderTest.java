@@ -1,0 +1,252 @@
+package com.polycab.employee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import com.norbetix.xmw.customcomponents.XMWButton;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.norbetix.polycab.employee.fragments.CreateOrderStatus;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.dratetor.draw.MenuItem2;
+
+import com.norbetix.polycab.employee.activities.LoginActivity;
+import com.norbetix.xmw.customcomponents.XMWDropdown;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateOrderTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.useServer(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in and clicks the drawer item with this name; returns the dashboard. */
+    static Activity openMenu(String user, String password, String name) {
+        Activity dash = AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) popup.findViewById(R.id.txt_Ok).performClick();
+        ExpandableListView list = dash.findViewById(R.id.expandableListView);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            MenuItem2 item = (MenuItem2) list.getExpandableListAdapter().getGroup(g);
+            if (name.equals(item.getMenuName())) {
+                list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+                return dash;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    static Fragment shown(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.menu_detail_container);
+    }
+
+    /** Opens Create Order, picks registry and account, goes on to the item list. */
+    static Activity orderItems(String menu, String registry, String account, String form) {
+        Activity dash = openMenu("E100", "Pass@100", menu);
+        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        pick(dash, "REGISTRY_ID", registry);
+        AppDriver.waitFor(() -> dropdown(dash, "BUSINESS_VERTICAL").getValueItems().length > 2);
+        pick(dash, "BUSINESS_VERTICAL", account);
+        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-77");
+        shown(dash).getView().findViewWithTag("NEXT").performClick();
+        AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals(form));
+        return dash;
+    }
+
+    /** Ticks the rows whose text contains this and presses OK in the open product dialog. */
+    static void tick(String text) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            CheckBox row = (CheckBox) list.getAdapter().getView(i, null, list);
+            if (row.getText().toString().contains(text)) row.setChecked(true);
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Searches products by description and ticks the rows found. */
+    static void searchAndTick(Activity dash, String text, String row) {
+        dash.findViewById(R.id.button_search_products).performClick();
+        settle();
+        ViewGroup search = dash.findViewById(R.id.main_linearss);
+        ((EditText) search.findViewWithTag("SEARCH_TEXT_FIELD_ID")).setText(text);
+        find(search, XMWButton.class).performClick();
+        settle();
+        tick(row);
+    }
+
+    /** Clicks the tree row showing this text. */
+    static void treeClick(Activity a, String text) {
+        ListView tree = a.findViewById(R.id.mainTreeView);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            if (((TextView) row.findViewById(R.id.txt_tree)).getText().toString().equals(text)) {
+                tree.performItemClick(row, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tree row " + text);
+    }
+
+    static List<EditText> quantities(Activity a) {
+        List<EditText> q = new ArrayList<>();
+        LinearLayout rows = a.findViewById(R.id.layout_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) q.add(rows.getChildAt(i).findViewById(R.id.quantity_items));
+        return q;
+    }
+
+    /** Types a quantity and waits for the pack-size check (1.5 s after typing). */
+    static void type(EditText field, String qty) {
+        field.setText(qty);
+        long end = System.currentTimeMillis() + 2200;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void createOrderFromCatalogueAndSearch() {
+        Activity dash = orderItems("Create Order", "R1001", "100102", "CreateOrderProductListForm");
+        dash.findViewById(R.id.button_add_catalogue).performClick();
+        AppDriver.waitFor(() -> dash.findViewById(R.id.mainTreeView) != null && ((ListView) dash.findViewById(R.id.mainTreeView)).getAdapter() != null);
+        treeClick(dash, "Cables");
+        treeClick(dash, "LT Cables");
+        tick("4C x 16");
+        searchAndTick(dash, "C-HT", "3C x 95");
+        List<EditText> qty = quantities(dash);
+        assertEquals(2, qty.size());
+        type(qty.get(0), "130");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(qty.get(1), "30");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("100", qty.get(0).getText().toString());
+        assertEquals("50", qty.get(1).getText().toString());
+        dash.findViewById(R.id.button_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        System.out.println(AppDriver.screenTexts(dash));
+    }
+
+    static String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void blockedCustomersAreStoppedWithTheServersMessage() {
+        Activity dash = openMenu("E100", "Pass@100", "Create Order");
+        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        View next = shown(dash).getView().findViewWithTag("NEXT");
+        pick(dash, "REGISTRY_ID", "R1002");
+        assertTrue(lastMessage(), lastMessage().contains("overdue"));
+        assertFalse(next.isEnabled());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(dash, "REGISTRY_ID", "R1003");
+        assertTrue(next.isEnabled());
+        pick(dash, "BUSINESS_VERTICAL", "100301");
+        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-78");
+        next.performClick();
+        AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals("CreateOrderProductListForm"));
+        searchAndTick(dash, "C-HT", "3C x 95");
+        type(quantities(dash).get(0), "100");
+        dash.findViewById(R.id.button_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertEquals("Credit Limit Exceeded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(lastMessage(), lastMessage().startsWith("Credit Limit : "));
+    }
+
+    @Test
+    public void specialPriceOrderShowsItsPriceLines() {
+        Activity dash = orderItems("Create Order - SPA", "R1001", "100102", "CreateOrderProductListFormSPA");
+        searchAndTick(dash, "C-HT", "3C x 95");
+        type(quantities(dash).get(0), "100");
+        LinearLayout rows = dash.findViewById(R.id.layout_rows);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.price__items)).setText("1900");
+        dash.findViewById(R.id.button_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        View card = ((LinearLayout) dash.findViewById(R.id.layout_cards)).getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.spa_lay).getVisibility());
+        assertEquals("1900", ((TextView) card.findViewById(R.id.value_list_spa_price)).getText().toString());
+        assertEquals("2060", ((TextView) card.findViewById(R.id.value_list_price)).getText().toString());
+        assertEquals("190000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
+    }
+
+    static XMWDropdown dropdown(Activity a, String tag) {
+        return (XMWDropdown) shown(a).getView().findViewWithTag(tag);
+    }
+
+    /** Picks the entry with this value as the dropdown's popup does, a person's pause after the last pick. */
+    static void pick(Activity a, String tag, String value) {
+        try { Thread.sleep(2100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        XMWDropdown d = dropdown(a, tag);
+        d.setSelectedItemsIndex(java.util.Arrays.asList(d.getValueItems()).indexOf(value));
+        d.configureSelectedItem();
+        settle();
+    }
+
+    /** Lets the replies in flight arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+}
