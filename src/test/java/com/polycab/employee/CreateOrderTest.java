@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dratetor.draw.MenuItem2;
+import app.util.PreferenceStore;
 
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
@@ -61,13 +65,18 @@ public class CreateOrderTest {
         server.stop();
     }
 
-    /** Signs in and clicks the drawer item with this name; returns the dashboard. */
-    static Activity openMenu(String user, String password, String name) {
+    /** Signs in and closes the dashboard's notice, as a person would. */
+    static Activity signIn(String user, String password) {
         Activity dash = AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         android.app.Dialog popup = ShadowDialog.getLatestDialog();
         if (popup != null && popup.isShowing()) popup.findViewById(R.id.txt_Ok).performClick();
+        return dash;
+    }
+
+    /** Clicks the drawer item with this name. */
+    static Activity clickMenu(Activity dash, String name) {
         ExpandableListView list = dash.findViewById(R.id.expandableListView);
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             MenuItem2 item = (MenuItem2) list.getExpandableListAdapter().getGroup(g);
@@ -77,6 +86,10 @@ public class CreateOrderTest {
             }
         }
         throw new AssertionError("no menu item " + name);
+    }
+
+    static Activity openMenu(String user, String password, String name) {
+        return clickMenu(signIn(user, password), name);
     }
 
     static Fragment shown(Activity a) {
@@ -180,11 +193,35 @@ public class CreateOrderTest {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
-        System.out.println(AppDriver.screenTexts(dash));
+        assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
+        LinearLayout cards = dash.findViewById(R.id.layout_cards);
+        assertEquals("C-LT-4C16", ((TextView) cards.getChildAt(0).findViewById(R.id.value_ordered_item)).getText().toString());
+        assertEquals("100", ((TextView) cards.getChildAt(0).findViewById(R.id.value_quantity)).getText().toString());
+        assertEquals("C-HT-3C95", ((TextView) cards.getChildAt(1).findViewById(R.id.value_ordered_item)).getText().toString());
+        assertEquals("50", ((TextView) cards.getChildAt(1).findViewById(R.id.value_quantity)).getText().toString());
+        assertEquals("160244", ((TextView) dash.findViewById(R.id.value_tot_line_amount)).getText().toString());
+    }
+
+    @Test
+    public void quantityNotAWholePackIsNotSubmitted() {
+        Activity dash = orderItems("Create Order", "R1001", "100102", "CreateOrderProductListForm");
+        searchAndTick(dash, "C-LT", "4C x 16");
+        EditText qty = quantities(dash).get(0);
+        qty.setText("130");
+        dash.findViewById(R.id.button_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppDriver.waitFor(() -> lastMessage().startsWith("Your Order"));
+        assertFalse(shown(dash) instanceof CreateOrderStatus);
+        assertEquals("Your Order Quantity is rounded off according to pack size.", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("100", qty.getText().toString());
     }
 
     static String lastMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence m = d == null ? null : shadowOf(d).getMessage();
+        return m == null ? "" : m.toString();
     }
 
     @Test
@@ -229,6 +266,39 @@ public class CreateOrderTest {
         assertEquals("1900", ((TextView) card.findViewById(R.id.value_list_spa_price)).getText().toString());
         assertEquals("2060", ((TextView) card.findViewById(R.id.value_list_price)).getText().toString());
         assertEquals("190000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
+    }
+
+    /** An order taken earlier by the server, as another session of the app would place it. */
+    void placeOrder(Activity a) throws Exception {
+        String body = "{\"opcode\":\"createSalesOrder\",\"authToken\":\"" + PreferenceStore.getInstance().getAuthToken(a)
+                + "\",\"data\":{\"pc_so_header\":{\"USERNAME\":\"R1001\",\"ACCOUNT_NUMBER\":\"100102\",\"BILL_TO\":\"B100102\",\"SHIP_TO\":\"S100102\",\"PURCHASE_NUMBER\":\"PO-9\"},"
+                + "\"pc_so_line_items\":[{\"ITEM_CODE\":\"C-LT-4C16\",\"QTY\":\"200\"}]}}";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/jsonservice").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void awaitingOrderIsRecheckedAndConfirmed() throws Exception {
+        Activity dash = signIn("E100", "Pass@100");
+        placeOrder(dash);
+        clickMenu(dash, "Orders Awaiting Confirmation");
+        AppDriver.waitFor(() -> shown(dash) != null && find(shown(dash).getView(), ListView.class) != null && find(shown(dash).getView(), ListView.class).getAdapter().getCount() > 0);
+        ListView report = find(shown(dash).getView(), ListView.class);
+        report.getAdapter().getView(0, null, report).performClick();
+        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
+        assertEquals("74000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
+        dash.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals("Order SO1001 confirmed", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dash.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals("Order SO1001 is already confirmed", lastMessage());
     }
 
     static XMWDropdown dropdown(Activity a, String tag) {
