@@ -42,7 +42,10 @@ final class Docs {
 	/** {content type, bytes} for a GET under the base context, or null when there is no such document. */
 	Object[] get(String rest, Map<String, String> p) {
 		switch (rest) {
-			case "xmwdwn": return st.uploads.containsKey(p.get("fname")) ? new Object[] {"application/octet-stream", st.uploads.get(p.get("fname"))} : null;
+			case "xmwdwn":
+				for (JsonElement a : Util.arr(st.app(), "popups"))
+					if (Util.s(a, "pct_image_upload_ref").equals(p.get("fname")) && !Util.s(a, "pct_image_upload_ref").isEmpty()) return new Object[] {"image/png", banner(Util.s(a, "pct_title"))};
+				return st.uploads.containsKey(p.get("fname")) ? new Object[] {"application/octet-stream", st.uploads.get(p.get("fname"))} : null;
 			case "appdownload": return new Object[] {"text/plain", ("App package " + Util.s(Util.obj(Util.obj(st.app(), "versions"), "Android"), "major") + "." + Util.s(Util.obj(Util.obj(st.app(), "versions"), "Android"), "minor")).getBytes(StandardCharsets.UTF_8)};
 			case "terms":
 				for (JsonElement t : Util.arr(st.app(), "terms"))
@@ -87,6 +90,22 @@ final class Docs {
 	private JsonObject row(String table, String key, String value) {
 		for (JsonObject r : st.table(table)) if (Util.s(r, key).equals(value)) return r;
 		return null;
+	}
+
+	/** An announcement's image: a 320x160 PNG banner, its colour taken from the title. */
+	static byte[] banner(String title) {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(title.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 320, 160);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	/** A one-page PDF showing the lines. */

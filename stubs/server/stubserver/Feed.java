@@ -176,9 +176,10 @@ final class Feed {
 		return s;
 	}
 
+	/** The keys as strings ("" when unset), but an unset length (a column width) stays absent, as the app reads it as null. */
 	private static JsonObject strings(int id, String[] keys, JsonObject src) {
 		JsonObject s = Env.struct(id);
-		for (String k : keys) s.addProperty(k, Util.s(src, k));
+		for (String k : keys) if (src.has(k) || !k.equals("length")) s.addProperty(k, Util.s(src, k));
 		return s;
 	}
 

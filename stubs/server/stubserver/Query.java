@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Reports and searches computed from data rows, the request's POST_DATA and the user's scope, as told by the
  * specs in queries.json. Column expressions: a row field, "=text", "sum:field[:FTD|LFTD|MTD|LMTD|YTD|LYTD]",
- * "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i),
+ * "lakh:field[:period]" (that sum in lakh, two decimals), "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i),
  * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path).
  */
 final class Query {
@@ -74,7 +74,7 @@ final class Query {
 		List<JsonObject> rows = rows(spec, post, user);
 		List<String> cols = list(spec, "cols");
 		boolean agg = false;
-		for (String c : cols) agg |= c.startsWith("sum:") || c.equals("count");
+		for (String c : cols) agg |= c.startsWith("sum:") || c.startsWith("lakh:") || c.equals("count");
 		List<List<String>> table = new ArrayList<>();
 		if (agg) {
 			Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
@@ -172,14 +172,14 @@ final class Query {
 			case "last": return g.isEmpty() ? "" : nz(field(g.get(g.size() - 1), p[1]));
 			case "doc": return docLabel(p[1], first);
 			case "uri": return "invoicepdf?type=" + p[1] + "&inv=" + Util.s(first, "invoice_no");
-			case "sum":
+			case "sum": case "lakh":
 				LocalDate[] w = p.length > 2 ? window(p[2]) : null;
 				double s = 0;
 				for (JsonObject r : g) {
 					LocalDate d = Util.date(field(r, "date"));
 					if (w == null || d != null && !d.isBefore(w[0]) && !d.isAfter(w[1])) s += Util.num(nz(field(r, p[1])));
 				}
-				return Util.fmt(s);
+				return p[0].equals("lakh") ? String.format("%.2f", s / 100000) : Util.fmt(s);
 			default: return nz(field(first, c));
 		}
 	}

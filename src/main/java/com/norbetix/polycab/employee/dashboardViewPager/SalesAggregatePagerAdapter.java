@@ -17,6 +17,10 @@ import app.util.AppUtils;
 import app.util.ListScreenState;
 import app.util2.XmwUtils;
 
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartBUHead;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartNationalAll;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartRegion;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartState;
 import com.norbetix.xmw.customcomponents.XMWActivity;
 import com.norbetix.xmw.dashBoard.SalesComparisonFragment;
 import com.polycab.employee.R;
@@ -143,10 +147,14 @@ public class SalesAggregatePagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 
-				ListScreenState.getInstance();
+				// The comparison chart follows the user's role, as the dashboard's adapter ids do.
+				String role = ListScreenState.getInstance().getPriceLabel();
 
 				activity.enableViews(true);
-				Fragment salesComparisonFragment = new SalesComparisonFragment();
+				Fragment salesComparisonFragment = role.equals("NATIONAL_ALL") ? new SalesComparisionBarChartNationalAll()
+						: role.equals("BU_HEAD") ? new SalesComparisionBarChartBUHead()
+						: role.equals("REGIONAL_HEAD") ? new SalesComparisionBarChartRegion()
+						: role.equals("STATE_HEAD") ? new SalesComparisionBarChartState() : new SalesComparisonFragment();
 
 				// The name passed here is the current time in milliseconds, so it differs on every
 				// tap.

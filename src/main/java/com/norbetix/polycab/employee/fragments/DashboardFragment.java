@@ -37,6 +37,7 @@ import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.dashboardViewPager.BusinessUnitCardPagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.CreditExposurePagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.OutstandingChartPagerAdapter;
+import com.norbetix.polycab.employee.dashboardViewPager.OverdueChartPagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.SalesAggregatePagerAdapter;
 import com.norbetix.polycab.employee.dashboardViewPager.WrapContentHeightViewPager;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
@@ -148,7 +149,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             String s = ((PopUpDetailsResponse.Data) popUpDetailsResponse.getData().get(0)).getPct_image_upload_ref();
             // The stored image reference is appended to the query string as it is, without URL
             // encoding.
-            String pct_image_upload_ref = XmwcsConstant.PRODUSER_URL_BASE_CONTEXT + "/xmwdwn?dtype=xmw&fname=" + s;
+            String pct_image_upload_ref = XmwcsConstant.SERVICE_URL_BASE_CONTEXT + "/xmwdwn?dtype=xmw&fname=" + s;
             Picasso.with(getActivity()).load(pct_image_upload_ref).fit().centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onError() {
@@ -409,7 +410,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             order_pendency_progress.setVisibility(View.GONE);
             overdue_pager.setVisibility(View.VISIBLE);
             tv_order_no_data.setVisibility(View.GONE);
-            orderViewPager = new CreditExposurePagerAdapter(activity, DashBoardSingleton.getInstance().getOverdueJson(), DashBoardSingleton.getInstance().getOverdueReportResponse(), drateTorPostOverdue);
+            orderViewPager = new OverdueChartPagerAdapter(activity, DashBoardSingleton.getInstance().getOverdueJson(), DashBoardSingleton.getInstance().getOverdueReportResponse(), drateTorPostOverdue);
             overdue_pager.setAdapter(orderViewPager);
         } else {
             Log.e("DashboardFragment", "DashBoardSingleton.getInstance().getOverdueJson() = null");
@@ -607,7 +608,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
                 System.out.println("order json*****************" + json.toString());
                 DashBoardSingleton.getInstance().setOverdueJson(json);
                 DashBoardSingleton.getInstance().setOverdueReportResponse(response);
-                orderViewPager = new CreditExposurePagerAdapter(activity, json, response, drateTorPostOverdue);
+                orderViewPager = new OverdueChartPagerAdapter(activity, json, response, drateTorPostOverdue);
                 overdue_pager.setAdapter(orderViewPager);
             } else {
                 order_pendency_progress.setVisibility(View.GONE);

@@ -276,10 +276,11 @@ public class DashboardFragmentRole extends DashboardFragment{
         Log.e("DashboardFragment","flagCollectionBu................."+flagCollectionBu);
 
 
-        // Runs only once all eight responses have arrived, in any order. It hides progress, clears
-        // the flags for the next refresh and records the sync time. If one request never succeeds,
-        // progress stays visible.
-        if(flagLFTDResponse && flagFTDResponse && flagLMTDResponse && flagMTDResponse && flagYTDResponse &&flagOutstandingResponse&&flagOverdueResponse && flagCollectionBu)
+        // Runs only once the seven sales, outstanding and overdue responses have arrived, in any
+        // order; the collection card has its own progress. It hides progress, clears the flags for
+        // the next refresh and records the sync time. If one request never succeeds, progress
+        // stays visible.
+        if(flagLFTDResponse && flagFTDResponse && flagLMTDResponse && flagMTDResponse && flagYTDResponse &&flagOutstandingResponse&&flagOverdueResponse)
         {
             progress_bar.setVisibility(View.INVISIBLE);
             flagLFTDResponse=false;

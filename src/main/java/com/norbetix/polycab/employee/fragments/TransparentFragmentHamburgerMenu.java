@@ -48,13 +48,13 @@ public class TransparentFragmentHamburgerMenu extends Fragment {
 	 */
 	int attachmentOption=0;
 	/**
-	 * Called by the host after a permission result; only request code 5 starts a flow. Option 0
+	 * Called by the host after a permission result; only request code 10 starts a flow. Option 0
 	 * opens the camera, any other option opens the gallery picker with request code 9.
 	 */
 	public void getIntentFromOnRequestPermissionsResult(int requestCode)
 	{
 		Log.e("Balance Confirmation", "getIntentFromOnRequestPermissionsResult- attachmentOption...." + attachmentOption);
-		if (requestCode == 5) {
+		if (requestCode == 10) {
 			if (attachmentOption == 0) {
 				cameraTask();
 				return;

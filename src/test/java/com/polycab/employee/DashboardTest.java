@@ -1,0 +1,303 @@
+package com.polycab.employee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.dratetor.draw.MenuItem2;
+
+import app.storage.RecentRequestDb;
+
+import com.norbetix.polycab.employee.activities.DashBoardActivity;
+import com.norbetix.polycab.employee.activities.LoginActivity;
+import com.norbetix.polycab.employee.fragments.DashBoardSingleton;
+import com.norbetix.polycab.employee.fragments.DashboardFragment;
+import com.norbetix.polycab.employee.fragments.DashboardFragmentRole;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartNationalAll;
+import com.norbetix.polycab.employee.fragments.TransparentFragmentHamburgerMenu;
+import com.norbetix.xmw.clientStruct.DrateTorPost;
+import com.norbetix.xmw.constants.ClientVariable;
+import com.norbetix.xmw.viewDraw.DocumentViewScreen;
+import com.norbetix.xmw.viewDraw.RecentRecordsScreen;
+import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
+import com.norbetix.xmw.viewDraw.SimpleDrateTor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.useServer(server.baseUrl());
+        clearDashboardCache();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A new app process starts with an empty dashboard cache. */
+    private static void clearDashboardCache() {
+        DashBoardSingleton.getInstance().setSalesAggregateJson(null);
+        DashBoardSingleton.getInstance().setSalesBuWise(null);
+        DashBoardSingleton.getInstance().setOutstandingJson(null);
+        DashBoardSingleton.getInstance().setOverdueJson(null);
+        DashBoardSingleton.getInstance().setReportPostResponseCollectionBu(null);
+    }
+
+    /** Signs in from the app's start and waits until the dashboard's figures are drawn. */
+    private static DashBoardActivity signInAs(String user) {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, "Pass@" + user.substring(1));
+        assertTrue("figures never arrived for " + user, AppDriver.waitFor(() -> dash.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+        return dash;
+    }
+
+    /** Signs in and, as a person must before using the screen, closes the announcement with OK. */
+    private static DashBoardActivity signInPastAnnouncement(String user) {
+        DashBoardActivity dash = signInAs(user);
+        idle(Duration.ofSeconds(2));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor(() -> {
+            idle(Duration.ofMillis(50));
+            return popup.findViewById(R.id.txt_Ok).getVisibility() == View.VISIBLE;
+        });
+        popup.findViewById(R.id.txt_Ok).performClick();
+        return dash;
+    }
+
+    private static Fragment shown(DashBoardActivity dash) {
+        return dash.getSupportFragmentManager().findFragmentById(R.id.menu_detail_container);
+    }
+
+    /** The texts a person sees on the fragment's own screen, list rows included. */
+    private static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) out.addAll(texts(a.getView(i, null, (ViewGroup) v)));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** The page the pager shows, as a person sees it. */
+    private static View page(DashBoardActivity dash, int pagerId) {
+        ViewPager pager = dash.findViewById(pagerId);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        return pager.getChildAt(0);
+    }
+
+    @Test
+    public void eachRoleSeesItsOwnFiguresOnItsDashboard() {
+        // user, dashboard the role opens, first business line/region/state/customer card and its YTD, outstanding total
+        String[][] cases = {
+                {"E100", "DashboardFragmentRole", "Sales Aggregate - CABLES", "₹8.93L", "Payment Outstanding - ₹9.80L"},
+                {"E200", "DashboardFragmentRole", "Sales Aggregate - WEST", "₹2.94L", "Payment Outstanding - ₹3.35L"},
+                {"E300", "DashboardFragmentRole", "Sales Aggregate - Gujarat", "₹1.64L", "Payment Outstanding - ₹6.75L"},
+                {"E400", "DashboardFragmentRole", "Sales Aggregate - Patel Power House", "₹1.64L", "Payment Outstanding - ₹2.10L"},
+                {"E500", "DashboardFragment", "Sales Aggregate - Cables-LT", "₹4.81L", "Payment Outstanding - ₹6.75L"}};
+        for (String[] c : cases) {
+            clearDashboardCache();
+            DashBoardActivity dash = signInAs(c[0]);
+            assertEquals(c[0], c[1], shown(dash).getClass().getSimpleName());
+            List<String> texts = AppDriver.screenTexts(dash);
+            int card = texts.indexOf(c[2]);
+            assertTrue(c[0] + " " + texts, card >= 0);
+            assertEquals(c[0] + " YTD of " + c[2], c[3], texts.get(card + 10));
+            assertTrue(c[0] + " " + texts, texts.contains(c[4]));
+            assertTrue(c[0] + " " + texts, texts.get(1).startsWith("Sales as on"));
+        }
+    }
+
+    @Test
+    public void announcementPopsUpWithItsImage() {
+        DashBoardActivity dash = signInAs("E500");
+        idle(Duration.ofSeconds(2));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull("no announcement", popup);
+        assertEquals("Monsoon scheme", ((TextView) popup.findViewById(R.id.text_title)).getText().toString());
+        ImageView image = popup.findViewById(R.id.image_view);
+        // Frames (and so the image's sized load) come as the clock moves on.
+        assertTrue("image never loaded", AppDriver.waitFor(() -> {
+            idle(Duration.ofMillis(50));
+            return popup.findViewById(R.id.txt_Ok).getVisibility() == View.VISIBLE;
+        }));
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        popup.findViewById(R.id.txt_Ok).performClick();
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void outstandingFigureDrillsDownIntoItsReport() {
+        DashBoardActivity dash = signInAs("E100");
+        page(dash, R.id.outstanding_pager).performClick();
+        idle(Duration.ofMillis(500));
+        assertEquals(SimpleDotReportListView.class, shown(dash).getClass());
+        List<String> texts = texts(shown(dash).getView());
+        assertTrue(texts.toString(), texts.contains("CABLES") && texts.contains("WIRES"));
+    }
+
+    @Test
+    public void salesCardOpensTheComparisonChartOfTheUsersRole() {
+        DashBoardActivity dash = signInAs("E100");
+        page(dash, R.id.sales_aggregate_pager).findViewById(R.id.card_sales_aggregate).performClick();
+        idle(Duration.ofMillis(500));
+        assertEquals(SalesComparisionBarChartNationalAll.class, shown(dash).getClass());
+        // This year's and last year's MTD for each business unit, as bars.
+        assertTrue(AppDriver.waitFor(() -> texts(shown(dash).getView()).contains("CABLES")));
+        List<String> bars = texts(shown(dash).getView());
+        assertEquals(bars.toString(), "5.97L", bars.get(bars.indexOf("CABLES") - 2));
+    }
+
+    @Test
+    public void profilePictureTakenFromTheDrawerHeaderIsShownThere() throws Exception {
+        // Robolectric puts external storage beside the public folders; on a device they lie inside it.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        DashBoardActivity dash = signInPastAnnouncement("E500");
+        ExpandableListView drawer = dash.findViewById(R.id.expandableListView);
+        ImageView picture = drawer.findViewById(R.id.imageView);
+        Object before = picture.getDrawable();
+        picture.performClick();
+        idle(Duration.ofMillis(300));
+        assertNotNull(dash.getSupportFragmentManager().findFragmentByTag("TransparentFragmentHamburgerMenu"));
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        // The person allows the camera when asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dash.onRequestPermissionsResult(10, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(dash).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes the photo where it was asked to.
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new java.io.FileOutputStream(new java.io.File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length())))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(dash).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotSame(before, picture.getDrawable());
+        Bitmap shownBitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(30, shownBitmap.getWidth()); // turned upright, as taken by the camera
+    }
+
+    /** Clicks the drawer group named group, then its child named child (when not null), as a person would. */
+    private static void clickDrawer(DashBoardActivity dash, String group, String child) {
+        ExpandableListView drawer = dash.findViewById(R.id.expandableListView);
+        android.widget.ExpandableListAdapter a = drawer.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (!group.equals(((MenuItem2) a.getGroup(g)).getMenuName())) continue;
+            drawer.performItemClick(a.getGroupView(g, false, null, drawer), drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), a.getGroupId(g));
+            idle(Duration.ofMillis(300));
+            for (int c = 0; child != null && c < a.getChildrenCount(g); c++) {
+                if (!child.equals(((MenuItem2) a.getChild(g, c)).getMenuName())) continue;
+                drawer.performItemClick(a.getChildView(g, c, false, null, drawer), drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), a.getChildId(g, c));
+                idle(Duration.ofMillis(300));
+                return;
+            }
+            if (child == null) return;
+        }
+        throw new AssertionError("no drawer item " + group + " / " + child);
+    }
+
+    @Test
+    public void drawerMenuItemOpensItsRegisteredScreen() {
+        DashBoardActivity dash = signInPastAnnouncement("E500");
+        clickDrawer(dash, "Change Password", null);
+        assertEquals(SimpleDrateTor.class, shown(dash).getClass());
+        assertTrue(texts(shown(dash).getView()).contains("Old Password*"));
+    }
+
+    @Test
+    public void periodicRefreshReloadsTheFigures() {
+        DashBoardActivity dash = signInAs("E500");
+        ViewPager sales = dash.findViewById(R.id.sales_aggregate_pager);
+        Object before = sales.getAdapter();
+        idle(Duration.ofMinutes(10));
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(AppDriver.waitFor(() -> dash.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+        assertNotSame(before, sales.getAdapter());
+    }
+
+    @Test
+    public void recentRecordsListOpensASavedRecord() throws Exception {
+        DashBoardActivity dash = signInPastAnnouncement("E500");
+        // A visit submitted earlier, kept on the device as a submit keeps it.
+        DrateTorPost visit = new DrateTorPost();
+        visit.setDocId("DOT_FORM_VISIT");
+        visit.getPostData().put("PURPOSE", "Order follow-up");
+        visit.getPostData().put("REMARKS", "Met the owner");
+        String user = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName();
+        RecentRequestDb.getInstance(dash).insertRecentRequest(user, user, 7, "TRK1007", "1", "Customer Visit submitted successfully", "SUBMIT", "DOT_FORM_VISIT", visit, "Customer Visit");
+
+        clickDrawer(dash, "Customer Visits", "My Visits");
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof SimpleDotReportListView));
+        withText(shown(dash).getView(), "Recent Requests").performClick();
+        idle(Duration.ofMillis(300));
+        assertEquals(RecentRecordsScreen.class, shown(dash).getClass());
+        ExpandableListView list = shown(dash).getView().findViewById(R.id.expand_list);
+        android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+        assertEquals(1, a.getGroupCount());
+        assertEquals("Request : Customer Visit", ((TextView) a.getGroupView(0, false, null, list).findViewById(R.id.textView1)).getText().toString());
+        list.expandGroup(0);
+        a.getChildView(0, 0, true, null, list).findViewById(R.id.mainLayout).performClick();
+        idle(Duration.ofMillis(300));
+        assertEquals(DocumentViewScreen.class, shown(dash).getClass());
+        List<String> record = texts(shown(dash).getView());
+        assertTrue(record.toString(), record.contains("Met the owner") && record.contains("Order follow-up"));
+    }
+}
