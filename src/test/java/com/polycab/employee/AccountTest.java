@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +26,7 @@ import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.activities.SplashActivity;
 import com.norbetix.xmw.constants.XmwcsConstant;
+import com.norbetix.xmw.customcomponents.XMWProgressDialog;
 import com.norbetix.xmw.viewDraw.ChangePasswordFragmentActivity;
 import com.norbetix.xmw.viewDraw.ServerSettings;
 import app.dratetor.draw.MenuItem2;
@@ -214,7 +214,7 @@ public class AccountTest {
         LoginActivity login = (LoginActivity) AppDriver.launch();
         type(login, "E100", "Pass@100");
         AlertDialog root = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().get();
+                .filter(d -> d instanceof AlertDialog && !(d instanceof XMWProgressDialog)).findFirst().get();
         assertEquals(login.getString(R.string.init_root_enabled), message(root));
         root.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -304,7 +304,7 @@ public class AccountTest {
 
     static AlertDialog dialogShown() {
         AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof XMWProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
