@@ -3,6 +3,7 @@ package com.polycab.employee;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.activities.SplashActivity;
 import com.norbetix.xmw.constants.XmwcsConstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -72,6 +75,25 @@ public final class AppDriver {
         final Activity[] opened = new Activity[1];
         waitFor(() -> (opened[0] = next(login)) != null);
         return opened[0];
+    }
+
+    /** Signs in from the launcher and, as a person does first, closes the dashboard's announcement. */
+    public static DashBoardActivity openDashboard(String user, String password) {
+        Activity next = signIn((LoginActivity) launch(), user, password);
+        closeNotice();
+        return (DashBoardActivity) next;
+    }
+
+    /** Waits for the announcement that pops up a second after the dashboard loads, and closes it with OK. */
+    public static void closeNotice() {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txt_Ok) != null
+                    && d.findViewById(R.id.txt_Ok).getVisibility() == View.VISIBLE;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(R.id.txt_Ok) != null) d.findViewById(R.id.txt_Ok).performClick();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it) or 10 s pass. */
