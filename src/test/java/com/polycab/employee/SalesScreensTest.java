@@ -17,7 +17,6 @@ import app.dratetor.draw.MenuItem2;
 import app.util.ListScreenState;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
-import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 
 import org.junit.After;
@@ -49,7 +48,7 @@ public class SalesScreensTest {
     }
 
     static DashBoardActivity dashboard(String user, String password) {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
+        DashBoardActivity dash = AppDriver.openDashboard(user, password);
         assertTrue("accounts never arrived", AppDriver.waitFor(() -> ListScreenState.getInstance().getChildItems() != null));
         return dash;
     }
