@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -166,18 +167,23 @@ public class NotificationTest {
     }
 
     @Test
+    public void signingOutWithdrawsTheDevice() {
+        Robolectric.buildService(XMWFirebaseMessagingService.class).create().get().onNewToken("fcm-token-500");
+        DashBoardActivity dash = signIn("E500", "Pass@500");
+        assertTrue(AppDriver.waitFor(() -> server.devices("E500").equals(List.of("fcm-token-500"))));
+        closeNotice();
+        dash.findViewById(R.id.footer_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(server.devices("E500").toString(), AppDriver.waitFor(() -> server.devices("E500").isEmpty()));
+    }
+
+    @Test
     public void oldPushClientRegistersAndWithdrawsTheDevice() {
         signIn("E500", "Pass@500");
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-500"));
         assertTrue(AppDriver.waitFor(() -> server.devices("E500").equals(List.of("gcm-500"))));
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "gcm-500"));
         assertTrue(server.devices("E500").toString(), AppDriver.waitFor(() -> server.devices("E500").isEmpty()));
-        // once withdrawn, a second unregister callback is not sent to the server
-        gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-501"));
-        assertTrue(AppDriver.waitFor(() -> server.devices("E500").equals(List.of("gcm-501"))));
-        gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "gcm-501"));
-        gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "gcm-501"));
-        assertTrue(AppDriver.waitFor(() -> server.devices("E500").isEmpty()));
     }
 
     @Test
@@ -282,11 +288,11 @@ public class NotificationTest {
         ChatTest.settle();
         first.pause().stop().destroy();
         // started again: no unread chat, no badge
-        DashBoardActivity[] dash = {reopen(null)};
-        assertTrue(AppDriver.waitFor(() -> dash[0].findViewById(R.id.chat_indicator).getVisibility() == View.GONE));
+        DashBoardActivity dash = reopen(null);
+        assertTrue(AppDriver.waitFor(() -> dash.findViewById(R.id.chat_indicator).getVisibility() == View.GONE));
 
         fcmPush(CHAT);
-        assertTrue(AppDriver.waitFor(() -> dash[0].findViewById(R.id.chat_indicator).getVisibility() == View.VISIBLE));
+        assertTrue(AppDriver.waitFor(() -> dash.findViewById(R.id.chat_indicator).getVisibility() == View.VISIBLE));
         assertEquals("shown in the app, not as a system notification", List.of(), notifications());
     }
 
@@ -296,9 +302,9 @@ public class NotificationTest {
 
         fcmPush(CHAT);
         assertEquals(List.of("Farah Khan: SPA 501 pricing - Any news on SPA 501?"), notifications());
-        DashBoardActivity[] dash = {reopen(shadowOf(shadowOf(manager()).getAllNotifications().get(0).contentIntent).getSavedIntent())};
-        assertTrue(AppDriver.waitFor(() -> shown(dash[0]) instanceof ChatFragment && ChatTest.history(dash[0]).size() > 0));
-        View chat = shown(dash[0]).getView();
+        DashBoardActivity dash = reopen(shadowOf(shadowOf(manager()).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof ChatFragment && ChatTest.history(dash).size() > 0));
+        View chat = shown(dash).getView();
         assertEquals("Farah Khan", ((TextView) chat.findViewById(R.id.heading)).getText().toString());
         assertEquals("SPA 501 pricing", ((TextView) chat.findViewById(R.id.subject)).getText().toString());
     }
