@@ -1605,7 +1605,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           Intent email = new Intent(Intent.ACTION_SEND);
           email.setType("text/plain");
 
-          email.putExtra(Intent.EXTRA_SUBJECT, txt_header.getText() + " Pdf");
+          email.putExtra(Intent.EXTRA_SUBJECT, dotReport.getScreenHeader() + " Pdf");
           email.putExtra(Intent.EXTRA_TEXT, "From Example App");
           String path = file.getAbsolutePath();
 

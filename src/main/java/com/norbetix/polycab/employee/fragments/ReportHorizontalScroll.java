@@ -126,7 +126,7 @@ public class ReportHorizontalScroll extends SimpleWideReport {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        if(item.getItemId() == 0){
+        if(item.getItemId() == 1){
             new ShowProgressBar().execute();
         }
 
