@@ -16,7 +16,7 @@ import java.util.Set;
  * Reports and searches computed from data rows, the request's POST_DATA and the user's scope, as told by the
  * specs in queries.json. Column expressions: a row field, "=text", "sum:field[:FTD|LFTD|MTD|LMTD|YTD|LYTD]",
  * "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i),
- * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path),
+ * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path, ending in a .pdf file name),
  * "path:PREFIX:field" (the prefix followed by a row field, e.g. a document link).
  */
 final class Query {
@@ -172,7 +172,7 @@ final class Query {
 			case "user": return user == null ? "" : Util.s(user, p[1]);
 			case "last": return g.isEmpty() ? "" : nz(field(g.get(g.size() - 1), p[1]));
 			case "doc": return docLabel(p[1], first);
-			case "uri": return "invoicepdf?type=" + p[1] + "&inv=" + Util.s(first, "invoice_no");
+			case "uri": return "invoicepdf?type=" + p[1] + "&inv=" + Util.s(first, "invoice_no") + "&file=" + p[1] + "_" + Util.s(first, "invoice_no") + ".pdf";
 			case "path": return p[1] + nz(field(first, p[2]));
 			case "sum":
 				LocalDate[] w = p.length > 2 ? window(p[2]) : null;

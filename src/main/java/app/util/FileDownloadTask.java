@@ -144,7 +144,7 @@ public class FileDownloadTask extends AsyncTask {
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationBuilder.setContentIntent(null);
 		// Indeterminate progress until the response length is known.

@@ -192,6 +192,21 @@ public class ReportTest {
     }
 
     @Test
+    public void readyDispatchInvoiceDownloads() throws Exception {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        shadowOf(dash.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Fragment list = viewReport(dash, "Dispatch Details", "R1001", "100101");
+        Fragment dw = click(dash, (View) withText(list.getView(), "INV24011").getParent());
+        withText(dw.getView(), "Download Invoice").performClick();
+        settle(() -> "Are you want to open downloaded file.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Are you want to open downloaded file.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        File[] files = new File(android.os.Environment.getExternalStorageDirectory(), dash.getString(R.string.app_name)).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
     public void listPriceAndItemWiseSalesRowsLinkTheirItemPdf() throws Exception {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         for (String[] c : new String[][] {{"List Price", "W-HR-1.5", "FR House Wire 1.5 sq mm Red 90 m"}, {"Item-wise Sales", "W-HR-1.5", "Wires"}}) {
