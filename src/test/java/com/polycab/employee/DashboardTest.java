@@ -145,13 +145,13 @@ public class DashboardTest {
 
     @Test
     public void eachRoleSeesItsOwnFiguresOnItsDashboard() {
-        // user, dashboard the role opens, first business line/region/state/customer card and its YTD, outstanding total
+        // user, dashboard the role opens, a business unit/region/state/customer card and its YTD, outstanding and overdue totals
         String[][] cases = {
-                {"E100", "DashboardFragmentRole", "Sales Aggregate - CABLES", "₹8.93L", "Payment Outstanding - ₹9.80L"},
-                {"E200", "DashboardFragmentRole", "Sales Aggregate - WEST", "₹2.94L", "Payment Outstanding - ₹3.35L"},
-                {"E300", "DashboardFragmentRole", "Sales Aggregate - Gujarat", "₹1.64L", "Payment Outstanding - ₹6.75L"},
-                {"E400", "DashboardFragmentRole", "Sales Aggregate - Patel Power House", "₹1.64L", "Payment Outstanding - ₹2.10L"},
-                {"E500", "DashboardFragment", "Sales Aggregate - Cables-LT", "₹4.81L", "Payment Outstanding - ₹6.75L"}};
+                {"E100", "DashboardFragmentRole", "Sales Aggregate - CABLES", "₹8.93L", "Payment Outstanding - ₹9.80L", "Overdue - ₹7.95L"},
+                {"E200", "DashboardFragmentRole", "Sales Aggregate - WEST", "₹2.94L", "Payment Outstanding - ₹3.35L", "Overdue - ₹2.10L"},
+                {"E300", "DashboardFragmentRole", "Sales Aggregate - Gujarat", "₹1.64L", "Payment Outstanding - ₹6.75L", "Overdue - ₹5.50L"},
+                {"E400", "DashboardFragmentRole", "Sales Aggregate - Patel Power House", "₹1.64L", "Payment Outstanding - ₹2.10L", "Overdue - ₹2.10L"},
+                {"E500", "DashboardFragment", "Sales Aggregate - Cables-LT", "₹4.81L", "Payment Outstanding - ₹6.75L", "Overdue - ₹5.50L"}};
         for (String[] c : cases) {
             clearDashboardCache();
             DashBoardActivity dash = signInAs(c[0]);
@@ -160,7 +160,7 @@ public class DashboardTest {
             int card = texts.indexOf(c[2]);
             assertTrue(c[0] + " " + texts, card >= 0);
             assertEquals(c[0] + " YTD of " + c[2], c[3], texts.get(card + 10));
-            assertTrue(c[0] + " " + texts, texts.contains(c[4]));
+            assertTrue(c[0] + " " + texts, texts.contains(c[4]) && texts.contains(c[5]));
             assertTrue(c[0] + " " + texts, texts.get(1).startsWith("Sales as on"));
         }
     }
@@ -202,7 +202,8 @@ public class DashboardTest {
         // This year's and last year's MTD for each business unit, as bars.
         assertTrue(AppDriver.waitFor(() -> texts(shown(dash).getView()).contains("CABLES")));
         List<String> bars = texts(shown(dash).getView());
-        assertEquals(bars.toString(), "5.97L", bars.get(bars.indexOf("CABLES") - 2));
+        assertEquals(bars.toString(), "5.97L", bars.get(bars.indexOf("CABLES") + 1));
+        assertEquals(bars.toString(), "2.98L", bars.get(bars.indexOf("CABLES") + 2));
     }
 
     @Test
@@ -299,5 +300,34 @@ public class DashboardTest {
         assertEquals(DocumentViewScreen.class, shown(dash).getClass());
         List<String> record = texts(shown(dash).getView());
         assertTrue(record.toString(), record.contains("Met the owner") && record.contains("Order follow-up"));
+    }
+
+    @Test
+    public void dashboardReopenedFromTheDrawerRedrawsItsFiguresFromTheCache() {
+        DashBoardActivity dash = signInPastAnnouncement("E300");
+        clickDrawer(dash, "Change Password", null);
+        clickDrawer(dash, "Dashboard", null);
+        assertEquals(DashboardFragmentRole.class, shown(dash).getClass());
+        List<String> texts = AppDriver.screenTexts(dash);
+        assertTrue(texts.toString(), texts.contains("Sales Aggregate - Gujarat") && texts.contains("Overdue - ₹5.50L") && texts.contains("Payment Outstanding - ₹6.75L"));
+        assertEquals(View.GONE, dash.findViewById(R.id.bu_collection_card_parent).getVisibility());
+        assertTrue(texts.toString(), texts.get(1).startsWith("Sales as on"));
+    }
+
+    @Test
+    public void nextUserAfterLogoutSeesNoneOfTheLastUsersFigures() {
+        DashBoardActivity first = signInPastAnnouncement("E100");
+        assertTrue(AppDriver.screenTexts(first).contains("FMEG"));
+        ExpandableListView drawer = first.findViewById(R.id.expandableListView);
+        drawer.findViewById(R.id.footer_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Activity[] login = new Activity[1];
+        assertTrue(AppDriver.waitFor(() -> (login[0] = AppDriver.next(first)) != null));
+        // Logging out clears the default preferences, the server setting among them.
+        AppDriver.useServer(server.baseUrl());
+        DashBoardActivity next = (DashBoardActivity) AppDriver.signIn((LoginActivity) login[0], "E200", "Pass@200");
+        assertTrue(AppDriver.waitFor(() -> next.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+        List<String> texts = AppDriver.screenTexts(next);
+        assertTrue(texts.toString(), texts.contains("Sales Aggregate - WEST") && !texts.contains("FMEG"));
     }
 }

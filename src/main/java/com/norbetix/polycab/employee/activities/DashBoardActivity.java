@@ -1524,6 +1524,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                             DashBoardSingleton.getInstance().setSalesBuWise(null);
                             DashBoardSingleton.getInstance().setOutstandingJson(null);
                             DashBoardSingleton.getInstance().setOverdueJson(null);
+                            DashBoardSingleton.getInstance().setReportPostResponseCollectionBu(null);
 
                             sharedPrefMedi.clearFlagPrefs(activity);
                             ChatDatabaseHelper db = new ChatDatabaseHelper(activity);
