@@ -15,7 +15,8 @@ import java.util.Set;
 /**
  * Reports and searches computed from data rows, the request's POST_DATA and the user's scope, as told by the
  * specs in queries.json. Column expressions: a row field, "=text", "sum:field[:FTD|LFTD|MTD|LMTD|YTD|LYTD]",
- * "lakh:field[:period]" (that sum in lakh, two decimals), "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i),
+ * "lakh:field[:period]" (that sum in lakh, two decimals), "count", "last:field", "post:KEY", "user:field", "today",
+ * "pct:i:j" (growth of column j over column i),
  * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path).
  */
 final class Query {

@@ -317,7 +317,7 @@ public class DashboardTest {
     @Test
     public void nextUserAfterLogoutSeesNoneOfTheLastUsersFigures() {
         DashBoardActivity first = signInPastAnnouncement("E100");
-        assertTrue(AppDriver.screenTexts(first).contains("FMEG"));
+        assertTrue(texts(first.findViewById(R.id.bu_collection_pager)).contains("CABLES"));
         ExpandableListView drawer = first.findViewById(R.id.expandableListView);
         drawer.findViewById(R.id.footer_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -327,7 +327,8 @@ public class DashboardTest {
         AppDriver.useServer(server.baseUrl());
         DashBoardActivity next = (DashBoardActivity) AppDriver.signIn((LoginActivity) login[0], "E200", "Pass@200");
         assertTrue(AppDriver.waitFor(() -> next.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
-        List<String> texts = AppDriver.screenTexts(next);
-        assertTrue(texts.toString(), texts.contains("Sales Aggregate - WEST") && !texts.contains("FMEG"));
+        assertTrue(AppDriver.screenTexts(next).contains("Sales Aggregate - WEST"));
+        List<String> collection = texts(next.findViewById(R.id.bu_collection_pager));
+        assertTrue(collection.toString(), collection.contains("WIRES") && !collection.contains("CABLES"));
     }
 }
