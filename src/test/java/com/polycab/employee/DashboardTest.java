@@ -34,7 +34,6 @@ import app.storage.RecentRequestDb;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.fragments.DashBoardSingleton;
-import com.norbetix.polycab.employee.fragments.DashboardFragment;
 import com.norbetix.polycab.employee.fragments.DashboardFragmentRole;
 import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartNationalAll;
 import com.norbetix.polycab.employee.fragments.TransparentFragmentHamburgerMenu;
@@ -88,7 +87,9 @@ public class DashboardTest {
     /** Signs in from the app's start and waits until the dashboard's figures are drawn. */
     private static DashBoardActivity signInAs(String user) {
         DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, "Pass@" + user.substring(1));
-        assertTrue("figures never arrived for " + user, AppDriver.waitFor(() -> dash.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+        // The collection card has its own progress; its answer comes last.
+        assertTrue("figures never arrived for " + user, AppDriver.waitFor(() -> dash.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE
+                && (dash.findViewById(R.id.bu_collection_progress) == null || dash.findViewById(R.id.bu_collection_progress).getVisibility() != View.VISIBLE)));
         return dash;
     }
 
@@ -216,7 +217,7 @@ public class DashboardTest {
         Object before = picture.getDrawable();
         picture.performClick();
         idle(Duration.ofMillis(300));
-        assertNotNull(dash.getSupportFragmentManager().findFragmentByTag("TransparentFragmentHamburgerMenu"));
+        assertTrue(dash.getSupportFragmentManager().findFragmentByTag("TransparentFragmentHamburgerMenu") instanceof TransparentFragmentHamburgerMenu);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(0);
         // The person allows the camera when asked.
