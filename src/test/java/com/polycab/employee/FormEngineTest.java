@@ -202,7 +202,7 @@ public class FormEngineTest {
         assertEquals(com.norbetix.xmw.viewDraw.MenuScreen.class, shown(dash).getClass());
         View menu = shown(dash).getView();
         List<String> t = AppDriver.screenTexts(dash);
-        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("Visit Tools", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure")));
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("VISIT TOOLS", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure")));
         org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(dash);
         text(menu, "Visit Guidelines").performClick();
         android.content.Intent view = sa.getNextStartedActivity();
@@ -240,6 +240,25 @@ public class FormEngineTest {
             assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
         }
         assertTrue(AppDriver.screenTexts(dash).toString(), AppDriver.screenTexts(dash).toString().contains(".jpg"));
+    }
+
+    @Test
+    public void addRowFormAddsAndRemovesRows() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Sample Request");
+        assertEquals(com.norbetix.xmw.viewDraw.AddRowDrateTor.class, shown(dash).getClass());
+        View form = shown(dash).getView();
+        android.widget.TableLayout table = (android.widget.TableLayout) views(form, x -> x instanceof android.widget.TableLayout).get(0);
+        assertEquals(1, table.getChildCount());
+        assertTrue(AppDriver.screenTexts(dash).containsAll(java.util.Arrays.asList("Item", "Quantity")));
+        View plus = ((ViewGroup) table.getChildAt(0)).getChildAt(2);
+        plus.performClick();
+        plus.performClick();
+        assertEquals(3, table.getChildCount());
+        ViewGroup row = (ViewGroup) table.getChildAt(1);
+        assertTrue(row.getChildAt(0) instanceof EditText);
+        assertEquals("ITEM:1", row.getChildAt(0).getTag());
+        row.getChildAt(2).performClick();
+        assertEquals(2, table.getChildCount());
     }
 
     @Test
