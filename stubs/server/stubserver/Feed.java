@@ -249,7 +249,7 @@ final class Feed {
 		return q.report(id, spec, post, user);
 	}
 
-	/** Stores a submitted form with a tracker number; a repeated MAX_DOC_NO of the same user gets the first answer. */
+	/** Stores a submitted form with a tracker number (one naming a stored TRACKER_NO of the user edits that record); a repeated MAX_DOC_NO of the same user gets the first answer. */
 	private JsonObject submit(JsonObject user, JsonObject req, JsonObject post) {
 		String uid = Util.s(user, "id"), doc = Util.s(req, "DOC_ID"), max = Util.s(req, "MAX_DOC_NO");
 		for (JsonElement s : st.submissions)
@@ -264,6 +264,11 @@ final class Feed {
 		}
 		LocalDate from = Util.date(Util.s(post, "FROM_DATE")), to = Util.date(Util.s(post, "TO_DATE"));
 		if (from != null && to != null && from.isAfter(to)) return submitted("0", "From Date must not be after To Date", "");
+		for (JsonElement s : st.submissions)
+			if (Util.s(s, "user").equals(uid) && !Util.s(post, "TRACKER_NO").isEmpty() && Util.s(s, "tracker_no").equals(Util.s(post, "TRACKER_NO"))) {
+				for (Map.Entry<String, JsonElement> e : post.entrySet()) s.getAsJsonObject().addProperty(e.getKey().toLowerCase(), Util.s(post, e.getKey()));
+				return submitted("1", Util.s(s, "tracker_no") + " updated", Util.s(s, "tracker_no"));
+			}
 		String tracker = st.next("TRK"), desc = Util.s(req, "DOC_DESC").isEmpty() ? doc : Util.s(req, "DOC_DESC");
 		JsonObject row = new JsonObject();
 		for (Map.Entry<String, JsonElement> e : post.entrySet()) row.addProperty(e.getKey().toLowerCase(), Util.s(post, e.getKey()));

@@ -60,13 +60,16 @@ public class FormEngineTest {
 
     /** Signs in and clicks the drawer item path (group, then child when given); returns the dashboard. */
     static DashBoardActivity open(String user, String pw, String group, String child) {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);
+        return click((DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw), group, child);
+    }
+
+    static DashBoardActivity click(DashBoardActivity dash, String group, String child) {
         ExpandableListView list = dash.findViewById(R.id.expandableListView);
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             if (!group.equals(((MenuItem2) a.getGroup(g)).getMenuName())) continue;
             int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-            list.performItemClick(a.getGroupView(g, false, null, list), pos, a.getGroupId(g));
+            if (!list.isGroupExpanded(g)) list.performItemClick(a.getGroupView(g, false, null, list), pos, a.getGroupId(g));
             if (child != null)
                 for (int c = 0; c < a.getChildrenCount(g); c++)
                     if (child.equals(((MenuItem2) a.getChild(g, c)).getMenuName())) {
@@ -259,6 +262,49 @@ public class FormEngineTest {
         assertEquals("ITEM:1", row.getChildAt(0).getTag());
         row.getChildAt(2).performClick();
         assertEquals(2, table.getChildCount());
+    }
+
+    /** Taps the report row showing text (the row view the list's adapter draws for it). */
+    static void tapRow(DashBoardActivity dash, String text) {
+        for (View v : views(shown(dash).getView(), x -> x instanceof android.widget.AbsListView)) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (views(row, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())).isEmpty()) continue;
+                views(row, View::hasOnClickListeners).get(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void viewDirectEditOpensAStoredVisitAndSavesAnEdit() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Record Visit");
+        View form = shown(dash).getView();
+        pick(form, "PURPOSE", "Complaint");
+        ((EditText) form.findViewWithTag("REMARKS")).setText("Cable burnt");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> dialogTexts().toString().contains("submitted"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(dash, "Customer Visits", "Edit Visits");
+        AppDriver.waitFor(() -> AppDriver.screenTexts(dash).contains("TRK1001"));
+        tapRow(dash, "TRK1001");
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.SimpleEditDrateTor);
+        View edit = shown(dash).getView();
+        assertEquals("TRK1001", ((EditText) edit.findViewWithTag("TRACKER_NO")).getText().toString());
+        EditText remarks = edit.findViewWithTag("REMARKS");
+        assertEquals("Cable burnt", remarks.getText().toString());
+        remarks.setText("Cable replaced");
+        text(edit, "Save").performClick();
+        AppDriver.waitFor(() -> dialogTexts().contains("TRK1001 updated"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("TRK1001 updated"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(dash, "Customer Visits", "My Visits");
+        AppDriver.waitFor(() -> AppDriver.screenTexts(dash).contains("Cable replaced"));
+        List<String> t = AppDriver.screenTexts(dash);
+        t = t.subList(t.lastIndexOf("MY VISITS"), t.size());
+        assertTrue(t.toString(), t.contains("Cable replaced") && !t.contains("Cable burnt"));
     }
 
     @Test
