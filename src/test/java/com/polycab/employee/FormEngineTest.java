@@ -60,7 +60,12 @@ public class FormEngineTest {
 
     /** Signs in and clicks the drawer item path (group, then child when given); returns the dashboard. */
     static DashBoardActivity open(String user, String pw, String group, String child) {
-        return click((DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw), group, child);
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);
+        // the dashboard's replies arrive, its scheme pop-up shows a second later and is closed
+        AppDriver.waitFor(() -> false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        return click(dash, group, child);
     }
 
     static DashBoardActivity click(DashBoardActivity dash, String group, String child) {
@@ -76,10 +81,16 @@ public class FormEngineTest {
                         pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                         list.performItemClick(a.getChildView(g, c, false, null, list), pos, a.getChildId(g, c));
                     }
-            AppDriver.waitFor(() -> false);
+            settle(3000);
             return dash;
         }
         throw new AssertionError("no menu item " + group);
+    }
+
+    /** Runs the main looper for ms of real time, as network replies come in. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static Fragment shown(DashBoardActivity dash) {
