@@ -74,6 +74,15 @@ public final class StubServer {
 		}
 	}
 
+	/** DOC_IDs of the forms a user has submitted, oldest first. */
+	public List<String> submissions(String userId) {
+		synchronized (st) {
+			List<String> r = new ArrayList<>();
+			for (JsonElement e : st.submissions) if (Util.s(e, "user").equalsIgnoreCase(userId)) r.add(Util.s(e, "doc_id"));
+			return r;
+		}
+	}
+
 	/** Ends every session, as an idle timeout would. */
 	public void expireSessions() {
 		synchronized (st) {

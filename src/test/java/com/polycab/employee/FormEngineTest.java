@@ -216,7 +216,7 @@ public class FormEngineTest {
         assertEquals(com.norbetix.xmw.viewDraw.MenuScreen.class, shown(dash).getClass());
         View menu = shown(dash).getView();
         List<String> t = AppDriver.screenTexts(dash);
-        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("VISIT TOOLS", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure")));
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("VISIT TOOLS", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure", "Recent Requests")));
         org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(dash);
         text(menu, "Visit Guidelines").performClick();
         android.content.Intent view = sa.getNextStartedActivity();
@@ -316,6 +316,33 @@ public class FormEngineTest {
         List<String> t = AppDriver.screenTexts(dash);
         t = t.subList(t.lastIndexOf("MY VISITS"), t.size());
         assertTrue(t.toString(), t.contains("Cable replaced") && !t.contains("Cable burnt"));
+    }
+
+    @Test
+    public void requestSavedWhileOfflineIsReopenedAndResubmitted() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Sample Request");
+        View form = shown(dash).getView();
+        ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase("http://127.0.0.1:9/xmwpolycab");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> false);
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase(server.baseUrl());
+        click(dash, "Customer Visits", "Visit Tools");
+        text(shown(dash).getView(), "Recent Requests").performClick();
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.RecentRecordsScreen);
+        ExpandableListView list = shown(dash).getView().findViewById(R.id.expand_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(0);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertTrue(views(child, x -> x instanceof TextView).toString(), !views(child, x -> x instanceof TextView && "Sample Request".contentEquals(((TextView) x).getText())).isEmpty());
+        views(child, View::hasOnClickListeners).get(0).performClick();
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.DocumentViewScreen);
+        List<String> doc = AppDriver.screenTexts(dash);
+        assertTrue(doc.toString(), doc.containsAll(java.util.Arrays.asList("SAMPLE REQUEST", "Resubmit")));
+        assertTrue(server.submissions("E500").isEmpty());
+        text(shown(dash).getView(), "Resubmit").performClick();
+        AppDriver.waitFor(() -> !server.submissions("E500").isEmpty());
+        assertEquals(java.util.Arrays.asList("DOT_FORM_SAMPLES"), server.submissions("E500"));
     }
 
     @Test
