@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +54,7 @@ public class FormEngineTest {
 
     @After
     public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
@@ -160,9 +160,7 @@ public class FormEngineTest {
                 }
             }
         }
-        List<String> names = new ArrayList<>();
-        for (View v : views(d, x -> true)) names.add(v.getClass().getSimpleName() + (v instanceof CalendarMonthView ? ((CalendarMonthView) v).getMonth().getTime().toString() : ""));
-        throw new AssertionError("no day " + day + " in " + ShadowDialog.getLatestDialog() + names);
+        throw new AssertionError("no day " + day);
     }
 
     /** Picks "Search" in a search field, searches for text and taps the result row containing hit. */
