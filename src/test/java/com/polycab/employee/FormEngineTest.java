@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,28 +54,43 @@ public class FormEngineTest {
 
     @After
     public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
     /** Signs in and clicks the drawer item path (group, then child when given); returns the dashboard. */
     static DashBoardActivity open(String user, String pw, String group, String child) {
         DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);
+        // the dashboard's replies arrive, its scheme pop-up shows a second later and is closed
+        AppDriver.waitFor(() -> false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        return click(dash, group, child);
+    }
+
+    static DashBoardActivity click(DashBoardActivity dash, String group, String child) {
         ExpandableListView list = dash.findViewById(R.id.expandableListView);
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             if (!group.equals(((MenuItem2) a.getGroup(g)).getMenuName())) continue;
             int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-            list.performItemClick(a.getGroupView(g, false, null, list), pos, a.getGroupId(g));
+            if (!list.isGroupExpanded(g)) list.performItemClick(a.getGroupView(g, false, null, list), pos, a.getGroupId(g));
             if (child != null)
                 for (int c = 0; c < a.getChildrenCount(g); c++)
                     if (child.equals(((MenuItem2) a.getChild(g, c)).getMenuName())) {
                         pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                         list.performItemClick(a.getChildView(g, c, false, null, list), pos, a.getChildId(g, c));
                     }
-            AppDriver.waitFor(() -> false);
+            settle(3000);
             return dash;
         }
         throw new AssertionError("no menu item " + group);
+    }
+
+    /** Runs the main looper for ms of real time, as network replies come in. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static Fragment shown(DashBoardActivity dash) {
@@ -146,9 +160,7 @@ public class FormEngineTest {
                 }
             }
         }
-        List<String> names = new ArrayList<>();
-        for (View v : views(d, x -> true)) names.add(v.getClass().getSimpleName() + (v instanceof CalendarMonthView ? ((CalendarMonthView) v).getMonth().getTime().toString() : ""));
-        throw new AssertionError("no day " + day + " in " + ShadowDialog.getLatestDialog() + names);
+        throw new AssertionError("no day " + day);
     }
 
     /** Picks "Search" in a search field, searches for text and taps the result row containing hit. */
@@ -202,7 +214,7 @@ public class FormEngineTest {
         assertEquals(com.norbetix.xmw.viewDraw.MenuScreen.class, shown(dash).getClass());
         View menu = shown(dash).getView();
         List<String> t = AppDriver.screenTexts(dash);
-        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("Visit Tools", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure")));
+        assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("VISIT TOOLS", "Record Visit", "Visit Guidelines", "Mail Support", "Brochure", "Recent Requests")));
         org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(dash);
         text(menu, "Visit Guidelines").performClick();
         android.content.Intent view = sa.getNextStartedActivity();
@@ -240,6 +252,95 @@ public class FormEngineTest {
             assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
         }
         assertTrue(AppDriver.screenTexts(dash).toString(), AppDriver.screenTexts(dash).toString().contains(".jpg"));
+    }
+
+    @Test
+    public void addRowFormAddsAndRemovesRows() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Sample Request");
+        assertEquals(com.norbetix.xmw.viewDraw.AddRowDrateTor.class, shown(dash).getClass());
+        View form = shown(dash).getView();
+        android.widget.TableLayout table = (android.widget.TableLayout) views(form, x -> x instanceof android.widget.TableLayout).get(0);
+        assertEquals(1, table.getChildCount());
+        assertTrue(AppDriver.screenTexts(dash).containsAll(java.util.Arrays.asList("Item", "Quantity")));
+        View plus = ((ViewGroup) table.getChildAt(0)).getChildAt(2);
+        plus.performClick();
+        plus.performClick();
+        assertEquals(3, table.getChildCount());
+        ViewGroup row = (ViewGroup) table.getChildAt(1);
+        assertTrue(row.getChildAt(0) instanceof EditText);
+        assertEquals("ITEM:1", row.getChildAt(0).getTag());
+        row.getChildAt(2).performClick();
+        assertEquals(2, table.getChildCount());
+    }
+
+    /** Taps the report row showing text (the row view the list's adapter draws for it). */
+    static void tapRow(DashBoardActivity dash, String text) {
+        for (View v : views(shown(dash).getView(), x -> x instanceof android.widget.AbsListView)) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (views(row, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())).isEmpty()) continue;
+                views(row, View::hasOnClickListeners).get(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void viewDirectEditOpensAStoredVisitAndSavesAnEdit() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Record Visit");
+        View form = shown(dash).getView();
+        pick(form, "PURPOSE", "Complaint");
+        ((EditText) form.findViewWithTag("REMARKS")).setText("Cable burnt");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> dialogTexts().toString().contains("submitted"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(dash, "Customer Visits", "Edit Visits");
+        AppDriver.waitFor(() -> AppDriver.screenTexts(dash).contains("TRK1001"));
+        tapRow(dash, "TRK1001");
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.SimpleEditDrateTor);
+        View edit = shown(dash).getView();
+        assertEquals("TRK1001", ((EditText) edit.findViewWithTag("TRACKER_NO")).getText().toString());
+        EditText remarks = edit.findViewWithTag("REMARKS");
+        assertEquals("Cable burnt", remarks.getText().toString());
+        remarks.setText("Cable replaced");
+        text(edit, "Save").performClick();
+        AppDriver.waitFor(() -> dialogTexts().contains("TRK1001 updated"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("TRK1001 updated"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(dash, "Customer Visits", "My Visits");
+        AppDriver.waitFor(() -> AppDriver.screenTexts(dash).contains("Cable replaced"));
+        List<String> t = AppDriver.screenTexts(dash);
+        t = t.subList(t.lastIndexOf("MY VISITS"), t.size());
+        assertTrue(t.toString(), t.contains("Cable replaced") && !t.contains("Cable burnt"));
+    }
+
+    @Test
+    public void requestSavedWhileOfflineIsReopenedAndResubmitted() {
+        DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Sample Request");
+        View form = shown(dash).getView();
+        ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase("http://127.0.0.1:9/xmwpolycab");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> false);
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase(server.baseUrl());
+        click(dash, "Customer Visits", "Visit Tools");
+        text(shown(dash).getView(), "Recent Requests").performClick();
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.RecentRecordsScreen);
+        ExpandableListView list = shown(dash).getView().findViewById(R.id.expand_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(0);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertTrue(views(child, x -> x instanceof TextView).toString(), !views(child, x -> x instanceof TextView && "Sample Request".contentEquals(((TextView) x).getText())).isEmpty());
+        views(child, View::hasOnClickListeners).get(0).performClick();
+        AppDriver.waitFor(() -> shown(dash) instanceof com.norbetix.xmw.viewDraw.DocumentViewScreen);
+        List<String> doc = AppDriver.screenTexts(dash);
+        assertTrue(doc.toString(), doc.containsAll(java.util.Arrays.asList("SAMPLE REQUEST", "Resubmit")));
+        assertTrue(server.submissions("E500").isEmpty());
+        text(shown(dash).getView(), "Resubmit").performClick();
+        AppDriver.waitFor(() -> !server.submissions("E500").isEmpty());
+        assertEquals(java.util.Arrays.asList("DOT_FORM_SAMPLES"), server.submissions("E500"));
     }
 
     @Test
