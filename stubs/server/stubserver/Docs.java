@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Multipart uploads and the documents the app downloads: credit notes, invoices, chat transcripts, item sheets, terms. */
+/** Multipart uploads and the documents the app downloads: credit notes, invoices, chat transcripts, item sheets, terms, the SPA approver's page. */
 final class Docs {
 	private final Store st;
 
@@ -79,6 +79,14 @@ final class Docs {
 					if (Util.s(i, "itemNo").equals(p.get("item")))
 						return pdf(Arrays.asList("Item " + Util.s(i, "itemNo"), Util.s(i, "shortDesc"), "List price: " + Util.s(i, "price") + " per " + Util.s(i, "uom")));
 				return null;
+			}
+			case "spaapprover": {
+				JsonObject u = st.tokenUser(p.get("authToken")), s = row("spa", "spahrefid", p.get("SPAHREFID"));
+				if (u == null || s == null || !st.inScope(u, s)) return null;
+				StringBuilder h = new StringBuilder("<html><body><h3>SPA Request " + Util.s(s, "spahrefid") + "</h3><p>" + Util.s(s, "customer_name") + " - " + Util.s(s, "opportunity") + "</p><p>Status: " + Util.s(s, "status") + "</p><p>Remark: " + Util.s(s, "approverRemark") + "</p><table>");
+				for (JsonElement l : Util.arr(s, "spalines"))
+					h.append("<tr><td>").append(Util.s(l, "product")).append("</td><td>").append(Util.s(l, "qty_mtr")).append("</td><td>").append(Util.s(l, "spavalue")).append("</td><td>").append(Util.s(l, "SpaApprovedValue")).append("</td></tr>");
+				return new Object[] {"text/html; charset=utf-8", h.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8)};
 			}
 			default: return null;
 		}

@@ -70,6 +70,8 @@ public class FormRegistry {
 		/* SPA approval Header Form*/
 		instance.registerFormFragment("DF_SPA_APPROVAL_HEADER",
 				"com.norbetix.polycab.employee.fragments.SpaApprovalHeaderForm");
+		instance.registerFormFragment("DF_SPA_FILTER",
+				"com.norbetix.polycab.employee.fragments.SpaFilter");
 
 	}
 

@@ -372,7 +372,7 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                     approvalLines.setArguments(args);
 
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .add(R.id.menu_detail_container, approvalLines, "Spa")
+                            .add(R.id.menu_detail_container, approvalLines, "SpaApprovalHeaderForm")
                             .addToBackStack("SpaApprovalHeaderForm")
                             .commit();
                 }

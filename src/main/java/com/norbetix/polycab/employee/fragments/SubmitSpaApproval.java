@@ -149,8 +149,8 @@ public class SubmitSpaApproval extends SimpleDrateTor {
 
 
     /**
-     * Only reached on a successful response. OK removes this form and the two header fragments by
-     * their tags.
+     * Only reached on a successful response. OK removes this form, the lines screen and the header
+     * form by their tags.
      */
     private void handleResponse(SpaApproveResponse spaApproveResponse) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
