@@ -110,7 +110,16 @@ public class SpaApprovalTest {
         texts = AppDriver.screenTexts(dash);
         assertTrue(texts.toString(), texts.containsAll(List.of("FR House Wire 2.5 sq mm", "40", "3200", "2900.0", "9.38")));
 
-        // Lines without an approved value keep the approver here.
+        // A rate typed on one line gives its discount and total; the other line still lacks an
+        // approved value, which keeps the approver here.
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        EditText rate = row.findViewById(R.id.txt_required_rate);
+        rate.requestFocus();
+        rate.setText("1700");
+        assertEquals("15.00", ((EditText) row.findViewById(R.id.txt_required_discount)).getText().toString());
+        assertEquals("Total:153000.0", ((TextView) row.findViewById(R.id.total_value)).getText().toString());
         lines.findViewById(R.id.button_next).performClick();
         AppDriver.waitFor(() -> false);
         assertEquals("Please enter required feilds", ShadowToast.getTextOfLatestToast());
@@ -135,6 +144,11 @@ public class SpaApprovalTest {
         assertEquals("Approved", rows.get(0).get(5));
         assertEquals("Rejected", rows.get(1).get(5));
         assertEquals("Pending", rows.get(2).get(5));
+
+        // A decided request is not decided again; the server's answer is shown as it is.
+        submit = toSubmit(dash, openRequest(dash, rows, "502"), "5");
+        assertEquals("SPA request 502 is already rejected", decide(dash, submit, R.id.button_approve));
+        assertEquals("Rejected", viewRequests(dash, 0).get(1).get(5));
         String page = read(server.baseUrl() + "/spaapprover?SPAHREFID=501&authToken=" + PreferenceStore.getInstance().getAuthToken(dash));
         assertTrue(page, page.contains("Status: Approved") && page.contains("Remark: Matches the competitor quote") && page.contains("333.0"));
         page = read(server.baseUrl() + "/spaapprover?SPAHREFID=502&authToken=" + PreferenceStore.getInstance().getAuthToken(dash));
