@@ -1,7 +1,6 @@
 package com.polycab.employee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +75,7 @@ public class SpaApprovalTest {
 
     @Test
     public void spaRequestsAreListedAndFilteredByVertical() {
-        Activity dash = signIn();
+        Activity dash = AppDriver.openDashboard("E100", "Pass@100");
         List<List<String>> all = viewRequests(dash, 0);
         assertEquals(ids(all).toString(), List.of("501", "502", "503"), ids(all));
         assertEquals("Pending", all.get(0).get(5));
@@ -88,7 +87,7 @@ public class SpaApprovalTest {
 
     @Test
     public void openedRequestShowsItsHeaderAndLines() {
-        Activity dash = signIn();
+        Activity dash = AppDriver.openDashboard("E100", "Pass@100");
         View header = openRequest(dash, viewRequests(dash, 0), "503");
         List<String> texts = AppDriver.screenTexts(dash);
         assertTrue(texts.toString(), texts.containsAll(List.of("503", "Patel Power House", "Housing society wiring", "SPA/24/503", "WIRES", "S100201", "3")));
@@ -128,7 +127,7 @@ public class SpaApprovalTest {
 
     @Test
     public void oneRequestIsApprovedAndAnotherRejected() throws Exception {
-        Activity dash = signIn();
+        Activity dash = AppDriver.openDashboard("E100", "Pass@100");
         View submit = toSubmit(dash, openRequest(dash, viewRequests(dash, 0), "501"), "10");
         assertEquals("680000.0", ((TextView) submit.findViewById(R.id.text_required_total_value)).getText().toString());
         assertEquals("666000.0", ((TextView) submit.findViewById(R.id.text_spa_total_value)).getText().toString());
@@ -176,18 +175,6 @@ public class SpaApprovalTest {
     }
 
     // ------------------------------------------------------------------ steps
-
-    /** Signs in as E100 and closes the dashboard's announcement pop-up with its OK. */
-    private static Activity signIn() {
-        Activity dash = AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
-        assertTrue(AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok) != null;
-        }));
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_Ok).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        return dash;
-    }
 
     /** Opens SPA Requests from the drawer, picks a vertical in the filter and views the list's rows. */
     private static List<List<String>> viewRequests(Activity dash, Object vertical) {
