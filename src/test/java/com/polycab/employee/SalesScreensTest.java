@@ -1,6 +1,7 @@
 package com.polycab.employee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import app.dratetor.draw.MenuItem2;
 import app.util.ListScreenState;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
-import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 
 import org.junit.After;
@@ -48,7 +48,7 @@ public class SalesScreensTest {
     }
 
     static DashBoardActivity dashboard(String user, String password) {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
+        DashBoardActivity dash = AppDriver.openDashboard(user, password);
         assertTrue("accounts never arrived", AppDriver.waitFor(() -> ListScreenState.getInstance().getChildItems() != null));
         return dash;
     }
@@ -127,8 +127,12 @@ public class SalesScreensTest {
     }
 
     static List<String> texts(Fragment f) {
+        return texts(f.getView());
+    }
+
+    static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(f.getView(), out);
+        collect(v, out);
         return out;
     }
 
@@ -148,6 +152,16 @@ public class SalesScreensTest {
         choose(form.getView(), "CUSTOMER_ACCOUNT", "CABLES");
         Fragment report = submit(dash, form, "SUBMIT");
         assertTrue(texts(report).toString(), texts(report).contains("340000"));
+
+        form = open(dash, "Payment Outstanding");
+        assertEquals("OverdueForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGISTRY_ID", "Patel");
+        choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
+        report = submit(dash, form, "SUBMIT");
+        List<String> t = texts(report);
+        assertEquals("210000", t.get(t.indexOf("Total Outstanding") + 1));
+        assertTrue(t.contains("INV24003"));
+        assertFalse(t.contains("INV24002"));
     }
 
     @Test
@@ -158,15 +172,15 @@ public class SalesScreensTest {
         choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
         choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
         Fragment report = submit(dash, form, "SUBMIT");
-        System.out.println("PENDENCY " + texts(report));
         assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("150", "60")));
 
         form = open(dash, "Dispatch Details");
         assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
         choose(form.getView(), "REGISTRY_ID", "Patel");
         report = submit(dash, form, "SUBMIT");
-        System.out.println("DISPATCH " + texts(report));
         assertEquals("DispatchDetails", report.getClass().getSimpleName());
+        assertTrue(texts(report).contains("INV24012"));
+        assertFalse(texts(report).contains("INV24011"));
     }
 
     @Test
@@ -176,8 +190,9 @@ public class SalesScreensTest {
         assertEquals("CustomCompareFormGrowthIndicator", form.getClass().getSimpleName());
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("CustomCompareReportGrowthIndicator", report.getClass().getSimpleName());
-        AppDriver.waitFor(() -> texts(report).stream().anyMatch(t -> t.endsWith("%")));
-        System.out.println("COMPARISON " + texts(report));
+        AppDriver.waitFor(() -> texts(report).contains("23.6%"));
+        // Capital Cables: 438000 in the chosen month against 298000 a year before.
+        assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("438000", "298000", "47.0%")));
     }
 
     @Test
@@ -188,7 +203,40 @@ public class SalesScreensTest {
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("CustomerCompareReportQuantityValue", report.getClass().getSimpleName());
         AppDriver.waitFor(() -> texts(report).contains("Cables"));
-        System.out.println("BV " + texts(report));
+        // Today's cables: 500 units worth 185000.
+        List<String> t = texts(report);
+        assertEquals("500", t.get(t.indexOf("Cables") + 1));
+        assertEquals("185000", t.get(t.indexOf("Cables") + 2));
+    }
+
+    @Test
+    public void businessVerticalSales() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Vertical-wise Sales");
+        assertEquals("BusinessVerticalSalesForm", form.getClass().getSimpleName());
+        choose(form.getView(), "REGION", "West");
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("BusinessVerticalSalesReport", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).contains("Total"));
+        // Today the West sold 185000 of cables and 237000 in all; it has no FMEG customers.
+        List<String> t = texts(report);
+        assertEquals("185000", t.get(t.indexOf("Cables") + 1));
+        assertEquals("237000", t.get(t.indexOf("Total") + 1));
+        assertFalse(t.contains("FMEG"));
+    }
+
+    @Test
+    public void salesAgainstLastYear() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales vs Last Year");
+        assertEquals("SalesComparisonForm", form.getClass().getSimpleName());
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        assertEquals("SalesComparisonReport", report.getClass().getSimpleName());
+        AppDriver.waitFor(() -> texts(report).contains("Capital Cables Co"));
+        settle();
+        // Capital Cables: 438000 in the last 30 days, 298000 in the same days a year before.
+        List<String> t = texts(report);
+        assertEquals(java.util.Arrays.asList("438000", "0.0", "298000"), t.subList(t.indexOf("Capital Cables Co") + 1, t.indexOf("Capital Cables Co") + 4));
     }
 
     @Test
@@ -200,14 +248,14 @@ public class SalesScreensTest {
         choose(form.getView(), "CUSTOMER_NUMBER", "100301");
         Fragment report = submit(dash, form, "SUBMIT");
         assertEquals("CreditNotes", report.getClass().getSimpleName());
-        System.out.println("CN " + texts(report));
+        assertTrue(texts(report).contains("CN5003"));
+        assertFalse(texts(report).contains("CN5001"));
 
         form = open(dash, "Customer Collection");
         assertEquals("TSIForm", form.getClass().getSimpleName());
         choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
         choose(form.getView(), "CUSTOMER_NUMBER", "100102");
         report = submit(dash, form, "SUBMIT");
-        System.out.println("COLL " + report.getClass() + texts(report));
         assertTrue(texts(report).toString(), texts(report).contains("90000"));
     }
 
@@ -218,7 +266,6 @@ public class SalesScreensTest {
         assertEquals("InventoryForm", form.getClass().getSimpleName());
         choose(form.getView(), "ORGANIZATION_NAME", "Halol");
         Fragment report = submit(dash, form, "SUBMIT");
-        System.out.println("INV " + report.getClass() + texts(report));
         assertTrue(texts(report).toString(), texts(report).contains("6300"));
     }
 
@@ -251,5 +298,51 @@ public class SalesScreensTest {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != available);
         String message = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString();
         assertTrue(message, message.startsWith("Customer onboarding initiated with reference COB"));
+    }
+
+    @Test
+    public void comparisonOfOneVerticalShowsADecline() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment form = open(dash, "Sales Comparison");
+        choose(form.getView(), "LOB", "Cables");
+        Fragment report = submit(dash, form, "SUBMIT_BTN");
+        AppDriver.waitFor(() -> texts(report).contains("Shree Ganesh Electricals") && texts(report).stream().filter(x -> x.endsWith("%")).count() > 2);
+        List<String> t = texts(report);
+        // Cables only: Shree Ganesh sold 185000 against 210000 a year before, down 11.9%; Capital's 412000 against 298000 is up 38.3%.
+        int shree = t.indexOf("Shree Ganesh Electricals"), capital = t.indexOf("Capital Cables Co");
+        assertEquals(java.util.Arrays.asList("185000", "296000", "210000", "11.9%"), t.subList(shree + 1, shree + 5));
+        assertEquals("38.3%", t.get(capital + 4));
+        assertFalse(t.contains("Patel Power House"));
+        android.widget.ListView rows = report.getView().findViewById(R.id.reportListView);
+        View shreeRow = rows.getChildAt(rows.getChildCount() - 1);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains("Shree Ganesh Electricals")) shreeRow = rows.getChildAt(i);
+        android.graphics.drawable.Drawable arrow = ((android.widget.ImageView) shreeRow.findViewWithTag("columnTitle4")).getDrawable();
+        assertEquals(R.drawable.downward_arrow, org.robolectric.Shadows.shadowOf(arrow).getCreatedFromResId());
+    }
+
+    @Test
+    public void onboardingIsRefusedWithoutANameOrWithABadEmail() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        View v = open(dash, "Customer Onboarding").getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(v, "CUSTOMER_PAN", "AAPCN4321Q");
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        choose(v, "TITLE", "Ms.");
+        type(v, "LAST_NAME", "Menon");
+        type(v, "MOBILE_NO", "9811122233");
+        type(v, "EMAIL_ADDRESS", "ravi.menon");
+        type(v, "COMPANY_NAME", "Menon Electricals");
+        type(v, "SALES_PERSON", "E500");
+        Dialog available = ShadowDialog.getLatestDialog();
+        v.findViewWithTag("SUBMIT_BTN").performClick();
+        settle();
+        assertEquals("Enter First Name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("sent without a first name", ShadowDialog.getLatestDialog() == available);
+
+        type(v, "FIRST_NAME", "Ravi");
+        v.findViewWithTag("SUBMIT_BTN").performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != available);
+        assertEquals("Please enter a valid e-mail address", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
     }
 }
