@@ -247,7 +247,7 @@ public class FormEngineTest {
         DashBoardActivity dash = open("E100", "Pass@100", "Customer Visits", "Record Visit");
         List<String> t = AppDriver.screenTexts(dash);
         assertEquals(com.norbetix.xmw.viewDraw.SimpleDrateTor.class, shown(dash).getClass());
-        for (String f : new String[] {"CUSTOMER VISIT", "Visit Date*", "Select One Purpose", "Product", "Remarks", "Submit"})
+        for (String f : new String[] {"CUSTOMER VISIT", "Visit Date*", "Select Purpose", "Product", "Remarks", "Submit"})
             assertTrue(f + " in " + t, t.contains(f));
     }
 }
