@@ -108,10 +108,11 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
 
     /**
      * This builds a new Dialog on each call and keeps it in the field that the OK listeners
-     * dismiss.
+     * dismiss. It is built on the activity kept when the view was made, so it still shows when
+     * another screen has replaced the dashboard by the time the delayed call runs.
      */
     private void handleResponse(PopUpDetailsResponse popUpDetailsResponse) {
-        dialog = new Dialog(getActivity());
+        dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dashboardpopup);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The dialog cannot be cancelled with the back key, so dismissal depends on the OK
@@ -150,7 +151,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             // The stored image reference is appended to the query string as it is, without URL
             // encoding.
             String pct_image_upload_ref = XmwcsConstant.SERVICE_URL_BASE_CONTEXT + "/xmwdwn?dtype=xmw&fname=" + s;
-            Picasso.with(getActivity()).load(pct_image_upload_ref).fit().centerCrop().into(imageView, new Callback() {
+            Picasso.with(mContext).load(pct_image_upload_ref).fit().centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onError() {
 
