@@ -207,6 +207,9 @@ public class CreateOrderTest {
         Activity dash = orderItems("Create Order", "R1001", "100102", "CreateOrderProductListForm");
         searchAndTick(dash, "C-LT", "4C x 16");
         EditText qty = quantities(dash).get(0);
+        dash.findViewById(R.id.button_submit).performClick();
+        assertEquals("Quantity cannot be empty or zero.", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         qty.setText("130");
         dash.findViewById(R.id.button_submit).performClick();
         settle();
@@ -215,6 +218,7 @@ public class CreateOrderTest {
         assertFalse(shown(dash) instanceof CreateOrderStatus);
         assertEquals("Your Order Quantity is rounded off according to pack size.", lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("100", qty.getText().toString());
     }
 
@@ -256,7 +260,17 @@ public class CreateOrderTest {
         searchAndTick(dash, "C-HT", "3C x 95");
         type(quantities(dash).get(0), "100");
         LinearLayout rows = dash.findViewById(R.id.layout_rows);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.price__items)).setText("1900");
+        EditText price = rows.getChildAt(0).findViewById(R.id.price__items);
+        dash.findViewById(R.id.button_submit).performClick();
+        assertEquals("Please enter SPA price", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        price.setText("2500");
+        settle();
+        assertEquals("The SPA price can not be greater than 2060.0", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("", price.getText().toString());
+        price.setText("1900");
         dash.findViewById(R.id.button_submit).performClick();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -288,7 +302,7 @@ public class CreateOrderTest {
         clickMenu(dash, "Orders Awaiting Confirmation");
         AppDriver.waitFor(() -> shown(dash) != null && find(shown(dash).getView(), ListView.class) != null && find(shown(dash).getView(), ListView.class).getAdapter().getCount() > 0);
         ListView report = find(shown(dash).getView(), ListView.class);
-        report.getAdapter().getView(0, null, report).performClick();
+        report.getAdapter().getView(report.getHeaderViewsCount(), null, report).performClick();
         AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
         assertEquals("74000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
