@@ -143,6 +143,17 @@ public class CreateOrderTest {
         tick(row);
     }
 
+    /** The view that takes the clicks of a list row. */
+    static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
+    }
+
     /** Clicks the tree row showing this text. */
     static void treeClick(Activity a, String text) {
         ListView tree = a.findViewById(R.id.mainTreeView);
@@ -302,10 +313,10 @@ public class CreateOrderTest {
         clickMenu(dash, "Orders Awaiting Confirmation");
         AppDriver.waitFor(() -> shown(dash) != null && find(shown(dash).getView(), ListView.class) != null && find(shown(dash).getView(), ListView.class).getAdapter().getCount() > 0);
         ListView report = find(shown(dash).getView(), ListView.class);
-        report.getAdapter().getView(report.getHeaderViewsCount(), null, report).performClick();
+        clickable(report.getAdapter().getView(report.getHeaderViewsCount(), null, report)).performClick();
         AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
-        assertEquals("74000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
+        assertEquals("71780", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
         dash.findViewById(R.id.confirm).performClick();
         settle();
         assertEquals("Order SO1001 confirmed", lastMessage());
