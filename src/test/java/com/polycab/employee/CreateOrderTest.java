@@ -65,16 +65,6 @@ public class CreateOrderTest {
         server.stop();
     }
 
-    /** Signs in and closes the dashboard's notice, as a person would. */
-    static Activity signIn(String user, String password) {
-        Activity dash = AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        android.app.Dialog popup = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing()) popup.findViewById(R.id.txt_Ok).performClick();
-        return dash;
-    }
-
     /** Clicks the drawer item with this name. */
     static Activity clickMenu(Activity dash, String name) {
         ExpandableListView list = dash.findViewById(R.id.expandableListView);
@@ -89,7 +79,7 @@ public class CreateOrderTest {
     }
 
     static Activity openMenu(String user, String password, String name) {
-        return clickMenu(signIn(user, password), name);
+        return clickMenu(AppDriver.openDashboard(user, password), name);
     }
 
     static Fragment shown(Activity a) {
@@ -308,7 +298,7 @@ public class CreateOrderTest {
 
     @Test
     public void awaitingOrderIsRecheckedAndConfirmed() throws Exception {
-        Activity dash = signIn("E100", "Pass@100");
+        Activity dash = AppDriver.openDashboard("E100", "Pass@100");
         placeOrder(dash);
         clickMenu(dash, "Orders Awaiting Confirmation");
         AppDriver.waitFor(() -> shown(dash) != null && find(shown(dash).getView(), ListView.class) != null && find(shown(dash).getView(), ListView.class).getAdapter().getCount() > 0);
