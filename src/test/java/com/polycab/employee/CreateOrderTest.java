@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dratetor.draw.MenuItem2;
+import app.util.ListScreenState;
 import app.util.PreferenceStore;
 
 import com.norbetix.polycab.employee.activities.LoginActivity;
@@ -56,6 +58,10 @@ public class CreateOrderTest {
 
     @Before
     public void startServer() throws Exception {
+        // A fresh start of the app: nothing kept in memory from an earlier test's run.
+        java.lang.reflect.Field state = ListScreenState.class.getDeclaredField("instance");
+        state.setAccessible(true);
+        state.set(null, null);
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
     }
@@ -102,6 +108,8 @@ public class CreateOrderTest {
 
     /** Ticks the rows whose text contains this and presses OK in the open product dialog. */
     static void tick(String text) {
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = find(d.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -183,17 +191,14 @@ public class CreateOrderTest {
         searchAndTick(dash, "C-HT", "3C x 95");
         List<EditText> qty = quantities(dash);
         assertEquals(2, qty.size());
-        type(qty.get(0), "130");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(qty.get(1), "30");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        qty.get(0).setText("130");
+        okRounding();
+        qty.get(1).setText("30");
+        okRounding();
         assertEquals("100", qty.get(0).getText().toString());
         assertEquals("50", qty.get(1).getText().toString());
         dash.findViewById(R.id.button_submit).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        until(() -> shown(dash) instanceof CreateOrderStatus);
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
         LinearLayout cards = dash.findViewById(R.id.layout_cards);
         assertEquals("C-LT-4C16", ((TextView) cards.getChildAt(0).findViewById(R.id.value_ordered_item)).getText().toString());
@@ -235,10 +240,12 @@ public class CreateOrderTest {
         AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
         View next = shown(dash).getView().findViewWithTag("NEXT");
         pick(dash, "REGISTRY_ID", "R1002");
+        AppDriver.waitFor(() -> lastMessage().contains("overdue"));
         assertTrue(lastMessage(), lastMessage().contains("overdue"));
         assertFalse(next.isEnabled());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(dash, "REGISTRY_ID", "R1003");
+        AppDriver.waitFor(next::isEnabled);
         assertTrue(next.isEnabled());
         pick(dash, "BUSINESS_VERTICAL", "100301");
         AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
@@ -248,9 +255,7 @@ public class CreateOrderTest {
         searchAndTick(dash, "C-HT", "3C x 95");
         type(quantities(dash).get(0), "100");
         dash.findViewById(R.id.button_submit).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        settle();
+        until(() -> lastMessage().startsWith("Credit Limit : "));
         assertEquals("Credit Limit Exceeded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(lastMessage(), lastMessage().startsWith("Credit Limit : "));
     }
@@ -273,9 +278,8 @@ public class CreateOrderTest {
         assertEquals("", price.getText().toString());
         price.setText("1900");
         dash.findViewById(R.id.button_submit).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        until(() -> shown(dash) instanceof CreateOrderStatus);
+        assertTrue(lastMessage(), shown(dash) instanceof CreateOrderStatus);
         View card = ((LinearLayout) dash.findViewById(R.id.layout_cards)).getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.spa_lay).getVisibility());
         assertEquals("1900", ((TextView) card.findViewById(R.id.value_list_spa_price)).getText().toString());
@@ -308,11 +312,11 @@ public class CreateOrderTest {
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
         assertEquals("71780", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
         dash.findViewById(R.id.confirm).performClick();
-        settle();
+        AppDriver.waitFor(() -> lastMessage().startsWith("Order SO1001"));
         assertEquals("Order SO1001 confirmed", lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dash.findViewById(R.id.confirm).performClick();
-        settle();
+        AppDriver.waitFor(() -> lastMessage().contains("already"));
         assertEquals("Order SO1001 is already confirmed", lastMessage());
     }
 
@@ -326,6 +330,22 @@ public class CreateOrderTest {
         XMWDropdown d = dropdown(a, tag);
         d.setSelectedItemsIndex(java.util.Arrays.asList(d.getValueItems()).indexOf(value));
         d.configureSelectedItem();
+        settle();
+    }
+
+    /** Waits for a condition while the app's timers run on (the order status is polled every 10 s). */
+    static void until(BooleanSupplier condition) {
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Answers OK to the rounding notice that the pack-size check shows 1.5 s after typing. */
+    static void okRounding() {
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && lastMessage().startsWith("Your Order"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
