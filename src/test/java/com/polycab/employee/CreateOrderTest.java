@@ -95,11 +95,11 @@ public class CreateOrderTest {
     /** Opens Create Order, picks registry and account, goes on to the item list. */
     static Activity orderItems(String menu, String registry, String account, String form) {
         Activity dash = openMenu("E100", "Pass@100", menu);
-        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        AppDriver.waitFor(() -> shown(dash) != null && ready(dash, "REGISTRY_ID", "Select Registry ID"));
         pick(dash, "REGISTRY_ID", registry);
-        AppDriver.waitFor(() -> dropdown(dash, "BUSINESS_VERTICAL").getValueItems().length > 2);
+        AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
         pick(dash, "BUSINESS_VERTICAL", account);
-        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-77");
         shown(dash).getView().findViewWithTag("NEXT").performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals(form));
@@ -237,7 +237,7 @@ public class CreateOrderTest {
     @Test
     public void blockedCustomersAreStoppedWithTheServersMessage() {
         Activity dash = openMenu("E100", "Pass@100", "Create Order");
-        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        AppDriver.waitFor(() -> shown(dash) != null && ready(dash, "REGISTRY_ID", "Select Registry ID"));
         View next = shown(dash).getView().findViewWithTag("NEXT");
         pick(dash, "REGISTRY_ID", "R1002");
         AppDriver.waitFor(() -> lastMessage().contains("overdue"));
@@ -248,7 +248,7 @@ public class CreateOrderTest {
         AppDriver.waitFor(next::isEnabled);
         assertTrue(next.isEnabled());
         pick(dash, "BUSINESS_VERTICAL", "100301");
-        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-78");
         next.performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals("CreateOrderProductListForm"));
@@ -320,13 +320,20 @@ public class CreateOrderTest {
         assertEquals("Order SO1001 is already confirmed", lastMessage());
     }
 
+    /** The screen's own list (after its placeholder) is in the dropdown. */
+    static boolean ready(Activity a, String tag, String placeholder) {
+        XMWDropdown d = shown(a) == null || shown(a).getView() == null ? null : dropdown(a, tag);
+        return d != null && d.getValueItems() != null && d.getValueItems().length > 1 && placeholder.equals(d.getValueItems()[0]);
+    }
+
     static XMWDropdown dropdown(Activity a, String tag) {
         return (XMWDropdown) shown(a).getView().findViewWithTag(tag);
     }
 
     /** Picks the entry with this value as the dropdown's popup does, a person's pause after the last pick. */
     static void pick(Activity a, String tag, String value) {
-        try { Thread.sleep(2100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        long end = System.currentTimeMillis() + 2100;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
         XMWDropdown d = dropdown(a, tag);
         d.setSelectedItemsIndex(java.util.Arrays.asList(d.getValueItems()).indexOf(value));
         d.configureSelectedItem();
