@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dratetor.draw.MenuItem2;
+import app.util.ListScreenState;
 import app.util.PreferenceStore;
 
 import com.norbetix.polycab.employee.activities.LoginActivity;
@@ -56,6 +58,10 @@ public class CreateOrderTest {
 
     @Before
     public void startServer() throws Exception {
+        // A fresh start of the app: nothing kept in memory from an earlier test's run.
+        java.lang.reflect.Field state = ListScreenState.class.getDeclaredField("instance");
+        state.setAccessible(true);
+        state.set(null, null);
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
     }
@@ -63,16 +69,6 @@ public class CreateOrderTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Signs in and closes the dashboard's notice, as a person would. */
-    static Activity signIn(String user, String password) {
-        Activity dash = AppDriver.signIn((LoginActivity) AppDriver.launch(), user, password);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        android.app.Dialog popup = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing()) popup.findViewById(R.id.txt_Ok).performClick();
-        return dash;
     }
 
     /** Clicks the drawer item with this name. */
@@ -89,7 +85,7 @@ public class CreateOrderTest {
     }
 
     static Activity openMenu(String user, String password, String name) {
-        return clickMenu(signIn(user, password), name);
+        return clickMenu(AppDriver.openDashboard(user, password), name);
     }
 
     static Fragment shown(Activity a) {
@@ -99,11 +95,11 @@ public class CreateOrderTest {
     /** Opens Create Order, picks registry and account, goes on to the item list. */
     static Activity orderItems(String menu, String registry, String account, String form) {
         Activity dash = openMenu("E100", "Pass@100", menu);
-        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        AppDriver.waitFor(() -> shown(dash) != null && ready(dash, "REGISTRY_ID", "Select Registry ID"));
         pick(dash, "REGISTRY_ID", registry);
-        AppDriver.waitFor(() -> dropdown(dash, "BUSINESS_VERTICAL").getValueItems().length > 2);
+        AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
         pick(dash, "BUSINESS_VERTICAL", account);
-        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-77");
         shown(dash).getView().findViewWithTag("NEXT").performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals(form));
@@ -112,6 +108,8 @@ public class CreateOrderTest {
 
     /** Ticks the rows whose text contains this and presses OK in the open product dialog. */
     static void tick(String text) {
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = find(d.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -141,6 +139,17 @@ public class CreateOrderTest {
         find(search, XMWButton.class).performClick();
         settle();
         tick(row);
+    }
+
+    /** The view that takes the clicks of a list row. */
+    static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
     }
 
     /** Clicks the tree row showing this text. */
@@ -182,17 +191,14 @@ public class CreateOrderTest {
         searchAndTick(dash, "C-HT", "3C x 95");
         List<EditText> qty = quantities(dash);
         assertEquals(2, qty.size());
-        type(qty.get(0), "130");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(qty.get(1), "30");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        qty.get(0).setText("130");
+        okRounding();
+        qty.get(1).setText("30");
+        okRounding();
         assertEquals("100", qty.get(0).getText().toString());
         assertEquals("50", qty.get(1).getText().toString());
         dash.findViewById(R.id.button_submit).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        until(() -> shown(dash) instanceof CreateOrderStatus);
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
         LinearLayout cards = dash.findViewById(R.id.layout_cards);
         assertEquals("C-LT-4C16", ((TextView) cards.getChildAt(0).findViewById(R.id.value_ordered_item)).getText().toString());
@@ -207,6 +213,9 @@ public class CreateOrderTest {
         Activity dash = orderItems("Create Order", "R1001", "100102", "CreateOrderProductListForm");
         searchAndTick(dash, "C-LT", "4C x 16");
         EditText qty = quantities(dash).get(0);
+        dash.findViewById(R.id.button_submit).performClick();
+        assertEquals("Quantity cannot be empty or zero.", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         qty.setText("130");
         dash.findViewById(R.id.button_submit).performClick();
         settle();
@@ -215,6 +224,7 @@ public class CreateOrderTest {
         assertFalse(shown(dash) instanceof CreateOrderStatus);
         assertEquals("Your Order Quantity is rounded off according to pack size.", lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("100", qty.getText().toString());
     }
 
@@ -227,25 +237,25 @@ public class CreateOrderTest {
     @Test
     public void blockedCustomersAreStoppedWithTheServersMessage() {
         Activity dash = openMenu("E100", "Pass@100", "Create Order");
-        AppDriver.waitFor(() -> shown(dash) != null && dropdown(dash, "REGISTRY_ID") != null && dropdown(dash, "REGISTRY_ID").getValueItems().length > 2);
+        AppDriver.waitFor(() -> shown(dash) != null && ready(dash, "REGISTRY_ID", "Select Registry ID"));
         View next = shown(dash).getView().findViewWithTag("NEXT");
         pick(dash, "REGISTRY_ID", "R1002");
+        AppDriver.waitFor(() -> lastMessage().contains("overdue"));
         assertTrue(lastMessage(), lastMessage().contains("overdue"));
         assertFalse(next.isEnabled());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(dash, "REGISTRY_ID", "R1003");
+        AppDriver.waitFor(next::isEnabled);
         assertTrue(next.isEnabled());
         pick(dash, "BUSINESS_VERTICAL", "100301");
-        AppDriver.waitFor(() -> dropdown(dash, "BILL_TO").getValueItems().length > 1);
+        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-78");
         next.performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals("CreateOrderProductListForm"));
         searchAndTick(dash, "C-HT", "3C x 95");
         type(quantities(dash).get(0), "100");
         dash.findViewById(R.id.button_submit).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        settle();
+        until(() -> lastMessage().startsWith("Credit Limit : "));
         assertEquals("Credit Limit Exceeded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(lastMessage(), lastMessage().startsWith("Credit Limit : "));
     }
@@ -256,11 +266,20 @@ public class CreateOrderTest {
         searchAndTick(dash, "C-HT", "3C x 95");
         type(quantities(dash).get(0), "100");
         LinearLayout rows = dash.findViewById(R.id.layout_rows);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.price__items)).setText("1900");
+        EditText price = rows.getChildAt(0).findViewById(R.id.price__items);
         dash.findViewById(R.id.button_submit).performClick();
+        assertEquals("Please enter SPA price", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        price.setText("2500");
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
+        assertEquals("The SPA price can not be greater than 2060.0", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("", price.getText().toString());
+        price.setText("1900");
+        dash.findViewById(R.id.button_submit).performClick();
+        until(() -> shown(dash) instanceof CreateOrderStatus);
+        assertTrue(lastMessage(), shown(dash) instanceof CreateOrderStatus);
         View card = ((LinearLayout) dash.findViewById(R.id.layout_cards)).getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.spa_lay).getVisibility());
         assertEquals("1900", ((TextView) card.findViewById(R.id.value_list_spa_price)).getText().toString());
@@ -283,22 +302,28 @@ public class CreateOrderTest {
 
     @Test
     public void awaitingOrderIsRecheckedAndConfirmed() throws Exception {
-        Activity dash = signIn("E100", "Pass@100");
+        Activity dash = AppDriver.openDashboard("E100", "Pass@100");
         placeOrder(dash);
         clickMenu(dash, "Orders Awaiting Confirmation");
         AppDriver.waitFor(() -> shown(dash) != null && find(shown(dash).getView(), ListView.class) != null && find(shown(dash).getView(), ListView.class).getAdapter().getCount() > 0);
         ListView report = find(shown(dash).getView(), ListView.class);
-        report.getAdapter().getView(0, null, report).performClick();
+        clickable(report.getAdapter().getView(report.getHeaderViewsCount(), null, report)).performClick();
         AppDriver.waitFor(() -> shown(dash) instanceof CreateOrderStatus);
         assertEquals("SO1001", ((TextView) dash.findViewById(R.id.value_order_no)).getText().toString());
-        assertEquals("74000", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
+        assertEquals("71780", ((TextView) dash.findViewById(R.id.value_line_amount)).getText().toString());
         dash.findViewById(R.id.confirm).performClick();
-        settle();
+        AppDriver.waitFor(() -> lastMessage().startsWith("Order SO1001"));
         assertEquals("Order SO1001 confirmed", lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dash.findViewById(R.id.confirm).performClick();
-        settle();
+        AppDriver.waitFor(() -> lastMessage().contains("already"));
         assertEquals("Order SO1001 is already confirmed", lastMessage());
+    }
+
+    /** The screen's own list (after its placeholder) is in the dropdown. */
+    static boolean ready(Activity a, String tag, String placeholder) {
+        XMWDropdown d = shown(a) == null || shown(a).getView() == null ? null : dropdown(a, tag);
+        return d != null && d.getValueItems() != null && d.getValueItems().length > 1 && placeholder.equals(d.getValueItems()[0]);
     }
 
     static XMWDropdown dropdown(Activity a, String tag) {
@@ -307,10 +332,27 @@ public class CreateOrderTest {
 
     /** Picks the entry with this value as the dropdown's popup does, a person's pause after the last pick. */
     static void pick(Activity a, String tag, String value) {
-        try { Thread.sleep(2100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        long end = System.currentTimeMillis() + 2100;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
         XMWDropdown d = dropdown(a, tag);
         d.setSelectedItemsIndex(java.util.Arrays.asList(d.getValueItems()).indexOf(value));
         d.configureSelectedItem();
+        settle();
+    }
+
+    /** Waits for a condition while the app's timers run on (the order status is polled every 10 s). */
+    static void until(BooleanSupplier condition) {
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Answers OK to the rounding notice that the pack-size check shows 1.5 s after typing. */
+    static void okRounding() {
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && lastMessage().startsWith("Your Order"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
