@@ -23,6 +23,7 @@ import app.dratetor.draw.MenuItem2;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.fragments.CreditNotes;
+import com.norbetix.polycab.employee.fragments.DispatchDetails;
 import com.norbetix.polycab.employee.fragments.DispatchDetailsDrillDown;
 import com.norbetix.polycab.employee.fragments.OrderAwaitingConfirmation;
 import com.norbetix.polycab.employee.fragments.RouteMap;
@@ -178,7 +179,7 @@ public class ReportTest {
     public void dispatchRowDrillsDownToItsDocumentsVehicleAndRouteMap() throws Exception {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         Fragment list = viewReport(dash, "Dispatch Details", "R1002", "100201");
-        assertEquals(SimpleDotReportListView.class, list.getClass());
+        assertEquals(DispatchDetails.class, list.getClass());
         Fragment dw = click(dash, (View) withText(list.getView(), "INV24012").getParent());
         assertEquals(DispatchDetailsDrillDown.class, dw.getClass());
         List<String> t = texts(dw.getView());
