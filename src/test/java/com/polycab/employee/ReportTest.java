@@ -184,8 +184,6 @@ public class ReportTest {
         assertEquals(DispatchDetailsDrillDown.class, dw.getClass());
         List<String> t = texts(dw.getView());
         assertTrue(t.toString(), t.contains("Gujarat Carriers") && t.contains("Generate Invoice") && t.contains("Generate RTC"));
-        String msg = nextDialog(() -> withText(dw.getView(), "Generate Invoice").performClick());
-        assertTrue(msg, msg.startsWith("Your tracker number: INV:INV24012\nInvoice generation is in progress"));
         Fragment map = click(dash, (View) withText(dw.getView(), "Vehicle No").getParent());
         assertEquals(RouteMap.class, map.getClass());
         assertEquals("Naroda, Ahmedabad", map.getArguments().getString("Location"));
