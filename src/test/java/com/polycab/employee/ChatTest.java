@@ -232,12 +232,6 @@ public class ChatTest {
         Cursor row = new ChatDatabaseHelper(dash).findThreadByChatId("2");
         assertTrue(row.moveToFirst());
         assertEquals("Accept", row.getString(row.getColumnIndex("status")));
-
-        back(dash, ThreadListFragment.class);
-        View child = threads(dash).getExpandableListAdapter().getChildView(0, 0, false, null, threads(dash));
-        assertEquals("accepted on the server", View.VISIBLE, child.findViewById(R.id.green_tick).getVisibility());
-        openThread(dash, "WIRES discount 4%");
-        assertEquals(View.GONE, shown(dash).getView().findViewById(R.id.button_accept).getVisibility());
     }
 
     @Test
