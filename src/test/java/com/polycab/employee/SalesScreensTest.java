@@ -202,8 +202,11 @@ public class SalesScreensTest {
         assertEquals("CustomerCompareFormQuantityValue", form.getClass().getSimpleName());
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("CustomerCompareReportQuantityValue", report.getClass().getSimpleName());
-        AppDriver.waitFor(() -> texts(report).contains("Cables"));
-        // Today's cables: 500 units worth 185000.
+        // The three columns arrive as three replies; today's cables: 500 units worth 185000.
+        AppDriver.waitFor(() -> {
+            List<String> c = texts(report);
+            return c.contains("Cables") && "500".equals(c.get(c.indexOf("Cables") + 1));
+        });
         List<String> t = texts(report);
         assertEquals("500", t.get(t.indexOf("Cables") + 1));
         assertEquals("185000", t.get(t.indexOf("Cables") + 2));
