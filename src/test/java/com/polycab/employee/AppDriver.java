@@ -22,7 +22,8 @@ import com.norbetix.xmw.constants.XmwcsConstant;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
+import app.util.ListScreenState;
+
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,8 +36,14 @@ import stubserver.StubServer;
 public final class AppDriver {
     private AppDriver() { }
 
-    /** Starts the stand-in server on a free loopback port; it keeps what it is told in memory. */
-    public static StubServer startServer() throws IOException {
+    /**
+     * Starts the stand-in server on a free loopback port; it keeps what it is told in memory.
+     * The app starts fresh too: nothing kept in its list state from an earlier test's run.
+     */
+    public static StubServer startServer() throws Exception {
+        java.lang.reflect.Field state = ListScreenState.class.getDeclaredField("instance");
+        state.setAccessible(true);
+        state.set(null, null);
         return StubServer.start(0, Paths.get("stubs/server/data"));
     }
 

@@ -38,7 +38,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dratetor.draw.MenuItem2;
-import app.util.ListScreenState;
 import app.util.PreferenceStore;
 
 import com.norbetix.polycab.employee.activities.LoginActivity;
@@ -58,10 +57,6 @@ public class CreateOrderTest {
 
     @Before
     public void startServer() throws Exception {
-        // A fresh start of the app: nothing kept in memory from an earlier test's run.
-        java.lang.reflect.Field state = ListScreenState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
     }

@@ -52,10 +52,6 @@ public class ReportTest {
 
     @Before
     public void startServer() throws Exception {
-        // A fresh start of the app: nothing kept in memory from an earlier test's run.
-        java.lang.reflect.Field state = app.util.ListScreenState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
     }
