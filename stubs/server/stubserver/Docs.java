@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Multipart uploads and the documents the app downloads: credit notes, invoices, chat transcripts, item sheets, terms, the SPA approver's page. */
+/** Multipart uploads and the documents the app downloads: credit notes, invoices, chat transcripts (PDF and the chat link's page), item sheets, terms, the SPA approver's page. */
 final class Docs {
 	private final Store st;
 
@@ -77,6 +77,14 @@ final class Docs {
 				for (JsonElement m : Util.arr(st.f("chat"), "messages"))
 					if (Util.s(m, "chatThreadId").equals(Util.s(t, "id"))) lines.add(Util.s(m, "from") + ": " + Util.s(m, "message"));
 				return pdf(lines);
+			}
+			case "chatview": {
+				JsonObject t = Chat.thread(st, (int) Util.num(p.getOrDefault("threadid", "0")));
+				if (t == null) return null;
+				StringBuilder h = new StringBuilder("<html><body><h3>Chat " + Util.s(t, "id") + ": " + Util.s(t, "subject") + "</h3><p>SPA No: " + Util.s(t, "spaNo") + "</p>");
+				for (JsonElement m : Util.arr(st.f("chat"), "messages"))
+					if (Util.s(m, "chatThreadId").equals(Util.s(t, "id"))) h.append("<p>").append(Util.s(m, "from")).append(": ").append(Util.s(m, "message")).append("</p>");
+				return new Object[] {"text/html; charset=utf-8", h.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8)};
 			}
 			case "itempdf": {
 				for (JsonElement i : Util.arr(st.f("products"), "items"))

@@ -248,7 +248,7 @@ final class Feed {
 		JsonObject spec = q.spec("reports", id);
 		if (spec == null) spec = q.spec("reports", id = Util.s(req, "DOC_ID"));
 		if (spec == null) throw new Fail(1, 1, "Report " + id + " is not available");
-		return q.report(id, spec, post, user);
+		return srv.withBase(q.report(id, spec, post, user));
 	}
 
 	/** Stores a submitted form with a tracker number (one naming a stored TRACKER_NO of the user edits that record); a repeated MAX_DOC_NO of the same user gets the first answer. */

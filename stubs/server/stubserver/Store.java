@@ -157,7 +157,7 @@ final class Store {
 
 	/** Rows of a table joined with their customer fields and a dd/MM/yyyy "date" from the "day" offset. */
 	List<JsonObject> table(String name) {
-		JsonArray src = name.equals("orders") ? orders : name.equals("submissions") ? submissions : name.equals("spa") ? f("spa").getAsJsonArray("requests")
+		JsonArray src = name.equals("orders") ? orders : name.equals("submissions") ? submissions : name.equals("spa") ? f("spa").getAsJsonArray("requests") : name.equals("chats") ? f("chat").getAsJsonArray("threads")
 				: name.equals("items") ? f("products").getAsJsonArray("items") : name.equals("accounts") ? accounts() : f("rows").getAsJsonArray(name);
 		List<JsonObject> r = new ArrayList<>();
 		if (src == null) return r;

@@ -333,4 +333,21 @@ public class ReportTest {
         String text = pdfText(java.nio.file.Files.readAllBytes(pdf.toPath()));
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
     }
+
+    @Test
+    public void chatReportRowsOpenTheChatLinkAndTranscriptPdf() throws Exception {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment f = open(dash, "Chat Report");
+        assertEquals(com.norbetix.polycab.employee.fragments.ChatHeadReport.class, f.getClass());
+        assertTrue(texts(f.getView()).toString(), texts(f.getView()).contains("SPA 501 pricing"));
+        find(f.getView(), android.widget.ImageView.class, "0").performClick();
+        Intent pdf = shadowOf(dash).getNextStartedActivity();
+        assertTrue(pdf.getDataString(), pdf.getDataString().startsWith(server.baseUrl() + "/chatpdf?threadid=1&spaNo=501"));
+        assertTrue(fetch(pdf.getDataString()).startsWith("%PDF"));
+        find(f.getView(), TextView.class, "0").performClick();
+        assertTrue(AppDriver.waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(dash).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/chatview?threadid=1", chat.getDataString());
+        assertTrue(fetch(chat.getDataString()).contains("Please review SPA 501"));
+    }
 }
