@@ -177,10 +177,10 @@ final class Feed {
 		return s;
 	}
 
-	/** The keys as strings ("" when unset), but an unset length (a column width) stays absent, as the app reads it as null. */
+	/** The keys as strings ("" when unset), but an unset length (a column width) and a key set to null (e.g. a label without style) stay absent, as the app reads them as null. */
 	private static JsonObject strings(int id, String[] keys, JsonObject src) {
 		JsonObject s = Env.struct(id);
-		for (String k : keys) if (src.has(k) || !k.equals("length")) s.addProperty(k, Util.s(src, k));
+		for (String k : keys) if (src.has(k) ? !src.get(k).isJsonNull() : !k.equals("length")) s.addProperty(k, Util.s(src, k));
 		return s;
 	}
 

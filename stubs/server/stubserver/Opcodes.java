@@ -176,20 +176,10 @@ final class Opcodes {
 				: Util.status("SUCCESS", "No overdue block");
 	}
 
-	/** Credit limit, exposure (outstanding plus open orders) of an account. */
-	private double[] exposure(String acct) {
-		JsonObject[] a = st.account(acct);
-		double out = 0;
-		for (JsonObject r : st.table("outstanding")) if (Util.s(r, "customer_number").equals(acct)) out += Util.num(Util.s(r, "amount"));
-		for (JsonElement o : st.orders)
-			if (Util.s(o, "customer_number").equals(acct) && Util.s(o, "status").matches("AWAITING|CONFIRMED")) out += Util.num(Util.s(o, "total"));
-		return new double[] {Util.num(Util.s(a[1], "limit")), out};
-	}
-
 	private JsonObject limit(JsonObject u, String acct) {
 		JsonObject[] a = st.account(acct);
 		if (a == null || customer(u, Util.s(a[0], "registry_id")) == null) return Util.status("ERROR", "Account " + acct + " is not in your territory");
-		double[] e = exposure(acct);
+		double[] e = st.exposure(acct);
 		return e[0] - e[1] <= 0 ? Util.status("ERROR", "Credit limit exhausted: limit " + Util.fmt(e[0]) + ", exposure " + Util.fmt(e[1]))
 				: Util.status("SUCCESS", "Available limit: " + Util.fmt(e[0] - e[1]));
 	}
@@ -233,7 +223,7 @@ final class Opcodes {
 		tot.addProperty("LINE_TAX_AMOUNT", Util.fmt(taxSum));
 		tot.addProperty("TOT_LINE_AMOUNT", Util.fmt(sum + taxSum));
 		lines.add(tot);
-		double[] e = exposure(acct);
+		double[] e = st.exposure(acct);
 		boolean hold = e[1] + sum + taxSum > e[0];
 		JsonObject o = new JsonObject();
 		String tracker = st.next("");

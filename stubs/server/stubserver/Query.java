@@ -18,7 +18,7 @@ import java.util.Set;
  * specs in queries.json. Column expressions: a row field, "=text", "sum:field[:FTD|LFTD|MTD|LMTD|YTD|LYTD]",
  * "lakh:field[:period]" (that sum in lakh, two decimals), "count", "last:field", "post:KEY", "user:field", "today", "pct:i:j" (growth of column j over column i), "diff:i:j" (column i less column j),
  * "doc:KIND" (Generate/Processing/Download label of a row's document), "uri:KIND" (its download path, ending in a .pdf file name),
- * "path:PREFIX:field" (the prefix followed by a row field, e.g. a document link).
+ * "path:PREFIX:field" (the prefix followed by a row field, e.g. a document link), "exposure" (the credit exposure of the rows' accounts).
  */
 final class Query {
 	private static final Set<String> NOT_FILTERS = new LinkedHashSet<>(Arrays.asList("SEARCH_TEXT", "SEARCH_BY", "FROM_DATE", "TO_DATE"));
@@ -178,6 +178,10 @@ final class Query {
 			case "doc": return docLabel(p[1], first);
 			case "uri": return "invoicepdf?type=" + p[1] + "&inv=" + Util.s(first, "invoice_no") + "&file=" + p[1] + "_" + Util.s(first, "invoice_no") + ".pdf";
 			case "path": return p[1] + nz(field(first, p[2]));
+			case "exposure":
+				double x = 0;
+				for (JsonObject r : g) x += st.exposure(field(r, "customer_number"))[1];
+				return Util.fmt(x);
 			case "sum": case "lakh":
 				LocalDate[] w = p.length > 2 ? window(p[2]) : null;
 				double s = 0;

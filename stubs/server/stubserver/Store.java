@@ -142,6 +142,16 @@ final class Store {
 		return t == null ? "NONE" : "PROCESSING";
 	}
 
+	/** Credit limit, exposure (outstanding plus open orders) of an account. */
+	double[] exposure(String acct) {
+		JsonObject[] a = account(acct);
+		double out = 0;
+		for (JsonObject r : table("outstanding")) if (Util.s(r, "customer_number").equals(acct)) out += Util.num(Util.s(r, "amount"));
+		for (JsonElement o : orders)
+			if (Util.s(o, "customer_number").equals(acct) && Util.s(o, "status").matches("AWAITING|CONFIRMED")) out += Util.num(Util.s(o, "total"));
+		return new double[] {Util.num(Util.s(a[1], "limit")), out};
+	}
+
 	/** One row per customer account: customer fields, bu, customer_number and limit. */
 	private JsonArray accounts() {
 		JsonArray r = new JsonArray();

@@ -30,8 +30,11 @@ import com.norbetix.polycab.employee.fragments.RouteMap;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 import com.norbetix.polycab.employee.fragments.ReportHorizontalScroll;
 import com.norbetix.xmw.viewDraw.SimpleDotReportCardList;
+import com.norbetix.xmw.viewDraw.ChartDraw;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -332,5 +335,21 @@ public class ReportTest {
         File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String text = pdfText(java.nio.file.Files.readAllBytes(pdf.toPath()));
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
+    }
+
+    @Test
+    public void creditDetailsChartButtonDrawsTheLimitAndExposurePie() throws Exception {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        SimpleDotReportListView credit = (SimpleDotReportListView) viewReport(dash, "Credit Details", "R1001", "100101");
+        credit.mainLayoutDown.findViewWithTag("CHART").performClick();
+        ChartDraw chart = org.robolectric.Robolectric.buildActivity(ChartDraw.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        assertEquals("Credit Limit Chart", chart.getSupportActionBar().getTitle());
+        java.lang.reflect.Field f = GraphicalView.class.getDeclaredField("pie");
+        f.setAccessible(true);
+        CategorySeries pie = (CategorySeries) f.get(((ViewGroup) chart.findViewById(R.id.chart)).getChildAt(0));
+        assertEquals("Remaning Credit Limit", pie.getCategory(0));
+        assertEquals(675000, pie.getValue(0), 0);
+        assertEquals("Credit Exposure", pie.getCategory(1));
+        assertEquals(125000, pie.getValue(1), 0);
     }
 }

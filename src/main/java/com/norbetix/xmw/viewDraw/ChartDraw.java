@@ -246,7 +246,7 @@ public class ChartDraw extends XMWActivity {
         GraphicalView chartView = ChartFactory.getPieChartView(getBaseContext(), distributionSeries, defaultRenderer);
         ll.addView(chartView);
 
-        this.getActionBar().setTitle("Credit Limit Chart");
+        this.getSupportActionBar().setTitle("Credit Limit Chart");
 
         ll.setDrawingCacheEnabled(true);
         Bitmap bitmap = chartView.toBitmap();

@@ -548,7 +548,12 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       ReportElement dotReportElement =
           (ReportElement) reportComponentMap.get(keyOfComp);
       HashMap<String, Object> footerData = reportPostResponse.getFooterData();
-      if (dotReportElement.getElementType().equals("BUTTON")) {
+      // A BUTTON's dataType names its action, as in forms; a chart type opens the chart screen.
+      if (dotReportElement.getElementType().equals("BUTTON")
+          && ("PieChart".equals(dotReportElement.getDataType()) || "BarChart".equals(dotReportElement.getDataType()))) {
+        reportButton(activity, container, dotReportElement.getElementId(),
+            dotReportElement.getDisplayText(), dotReportElement.getElementId(), dotReportElement.getDataType());
+      } else if (dotReportElement.getElementType().equals("BUTTON")) {
         HashMap tempParentMap = null;
         if (footerData != null) {
           tempParentMap = (HashMap) footerData.get(dotReportElement
