@@ -103,6 +103,18 @@ public class DrateTorPostUtil {
      */
     private Handler handler;
 
+    public DrateTorPostUtil() {
+    }
+
+    /**
+     * For a post already sent, as a resubmitted document: saveDraft keeps it under its form.
+     */
+    public DrateTorPostUtil(Form form, XMWActivity activity, DrateTorPost drateTorPost) {
+        this.drateTor = form;
+        this.activity = activity;
+        currentPost = drateTorPost;
+    }
+
     /**
      * Check password match.
      *

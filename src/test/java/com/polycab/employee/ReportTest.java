@@ -31,6 +31,7 @@ import com.norbetix.xmw.customcomponents.XMWDropdown;
 import com.norbetix.polycab.employee.fragments.ReportHorizontalScroll;
 import com.norbetix.xmw.viewDraw.SimpleDotReportCardList;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
+import com.norbetix.xmw.viewDraw.DocumentViewScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +185,10 @@ public class ReportTest {
         assertEquals(DispatchDetailsDrillDown.class, dw.getClass());
         List<String> t = texts(dw.getView());
         assertTrue(t.toString(), t.contains("Gujarat Carriers") && t.contains("Generate Invoice") && t.contains("Generate RTC"));
+        withText(dw.getView(), "Generate Invoice").performClick();
+        settle(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Your tracker number"));
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.startsWith("Your tracker number: INV:INV24012\nInvoice generation is in progress"));
         Fragment map = click(dash, (View) withText(dw.getView(), "Vehicle No").getParent());
         assertEquals(RouteMap.class, map.getClass());
         assertEquals("Naroda, Ahmedabad", map.getArguments().getString("Location"));
@@ -332,5 +337,34 @@ public class ReportTest {
         File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String text = pdfText(java.nio.file.Files.readAllBytes(pdf.toPath()));
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
+    }
+
+    /** Opens Recent Requests from its button under {@code from} and returns the first record's details. */
+    static View firstRecent(DashBoardActivity dash, View from) {
+        ExpandableListView list = click(dash, withText(from, "Recent Requests")).getView().findViewById(R.id.expand_list);
+        list.expandGroup(0);
+        return list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+    }
+
+    @Test
+    public void unsentRequestOpensAsADocumentAndItsResubmitMarksItSent() {
+        DashBoardActivity dash = dashboard("E500", "Pass@500");
+        View form = open(dash, "Sample Request").getView();
+        ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase("http://127.0.0.1:9/xmwpolycab");
+        withText(form, "Submit").performClick();
+        settle(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof com.norbetix.xmw.customcomponents.XMWProgressDialog));
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase(server.baseUrl());
+        View tools = open(dash, "Visit Tools").getView();
+        View record = firstRecent(dash, tools);
+        assertTrue(texts(record).toString(), texts(record).contains("Sample Request") && !texts(record).contains("TRK1001"));
+        Fragment doc = click(dash, record.findViewById(R.id.mainLayout));
+        assertEquals(DocumentViewScreen.class, doc.getClass());
+        assertTrue(texts(doc.getView()).toString(), texts(doc.getView()).containsAll(java.util.Arrays.asList("SAMPLE REQUEST", "Item", "Resubmit")));
+        withText(doc.getView(), "Resubmit").performClick();
+        settle(() -> !server.submissions("E500").isEmpty() && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        record = firstRecent(dash, tools);
+        assertTrue(texts(record).toString(), texts(record).contains("TRK1001") && texts(record).contains("Sample Request submitted successfully"));
+        assertTrue(!texts(click(dash, record.findViewById(R.id.mainLayout)).getView()).contains("Resubmit"));
     }
 }

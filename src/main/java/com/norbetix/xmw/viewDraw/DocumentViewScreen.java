@@ -181,12 +181,12 @@ public class DocumentViewScreen extends Fragment {
                             try {
                                 switch (msg.what) {
                                     case 0:
-                                        new DrateTorPostUtil().saveDraft(null, true);
+                                        new DrateTorPostUtil(drateTor, activity, drateTorPost).saveDraft(null, true);
                                         break;
                                     case 1:
                                         StructBootstrap struct1 = (StructBootstrap) msg.obj;
                                         SubmitResponse submitResponse = (SubmitResponse) struct1.getResponseData();
-                                        new DrateTorPostUtil().saveDraft(submitResponse, true);
+                                        new DrateTorPostUtil(drateTor, activity, drateTorPost).saveDraft(submitResponse, true);
                                         break;
                                 }
 
