@@ -32,6 +32,7 @@ import com.norbetix.polycab.employee.fragments.ReportHorizontalScroll;
 import com.norbetix.xmw.viewDraw.SimpleDotReportCardList;
 import com.norbetix.xmw.viewDraw.ChartDraw;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
+import com.norbetix.xmw.viewDraw.DocumentViewScreen;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
@@ -187,6 +188,10 @@ public class ReportTest {
         assertEquals(DispatchDetailsDrillDown.class, dw.getClass());
         List<String> t = texts(dw.getView());
         assertTrue(t.toString(), t.contains("Gujarat Carriers") && t.contains("Generate Invoice") && t.contains("Generate RTC"));
+        withText(dw.getView(), "Generate Invoice").performClick();
+        settle(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Your tracker number"));
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.startsWith("Your tracker number: INV:INV24012\nInvoice generation is in progress"));
         Fragment map = click(dash, (View) withText(dw.getView(), "Vehicle No").getParent());
         assertEquals(RouteMap.class, map.getClass());
         assertEquals("Naroda, Ahmedabad", map.getArguments().getString("Location"));
@@ -368,5 +373,34 @@ public class ReportTest {
         assertEquals(675000, pie.getValue(0), 0);
         assertEquals("Credit Exposure", pie.getCategory(1));
         assertEquals(125000, pie.getValue(1), 0);
+    }
+
+    /** Opens Recent Requests from its button under {@code from} and returns the first record's details. */
+    static View firstRecent(DashBoardActivity dash, View from) {
+        ExpandableListView list = click(dash, withText(from, "Recent Requests")).getView().findViewById(R.id.expand_list);
+        list.expandGroup(0);
+        return list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+    }
+
+    @Test
+    public void unsentRequestOpensAsADocumentAndItsResubmitMarksItSent() {
+        DashBoardActivity dash = dashboard("E500", "Pass@500");
+        View form = open(dash, "Sample Request").getView();
+        ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase("http://127.0.0.1:9/xmwpolycab");
+        withText(form, "Submit").performClick();
+        settle(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof com.norbetix.xmw.customcomponents.XMWProgressDialog));
+        com.norbetix.xmw.constants.XmwcsConstant.setServerBase(server.baseUrl());
+        View tools = open(dash, "Visit Tools").getView();
+        View record = firstRecent(dash, tools);
+        assertTrue(texts(record).toString(), texts(record).contains("Sample Request") && !texts(record).contains("TRK1001"));
+        Fragment doc = click(dash, record.findViewById(R.id.mainLayout));
+        assertEquals(DocumentViewScreen.class, doc.getClass());
+        assertTrue(texts(doc.getView()).toString(), texts(doc.getView()).containsAll(java.util.Arrays.asList("SAMPLE REQUEST", "Item", "Resubmit")));
+        withText(doc.getView(), "Resubmit").performClick();
+        settle(() -> !server.submissions("E500").isEmpty() && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        record = firstRecent(dash, tools);
+        assertTrue(texts(record).toString(), texts(record).contains("TRK1001") && texts(record).contains("Sample Request submitted successfully"));
+        assertTrue(!texts(click(dash, record.findViewById(R.id.mainLayout)).getView()).contains("Resubmit"));
     }
 }
