@@ -139,5 +139,9 @@ public class FormRegistry {
 
 		instance.registerReportFragment("DR_SPA_REQUESTS",
 				"com.norbetix.polycab.employee.fragments.SpaReport");
+		instance.registerReportFragment("DR_OUTSTANDING_INVOICE_DETAILS",
+				"com.norbetix.xmw.viewDraw.SimpleWideReportExpandableView");
+		instance.registerReportFragment("DR_CUSTOMER_SALES_SUMMARY",
+				"com.norbetix.xmw.viewDraw.ComplexDotReport");
 	}
 }

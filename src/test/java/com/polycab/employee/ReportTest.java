@@ -29,7 +29,10 @@ import com.norbetix.polycab.employee.fragments.OrderAwaitingConfirmation;
 import com.norbetix.polycab.employee.fragments.RouteMap;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 import com.norbetix.polycab.employee.fragments.ReportHorizontalScroll;
+import com.norbetix.polycab.employee.fragments.SpaReport;
+import com.norbetix.xmw.viewDraw.ComplexDotReport;
 import com.norbetix.xmw.viewDraw.SimpleDotReportCardList;
+import com.norbetix.xmw.viewDraw.SimpleWideReportExpandableView;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
 
 import org.junit.After;
@@ -332,5 +335,56 @@ public class ReportTest {
         File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String text = pdfText(java.nio.file.Files.readAllBytes(pdf.toPath()));
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
+    }
+
+    @Test
+    public void wideReportRowsShowTheirLabelColumns() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment wide = click(dash, open(dash, "SPA Requests").getView().findViewWithTag("SUBMIT"));
+        assertEquals(SpaReport.class, wide.getClass());
+        List<String> t = texts(wide.getView());
+        assertTrue(t.toString(), t.contains("SPA No") && t.contains("501") && t.contains("Shree Ganesh Electricals") && t.contains("Chakan plant expansion"));
+    }
+
+    @Test
+    public void expandableReportRowOpensItsHiddenColumns() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment f = open(dash, "Outstanding Invoices");
+        assertEquals(SimpleWideReportExpandableView.class, f.getClass());
+        List<String> t = texts(f.getView());
+        assertTrue(t.toString(), t.contains("INV24001") && t.contains("Shree Ganesh Electricals") && t.contains("125000") && !t.contains("Days Overdue"));
+        View row = (View) withText(f.getView(), "INV24003").getParent().getParent();
+        View hidden = ((View) row.getParent()).findViewById(R.id.hidden_layout);
+        row.performClick();
+        t = texts(hidden);
+        assertTrue(t.toString(), t.contains("Days Overdue") && t.contains("100") && t.contains("Overdue") && t.contains("210000"));
+        row.performClick();
+        assertEquals(View.GONE, hidden.getVisibility());
+    }
+
+    @Test
+    public void complexReportGroupExpandsToItsColumns() {
+        DashBoardActivity dash = dashboard("E100", "Pass@100");
+        Fragment f = open(dash, "Customer Sales Summary");
+        assertEquals(ComplexDotReport.class, f.getClass());
+        List<String> t = texts(f.getView());
+        assertTrue(t.toString(), t.contains("Total Sales") && t.contains("1892550") && t.contains("Customer : Shree Ganesh Electricals"));
+        ExpandableListView list = f.getView().findViewById(R.id.expand_list);
+        tap(list, "Customer : Shree Ganesh Electricals");
+        t = texts(list);
+        assertTrue(t.toString(), t.contains("Quantity") && t.contains("2035") && t.contains("865800"));
+        tap(list, "Customer : Capital Cables Co");
+        assertTrue(list.isGroupExpanded(0) && !list.isGroupExpanded(2));
+    }
+
+    /** Taps the shown list item holding that text, as a finger on the row does. */
+    static void tap(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) {
+                int at = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), at, list.getItemIdAtPosition(at));
+                return;
+            }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 }

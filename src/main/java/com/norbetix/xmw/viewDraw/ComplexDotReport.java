@@ -22,6 +22,7 @@ import com.norbetix.xmw.clientStruct.ReportPostResponse;
 import com.norbetix.xmw.constants.ClientConstants;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.customcomponents.XMWActivity;
+import com.norbetix.xmw.customcomponents.XMWFragment;
 import com.norbetix.xmw.customcomponents.XMWLabel;
 import com.norbetix.xmw.customcomponents.XMWLinearLayout;
 import com.polycab.employee.R;
@@ -35,13 +36,16 @@ import java.util.Iterator;
  * report ID. HEADER components become labels and TABLE rows become an expandable list.
  */
 @Keep
-public class ComplexDotReport extends Fragment {
+public class ComplexDotReport extends XMWFragment {
     View rootView;
     XMWActivity activity;
     ReportPostResponse reportPostResponse;
     HashMap<String, Object> forwardedDataDisplay;
     HashMap<String, Object> forwardedDataPost;
 
+
+    public ComplexDotReport() {
+    }
 
     /**
      * Both forwarded maps are written to by drawHeader, so the caller's maps gain entries.
@@ -268,6 +272,11 @@ public class ComplexDotReport extends Fragment {
         super.onCreate(savedInstanceState);
 
         activity = (XMWActivity) getActivity();
+        if (getArguments() != null) {
+            forwardedDataDisplay = (HashMap) getArguments().getSerializable("forwardedDataDisplay");
+            forwardedDataPost = (HashMap) getArguments().getSerializable("forwardedDataPost");
+            reportPostResponse = (ReportPostResponse) getArguments().getSerializable("reportPostResponse");
+        }
 
     }
 

@@ -1077,11 +1077,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     }
 
     // Callers read this result by index: 0 is the element types, 1 is the width by element id, and
-    // 2 is the ids of the visible columns.
+    // 2 is the ids of every column, in step with the types.
     ArrayList list = new ArrayList();
     list.add(elementType);
     list.add(elementWidthMap);
-    list.add(headerElementId);
+    list.add(elementValueId);
 
     return list;
   }
