@@ -911,7 +911,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       ArrayList tempList =
           drawTableHeaderRow(componentList, tableLayout, reportComponentMap);
       // The adapters read mainList by index, so this layout is fixed: 0 is the display map, 1 the
-      // post map, 2 the element types, 3 the width map and 4 the visible column ids.
+      // post map, 2 the element types, 3 the width map and 4 the column ids.
       mainList = new ArrayList();
       mainList.add(forwardedDataDisplay);
       mainList.add(forwardedDataPost);
