@@ -916,7 +916,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       ArrayList tempList =
           drawTableHeaderRow(componentList, tableLayout, reportComponentMap);
       // The adapters read mainList by index, so this layout is fixed: 0 is the display map, 1 the
-      // post map, 2 the element types, 3 the width map and 4 the visible column ids.
+      // post map, 2 the element types, 3 the width map and 4 the column ids.
       mainList = new ArrayList();
       mainList.add(forwardedDataDisplay);
       mainList.add(forwardedDataPost);
@@ -1082,11 +1082,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     }
 
     // Callers read this result by index: 0 is the element types, 1 is the width by element id, and
-    // 2 is the ids of the visible columns.
+    // 2 is the ids of every column, in step with the types.
     ArrayList list = new ArrayList();
     list.add(elementType);
     list.add(elementWidthMap);
-    list.add(headerElementId);
+    list.add(elementValueId);
 
     return list;
   }
