@@ -297,8 +297,17 @@ public class AppUtils {
 				.commit();
 	}
 
+	/**
+	 * Takes the fragment with this tag off the screen. One put on the back stack under its tag
+	 * leaves with its entry (and the entries above it), so that Back shows what it covered.
+	 */
 	public static void removeFragmentByTag(XMWActivity activity, String tag) {
 		FragmentManager fm = activity.getSupportFragmentManager();
+		for (int i = 0; i < fm.getBackStackEntryCount(); i++)
+			if (tag.equals(fm.getBackStackEntryAt(i).getName())) {
+				fm.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				return;
+			}
 		Fragment fragment = fm.findFragmentByTag(tag);
 		if (fragment != null)
 			fm.beginTransaction().remove(fragment).commit();

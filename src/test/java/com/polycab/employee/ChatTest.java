@@ -186,6 +186,10 @@ public class ChatTest {
         assertEquals("Chitra Nair", ((TextView) chat.findViewById(R.id.heading)).getText().toString());
         assertEquals("West region targets", ((TextView) chat.findViewById(R.id.subject)).getText().toString());
         assertEquals(List.of("me: Please share the plan."), history(dash));
+        // one Back leads to the thread list, which now holds the new chat
+        dash.onBackPressed();
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof ThreadListFragment && shown(dash).getView() != null
+                && threads(dash).getExpandableListAdapter() != null && threadRows(dash).contains("West region targets")));
     }
 
     @Test
@@ -295,5 +299,21 @@ public class ChatTest {
         assertEquals(List.of("Bala Iyer", "Chitra Nair", "Deepak Shah", "Farah Khan", "Gopal Das"), people(dash));
         ((EditText) shown(dash).getView().findViewById(R.id.search)).setText("sha");
         assertEquals(List.of("Deepak Shah"), people(dash));
+    }
+
+    @Test
+    public void forwardAMessageToAnotherEmployee() {
+        DashBoardActivity dash = openChat("E100", "Pass@100");
+        openThread(dash, "SPA 501 pricing");
+        ListView messages = shown(dash).getView().findViewById(R.id.listView);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        pick(dash, "Deepak Shah");
+        assertTrue(AppDriver.waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shown(dash) instanceof ChatFragment);
+
+        back(dash, ThreadListFragment.class);
+        List<String> rows = threadRows(dash);
+        int at = rows.indexOf("Deepak Shah");
+        assertTrue(rows.toString(), at >= 0 && rows.get(at + 1).equals("SPA 501 pricing"));
     }
 }

@@ -67,8 +67,11 @@ public class ReportTest {
         server.stop();
     }
 
+    /** Signs in and waits for the customer accounts that the report forms offer. */
     static DashBoardActivity dashboard(String user, String pw) {
-        return (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);
+        AppDriver.waitFor(() -> app.util.ListScreenState.getInstance().getChildMap() != null);
+        return dash;
     }
 
     /** Clicks the drawer menu item of that name and returns the fragment it put on screen. */
