@@ -83,6 +83,15 @@ public final class StubServer {
 		}
 	}
 
+	/** Copies of a user's stored submissions (posted keys in lower case), oldest first. */
+	public List<JsonObject> submitted(String userId) {
+		synchronized (st) {
+			List<JsonObject> r = new ArrayList<>();
+			for (JsonElement e : st.submissions) if (Util.s(e, "user").equalsIgnoreCase(userId)) r.add(e.getAsJsonObject().deepCopy());
+			return r;
+		}
+	}
+
 	/** Ends every session, as an idle timeout would. */
 	public void expireSessions() {
 		synchronized (st) {

@@ -522,6 +522,9 @@ public class DrateTorPostUtil {
         Log.e("DrateTorPostUtil", "checkTypeOfFormAndSubmit, drateTor.getFormSubType()= " + this.drateTor.getFormSubType());
 
         if (drateTor.getFormSubType().equals("ADD_ROW")) {
+            // Rows added in the form's own table (ADD_ROW_FIELD) are read as for
+            // SIMPLEADDROW_SAMEFORM below; fillPostData skips them.
+            loadSameFormRows(xmwLinearLayout);
             try {
                 XMWTableLayout detailsTable = (XMWTableLayout) xmwLinearLayout
                         .findViewById(R.id.tableLayout);

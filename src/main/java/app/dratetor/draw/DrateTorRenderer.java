@@ -1316,8 +1316,8 @@ public class DrateTorRenderer {
                             final Form layoutElement, final HashMap<String, String> menuData,
                             boolean addRow, final DrateTorPost post) {
         final XMWTableRow row = new XMWTableRow(activity);
-        // rowCounter is advanced only when addRow is true. The header row and rows created from
-        // the plus button reuse the current value and write no row marker into the post.
+        // rowCounter is advanced only when addRow is true: each row created from the plus button
+        // gets the next number and a row marker in the post; the header row writes none.
         if (addRow) {
             this.rowCounter++;
         }
@@ -1407,7 +1407,7 @@ public class DrateTorRenderer {
                     // The plus button adds a data row with no menu data, so every cell starts
                     // empty.
                     addTableRow(activity, table, keyList, elementList, false,
-                            layoutElement, null, false, post);
+                            layoutElement, null, true, post);
 
                 }
             });

@@ -268,9 +268,18 @@ public class FormEngineTest {
         assertEquals(3, table.getChildCount());
         ViewGroup row = (ViewGroup) table.getChildAt(1);
         assertTrue(row.getChildAt(0) instanceof EditText);
-        assertEquals("ITEM:1", row.getChildAt(0).getTag());
+        assertEquals("ITEM:2", row.getChildAt(0).getTag());
+        ViewGroup kept = (ViewGroup) table.getChildAt(2);
+        ((EditText) kept.getChildAt(0)).setText("FR 1.5 sq mm");
+        ((EditText) kept.getChildAt(1)).setText("30");
         row.getChildAt(2).performClick();
         assertEquals(2, table.getChildCount());
+        ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> !server.submitted("E500").isEmpty());
+        com.google.gson.JsonObject sent = server.submitted("E500").get(0);
+        assertEquals("\"FR 1.5 sq mm\" \"30\"", sent.get("item:3") + " " + sent.get("qty:3"));
+        assertTrue(sent.toString(), !sent.has("items:2") && !sent.has("item:2"));
     }
 
     /** Taps the report row showing text (the row view the list's adapter draws for it). */
