@@ -50,6 +50,10 @@ public class FormEngineTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
+        // no recent requests kept from an earlier test (their doc numbers would clash with this one's)
+        java.lang.reflect.Field recent = app.storage.RecentRequestDb.class.getDeclaredField("instance");
+        recent.setAccessible(true);
+        recent.set(null, null);
     }
 
     @After
@@ -276,7 +280,7 @@ public class FormEngineTest {
         assertEquals(2, table.getChildCount());
         ((EditText) form.findViewWithTag("CUSTOMER")).setText("Patel Power House");
         text(form, "Submit").performClick();
-        AppDriver.waitFor(() -> !server.submitted("E500").isEmpty());
+        AppDriver.waitFor(() -> dialogTexts().toString().contains("Sample Request submitted"));
         com.google.gson.JsonObject sent = server.submitted("E500").get(0);
         assertEquals("\"FR 1.5 sq mm\" \"30\"", sent.get("item:3") + " " + sent.get("qty:3"));
         assertTrue(sent.toString(), !sent.has("items:2") && !sent.has("item:2"));
