@@ -38,12 +38,15 @@ public final class AppDriver {
 
     /**
      * Starts the stand-in server on a free loopback port; it keeps what it is told in memory.
-     * The app starts fresh too: nothing kept in its list state from an earlier test's run.
+     * The app starts fresh too: nothing kept in its list state or recent requests from an earlier
+     * test's run (their doc numbers would clash with this one's).
      */
     public static StubServer startServer() throws Exception {
-        java.lang.reflect.Field state = ListScreenState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
+        for (Class<?> c : new Class<?>[] {ListScreenState.class, app.storage.RecentRequestDb.class}) {
+            java.lang.reflect.Field state = c.getDeclaredField("instance");
+            state.setAccessible(true);
+            state.set(null, null);
+        }
         return StubServer.start(0, Paths.get("stubs/server/data"));
     }
 

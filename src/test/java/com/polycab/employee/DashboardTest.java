@@ -329,7 +329,8 @@ public class DashboardTest {
         DashBoardActivity next = (DashBoardActivity) AppDriver.signIn((LoginActivity) login[0], "E200", "Pass@200");
         assertTrue(AppDriver.waitFor(() -> next.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
         assertTrue(AppDriver.screenTexts(next).contains("Sales Aggregate - WEST"));
+        assertTrue(AppDriver.waitFor(() -> texts(next.findViewById(R.id.bu_collection_pager)).contains("WIRES")));
         List<String> collection = texts(next.findViewById(R.id.bu_collection_pager));
-        assertTrue(collection.toString(), collection.contains("WIRES") && !collection.contains("CABLES"));
+        assertTrue(collection.toString(), !collection.contains("CABLES"));
     }
 }

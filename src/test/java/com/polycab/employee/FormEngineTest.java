@@ -50,10 +50,6 @@ public class FormEngineTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
-        // no recent requests kept from an earlier test (their doc numbers would clash with this one's)
-        java.lang.reflect.Field recent = app.storage.RecentRequestDb.class.getDeclaredField("instance");
-        recent.setAccessible(true);
-        recent.set(null, null);
     }
 
     @After
