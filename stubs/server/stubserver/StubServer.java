@@ -28,6 +28,7 @@ public final class StubServer {
 	private final Opcodes ops;
 	private final Chat chat;
 	private final Docs docs;
+	private final java.util.concurrent.atomic.AtomicInteger received = new java.util.concurrent.atomic.AtomicInteger(), answered = new java.util.concurrent.atomic.AtomicInteger();
 
 	private StubServer(int port, Path dataDir) throws IOException {
 		st = new Store(dataDir);
@@ -118,7 +119,18 @@ public final class StubServer {
 		return JsonParser.parseString(o.toString().replace("{base}", baseUrl())).getAsJsonObject();
 	}
 
+	/** Requests answered so far. */
+	public int answered() {
+		return answered.get();
+	}
+
+	/** Whether a request is being answered now. */
+	public boolean answering() {
+		return received.get() != answered.get();
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
+		received.incrementAndGet();
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = params(ex.getRequestURI().getRawQuery());
 		boolean post = ex.getRequestMethod().equals("POST");
@@ -140,6 +152,8 @@ public final class StubServer {
 			}
 		} catch (RuntimeException e) {
 			send(ex, 400, "application/json", Util.status("ERROR", "Bad request").toString().getBytes(StandardCharsets.UTF_8));
+		} finally {
+			answered.incrementAndGet();
 		}
 	}
 

@@ -312,6 +312,7 @@ public class ChatTest {
         assertTrue(shown(dash) instanceof ChatFragment);
 
         back(dash, ThreadListFragment.class);
+        assertTrue(AppDriver.waitFor(() -> threadRows(dash).contains("Deepak Shah")));
         List<String> rows = threadRows(dash);
         int at = rows.indexOf("Deepak Shah");
         assertTrue(rows.toString(), at >= 0 && rows.get(at + 1).equals("SPA 501 pricing"));

@@ -54,7 +54,7 @@ import stubserver.StubServer;
 /** Reports opened from the drawer menu, as a signed-in user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-    private StubServer server;
+    private static StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -152,6 +152,7 @@ public class ReportTest {
     /** Opens a report form from the menu, picks the registry id and account in its dropdowns, and views the report. */
     static Fragment viewReport(DashBoardActivity dash, String menu, String registry, String account) throws Exception {
         Fragment form = open(dash, menu);
+        quiet();
         pick(form.getView().findViewWithTag("REGISTRY_ID"), registry);
         for (String tag : new String[] {"CUSTOMER_ACCOUNT", "CUSTOMER_NUMBER"}) pick(form.getView().findViewWithTag(tag), account);
         return click(dash, form.getView().findViewWithTag("SUBMIT"));
@@ -168,6 +169,21 @@ public class ReportTest {
         java.lang.reflect.Field f = XMWDropdown.class.getDeclaredField("mItemSelectedListener");
         f.setAccessible(true);
         if (f.get(d) != null) ((XMWDropdown.OnItemSelectedListener) f.get(d)).onItemSelected(d, index);
+        quiet();
+    }
+
+    /** Lets the app finish fetching and drawing, as a person waits for a form to settle: until the server has had no request for a moment. */
+    static void quiet() {
+        int[] seen = {-1};
+        long[] since = {0};
+        settle(() -> {
+            if (server.answering() || server.answered() != seen[0]) {
+                seen[0] = server.answered();
+                since[0] = System.currentTimeMillis();
+                return false;
+            }
+            return System.currentTimeMillis() - since[0] > 300;
+        });
     }
 
     @Test
