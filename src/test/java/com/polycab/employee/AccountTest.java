@@ -32,8 +32,6 @@ import com.norbetix.xmw.viewDraw.ServerSettings;
 import app.dratetor.draw.MenuItem2;
 import app.util.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,20 +52,7 @@ import stubserver.StubServer;
 
 /** Signing in and out, keeping the session, the version check, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class AccountTest extends AppTest {
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneOpensTheUsersMenu() {
         LoginActivity login = (LoginActivity) AppDriver.launch();

@@ -29,8 +29,6 @@ import com.norbetix.polycab.employee.chat.EmployeeListScreen;
 import com.norbetix.polycab.employee.chat.ThreadListFragment;
 import app.dratetor.draw.MenuItem2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Chat between employees, from the drawer's "Chairman Chat" entry. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ChatTest extends AppTest {
     static Fragment shown(DashBoardActivity dash) {
         return dash.getSupportFragmentManager().findFragmentById(R.id.menu_detail_container);
     }

@@ -43,29 +43,12 @@ import app.util.PreferenceStore;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreateOrderTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class CreateOrderTest extends AppTest {
     /** Clicks the drawer item with this name. */
     static Activity clickMenu(Activity dash, String name) {
         ExpandableListView list = dash.findViewById(R.id.expandableListView);

@@ -44,7 +44,6 @@ import com.norbetix.xmw.viewDraw.RecentRecordsScreen;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
 import com.norbetix.xmw.viewDraw.SimpleDrateTor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,22 +56,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private StubServer server;
-
+public class DashboardTest extends AppTest {
     @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
+    public void emptyDashboardCache() {
         clearDashboardCache();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** A new app process starts with an empty dashboard cache. */

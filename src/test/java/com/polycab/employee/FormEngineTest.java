@@ -38,24 +38,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FormEngineTest {
-    private StubServer server;
-
+public class FormEngineTest extends AppTest {
     @Before
-    public void startServer() throws Exception {
+    public void realSpinnerSelection() {
         // spinners notify on a real selection change only, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
     }
 
     @After
-    public void stopServer() {
+    public void clearSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
     }
 
     /** Signs in and clicks the drawer item path (group, then child when given); returns the dashboard. */

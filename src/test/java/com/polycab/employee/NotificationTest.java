@@ -39,7 +39,6 @@ import com.norbetix.xmw.viewDraw.GCMIntentService;
 import com.norbetix.xmw.viewDraw.NotificationListingScreen;
 import com.norbetix.xmw.viewDraw.NotificationMessageScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,32 +52,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Push notifications, the stored notification list and the device's registration with the server. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
+public class NotificationTest extends AppTest {
     static final String PRICES = "{\"NOTIFY_CONTENT_TITLE\":\"Price revision\",\"NOTIFY_CONTENT_MSG\":\"New cable prices apply from Monday.\","
             + "\"NOTIFY_EXTRA_INFO\":{\"CONTENT_DOWNLOAD_URL\":\"http://127.0.0.1/prices.pdf\"}}";
     static final String STOCK = "{\"NOTIFY_CONTENT_TITLE\":\"Stock update\",\"NOTIFY_CONTENT_MSG\":\"Wires are back in stock.\"}";
     static final String CHAT = "{\"OPERATION\":\"8\",\"NOTIFY_CALLNAME\":\"NEW_MESSAGE\",\"NOTIFY_MESSAGE_KEY\":{\"chatThread\":1,\"messageId\":9,"
             + "\"from\":\"E500@employee\",\"to\":\"E100@employee\",\"message\":\"Any news on SPA 501?\",\"messageType\":\"Text\",\"fromDisplayName\":\"Farah Khan\"}}";
 
-    private StubServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
+    public void clearScreenFlags() {
         // screens of earlier tests in this process were never stopped: their static "on screen" flags are cleared
         ThreadListFragment.isScreenActive = false;
         ChatFragment.isChatVisible = false;
         ChatFragment2.isActive = false;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static DashBoardActivity signIn(String user, String pw) {

@@ -38,8 +38,6 @@ import com.norbetix.xmw.viewDraw.DocumentViewScreen;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,24 +47,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Reports opened from the drawer menu, as a signed-in user does. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-    private static StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ReportTest extends AppTest {
     /** Signs in and waits for the customer accounts that the report forms offer. */
     static DashBoardActivity dashboard(String user, String pw) {
         DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), user, pw);

@@ -19,8 +19,6 @@ import app.util.ListScreenState;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The sales, outstanding, stock and customer screens, each reached from the app's start through the drawer menu. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesScreensTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SalesScreensTest extends AppTest {
     static DashBoardActivity dashboard(String user, String password) {
         DashBoardActivity dash = AppDriver.openDashboard(user, password);
         assertTrue("accounts never arrived", AppDriver.waitFor(() -> ListScreenState.getInstance().getChildItems() != null));

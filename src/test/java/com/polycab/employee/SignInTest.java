@@ -8,29 +8,12 @@ import android.app.Activity;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SignInTest extends AppTest {
     @Test
     public void signInOpensTheDashboard() {
         LoginActivity login = (LoginActivity) AppDriver.launch();

@@ -24,31 +24,14 @@ import com.norbetix.polycab.employee.activities.SignUpActivity;
 import com.norbetix.polycab.employee.activities.TermsConditions;
 import com.norbetix.xmw.viewDraw.ChangePasswordFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Signing up with an OTP and the terms, and getting a forgotten password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SignUpTest extends AppTest {
     static void enter(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }

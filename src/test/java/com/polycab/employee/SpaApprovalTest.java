@@ -38,8 +38,6 @@ import com.norbetix.polycab.employee.fragments.SpaReport;
 import com.norbetix.polycab.employee.fragments.SubmitSpaApproval;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,24 +53,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** SPA requests: list and filter, open one, approve / reject, and the approver's page from a deep link. */
 @RunWith(RobolectricTestRunner.class)
-public class SpaApprovalTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.useServer(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SpaApprovalTest extends AppTest {
     @Test
     public void spaRequestsAreListedAndFilteredByVertical() {
         Activity dash = AppDriver.openDashboard("E100", "Pass@100");
