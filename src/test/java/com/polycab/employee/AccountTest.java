@@ -2,6 +2,7 @@ package com.polycab.employee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,8 @@ public class AccountTest extends AppTest {
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneOpensTheUsersMenu() {
         LoginActivity login = (LoginActivity) AppDriver.launch();
+        type(login, "E500", "");
+        assertEquals("Please enter your password.", String.valueOf(((EditText) login.findViewById(R.id.et_password)).getError()));
         type(login, "E500", "Pass@999");
         assertTrue(AppDriver.waitFor(() -> "Invalid Registry ID or Password".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(AppDriver.next(login));
@@ -126,7 +129,10 @@ public class AccountTest extends AppTest {
         AlertDialog done = dialogShown();
         assertEquals("Password changed successfully", message(done));
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class, opened(dash).getClass());
+        Activity login = opened(dash);
+        assertEquals(LoginActivity.class, login.getClass());
+        settle();
+        assertNotEquals("Invalid Registry ID or Password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -156,8 +162,8 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theLogoutMenuEntryReturnsToSignIn() {
-        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
+    public void theLogoutMenuEntryReturnsToSignInAndTheNextUserSeesOwnFigures() {
+        DashBoardActivity dash = (DashBoardActivity) AppDriver.signIn((LoginActivity) AppDriver.launch(), "E300", "Pass@300");
         openMenu(dash, "Logout");
         AlertDialog confirm = dialogShown();
         assertEquals("Do you want to log out?", message(confirm));
@@ -167,6 +173,11 @@ public class AccountTest extends AppTest {
         assertTrue(dash.isFinishing());
         settle();
         assertNull("signed in again at once", AppDriver.next(login));
+        AppDriver.useServer(server.baseUrl());
+        DashBoardActivity next = (DashBoardActivity) AppDriver.signIn((LoginActivity) login, "E400", "Pass@400");
+        AppDriver.waitFor(() -> AppDriver.screenTexts(next).stream().anyMatch(t -> t.startsWith("Sales Aggregate - ")));
+        List<String> texts = AppDriver.screenTexts(next);
+        assertTrue(texts.toString(), texts.contains("Sales Aggregate - Patel Power House") && !texts.contains("Sales Aggregate - Gujarat"));
     }
 
     @Test
@@ -188,6 +199,7 @@ public class AccountTest extends AppTest {
         server.release("Android", 1, 5);
         Activity login = relaunch();
         AlertDialog offer = dialogShown();
+        assertEquals("A newer version of the app is available.", message(offer));
         assertNull(AppDriver.next(login));
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(DashBoardActivity.class, opened(login).getClass());

@@ -266,13 +266,16 @@ public class DashboardTest extends AppTest {
     @Test
     public void recentRecordsListOpensASavedRecord() throws Exception {
         DashBoardActivity dash = signInPastAnnouncement("E500");
-        // A visit submitted earlier, kept on the device as a submit keeps it.
+        // A visit saved earlier while the server was out of reach, kept on the device as a submit keeps it.
         DrateTorPost visit = new DrateTorPost();
         visit.setDocId("DOT_FORM_VISIT");
+        visit.setMaxDocNo(7);
+        visit.getPostData().put("REGISTRY_ID", "R1001");
+        visit.getPostData().put("VISIT_DATE", "01-12-2026");
         visit.getPostData().put("PURPOSE", "Order follow-up");
         visit.getPostData().put("REMARKS", "Met the owner");
         String user = ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName();
-        RecentRequestDb.getInstance(dash).insertRecentRequest(user, user, 7, "TRK1007", "1", "Customer Visit submitted successfully", "SUBMIT", "DOT_FORM_VISIT", visit, "Customer Visit");
+        RecentRequestDb.getInstance(dash).insertRecentRequest(user, user, 7, "", "", "", "SUBMIT", "DOT_FORM_VISIT", visit, "Customer Visit");
 
         clickDrawer(dash, "Customer Visits", "My Visits");
         assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof SimpleDotReportListView));
@@ -289,6 +292,9 @@ public class DashboardTest extends AppTest {
         assertEquals(DocumentViewScreen.class, shown(dash).getClass());
         List<String> record = texts(shown(dash).getView());
         assertTrue(record.toString(), record.contains("Met the owner") && record.contains("Order follow-up"));
+        withText(shown(dash).getView(), "Resubmit").performClick();
+        assertTrue(AppDriver.waitFor(() -> "1".equals(RecentRequestDb.getInstance(dash).findRecentRequest(user, user, "7").get("STATUS"))));
+        assertEquals("[DOT_FORM_VISIT]", server.submissions("E500").toString());
     }
 
     @Test

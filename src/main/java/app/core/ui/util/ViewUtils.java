@@ -449,6 +449,7 @@ public class ViewUtils {
                     ed.putString("Last_Login", "00");
                     ed.putString("Keep_Signin", "NO");
                     ed.commit();
+                    PreferenceStore.getInstance().saveAutoLogin(activity, false);
                     Intent i = new Intent(activity, LoginActivity.class);
                     activity.startActivity(i);
                     activity.finish();
@@ -546,9 +547,9 @@ public class ViewUtils {
                 SharedPreferences prefs = activity.getSharedPreferences("LoginDetail", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = prefs.edit();
 
-                // "logout" clears credentials and the session and then opens login. "onback"
-                // clears the cached dashboard data. Any other action only calls onBackPressed, and
-                // the return skips finish().
+                // "logout" clears credentials and the session and then opens login. "logout" and
+                // "onback" clear the cached dashboard data. Any other action only calls
+                // onBackPressed, and the return skips finish().
                 if (action.equals("logout")) {
                     ed.putString("pwd", "");
                     ed.putString("Last_Login", "00");
@@ -558,16 +559,14 @@ public class ViewUtils {
                     PreferenceStore.getInstance().saveAutoLogin(activity, false);
                     Intent i = new Intent(activity, LoginActivity.class);
                     activity.startActivity(i);
-                } else {
-                    if (!action.equals("onback")) {
-                        activity.onBackPressed();
-                        return;
-                    }
-                    DashBoardSingleton.getInstance().setSalesAggregateJson(null);
-                    DashBoardSingleton.getInstance().setSalesBuWise(null);
-                    DashBoardSingleton.getInstance().setOutstandingJson(null);
-                    DashBoardSingleton.getInstance().setOverdueJson(null);
+                } else if (!action.equals("onback")) {
+                    activity.onBackPressed();
+                    return;
                 }
+                DashBoardSingleton.getInstance().setSalesAggregateJson(null);
+                DashBoardSingleton.getInstance().setSalesBuWise(null);
+                DashBoardSingleton.getInstance().setOutstandingJson(null);
+                DashBoardSingleton.getInstance().setOverdueJson(null);
                 activity.finish();
             }
         });

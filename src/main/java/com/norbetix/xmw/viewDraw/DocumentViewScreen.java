@@ -92,11 +92,7 @@ public class DocumentViewScreen extends Fragment {
                 ClientConstants.COMPONET_DRAW.addTextView(activity, mainLayout, null, elementid, displayText, fieldData, false);
             }
         }
-        // The resubmit button appears only when the stored status is empty.
-        if(status.equals("")){
-            ClientConstants.COMPONET_DRAW.addButton(activity, mainLayout, "", "Resubmit", "FORM_SUBMIT", drateTor,
-                    drateTorPost, null, null, 0, null);
-        }
+        addResubmitButton();
     }
 
     /**
@@ -163,6 +159,11 @@ public class DocumentViewScreen extends Fragment {
                 drawRowsForTable(drateTor, row);
             }
         }
+        addResubmitButton();
+    }
+
+    /** The resubmit button appears only when the stored status is empty. It sends the stored post. */
+    private void addResubmitButton() {
         if(status.equals("")) {
             String btnName = activity.getResources().getString(R.string.resubmit);
             ClientConstants.COMPONET_DRAW.addButton(activity, mainLayout, "resubmit", btnName, "FORM_SUBMIT", drateTor,
