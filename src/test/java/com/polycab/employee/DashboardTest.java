@@ -35,7 +35,10 @@ import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.fragments.DashBoardSingleton;
 import com.norbetix.polycab.employee.fragments.DashboardFragmentRole;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartBUHead;
 import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartNationalAll;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartRegion;
+import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartState;
 import com.norbetix.polycab.employee.fragments.TransparentFragmentHamburgerMenu;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.constants.ClientVariable;
@@ -184,15 +187,24 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void salesCardOpensTheComparisonChartOfTheUsersRole() {
-        DashBoardActivity dash = signInAs("E100");
-        page(dash, R.id.sales_aggregate_pager).findViewById(R.id.card_sales_aggregate).performClick();
-        idle(Duration.ofMillis(500));
-        assertEquals(SalesComparisionBarChartNationalAll.class, shown(dash).getClass());
-        // This year's and last year's MTD for each business unit, as bars.
-        assertTrue(AppDriver.waitFor(() -> texts(shown(dash).getView()).contains("CABLES")));
-        List<String> bars = texts(shown(dash).getView());
-        assertEquals(bars.toString(), "5.97L", bars.get(bars.indexOf("CABLES") + 1));
-        assertEquals(bars.toString(), "2.98L", bars.get(bars.indexOf("CABLES") + 2));
+        // user, the chart of the role and its bars: each unit, region or state with this year's and last year's MTD
+        Object[][] cases = {
+                {"E100", SalesComparisionBarChartNationalAll.class, List.of("CABLES", "5.97L", "2.98L", "WIRES", "1.92L", "0.45L", "FMEG", "0.75L", "0.00L")},
+                {"E200", SalesComparisionBarChartBUHead.class, List.of("WEST", "1.92L", "0.45L")},
+                {"E300", SalesComparisionBarChartRegion.class, List.of("Maharashtra", "3.15L", "0.45L", "Gujarat", "0.62L", "0.00L")},
+                {"E400", SalesComparisionBarChartState.class, List.of("WEST", "0.62L", "0.00L")}};
+        for (Object[] c : cases) {
+            clearDashboardCache();
+            DashBoardActivity dash = signInAs((String) c[0]);
+            page(dash, R.id.sales_aggregate_pager).findViewById(R.id.card_sales_aggregate).performClick();
+            idle(Duration.ofMillis(500));
+            assertEquals(c[1], shown(dash).getClass());
+            List<?> want = (List<?>) c[2];
+            AppDriver.waitFor(() -> texts(shown(dash).getView()).containsAll(want));
+            List<String> bars = texts(shown(dash).getView());
+            int at = bars.indexOf("YTD") + 1; // the bars follow the MTD/YTD switch
+            assertEquals(c[0] + " " + bars, want, bars.subList(at, Math.min(bars.size(), at + want.size())));
+        }
     }
 
     @Test

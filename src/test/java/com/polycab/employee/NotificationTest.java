@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +218,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void openingANotificationShowsTheMessageScreen() {
         DashBoardActivity dash = signIn("E500", "Pass@500");
-        gcmPush(PRICES);
+        gcmPush(PRICES.replace("http://127.0.0.1/prices.pdf", server.baseUrl() + "/itempdf?item=W-HR-1.5"));
         Intent tap = shadowOf(shadowOf(manager()).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationMessageScreen.class.getName(), tap.getComponent().getClassName());
 
@@ -222,6 +229,25 @@ public class NotificationTest extends AppTest {
         assertTrue(AppDriver.screenTexts(screen).contains("New cable prices apply from Monday."));
         assertEquals("the attached file can be downloaded", View.VISIBLE, screen.findViewById(R.id.button1).getVisibility());
         assertEquals("read now", 0, count());
+        // Download saves the file the message names: the item sheet of W-HR-1.5
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.findViewById(R.id.button1).performClick();
+        File dir = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name));
+        String[] saved = {""};
+        AppDriver.waitFor(() -> (saved[0] = downloaded(dir)).endsWith("%%EOF\n"));
+        assertTrue(saved[0], saved[0].startsWith("%PDF") && saved[0].contains("(Item W-HR-1.5)"));
+    }
+
+    /** What the files saved in dir hold. */
+    static String downloaded(File dir) {
+        StringBuilder s = new StringBuilder();
+        for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles())
+            try {
+                s.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        return s.toString();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import app.util2.FileDownloadTask;
 import app.util2.XmwUtils;
 
-import com.norbetix.xmw.constants.XmwcsConstant;
 import com.polycab.employee.R;
 
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public class NotificationMessageScreen extends Activity {
 			public void onClick(View v) {
 				(new XmwUtils()).showToast(activity, "Download started. You can check the progress in notification bar on the top.");
 				// download request
-				new FileDownloadTask().execute(activity, XmwcsConstant.SERVICE_URL_BASE_CONTEXT + contentDownloadUrl, false);
+				new FileDownloadTask().execute(activity, contentDownloadUrl, false);
 			}
 		});
 	}
