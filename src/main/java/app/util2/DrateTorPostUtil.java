@@ -27,6 +27,7 @@ import com.norbetix.xmw.customcomponents.XMWLabel;
 import com.norbetix.xmw.customcomponents.XMWLinearLayout;
 import com.norbetix.xmw.customcomponents.XMWMultiSelect;
 import com.norbetix.xmw.customcomponents.XMWMultiSelectSearch;
+import com.norbetix.xmw.customcomponents.XMWMultipleAttachments;
 import com.norbetix.xmw.customcomponents.XMWRadioButton;
 import com.norbetix.xmw.customcomponents.XMWRadioGroup;
 import com.norbetix.xmw.customcomponents.XMWSearchField;
@@ -809,6 +810,13 @@ public class DrateTorPostUtil {
                         && hmap.containsKey(displayValue)) {
                     value = (String) hmap.get(displayValue);
                 }
+            }
+        } else if (elementType.equals("FILE_ATTACHMENT")) {
+            // DOT_FORM_4 draws a single attachment field instead, which its screen sends itself.
+            View obj = formLayout.findViewWithTag(elementId);
+            if (obj instanceof XMWMultipleAttachments) {
+                displayValue = ((XMWMultipleAttachments) obj).getValueSubmit();
+                value = displayValue;
             }
         }
 

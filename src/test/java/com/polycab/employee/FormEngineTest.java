@@ -245,6 +245,10 @@ public class FormEngineTest extends AppTest {
             assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
         }
         assertTrue(AppDriver.screenTexts(dash).toString(), AppDriver.screenTexts(dash).toString().contains(".jpg"));
+        pick(form, "PURPOSE", "Payment follow-up");
+        text(form, "Submit").performClick();
+        AppDriver.waitFor(() -> dialogTexts().toString().contains("submitted"));
+        assertEquals("UFM1001", server.submitted("E500").get(0).get("photo").getAsString());
     }
 
     @Test

@@ -312,6 +312,8 @@ public class ReportTest extends AppTest {
         assertEquals(1, visits.getFilteredTableRows().size());
         assertTrue(texts(visits.getView()).contains("Payment collection"));
         assertTrue(!texts(visits.getView()).contains("Order follow-up"));
+        search.setText("");
+        assertTrue(texts(visits.getView()).containsAll(List.of("Order follow-up", "Payment collection", "New product demo")));
     }
 
     @Test

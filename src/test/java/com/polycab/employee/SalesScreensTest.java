@@ -67,10 +67,9 @@ public class SalesScreensTest extends AppTest {
     static void choose(View root, String tag, String text) {
         XMWDropdown dd = root.findViewWithTag(tag);
         AppDriver.waitFor(() -> dd.getDisplayItems() != null && java.util.Arrays.stream(dd.getDisplayItems()).anyMatch(x -> x.startsWith(text)));
-        Dialog before = ShadowDialog.getLatestDialog();
         dd.findViewById(R.id.rightSide).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no list for " + tag, d != before && d != null);
+        assertTrue("no list for " + tag, d != null && d.isShowing());
         ListView list = find(d.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++)
             if (((String) list.getItemAtPosition(i)).startsWith(text)) {
@@ -131,14 +130,17 @@ public class SalesScreensTest extends AppTest {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         Fragment form = open(dash, "Overdue");
         assertEquals("OverdueForm", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "REGISTRY_ID", "R1001-Shree Ganesh");
+        choose(form.getView(), "REGISTRY_ID", "Select Registry ID");
+        assertEquals(List.of("Select Customer Account"), List.of(((XMWDropdown) form.getView().findViewWithTag("CUSTOMER_ACCOUNT")).getDisplayItems()));
+        choose(form.getView(), "REGISTRY_ID", "R1001-Shree Ganesh");
         choose(form.getView(), "CUSTOMER_ACCOUNT", "CABLES");
         Fragment report = submit(dash, form, "SUBMIT");
         assertTrue(texts(report).toString(), texts(report).contains("340000"));
 
         form = open(dash, "Payment Outstanding");
         assertEquals("OverdueForm", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Patel");
+        choose(form.getView(), "REGISTRY_ID", "R1002-Patel");
         choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
         report = submit(dash, form, "SUBMIT");
         List<String> t = texts(report);
@@ -152,14 +154,14 @@ public class SalesScreensTest extends AppTest {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         Fragment form = open(dash, "Sales Order Pendency");
         assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "REGISTRY_ID", "R1001-Shree Ganesh");
         choose(form.getView(), "CUSTOMER_ACCOUNT", "WIRES");
         Fragment report = submit(dash, form, "SUBMIT");
         assertTrue(texts(report).toString(), texts(report).containsAll(java.util.Arrays.asList("150", "60")));
 
         form = open(dash, "Dispatch Details");
         assertEquals("SalesOrderPendency", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Patel");
+        choose(form.getView(), "REGISTRY_ID", "R1002-Patel");
         report = submit(dash, form, "SUBMIT");
         assertEquals("DispatchDetails", report.getClass().getSimpleName());
         assertTrue(texts(report).contains("INV24012"));

@@ -1932,9 +1932,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           // A blank query leaves an empty filter list.
           recordsInTableFiltered = new ArrayList<ArrayList<String>>();
         }
-        // A new adapter is built on every keystroke from the current mainList and filter list.
+        // A new adapter is built on every keystroke from the current mainList and filter list; a
+        // blank query puts back the full list's adapter.
         reportListView.setAdapter(null);
-        reportListView.setAdapter(getViewRefreshAdapter());
+        reportListView.setAdapter(s.toString().trim().equals("") ? adapter : getViewRefreshAdapter());
 
       }
 
