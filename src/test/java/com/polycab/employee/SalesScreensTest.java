@@ -57,6 +57,7 @@ public class SalesScreensTest extends AppTest {
     static void settle() {
         long end = System.currentTimeMillis() + 1500;
         AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        ReportTest.quiet();
     }
 
     static Fragment top(DashBoardActivity dash) {
@@ -206,6 +207,7 @@ public class SalesScreensTest extends AppTest {
         Fragment report = submit(dash, form, "SUBMIT_BTN");
         assertEquals("BusinessVerticalSalesReport", report.getClass().getSimpleName());
         AppDriver.waitFor(() -> texts(report).contains("Total"));
+        settle(); // each column has its own reply
         // Today the West sold 185000 of cables and 237000 in all; it has no FMEG customers.
         List<String> t = texts(report);
         assertEquals("185000", t.get(t.indexOf("Cables") + 1));
