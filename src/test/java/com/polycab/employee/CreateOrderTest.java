@@ -74,10 +74,21 @@ public class CreateOrderTest extends AppTest {
     static Activity orderItems(String menu, String registry, String account, String form) {
         Activity dash = openMenu("E100", "Pass@100", menu);
         AppDriver.waitFor(() -> shown(dash) != null && ready(dash, "REGISTRY_ID", "Select Registry ID"));
-        pick(dash, "REGISTRY_ID", registry);
-        AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
-        pick(dash, "BUSINESS_VERTICAL", account);
-        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
+        ReportTest.quiet();
+        assertEquals("R1001-Shree Ganesh Electricals", dropdown(dash, "REGISTRY_ID").getDisplayItems()[1]);
+        assertUnpicked(dash);
+        for (int round = 0; round < 2; round++) {
+            pick(dash, "REGISTRY_ID", registry);
+            AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
+            pick(dash, "BUSINESS_VERTICAL", account);
+            AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
+            if (round == 0) {
+                // The placeholder chosen again empties the three lists.
+                pick(dash, "REGISTRY_ID", "Select Registry ID");
+                ReportTest.quiet();
+                assertUnpicked(dash);
+            }
+        }
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-77");
         shown(dash).getView().findViewWithTag("NEXT").performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals(form));
@@ -221,6 +232,8 @@ public class CreateOrderTest extends AppTest {
         AppDriver.waitFor(() -> lastMessage().contains("overdue"));
         assertTrue(lastMessage(), lastMessage().contains("overdue"));
         assertFalse(next.isEnabled());
+        ReportTest.quiet();
+        assertUnpicked(dash);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(dash, "REGISTRY_ID", "R1003");
         AppDriver.waitFor(next::isEnabled);
@@ -296,6 +309,12 @@ public class CreateOrderTest extends AppTest {
         dash.findViewById(R.id.confirm).performClick();
         AppDriver.waitFor(() -> lastMessage().contains("already"));
         assertEquals("Order SO1001 is already confirmed", lastMessage());
+    }
+
+    /** With no registry picked, account, bill-to and ship-to hold only their placeholders. */
+    static void assertUnpicked(Activity a) {
+        for (String[] d : new String[][] {{"BUSINESS_VERTICAL", "Select Customer Account"}, {"BILL_TO", "Select Bill To"}, {"SHIP_TO", "Select Ship To"}})
+            assertEquals(d[0], java.util.Arrays.asList(d[1]), java.util.Arrays.asList(dropdown(a, d[0]).getValueItems()));
     }
 
     /** The screen's own list (after its placeholder) is in the dropdown. */

@@ -234,7 +234,9 @@ public class SalesScreensTest extends AppTest {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         Fragment form = open(dash, "Credit Notes");
         assertEquals("TSIForm", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Capital");
+        // The form's own lists: no account before a registry is picked.
+        assertEquals(java.util.Arrays.asList("Select Customer Account"), java.util.Arrays.asList(((XMWDropdown) form.getView().findViewWithTag("CUSTOMER_NUMBER")).getValueItems()));
+        choose(form.getView(), "REGISTRY_ID", "R1003-Capital");
         choose(form.getView(), "CUSTOMER_NUMBER", "100301");
         Fragment report = submit(dash, form, "SUBMIT");
         assertEquals("CreditNotes", report.getClass().getSimpleName());
@@ -243,7 +245,7 @@ public class SalesScreensTest extends AppTest {
 
         form = open(dash, "Customer Collection");
         assertEquals("TSIForm", form.getClass().getSimpleName());
-        choose(form.getView(), "REGISTRY_ID", "Shree Ganesh");
+        choose(form.getView(), "REGISTRY_ID", "R1001-Shree Ganesh");
         choose(form.getView(), "CUSTOMER_NUMBER", "100102");
         report = submit(dash, form, "SUBMIT");
         assertTrue(texts(report).toString(), texts(report).contains("90000"));
