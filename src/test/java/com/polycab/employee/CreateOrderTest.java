@@ -77,22 +77,24 @@ public class CreateOrderTest extends AppTest {
         ReportTest.quiet();
         assertEquals("R1001-Shree Ganesh Electricals", dropdown(dash, "REGISTRY_ID").getDisplayItems()[1]);
         assertUnpicked(dash);
-        for (int round = 0; round < 2; round++) {
-            pick(dash, "REGISTRY_ID", registry);
-            AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
-            pick(dash, "BUSINESS_VERTICAL", account);
-            AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
-            if (round == 0) {
-                // The placeholder chosen again empties the three lists.
-                pick(dash, "REGISTRY_ID", "Select Registry ID");
-                ReportTest.quiet();
-                assertUnpicked(dash);
-            }
-        }
+        pickCustomer(dash, registry, account);
+        // The placeholder chosen again empties the three lists.
+        pick(dash, "REGISTRY_ID", "Select Registry ID");
+        ReportTest.quiet();
+        assertUnpicked(dash);
+        pickCustomer(dash, registry, account);
         ((EditText) shown(dash).getView().findViewWithTag("PURCH_NO")).setText("PO-77");
         shown(dash).getView().findViewWithTag("NEXT").performClick();
         AppDriver.waitFor(() -> shown(dash).getClass().getSimpleName().equals(form));
         return dash;
+    }
+
+    /** Picks the registry and then its account, and waits for the bill-to list. */
+    static void pickCustomer(Activity dash, String registry, String account) {
+        pick(dash, "REGISTRY_ID", registry);
+        AppDriver.waitFor(() -> ready(dash, "BUSINESS_VERTICAL", "Select Customer Account"));
+        pick(dash, "BUSINESS_VERTICAL", account);
+        AppDriver.waitFor(() -> ready(dash, "BILL_TO", "Select Bill To"));
     }
 
     /** Ticks the rows whose text contains this and presses OK in the open product dialog. */

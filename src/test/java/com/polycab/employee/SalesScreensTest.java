@@ -235,7 +235,7 @@ public class SalesScreensTest extends AppTest {
         Fragment form = open(dash, "Credit Notes");
         assertEquals("TSIForm", form.getClass().getSimpleName());
         // The form's own lists: no account before a registry is picked.
-        assertEquals(java.util.Arrays.asList("Select Customer Account"), java.util.Arrays.asList(((XMWDropdown) form.getView().findViewWithTag("CUSTOMER_NUMBER")).getValueItems()));
+        assertEquals(List.of("Select Customer Account"), List.of(((XMWDropdown) form.getView().findViewWithTag("CUSTOMER_NUMBER")).getValueItems()));
         choose(form.getView(), "REGISTRY_ID", "R1003-Capital");
         choose(form.getView(), "CUSTOMER_NUMBER", "100301");
         Fragment report = submit(dash, form, "SUBMIT");
