@@ -54,6 +54,8 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
 
     @Override
     public void onBindViewHolder(final SpaLineViewHolder holder, final int position) {
+        detachWatcher(holder.requiredDiscountEdit);
+        detachWatcher(holder.requiredRateEdit);
         holder.productDescText.setText(lines.get(position).getProduct());
         holder.coreText.setText(lines.get(position).getCore());
         holder.listPriceText.setText(String.valueOf(lines.get(position).getListprice()));
@@ -85,7 +87,12 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         if (discount != null) {
             holder.requiredDiscountEdit.setText(discount);
             float approved;
-            float discnt = Float.parseFloat(discount);
+            float discnt;
+            try {
+                discnt = Float.parseFloat(discount);
+            } catch (NumberFormatException e) {
+                discnt = 0;
+            }
             float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
             approved = listprice - ((discnt * listprice) / 100);
             float rate = Float.parseFloat(holder.qtyText.getText().toString());
@@ -112,8 +119,22 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         holder.position = position;
         // New listeners on every bind, tied to this holder and replacing the previous focus
         // listeners.
-        holder.requiredDiscountEdit.setOnFocusChangeListener(new FocusListener(new DiscountWatcher(holder)));
-        holder.requiredRateEdit.setOnFocusChangeListener(new FocusListener(new RateWatcher(holder)));
+        attachWatcher(holder.requiredDiscountEdit, new DiscountWatcher(holder));
+        attachWatcher(holder.requiredRateEdit, new RateWatcher(holder));
+    }
+
+    private void detachWatcher(EditText edit) {
+        View.OnFocusChangeListener old = edit.getOnFocusChangeListener();
+        if (old instanceof FocusListener) {
+            edit.removeTextChangedListener(((FocusListener) old).watcher);
+        }
+    }
+
+    private void attachWatcher(EditText edit, RowTextWatcher watcher) {
+        edit.setOnFocusChangeListener(new FocusListener(watcher));
+        if (edit.hasFocus()) {
+            edit.addTextChangedListener(watcher);
+        }
     }
 
     public void setDiscount(String discount) {
@@ -172,7 +193,12 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
 
             // Empty input clears the rate, sets the total to 0 and reports 0.
             if(s.length()>0) {
-                float discnt = Float.parseFloat(holder.requiredDiscountEdit.getText().toString());
+                float discnt;
+                try {
+                    discnt = Float.parseFloat(holder.requiredDiscountEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
                 float rate = Float.parseFloat(holder.qtyText.getText().toString());
                 float approved = listprice - ((discnt * listprice) / 100);
@@ -186,6 +212,7 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
                 holder.requiredRateEdit.setText("");
                 holder.totalValueText.setText("0");
                 lines.get(holder.position).setSpaTotalValue("0");
+                lines.get(holder.position).setSpaApprovedValue(null);
                 totalListener.onTotalChanged(0);
             }
         }
@@ -207,7 +234,12 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         public void afterTextChanged(Editable s) {
             Log.d("deerate",s.toString());
             if (s.length() > 0) {
-                float rate = Float.parseFloat(holder.requiredRateEdit.getText().toString());
+                float rate;
+                try {
+                    rate = Float.parseFloat(holder.requiredRateEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
                 float total_val = rate * Float.parseFloat(holder.qtyText.getText().toString());
                 holder.totalValueText.setText("Total:"+String.valueOf(total_val));
@@ -224,6 +256,7 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
                 holder.requiredDiscountEdit.setText("");
                 holder.totalValueText.setText("0");
                 lines.get(holder.position).setSpaTotalValue("0");
+                lines.get(holder.position).setSpaApprovedValue(null);
                 totalListener.onTotalChanged(0);
             }
         }

@@ -106,6 +106,12 @@ public class SpaApprovalTest extends AppTest {
         AppDriver.waitFor(() -> false);
         assertEquals("Please enter required feilds", ShadowToast.getTextOfLatestToast());
         assertTrue(top(dash) instanceof SpaApprovalLines);
+
+        // A discount for all lines begun with "." counts as 0 % until a digit follows.
+        ((EditText) lines.findViewById(R.id.edit_single_discount)).setText(".");
+        AppDriver.waitFor(() -> false);
+        row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2000.0", ((EditText) row.findViewById(R.id.txt_required_rate)).getText().toString());
     }
 
     @Test
