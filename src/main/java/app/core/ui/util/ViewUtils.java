@@ -90,7 +90,7 @@ public class ViewUtils {
         while (str.indexOf(delimiter) != (-1)) {
             int index = str.indexOf(delimiter);
             arr.add(str.substring(0,str.indexOf(delimiter)));
-            str = str.substring(index + 1);
+            str = str.substring(index + delimiter.length());
         }
         arr.add(str);
         return arr;
@@ -301,10 +301,11 @@ public class ViewUtils {
 
     public static String extractValue(String t, String k) {
         String v = "";
-        if (t.indexOf(k) >= 0) {
-            // Returns "" when k does not occur. The value ends at the first ']' after "k:[". For
+        int p = ("$" + t).indexOf("$" + k + ":[");
+        if (p >= 0) {
+            // Returns "" when k does not occur as a key. The value ends at the first ']' after "k:[". For
             // example, "a:[1]$b:[2]" with "b" gives "2".
-            t = t.substring(t.indexOf(k + ":[") + k.length() + 2);
+            t = t.substring(p + k.length() + 2);
             v = t.substring(0, t.indexOf("]"));
         }
         return v;
