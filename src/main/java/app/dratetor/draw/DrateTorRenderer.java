@@ -283,11 +283,8 @@ public class DrateTorRenderer {
                                Map.Entry<String, Object> o2) {
                 // Values must be Strings. The comparison is case-sensitive, so uppercase texts
                 // sort before lowercase ones.
-                if (((String) (o1.getValue())).compareTo((String) (o2
-                        .getValue())) >= 0) {
-                    return 1;
-                }
-                return -1;
+                return ((String) (o1.getValue())).compareTo((String) (o2
+                        .getValue()));
             }
         });
 
@@ -549,10 +546,10 @@ public class DrateTorRenderer {
 
             String defaultValue = null;
             if ("MONTH".equalsIgnoreCase(element.getMasterValueMapping())) {
-                XmwUtils.getCurrentMonthName();
+                defaultValue = XmwUtils.getCurrentMonthName();
             } else if ("YEAR".equalsIgnoreCase(element
                     .getMasterValueMapping())) {
-                XmwUtils.getCurrentYear();
+                defaultValue = XmwUtils.getCurrentYear();
             } else {
                 if (element.getDefaultValue() != null
                         && element.getDefaultValue().trim().length() > 0) {
@@ -921,6 +918,7 @@ public class DrateTorRenderer {
                 // rowCounter is advanced after the cells are built, so the post entries and row
                 // tag below use the new value, which matches the i + 1 cell tags.
                 this.rowCounter++;
+                final int rowNumber = this.rowCounter;
                 Button minnusButton = new Button(activity);
                 minnusButton.setBackgroundResource(R.drawable.button_minus);
                 minnusButton.setLayoutParams(buttonLayout);
@@ -932,6 +930,9 @@ public class DrateTorRenderer {
 
                         try {
                             table.removeView(row);
+
+                            removeRowValues(post, null, layoutElement,
+                                    rowNumber);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1114,6 +1115,7 @@ public class DrateTorRenderer {
         String label = element.getDisplayText();
         boolean isMandatory = element.isOptional();
         String componentType = element.getElementType().toString();
+        textWatcher = null;
 
         Log.e("DrateTorDraw", "componentType = " + componentType);
         if (componentType.equals("BUTTON")) {
@@ -1140,7 +1142,7 @@ public class DrateTorRenderer {
             if (((element.getEventDetail()) != null && !(element
                     .getEventDetail().equals("")))) {
                 // The watcher is created before addEditText so this field gets its own watcher.
-                // Without event detail it receives whatever watcher was created last.
+                // Without event detail it receives no watcher.
                 createTextWatcher(activity, layoutElement, container, dataId);
 
             }
@@ -1440,9 +1442,8 @@ public class DrateTorRenderer {
     public void createTextWatcher(final XMWActivity activity,
                                   final Form layoutElement, final XMWLinearLayout container,
                                   final String key) {
-        // Each call replaces the shared textWatcher field. The watcher is bound to the key given
-        // here. A field drawn later without its own event detail is still handed whatever watcher
-        // this field last held.
+        // Each call replaces the shared textWatcher field, which drawComponent clears for every
+        // component. The watcher is bound to the key given here.
         textWatcher = new TextWatcher() {
 
             @Override
