@@ -77,11 +77,11 @@ public class FormElement extends EmptyMarker implements JsonStruct {
 		}
 
 		/**
-		 * Expects isElementDisplay to be set. Only the exact string "1" counts as true.
+		 * null gives false. Only the exact string "1" counts as true.
 		 */
 		public boolean isElementDisplay() {
 			
-			if (isElementDisplay.equals("1"))
+			if ("1".equals(isElementDisplay))
 				return true;
 			
 			return false;
