@@ -104,12 +104,6 @@ public class FormLauncher {
 						};
 
 						String strMessage = httpMessage.getMessage();
-						// If ERROR_TYPE or ERROR_SUB_TYPE is absent or not a number, parseInt
-						// throws and the catch below swallows it, so no dialog is shown.
-						int errorType = Integer.parseInt(extractField(
-								strMessage, "ERROR_TYPE"));
-						int pageType = Integer.parseInt(extractField(
-								strMessage, "ERROR_SUB_TYPE"));
 						alertDialog.setMessage(extractField(strMessage,
 								"ERROR_MSG"));
 						alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -187,9 +181,6 @@ public class FormLauncher {
 									PreferenceStore store = PreferenceStore.getInstance();
 									store.saveAuthToken(AppController.getAppContext(),authToken);
 									store.saveAutoLogin(activity,true);
-									// Finishes this activity and those below it in the task, so
-									// back does not return to the login screen.
-									activity.finishAffinity();
 									Intent dashboardIntent = new Intent(activity, DashBoardActivity.class);
 									dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									if (ClientConstants.isNotificationsButtonShown) {
@@ -212,6 +203,9 @@ public class FormLauncher {
 													1);
 									registerPushToken(activity);
 									activity.startActivity(dashboardIntent);
+									// Finishes this activity and those below it in the task, so
+									// back does not return to the login screen.
+									activity.finishAffinity();
 									activity.finish();
 									// Runs after finish(), which does not destroy the activity at
 									// once, so the password view is still reachable.
@@ -342,9 +336,9 @@ public class FormLauncher {
 	private void registerPushToken(final Context context) {
 
 		String token = "";
-		com.google.android.gcm.GCMRegistrar.checkDevice(context);
-		com.google.android.gcm.GCMRegistrar.checkManifest(context);
 		try {
+			com.google.android.gcm.GCMRegistrar.checkDevice(context);
+			com.google.android.gcm.GCMRegistrar.checkManifest(context);
 			SharedPreferences sp = context.getSharedPreferences(
 					"LoginDetail", Context.MODE_PRIVATE);
 			token = sp.getString("PUSH_TOKEN", "");
