@@ -9,6 +9,7 @@ import app.remote.codec.ServiceMessage;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.norbetix.xmw.customcomponents.XMWActivity;
 
 import java.util.Date;
@@ -41,7 +42,15 @@ class LoginRequestThread extends Thread {
             jsObjRequest = new JsonRequest(
                     Request.Method.POST, url, serviceMessage.toJson(), new LoginResponseListener(this),
                     new LoginErrorListener(this));
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
+            // Reported on the UI thread, where Volley delivers its errors.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new LoginErrorListener(LoginRequestThread.this).onErrorResponse(new VolleyError(e));
+                }
+            });
+            return;
         }
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
