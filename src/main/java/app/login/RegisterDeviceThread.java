@@ -41,6 +41,8 @@ class RegisterDeviceThread extends Thread {
                     Request.Method.POST, url, serviceMessage.toJson(), new RegisterResponseListener(this),
                     new RegisterErrorListener(this));
         } catch (RuntimeException e) {
+            Log.e("NetworkUtilities", "Device Register request could not be built", e);
+            return;
         }
         // 60 s timeout and no retries, so the POST is sent at most once.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
