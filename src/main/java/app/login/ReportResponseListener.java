@@ -35,16 +35,20 @@ class ReportResponseListener implements Response.Listener<JSONObject> {
             message = new Message();
             message.what = 0;
             message.obj = thread.serviceMessage;
-            // msg must hold integer ERROR_TYPE and ERROR_SUB_TYPE. Otherwise parseInt throws here
-            // and no message reaches the handler.
-            int errorType = Integer.parseInt(thread.manager.extractValue(msg, "ERROR_TYPE"));
-            int errorSubType = Integer.parseInt(thread.manager.extractValue(msg, "ERROR_SUB_TYPE"));
-            String errorMsg = thread.manager.extractValue(msg, "ERROR_MSG");
-            if (errorType == 3 && (errorSubType == 3 || errorSubType == 13)) {
-                Log.d("SERVER_MESSAGE", errorMsg);
-                // The session-ended toast appears only while the app is in the foreground.
-                if (AppController.getInstance().isForeground())
-                    XMWToast.makeText(thread.activity, errorMsg, Toast.LENGTH_LONG).show();
+            // msg should hold integer ERROR_TYPE and ERROR_SUB_TYPE. Otherwise the session check is
+            // skipped and the message still reaches the handler.
+            try {
+                int errorType = Integer.parseInt(thread.manager.extractValue(msg, "ERROR_TYPE"));
+                int errorSubType = Integer.parseInt(thread.manager.extractValue(msg, "ERROR_SUB_TYPE"));
+                String errorMsg = thread.manager.extractValue(msg, "ERROR_MSG");
+                if (errorType == 3 && (errorSubType == 3 || errorSubType == 13)) {
+                    Log.d("SERVER_MESSAGE", errorMsg);
+                    // The session-ended toast appears only while the app is in the foreground.
+                    if (AppController.getInstance().isForeground())
+                        XMWToast.makeText(thread.activity, errorMsg, Toast.LENGTH_LONG).show();
+                }
+            } catch (NumberFormatException e) {
+                // No integer error type fields; nothing more to check.
             }
         } else {
             message = new Message();
