@@ -85,10 +85,14 @@ public class RequestManager {
             } else if (serviceMessage != null) {
                 String result = serviceMessage.getMessage();
                 if (result != null) {
-                    // Both keys must hold integers. An absent key gives "", and parseInt then
-                    // throws into the catch below.
-                    int errorType = Integer.parseInt(extractValue(result, "ERROR_TYPE"));
-                    int errorSubType = Integer.parseInt(extractValue(result, "ERROR_SUB_TYPE"));
+                    int errorType = 0;
+                    int errorSubType = 0;
+                    try {
+                        errorType = Integer.parseInt(extractValue(result, "ERROR_TYPE"));
+                        errorSubType = Integer.parseInt(extractValue(result, "ERROR_SUB_TYPE"));
+                    } catch (NumberFormatException nfe) {
+                        // An absent or non-integer key keeps 0, so the error is still shown.
+                    }
                     String msg = extractValue(result, "ERROR_MSG");
                     // These type/subtype pairs end the session. The handler gets no message,
                     // because the dialog leads to the login screen instead.
@@ -141,6 +145,9 @@ public class RequestManager {
                     public void onCancel(DialogInterface arg0) {
                         Log.v("Debug", "Prog.on cancel");
                         requestRunning = false;
+                        if (progressDialog == arg0) {
+                            progressDialog = null;
+                        }
                     }
                 });
                 progressDialog.show();
