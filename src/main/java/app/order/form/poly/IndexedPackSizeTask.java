@@ -19,15 +19,25 @@ class IndexedPackSizeTask extends TimerTask
     {
         // Rows may have been removed since scheduling, so the index is checked against the current
         // list before reading.
+        String packSize = null;
+        try
+        {
+            if ((watcher.holder.packSizes != null) &&
+                (watcher.holder.packSizes.size() > watcher.index))
+                packSize = watcher.holder.packSizes.get(watcher.index);
+        }
+        catch (IndexOutOfBoundsException e)
+        {
+            packSize = null;
+        }
+
         boolean condition =
-            (watcher.holder.packSizes != null) &&
-            (watcher.holder.packSizes.size() > watcher.index) &&
-            (watcher.holder.packSizes.get(watcher.index) != null) &&
-            (watcher.holder.packSizes.get(watcher.index).length() > 0);
+            (packSize != null) &&
+            (packSize.length() > 0);
 
         if (condition)
         {
-            int packQty = Integer.parseInt(watcher.holder.packSizes.get(watcher.index));
+            int packQty = Integer.parseInt(packSize);
             watcher.holder.checkPackSize(watcher.qtyField, packQty);
         }
     }
