@@ -218,6 +218,7 @@ public class PolySpaItemForm extends DrateTorRenderer {
                         descRequests.remove(finalIndex);
                         prices.remove(finalIndex);
                         units.remove(finalIndex);
+                        packSizes.remove(finalIndex);
                         quantities.remove(finalIndex);
 
                         /*To verify whether item has been removed*/
@@ -764,7 +765,7 @@ public class PolySpaItemForm extends DrateTorRenderer {
                 descRequests.remove(position);
                 prices.remove(position);
                 units.remove(position);
-
+                packSizes.remove(position);
                 quantities.remove(position);
 
                 /*To verify whether item has been removed*/
@@ -781,6 +782,7 @@ public class PolySpaItemForm extends DrateTorRenderer {
                 storage.saveDescRequestSendList(activity, descRequests,keyPrefix+"-DescReq");
                 storage.savePriceList(activity, prices,keyPrefix+"-Price");
                 storage.saveUnitList(activity, units,keyPrefix+"-Unit");
+                storage.savePackList(activity, packSizes,keyPrefix+"-Pack");
                 storage.saveSpaPriceMap(activity, spaPrices, keyPrefix+"-SPAPrice");
                 storage.saveSpaPriceMapCopy(activity, quantityMap, keyPrefix+"-Qty");
 
