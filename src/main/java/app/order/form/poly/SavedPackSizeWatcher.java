@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Debounced pack-size check for a row restored from storage; its pack size is fixed when the row
@@ -16,7 +17,7 @@ class SavedPackSizeWatcher implements TextWatcher
     final String packSize;
     final EditText quantityItem;
     final long delay = 1500; // 1.5 seconds after user stops typing
-    Timer timer = new Timer();
+    Timer timer = null;
 
     SavedPackSizeWatcher (PolyItemForm holder, String packSize, EditText quantityItem)
     {
@@ -42,8 +43,24 @@ class SavedPackSizeWatcher implements TextWatcher
         // An empty field schedules no check.
         if (s.length() >= 1)
         {
-            timer = new Timer();
-            timer.schedule(new SavedPackSizeTask(this), delay);
+            final Timer t = new Timer();
+            final TimerTask check = new SavedPackSizeTask(this);
+            timer = t;
+            t.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        check.run();
+                    }
+                    finally
+                    {
+                        t.cancel();
+                    }
+                }
+            }, delay);
         }
     }
 }
