@@ -169,6 +169,8 @@ public class JsonCodec {
 				String typeId = object.getString(JSON_STRUCTURE_ID);
 				Integer id = new Integer(typeId);
 				JsonStruct st = structRegistry.get(id);
+				if(st == null)
+					return ret;
 				return st.fromJson(object.getJSONObject(OBJECT_DATA));			
 			case SC_LIST:
 				return decodeList(object);
