@@ -195,12 +195,12 @@ public class Report extends EmptyMarker implements JsonStruct {
 	}
 
 	/**
-	 * Any value other than "0" counts as true. The flag is set only by parseReportDetail, so this
-	 * expects a drilldown report with non-empty drilldownDetail.
+	 * Any value other than "0" counts as true. The flag is set only by parseReportDetail; when it
+	 * was never set, this also returns true.
 	 */
 	public boolean isNetworkCall() {
 		
-		return (!isNetworkCallFlag.equals("0"));
+		return (!"0".equals(isNetworkCallFlag));
 	}
 
  	public void setDrilldownFormId(String drilldownFormId) {
