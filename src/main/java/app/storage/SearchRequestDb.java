@@ -68,7 +68,7 @@ extends SQLiteOpenHelper implements Runnable{
          if(cursor.moveToLast()) {
                 do {
                     hashMap.put(cursor.getString(2).toString(), cursor.getString(3).toString());
-                } while (cursor.moveToPrevious()&&(hashMap.size()<=Integer.parseInt(searchSize)));
+                } while (cursor.moveToPrevious()&&(hashMap.size()<Integer.parseInt(searchSize)));
          }
         if (!cursor.isClosed()) {
           cursor.close();
