@@ -839,7 +839,7 @@ public class FormFieldFactory extends ComponentFactory {
                 // case included.
                 if (labels[i].equals(selectedItem)) {
                     radioButton.setId(0);
-                    rgp.check(i);
+                    radioButton.setChecked(true);
                 }
             }
             radioButton.setAttachData(values[i]);
