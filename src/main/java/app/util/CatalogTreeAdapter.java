@@ -107,11 +107,12 @@ public class CatalogTreeAdapter extends CategoryTreeAdapter {
         }
 
         txtTitle.setText(title);
-        // Size and typeface are set in both branches so a reused row drops the style of the node
-        // it showed before.
+        // Size, typeface and padding are set in both branches so a reused row drops the style of
+        // the node it showed before.
         if (isParent) {
             txtTitle.setTextSize(0, (int) activity.getResources().getDimension(R.dimen.label_text_size));
             txtTitle.setTypeface(XmwUtils.getRobotoTypeface(activity, 1));
+            txtTitle.setPadding(0, 0, 0, 0);
         } else {
             txtTitle.setTextSize(0, (int) activity.getResources().getDimension(R.dimen.tree_catalog_child_text_size));
             txtTitle.setTypeface(XmwUtils.getRobotoTypeface(activity, 2));
