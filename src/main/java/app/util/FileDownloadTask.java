@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -115,12 +117,20 @@ public class FileDownloadTask extends AsyncTask {
 		File dir = new File(sdCardDirectory.getAbsolutePath() + "/"
 				+ context.getResources().getString(R.string.app_name));
 
-		// Example: "report.pdf" with when 123 gives "report(123).pdf". A name with no '.' throws
-		// StringIndexOutOfBoundsException here.
-		uniqueFileName = fileName.substring(0, fileName.lastIndexOf("."))+ "(" + when + ")" + fileName.substring(fileName.lastIndexOf("."));
+		// Example: "report.pdf" with when 123 gives "report(123).pdf". A name with no '.' gets
+		// the suffix appended at the end.
+		if (fileName.lastIndexOf(".") < 0) {
+			uniqueFileName = fileName + "(" + when + ")";
+		} else {
+			uniqueFileName = fileName.substring(0, fileName.lastIndexOf("."))+ "(" + when + ")" + fileName.substring(fileName.lastIndexOf("."));
+		}
 		targetFile = new File(dir, uniqueFileName);
 
-		notificationBuilder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("file_downloads",
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
+		notificationBuilder = new NotificationCompat.Builder(context, "file_downloads");
 		notificationBuilder
 				.setContentTitle(context
 						.getString(R.string.download_error1))
@@ -208,7 +218,7 @@ public class FileDownloadTask extends AsyncTask {
 					e.printStackTrace();
 				}
 				// getContentLength is -1 when the server sends no length. onProgressUpdate divides
-				// by this value.
+				// by this value, so per-chunk progress is published only for a positive length.
 				int contentLength = (int) response.getEntity()
 						.getContentLength();
 				Log.v("Debug", "contentLength:  " + contentLength);
@@ -222,22 +232,33 @@ public class FileDownloadTask extends AsyncTask {
 						notificationBuilder.build());
 
 				BufferedInputStream bis = new BufferedInputStream(in);
-				FileOutputStream fos = new FileOutputStream(targetFile);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(targetFile);
 
-				byte[] buffer = new byte[1024];
-				long total = 0;
-				for (int len; (len = bis.read(buffer)) != -1; ) {
-					total += len;
-					// Progress is published before the chunk is written, so the 100% branch can
-					// run before the final write and the stream closes finish.
-					publishProgress(total, contentLength, fileName, when);
-					fos.write(buffer, 0, len);
+					byte[] buffer = new byte[1024];
+					long total = 0;
+					for (int len; (len = bis.read(buffer)) != -1; ) {
+						total += len;
+						// Progress is published before the chunk is written, so the 100% branch can
+						// run before the final write and the stream closes finish.
+						if (contentLength > 0) {
+							publishProgress(total, contentLength, fileName, when);
+						}
+						fos.write(buffer, 0, len);
+					}
+
+					fos.flush();
+					if (contentLength <= 0) {
+						publishProgress(100L, 100, fileName, when);
+					}
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+					bis.close();
+					in.close();
 				}
-
-				fos.flush();
-				fos.close();
-				bis.close();
-				in.close();
 			} catch (Exception e) {
 
 				notificationBuilder.setContentTitle(

@@ -1,11 +1,13 @@
 package app.util2;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -70,7 +72,11 @@ public class FileDownloadTask extends AsyncTask {
 
 		File file = new File(dir, savedFileName);
 
-		notificationBuilder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("file_downloads",
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
+		notificationBuilder = new NotificationCompat.Builder(context, "file_downloads");
 		notificationBuilder.setContentTitle(context.getString(R.string.download_error1)).setContentText(
 				fileName).setSmallIcon(R.drawable.ic_banner);
 		Uri path = null;
