@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.norbetix.xmw.customcomponents.XMWActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ListScreenState {
 	boolean expanded;
 	RelativeLayout layout;
 
-	XMWActivity activity;
+	private WeakReference<XMWActivity> activityRef;
 
 
 	// Avoid creating objects in private access level.
@@ -82,7 +83,7 @@ public class ListScreenState {
 	}
 
 	public void setActivity(XMWActivity activity) {
-		this.activity = activity;
+		this.activityRef = activity == null ? null : new WeakReference<XMWActivity>(activity);
 	}
 
 	public void setHeaderTitle(String title) {
@@ -196,7 +197,7 @@ public class ListScreenState {
 	 * getters expose the cached state back to the UI.
 	 */
 	public XMWActivity getActivity(){
-		return activity;
+		return activityRef == null ? null : activityRef.get();
 
 	}
 
