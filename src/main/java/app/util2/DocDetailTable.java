@@ -173,16 +173,19 @@ public class DocDetailTable {
             FormElement el=mapInner.get(columnKey);
             if(el.isElementDisplay()) {
                colStrArr[count] =(String)drateTorPost.getDisplayData().get(el.getElementId()+":"+rowNo);
-               float weightSum=1.0f;
-               try {
-                   weightSum =  (float) ((Integer.parseInt(el.getLength())/100.0) * 4);
-               } catch (Exception e) {
-                   e.printStackTrace();
-               }
-               weightArray[count]=weightSum;
             }
+            float weightSum=1.0f;
+            try {
+                weightSum =  (float) ((Integer.parseInt(el.getLength())/100.0) * 4);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            weightArray[count]=weightSum;
         }
-        buildRow(mainActivity, (XMWTableLayout)mainLayout.findViewById(R.id.tableLayout), colStrArr, false, ""+rowNo, form, drateTorPost, mainLayout, weightArray);
+        XMWTableLayout table=(XMWTableLayout)mainLayout.findViewById(R.id.tableLayout);
+        if(table!=null) {
+            buildRow(mainActivity, table, colStrArr, false, ""+rowNo, form, drateTorPost, mainLayout, weightArray);
+        }
         mainLayout.invalidate();
         drateTorPost.getPostData().put(form.getTableName()+":"+rowNo, "row added");
         drateTorPost.getDisplayData().put(form.getTableName()+":"+rowNo, "row added For Display");
