@@ -42,9 +42,10 @@ public class ExpressionEvaluator {
                                                (String) operators.peek())) {
                     // The first pop is the right operand, so applyOperator takes value2 before
                     // value1 to keep SUB and DIV in the right order.
+                    String operator = (String) operators.pop();
                     String result =
-                        this.applyOperator((String) operators.pop(),
-                                           (String) values.pop(),
+                        this.applyOperator(operator,
+                                           operator.equals("NOT") ? "" : (String) values.pop(),
                                            (String) values.pop());
                     values.push(result);
                 }
@@ -52,8 +53,9 @@ public class ExpressionEvaluator {
             }
         }
         while (!operators.empty()) {
+            String operator = (String) operators.pop();
             String result =
-                this.applyOperator((String) operators.pop(), (String) values.pop(),
+                this.applyOperator(operator, operator.equals("NOT") ? "" : (String) values.pop(),
                                    (String) values.pop());
             values.push(result);
         }
@@ -127,7 +129,7 @@ public class ExpressionEvaluator {
     int precedenceOf(String ch) {
         for (int i = 0; i < OPERATORS.length; i++) {
             if (ch.equalsIgnoreCase(OPERATORS[i]))
-                return PRECEDENCES[i];
+                return i < PRECEDENCES.length ? PRECEDENCES[i] : 0;
         }
         // Unknown operators get precedence 0.
         return 0;
