@@ -62,10 +62,11 @@ public class FileDownloadTask extends AsyncTask {
 		File dir = new File(sdCard.getAbsolutePath() + "/"
 				+ context.getResources().getString(R.string.app_name));
 
-		// The name must contain a '.'; this runs outside any try, so a name without one throws out
-		// of doInBackground. "a.pdf" at time 1700000000000 is saved as "a(1700000000000).pdf".
-		String baseName = fileName.substring(0, fileName.lastIndexOf("."));
-		String ext = fileName.substring(fileName.lastIndexOf("."));
+		// A name without a '.' keeps the whole name and no extension.
+		// "a.pdf" at time 1700000000000 is saved as "a(1700000000000).pdf".
+		int dot = fileName.lastIndexOf(".");
+		String baseName = dot >= 0 ? fileName.substring(0, dot) : fileName;
+		String ext = dot >= 0 ? fileName.substring(dot) : "";
 
 		// The saved file carries a timestamp; notifications keep the original name
 		String savedFileName = baseName + "(" + timeStamp + ")" + ext;
@@ -126,10 +127,11 @@ public class FileDownloadTask extends AsyncTask {
 			AbstractHttpClient httpClient = new DefaultHttpClient();
 
 			if (useCredentials) {
+				URI authUri = new URI(DownloadUrl);
 				httpClient
 						.getCredentialsProvider()
 						.setCredentials(
-								new AuthScope(null, -1),
+								new AuthScope(authUri.getHost(), authUri.getPort()),
 								new UsernamePasswordCredentials(
 										"YOUR_USERNAME", "YOUR_PASSWORD"));
 			}
@@ -172,23 +174,34 @@ public class FileDownloadTask extends AsyncTask {
 					notificationBuilder.build());
 
 			BufferedInputStream bis = new BufferedInputStream(is);
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buff = new byte[1024];
-			int read = -1;
-			long progress = 0;
-			while ((read = bis.read(buff)) != -1) {
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(file);
+				byte[] buff = new byte[1024];
+				int read = -1;
+				long progress = 0;
+				while ((read = bis.read(buff)) != -1) {
 
-				progress += read;
-				// Values are boxed as Long, Integer, String and Long, and onProgressUpdate casts
-				// them in that order, so the two must change together.
-				publishProgress(progress, cl, fileName, timeStamp);
-				fos.write(buff, 0, read);
+					progress += read;
+					// Values are boxed as Long, Integer, String and Long, and onProgressUpdate casts
+					// them in that order, so the two must change together.
+					publishProgress(progress, cl, fileName, timeStamp);
+					fos.write(buff, 0, read);
+				}
+
+				fos.flush();
+				if (cl < 0 && progress > 0) {
+					publishProgress(progress, (int) progress, fileName, timeStamp);
+				}
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					bis.close();
+				}
 			}
-
-			fos.flush();
-			fos.close();
-			bis.close();
-			is.close();
 		} catch (Exception e1) {
 			notificationBuilder.setContentTitle(context.getString(R.string.download_error3))
 					.setContentText(fileName).setSmallIcon(R.drawable.ic_banner);
@@ -207,6 +220,12 @@ public class FileDownloadTask extends AsyncTask {
 		int cl = (Integer) values[1];
 		String fileName = (String) values[2];
 		long timeStamp = (Long) values[3];
+		if (cl <= 0) {
+			notificationBuilder.setProgress(0, 0, true);
+			notificationManager.notify(fileName, (int) timeStamp,
+					notificationBuilder.build());
+			return;
+		}
 		// progress is a long, so progress * 100 does not overflow for large files; 512 of 2048
 		// bytes gives 25.
 		notificationBuilder.setProgress(100, (int) ((progress * 100) / cl), false);
