@@ -94,8 +94,8 @@ public class KeyStoreCrypto {
             IllegalBlockSizeException,
             NoSuchPaddingException {
         if (secretKey == null) {
-            Log.i("Crypto.encrypt()", "Key is null, returning same value");
-            return valueToEncrypt;
+            Log.i("Crypto.encrypt()", "Key is null, cannot encrypt");
+            throw new InvalidKeyException("Key is null");
         }
 
         Cipher cipher = Cipher.getInstance(AES_MODE);
