@@ -151,7 +151,7 @@ public class NotificationUtils {
             notificationIntent.putExtra("OPEN_FROM","NotificationHandlingUtils");
             notificationIntent.putExtra("OPEN","Chat Screen");
             notificationIntent.putExtra("CHAT_THREAD_ID",chatThreadId);
-            throw null;
+            return notificationIntent;
         }
 
         catch (Exception e) {
