@@ -170,7 +170,7 @@ public class ProductSearchDialog {
       // values are kept as the JSON returns them, not converted to strings
       ArrayList row = new ArrayList();
       // JSONObject.get throws on a missing key, so a row keeps only the values added before that
-      // key. The shorter row is still added to the table.
+      // key. Such a shorter row is logged and left out of the table.
       try {
         row.add(item.get("itemNo"));
         row.add(item.get("shortDesc"));
@@ -184,7 +184,8 @@ public class ProductSearchDialog {
         row.add(item.get("price"));
       }
       catch (JSONException e){
-
+        Log.e("ProductSearchDialog", "product row skipped", e);
+        continue;
       }
       itemTable.add(row);
     }
