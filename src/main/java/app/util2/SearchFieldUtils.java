@@ -170,7 +170,7 @@ public class SearchFieldUtils {
 		ArrayList<String> labelList = new ArrayList<String>();
 		for (int i = 0; i < inputLabelList.size(); i++) {
 			String label = inputLabelList.get(i);
-			if (label.indexOf(":") != 1) {
+			if (label.indexOf(":") != -1) {
 				label = label.split(":")[0].trim();
 			}
 
@@ -422,8 +422,8 @@ public class SearchFieldUtils {
 		text.setBackgroundColor(ContextCompat.getColor(activity,
 				R.color.background_add_from_catalogue));
 		text.setHint("Search");
-		text.setHintTextColor(R.color.back);
-		text.setTextColor(R.color.back);
+		text.setHintTextColor(ContextCompat.getColor(activity, R.color.back));
+		text.setTextColor(ContextCompat.getColor(activity, R.color.back));
 		text.setLayoutParams(innerparam);
 		final ListView gridView = new ListView(activity);
 		gridView.setCacheColorHint(Color.TRANSPARENT);
