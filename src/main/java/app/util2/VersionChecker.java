@@ -43,13 +43,15 @@ public class VersionChecker {
 
             // Major is the text before the first dot and minor is all of the text after it. For
             // example, "2.15" gives 2 and 15. A name with no dot, or with a second dot, throws a
-            // runtime exception that this catch does not handle.
+            // runtime exception that is caught below, and parsing stops there.
             majorVersion = Integer.valueOf(versionName.substring(0,versionName.indexOf(".")));
 
             int index = Integer.valueOf(versionName.indexOf(".")) + 1;
             int minIndex = Integer.valueOf( versionName.length() );
             minorVersion = Integer.valueOf(versionName.substring(index, minIndex));
         } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
