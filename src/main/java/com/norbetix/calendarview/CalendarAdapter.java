@@ -128,7 +128,7 @@ public class CalendarAdapter extends BaseAdapter {
 					.equals(calendarDay.date));
 		}
 		public final int hashCode() {
-			return super.hashCode();
+			return date == null ? 0 : date.hashCode();
 		}
 	}
 
