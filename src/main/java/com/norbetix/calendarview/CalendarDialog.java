@@ -122,7 +122,11 @@ public class CalendarDialog extends AlertDialog implements
 				int month = spnrMonth.getSelectedItemPosition();
 
 				//setting calendar view month and year
-				setDate(year, month, day);
+				Calendar firstOfMonth = Calendar.getInstance();
+				firstOfMonth.clear();
+				firstOfMonth.set(year, month, 1);
+				setDate(year, month, Math.min(day,
+						firstOfMonth.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			}
 
 			@Override
