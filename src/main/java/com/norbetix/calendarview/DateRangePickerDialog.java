@@ -133,8 +133,12 @@ public class DateRangePickerDialog extends AlertDialog
       public void onItemSelected(AdapterView<?> view, View contextview, int pos, long id) {
         int year = Integer.parseInt((String) yearSpinner.getSelectedItem());
         int month = monthSpinner.getSelectedItemPosition();
-        // The day always comes from fromDate, even in the to picker.
-        setDate(year, month, fromDate.get(Calendar.DATE));
+        // The day always comes from fromDate, even in the to picker, capped at the month's last day.
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.clear();
+        monthStart.set(year, month, 1);
+        setDate(year, month, Math.min(fromDate.get(Calendar.DATE),
+            monthStart.getActualMaximum(Calendar.DAY_OF_MONTH)));
       }
 
       @Override
@@ -267,10 +271,15 @@ public class DateRangePickerDialog extends AlertDialog
     mode=1;
     LinearLayout calendarLayout = dialogView.findViewById(R.id.calendarlayout);
     calendarLayout.removeAllViews();
-    // toDate is overwritten with the chosen from date, so the to calendar opens on that date and
-    // the caller's toDate object is changed.
+    // toDate is replaced by a copy of the chosen from date, so the to calendar opens on that date
+    // and the caller's toDate object is left as it was. A to date before the from date is moved up.
     if(selectedFromDate!=null){
-        toDate.setTime(selectedFromDate.getTime());
+        toDate = (Calendar) selectedFromDate.clone();
+        if(selectedToDate.before(selectedFromDate)){
+          selectedToDate = (Calendar) selectedFromDate.clone();
+          EditText totext = dialogView.findViewById(R.id.to_date).findViewById(R.id.to_date_text);
+          totext.setText(dateFormat.format(selectedToDate.getTime()));
+        }
     }
     calendarView = new CalendarView(this.getContext());
     calendarView.setCurrentDay(CalendarUtils.createCalendar(
@@ -293,7 +302,8 @@ public class DateRangePickerDialog extends AlertDialog
         Log.v("Debug", "mincal:  "+toMinDate.get(Calendar.DATE)+"/"+(toMinDate.get(Calendar.MONTH)+1)+"/"+toMinDate.get(Calendar.YEAR) );
         Log.v("Debug", "currcal:  "+currcal.get(Calendar.DATE)+"/"+(currcal.get(Calendar.MONTH)+1)+"/"+currcal.get(Calendar.YEAR) );
         // The same strict bounds apply, here against toMinDate and toMaxDate.
-        if(currcal.after(toMinDate) && currcal.before(toMaxDate)) {
+        if(currcal.after(toMinDate) && currcal.before(toMaxDate)
+            && !currcal.before(selectedFromDate)) {
           selectedToDate = Calendar.getInstance();
           selectedToDate.setTime(currcal.getTime());
           LinearLayout todate = dialogView.findViewById(R.id.to_date);
