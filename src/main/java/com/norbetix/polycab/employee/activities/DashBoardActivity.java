@@ -1037,12 +1037,21 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
+            String filePath = null;
+            if (cursor != null) {
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
-            sharedPrefMedi.savePath(activity, filePath);
+            if (filePath != null) {
+                sharedPrefMedi.savePath(activity, filePath);
+            }
 
             setGalleryImage(filePath);
 
@@ -1298,7 +1307,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                             // No back-stack entry is added here, unlike in VIEW_DIRECT_EDIT.
                             activity.getSupportFragmentManager().beginTransaction()
                                     .add(R.id.menu_detail_container, simpleDotReport)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
 
                     }
@@ -1351,7 +1360,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                             activity.getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.menu_detail_container, simpleDotReport)
                                     .addToBackStack(System.currentTimeMillis() + "")
-                                    .commit();
+                                    .commitAllowingStateLoss();
 
                         }
 
@@ -2141,7 +2150,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
                     Log.e("PERMISSIONS", "Permissions Granted for CAMERA_PERMISSIONS_CODE");
 
                     // Code 10 goes to the fragment added under this tag by the profile picture
-                    // click, and that fragment is left in place.
+                    // click, which removes itself once the camera or gallery has started.
                     TransparentFragmentHamburgerMenu transparentFragmentHamburgerMenu = (TransparentFragmentHamburgerMenu) activity.getSupportFragmentManager().findFragmentByTag("TransparentFragmentHamburgerMenu");
                     transparentFragmentHamburgerMenu.getIntentFromOnRequestPermissionsResult(requestCode);
 
