@@ -152,19 +152,23 @@ public class ForgotPasswordActivity extends XMWActivity {
 											"FAIL");
 								}
 							} catch (JSONException e) {
-								// A missing status or message key lands here, so the user gets no
-								// dialog at all.
+								// A missing status or message key lands here, so the user gets a
+								// generic FAIL dialog.
 								e.printStackTrace();
 								AppUtils.dismissProgressDialog(progressDialog);
+								showResultDialog("Unable to reset password. Please try again.",
+										"FAIL");
 							}
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							// On a network error only the progress dialog closes; no error is
+							// On a network error the progress dialog closes and a FAIL dialog is
 							// shown.
 							AppUtils.dismissProgressDialog(progressDialog);
+							showResultDialog("Unable to reach the server. Please try again.",
+									"FAIL");
 
 						}
 					});
