@@ -225,6 +225,7 @@ public class LoginActivity extends XMWActivity {
 					.setIcon(R.drawable.app_icon)
 					.setPositiveButton("OK", closeListener).show()
 					.setCancelable(false);
+			return;
 
 		} else {
 			Log.d(TAG, "Root is not.");
@@ -425,6 +426,7 @@ public class LoginActivity extends XMWActivity {
 						.setIcon(R.drawable.app_icon)
 						.setPositiveButton("OK", closeListener).show()
 						.setCancelable(false);
+				return;
 
 			} else {
 				Log.d(TAG, "Root is not.");
