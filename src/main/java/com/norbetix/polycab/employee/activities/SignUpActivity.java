@@ -150,6 +150,9 @@ public class SignUpActivity extends XMWActivity {
     private void startCountdown() {
         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
         final Date date = new Date();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000) % 60 ;
@@ -212,6 +215,14 @@ public class SignUpActivity extends XMWActivity {
 
     private void cancelCountdown() {
         countDownTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void onOtpVerified() {
