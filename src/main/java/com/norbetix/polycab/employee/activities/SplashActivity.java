@@ -24,6 +24,7 @@ public class SplashActivity extends XMWActivity {
     PreferenceStore sessionManager;
     boolean loggedIn;
     Runnable loginNavigator;
+    Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +92,22 @@ public class SplashActivity extends XMWActivity {
         }
     }
     public void scheduleNavigation() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(loginNavigator, 2000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (handler != null) {
+            handler.removeCallbacks(loginNavigator);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        scheduleNavigation();
     }
     
 }
