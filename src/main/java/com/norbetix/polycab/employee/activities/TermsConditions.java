@@ -526,6 +526,7 @@ public class TermsConditions extends XMWActivity {
                     finish();
                 }
             });
+            progressDialog.show();
         }
 
         @Override
