@@ -116,6 +116,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper{
         if(cursor == null || cursor.getCount() == 0) {
             db.insert(CONTACTS_TABLE_NAME, null, contentValues);
         }
+        if(cursor != null) {
+            cursor.close();
+        }
         return true;
     }
 
@@ -143,6 +146,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper{
         else {
             contentValues.put(THREADS_COLUMN_CHAT_ID, chatId);
             db.insert(THREADS_TABLE_NAME, null, contentValues);
+        }
+        if(cursor != null) {
+            cursor.close();
         }
         return true;
     }
