@@ -145,7 +145,9 @@ public class ChatFragment extends XMWFragment {
 
         heading.setText(name);
         try {
-            thread = new JSONArray(arrayString).getJSONObject(position);
+            if (thread.length() == 0) {
+                thread = new JSONArray(arrayString).getJSONObject(position);
+            }
             chatThreadId = thread.getInt("id");
             subjectText.setText(thread.getString("subject"));
         } catch (JSONException e) {
