@@ -51,7 +51,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return messages.length();
+        return messages.opt(position);
     }
 
     @Override
