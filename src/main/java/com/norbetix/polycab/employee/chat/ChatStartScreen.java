@@ -179,6 +179,9 @@ public class ChatStartScreen extends XMWFragment {
                                         }
                                     }
 
+                                    cursorThreads.close();
+                                    dbHelper.close();
+
                                     // Removes the contact list and this screen by tag before the
                                     // chat screen is added.
                                     AppUtils.removeFragmentByTag(activity, "EmployeeListScreen");
@@ -218,11 +221,12 @@ public class ChatStartScreen extends XMWFragment {
                 @Override
                 public void onErrorResponse(VolleyError ve) {
                     AppUtils.dismissProgressDialog(progressDialog);
+                    XMWToast.makeText(activity, "Message not sent", Toast.LENGTH_LONG).show();
                 }
             });
 
             // 60 s timeout with zero retries, so a new thread is posted at most once. A timeout
-            // ends in the error listener, which only closes the dialog.
+            // ends in the error listener, which closes the dialog and shows a toast.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     0, 1.0f));
 
