@@ -126,6 +126,8 @@ public class ConversationsListAdapter extends BaseAdapter {
                         cursor.close();
                 }
             }
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }catch (JSONException e){
             e.printStackTrace();
         }
