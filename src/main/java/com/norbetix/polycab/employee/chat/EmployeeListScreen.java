@@ -114,6 +114,7 @@ public class EmployeeListScreen extends XMWFragment {
                 }
 
                 // Both branches end here, attaching whichever adapter they built.
+                adapter.setFragment(EmployeeListScreen.this);
                 listView.setAdapter(adapter);
             }
 
