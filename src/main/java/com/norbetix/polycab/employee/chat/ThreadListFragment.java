@@ -111,9 +111,9 @@ public class ThreadListFragment extends XMWFragment {
 			if (cursorContacts.getCount() > 0) {
 				cursorContacts.moveToFirst();
 				userName = cursorContacts.getString(cursorContacts.getColumnIndex("name"));
-				if (!cursorContacts.isClosed())
-					cursorContacts.close();
 			}
+			if (!cursorContacts.isClosed())
+				cursorContacts.close();
 			// ChatFragment receives the whole group's threads as a JSON string plus the child
 			// position, not just the one thread.
 			ChatFragment chatFragment = ChatFragment.newInstance(
@@ -157,9 +157,9 @@ public class ThreadListFragment extends XMWFragment {
 						if (cursorContacts.getCount() > 0) {
 							cursorContacts.moveToFirst();
 							userName = cursorContacts.getString(cursorContacts.getColumnIndex("name"));
-							if (!cursorContacts.isClosed())
-								cursorContacts.close();
 						}
+						if (!cursorContacts.isClosed())
+							cursorContacts.close();
 						// one entry per group, so names stay aligned with the groups
 						userNames.add(userName);
 					}
@@ -251,13 +251,15 @@ public class ThreadListFragment extends XMWFragment {
 	private void loadInitialData() {
 		// An empty cache under the registry id plus "-Contacts" means contacts were never fetched.
 		// In that case fetchContacts calls fetchThreadList once it succeeds. Both paths show the
-		// dialog. It is dismissed by the thread-list response or by either request's error
-		// listener.
+		// dialog when the network is connected. It is dismissed by the thread-list response, a
+		// failed contacts response, or by either request's error listener.
 		if(preferences.getKeyValue(activity, preferences.getRegistryId(activity)+"-Contacts").equals("")){
-			progressDialog = AppUtils.showProgressDialog(activity);
+			if (ConnectivityUtil.isNetworkConnected(getActivity()))
+				progressDialog = AppUtils.showProgressDialog(activity);
 			fetchContacts();
 		} else {
-			progressDialog = AppUtils.showProgressDialog(activity);
+			if (ConnectivityUtil.isNetworkConnected(getActivity()))
+				progressDialog = AppUtils.showProgressDialog(activity);
 			fetchThreadList();
 		}	
 	}	
@@ -291,7 +293,9 @@ public class ThreadListFragment extends XMWFragment {
 				indicator.setVisibility(View.GONE);
 				
 				try {
-					preferences.saveNewGroupFlag(activity, false, groupedThreads.getJSONObject(groupPosition).getString("userId"));
+					JSONArray data = (filteredThreads != null && filteredThreads.length() > 0)
+							? filteredThreads : new JSONArray(preferences.getJsonGroupModified(activity));
+					preferences.saveNewGroupFlag(activity, false, data.getJSONObject(groupPosition).getString("userId"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -365,11 +369,15 @@ public class ThreadListFragment extends XMWFragment {
 							.getBounds().width())) {
 						filteredThreads = null;
 						// setText("") fires the TextWatcher, which rebuilds the list from the
-						// stored copy. The adapter set next then replaces that with
-						// groupedThreads.
+						// stored copy. The adapter set next is then rebuilt from that same
+						// stored copy.
 						searchBox.setText("");
 						threadList.setAdapter((ExpandableListAdapter) null);
-						threadAdapter = new ThreadGroupAdapter(activity, groupedThreads);
+						try {
+							threadAdapter = new ThreadGroupAdapter(activity, new JSONArray(preferences.getJsonGroupModified(activity)));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						threadList.setAdapter(threadAdapter);
 						noChatThreadsLayout.setVisibility(View.GONE);
 						// Consuming the touch keeps the EditText from handling it as well.
@@ -511,9 +519,11 @@ public class ThreadListFragment extends XMWFragment {
 									String msg = errorData
 											.getString("displayMessage");
 									XMWToast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+									AppUtils.dismissProgressDialog(progressDialog);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AppUtils.dismissProgressDialog(progressDialog);
 							}
 						}
 					}, 
@@ -931,9 +941,9 @@ public class ThreadListFragment extends XMWFragment {
 				if (cursorContacts.getCount() > 0) {
 					cursorContacts.moveToFirst();
 					userName = cursorContacts.getString(cursorContacts.getColumnIndex("name"));
-					if (!cursorContacts.isClosed())
-						cursorContacts.close();
 				}
+				if (!cursorContacts.isClosed())
+					cursorContacts.close();
 				// one entry per group, so names stay aligned with the groups
 				userNames.add(userName);
 			}
@@ -1036,6 +1046,7 @@ public class ThreadListFragment extends XMWFragment {
 		super.onDestroyView();
 		Log.e("ThreadListFragment", "onDestroyView.................");
 		isScreenActive = false;
+		activity.unregisterReceiver(refreshReceiver);
 	}
 
 	@Override
