@@ -311,6 +311,7 @@ public class CreditExposurePagerAdapter extends PagerAdapter {
 		renderer.setClickEnabled(true);
 		renderer.setInScroll(false);
 
+		if (renderer.getSeriesRendererCount() > 0) {
 		SimpleSeriesRenderer r = renderer.getSeriesRendererAt(0);
 		r.setGradientEnabled(false);
 		r.setGradientStart(0, Color.BLUE);
@@ -321,6 +322,7 @@ public class CreditExposurePagerAdapter extends PagerAdapter {
 		r.setGradientStart(0, Color.WHITE);
 		r.setGradientStop(0, Color.RED);
 		r.setHighlighted(false);
+		}
 
 		// Old chart views are removed first so that re-instantiating the page does not stack
 		// charts.
