@@ -117,7 +117,7 @@ public class OutstandingChartPagerAdapter extends PagerAdapter
 	      	}
       	}
       
-        if(!showChart)
+        if(!showChart && rows.size() > 1)
         	drawPieChart(chart, rows);
         
         // Needs at least one row whose column 2 parses as a number, or this throws. Amounts are in
