@@ -303,6 +303,7 @@ public class OverdueChartPagerAdapter extends PagerAdapter
 		defaultRenderer.setClickEnabled(true);
 		defaultRenderer.setInScroll(false);
 
+		if (values.length > 0) {
 		SimpleSeriesRenderer blueRenderer = defaultRenderer.getSeriesRendererAt(0);
 		blueRenderer.setGradientEnabled(false);
 		blueRenderer.setGradientStart(0,Color.BLUE);
@@ -314,6 +315,7 @@ public class OverdueChartPagerAdapter extends PagerAdapter
 		redRenderer.setGradientStart(0.0, Color.WHITE);
 		redRenderer.setGradientStop(0.0, Color.RED);
 		redRenderer.setHighlighted(false);
+		}
 		
 		// Displaying the renderer on the layout 
 		chartLayout.removeAllViews();
