@@ -153,6 +153,13 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 		super.onViewCreated(view, savedInstanceState);
 
 
+		// A fragment re-created through the no-argument constructor has no form state, so it
+		// removes itself instead of loading the tree.
+		if(drateTorPost == null) {
+			activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
+
 		// The tree is filled when the reply arrives. refreshCategoryTree finds mainTreeView
 		// through the activity, so it needs this fragment's view in the activity's hierarchy.
 		fetchCatalogCategoryTree();
@@ -354,6 +361,17 @@ public class AddFromCatalogue extends Fragment implements TreeLeafListener {
 					}
 				}catch(Exception e){
 					System.out.println("Error "+e.getMessage());
+					if(activity != null && !activity.isFinishing()) {
+						dialog = new XMWDialog(activity);
+						dialog.setMessage(activity.getResources().getString(R.string.no_records));
+						dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialogue, int which) {
+								dialog.dismiss();
+							}
+						});
+						dialog.show();
+					}
 				}
 			}
 		};
