@@ -638,18 +638,27 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             ArrayList row1 = pickGoodRawData(s1.f, s1.g, s1.h);
             ArrayList row2 = pickGoodRawData(s2.f, s2.g, s2.h);
             if(sortColumnIndex>-1){
-                // Values compare as strings, so numeric text orders by characters: "9.5" sorts
-                // after "10.0" in ascending order.
+                // Values that both parse as numbers compare numerically; other values compare
+                // as strings.
                 String text1 = (String)row1.get(sortColumnIndex);
                 String text2 = (String)row2.get(sortColumnIndex);
-                if(firstFieldOrder.equals("DESC")){
-                    return text1.compareTo(text2);
+                int result = compareValues(text1, text2);
+                if("DESC".equals(firstFieldOrder)){
+                    return -result;
                 }else{
-                    return text2.compareTo(text1);
+                    return result;
                 }
             }else{
                 // Without a sort column, rows are ordered by key.
                 return s1.a.compareTo(s2.a);
+            }
+        }
+
+        private int compareValues(String t1, String t2){
+            try{
+                return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
+            }catch(NumberFormatException e){
+                return t1.compareTo(t2);
             }
         }
     }
@@ -764,10 +773,9 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
                 forwardedDataPost.put(fld.getElementId(), firstRow.get(i));
                 formPost.getPostData().put(fld.getElementId(), firstRow.get(i));
             }
-            // Fields listed in the network field table are written back into this screen's column
-            // post, which changes what a later refetch of that column sends.
+            // Fields listed in the network field table are added to the drill-down post.
             if(getDotReport().getNetworkFieldTable().indexOf(widgetId)>=0){
-                current.getPostData().put(fld.getElementId(),firstRow.get(i));
+                formPost.getPostData().put(fld.getElementId(),firstRow.get(i));
             }
         }
         return formPost;
