@@ -153,7 +153,7 @@ public class COBInititationForm  extends SimpleDrateTor {
             data.put("lastName", lastName.getText().toString());
             data.put("middleName", middleName.getText().toString().equals("") ?  "" : middleName.getText().toString());
             data.put("mobileNumber", mobileNo.getText().toString());
-            data.put("salesPersonId", ps.getRegistryId(getActivity()));
+            data.put("salesPersonId", salesPerson.getText().toString());
             data.put("salutation", title.getSelectedCategory());
             requestBody.put("data", data);
             Request request = new JsonRequest(Request.Method.POST, XmwcsConstant.URL_OPCODE_API,
@@ -178,7 +178,7 @@ public class COBInititationForm  extends SimpleDrateTor {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    XMWToast.makeText(getActivity(), "Unable to submit. Please try again", 1).show();
                 } // onErrorResponse end
             });
             request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
