@@ -69,6 +69,8 @@ public class CreateOrderForm extends SimpleDrateTor {
     boolean setCustomerAccountFirstTime;
     String registryId;
     ListScreenState singleTon;
+    CreateOrderReceiver createOrderReceiver;
+    OverdueReceiver overdueReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +113,19 @@ public class CreateOrderForm extends SimpleDrateTor {
         activity.getSupportActionBar().setTitle("");
 
         return mRoot;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (createOrderReceiver != null) {
+            activity.unregisterReceiver(createOrderReceiver);
+            createOrderReceiver = null;
+        }
+        if (overdueReceiver != null) {
+            activity.unregisterReceiver(overdueReceiver);
+            overdueReceiver = null;
+        }
     }
 
     /**
@@ -223,6 +238,7 @@ public class CreateOrderForm extends SimpleDrateTor {
 
     private void registerRexeiver() {
         CreateOrderReceiver receiver = new CreateOrderReceiver();
+        createOrderReceiver = receiver;
         IntentFilter filter = new IntentFilter("Create_Order");
         // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         // "Create_Order" carries the chosen customer account in KEY_REG_ID.
@@ -236,6 +252,7 @@ public class CreateOrderForm extends SimpleDrateTor {
 
     private void registerRexeiverOne() {
         OverdueReceiver receiver = new OverdueReceiver();
+        overdueReceiver = receiver;
         IntentFilter filter = new IntentFilter("overdue");
         // "overdue" carries the chosen registry id in KEY_REG_ID.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -270,11 +287,11 @@ public class CreateOrderForm extends SimpleDrateTor {
                         Date nextDate = format.parse(currentDateTime);
 
                         long diff = nextDate.getTime() - oldDate.getTime();
-                        // diff is in milliseconds, and only whole seconds modulo 60 are kept. So
-                        // 3500 ms gives 3, 61000 ms gives 1 and 120000 ms gives 0. Both stamps
+                        // diff is in milliseconds, and only whole seconds are kept. So
+                        // 3500 ms gives 3, 61000 ms gives 61 and 120000 ms gives 120. Both stamps
                         // come from a second-resolution format, so two broadcasts in the same
                         // second give 0.
-                        long diffSeconds = diff / 1000 % 60;
+                        long diffSeconds = diff / 1000;
                         Log.e(TAG,"diffSeconds.............................."+diffSeconds);
                         // skip broadcasts that repeat the previous one almost immediately
                         if(diffSeconds>1) {
@@ -811,11 +828,11 @@ public class CreateOrderForm extends SimpleDrateTor {
                         Date nextDate = format.parse(currentDateTime);
 
                         long diff = nextDate.getTime() - oldDate.getTime();
-                        // diff is in milliseconds, and only whole seconds modulo 60 are kept. So
-                        // 3500 ms gives 3, 61000 ms gives 1 and 120000 ms gives 0. Both stamps
+                        // diff is in milliseconds, and only whole seconds are kept. So
+                        // 3500 ms gives 3, 61000 ms gives 61 and 120000 ms gives 120. Both stamps
                         // come from a second-resolution format, so two broadcasts in the same
                         // second give 0.
-                        long diffSeconds = diff / 1000 % 60;
+                        long diffSeconds = diff / 1000;
                         Log.e(TAG,"diffSeconds.............................."+diffSeconds);
                         // skip broadcasts that repeat the previous one almost immediately
                         if(diffSeconds>1) {
