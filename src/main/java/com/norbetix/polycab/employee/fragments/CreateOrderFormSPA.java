@@ -120,6 +120,8 @@ public class CreateOrderFormSPA extends SimpleDrateTor
 
     XMWDropdown regId, customerAccount, shipTo, billTo;
     String[] arrayKeysCustomerAccounts;
+    CreateOrderReceiver createOrderReceiver;
+    OverdueReceiver overdueReceiver;
 
     public static int byteSizeOf(Bitmap data)
     {
@@ -264,10 +266,16 @@ public class CreateOrderFormSPA extends SimpleDrateTor
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath1 = cursor.getString(columnIndex);
-            cursor.close();
+            String filePath1 = null;
+            if (cursor != null)
+            {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                {
+                    filePath1 = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             filePath = filePath1;
             flagPdfUploaded = false;
             setGalleryImage(filePath1);
@@ -277,6 +285,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
         else if (i == 17)
         {
             pdfUri = data.getData();
+            flagPdfUploaded = true;
             setDocument(drateTor.getFormId(), "FILE_ATTACHMENT", pdfUri);
         }
     }
@@ -296,7 +305,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
 
                 Log.e(TAG, "filePath-setCameraImage = " + path);
                 final Uri fileActualUri = Uri.fromFile(new File(path));
-                UploadFileTask uft = new UploadFileTask(path, getDocumentName(fileActualUri), getMimeType(fileActualUri));
+                UploadFileTask uft = new UploadFileTask(path, new File(path).getName(), getMimeType(fileActualUri));
                 uft.execute();
 
                 submit.setEnabled(false);
@@ -360,7 +369,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             setImageBitmap(displayBitmap);
             Log.e("PODFragment", "filePath-setGalleryImage = " + path);
             final Uri fileActualUri = Uri.fromFile(new File(path));
-            UploadFileTask uft = new UploadFileTask(path, getDocumentName(fileActualUri), getMimeType(fileActualUri));
+            UploadFileTask uft = new UploadFileTask(path, new File(path).getName(), getMimeType(fileActualUri));
             uft.execute();
 
             submit.setEnabled(false);
@@ -586,12 +595,14 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             {
 
                 fnfe.printStackTrace();
+                return null;
 
             }
             catch (IOException ioe)
             {
 
                 ioe.printStackTrace();
+                return null;
 
             }
             finally
@@ -630,6 +641,11 @@ public class CreateOrderFormSPA extends SimpleDrateTor
         {
 
             Log.e(TAG, "onPostExecute(): filePath = " + filePath);
+            if (filePath == null)
+            {
+                XMWToast.makeText(activity, "Error occurred! File not attached", Toast.LENGTH_LONG).show();
+                return;
+            }
             UploadFileTask uft = new UploadFileTask(filePath, getDocumentName(documentUri), getMimeType(documentUri));
             uft.execute();
 
@@ -699,7 +715,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                 if (flagPdfUploaded)
                 {
                     // Adding file data to http body
-                    entity.addPart(partName, new FileBody(sourceFile, contentType, "UTF-8"));
+                    entity.addPart("pdf_file", new FileBody(sourceFile, contentType, "UTF-8"));
                 }
                 else
                 {
@@ -739,6 +755,10 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             catch (IOException e)
             {
                 responseString = e.toString();
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
 
@@ -796,6 +816,10 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    XMWToast.makeText(activity, "Error occurred! File not attached", Toast.LENGTH_LONG).show();
+                    imageAttached.setImageBitmap(null);
+                    imageAttached.setVisibility(View.GONE);
+                    clearBitmap();
                 }
             }
             super.onPostExecute(result);
@@ -844,6 +868,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
 
         String displayName = cursor.getString(nameIndex);
         Long.toString(cursor.getLong(sizeIndex));
+        cursor.close();
 
         return displayName;
     }
@@ -1360,6 +1385,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                XMWToast.makeText(activity, "Unable to load customer accounts. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1592,7 +1618,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                         Date previousDate = simpleDateFormat.parse(getCurrentDateTime);
                         Date currentDate = simpleDateFormat.parse(currentDateTimeString);
                         long difference = currentDate.getTime() - previousDate.getTime();
-                        long seconds = difference / 1000 % 60;
+                        long seconds = difference / 1000;
                         Log.e("######################", "diffSeconds.............................." + seconds);
 
                         if (seconds > 1)
@@ -1668,7 +1694,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
                         Date previousDate = simpleDateFormat.parse(getCurrentDateTime);
                         Date currentDate = simpleDateFormat.parse(currentDateTimeString);
                         long difference = currentDate.getTime() - previousDate.getTime();
-                        long seconds = difference / 1000 % 60;
+                        long seconds = difference / 1000;
                         Log.e("######################", "diffSeconds.............................." + seconds);
                         if (seconds > 1)
                         {
@@ -1723,13 +1749,45 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         CreateOrderReceiver receiver = new CreateOrderReceiver();
         IntentFilter intentFilter = new IntentFilter("Create_Order");
-        activity.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33)
+        {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            activity.registerReceiver(receiver, intentFilter);
+        }
+        createOrderReceiver = receiver;
     }
 
     private void registerRexeiverOne()
     {
         OverdueReceiver receiver = new OverdueReceiver();
         IntentFilter intentFilter = new IntentFilter("overdue");
-        activity.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33)
+        {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            activity.registerReceiver(receiver, intentFilter);
+        }
+        overdueReceiver = receiver;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (createOrderReceiver != null)
+        {
+            activity.unregisterReceiver(createOrderReceiver);
+            createOrderReceiver = null;
+        }
+        if (overdueReceiver != null)
+        {
+            activity.unregisterReceiver(overdueReceiver);
+            overdueReceiver = null;
+        }
     }
 }
