@@ -587,14 +587,18 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                 jsonObjectRequest.setTag(new Date());
                 RequestQueueHolder.getInstance(activity).addToRequestQueue(jsonObjectRequest);
             }
+        } else {
+            seconds = 0;
+            progressDialogPingRequest.dismiss();
+            showDialog("No internet connection. Please check order status in Orders Awaiting for confirmation Report after some time.");
         }
     }
 
     /**
      * One status poll. seconds goes up by 10 right after this call is queued, so the response sees
      * the new value. The 29 replies that see 10 through 290 are checked, and the one that sees 300
-     * ends polling with the queued-order message. Only ERROR, E/H and the timeout reset seconds to
-     * 0.
+     * ends polling with the queued-order message. Only ERROR, E/H, the timeout and a lost
+     * connection reset seconds to 0.
      */
     public void networkCallPingAction() {
         if (ConnectivityUtil.isNetworkConnected(activity)) {
@@ -669,6 +673,10 @@ public class CreateOrderProductListForm extends SimpleDrateTor {
                 jsonObjectRequest.setTag(new Date());
                 RequestQueueHolder.getInstance(activity).addToRequestQueue(jsonObjectRequest);
             }
+        } else {
+            seconds = 0;
+            progressDialogPingRequest.dismiss();
+            showDialog("No internet connection. Please check order status in Orders Awaiting for confirmation Report after some time.");
         }
     }
 
