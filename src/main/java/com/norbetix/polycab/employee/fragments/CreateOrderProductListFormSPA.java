@@ -371,6 +371,7 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    showDialog(listName.get(i), "Please enter a valid SPA price");
                     return null;
                 }
             }
@@ -579,6 +580,10 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
                 requestObject.setTag(new Date());
                 RequestQueueHolder.getInstance(activity).addToRequestQueue(requestObject);
             }
+        } else {
+            seconds = 0;
+            progressDialogPingRequest.dismiss();
+            showDialog("No network connection. Please check order status in Orders Awaiting for confirmation Report after some time.");
         }
     }
 
@@ -685,6 +690,10 @@ public class CreateOrderProductListFormSPA extends SimpleDrateTor {
                 requestObject.setTag(new Date());
                 RequestQueueHolder.getInstance(activity).addToRequestQueue(requestObject);
             }
+        } else {
+            seconds = 0;
+            progressDialogPingRequest.dismiss();
+            showDialog("No network connection. Please check order status in Orders Awaiting for confirmation Report after some time.");
         }
     }
 
