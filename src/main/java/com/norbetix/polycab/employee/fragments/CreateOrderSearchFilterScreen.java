@@ -181,8 +181,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
         // The category keys use getString, which throws on a missing key. The keys after the
         // failing one are then left out, and the request is still sent.
         try {
-            // drateTorPost is a shared field and each request replaces it. storeRecentRequest and
-            // the search dialog always use whichever request was built last.
+            // drateTorPost is a shared field and each request replaces it.
             drateTorPost = new DrateTorPost();
             drateTorPost.setDocId("CORES_BY_CAT_TREE");
             drateTorPost.setModuleId(ClientVariable.currentModuleContext());
@@ -314,6 +313,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
     }
 
     private void networkCallSearchAction(){
+        final DrateTorPost searchPost = new DrateTorPost();
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -344,7 +344,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
                             dialog.show();
 
                         } else {
-                            searchFieldUtilsRowElements.showSearchDialogWithCancel(activity,searchRequest,drateTorPost,mList);
+                            searchFieldUtilsRowElements.showSearchDialogWithCancel(activity,searchRequest,searchPost,mList);
                         }
                     }
                 } catch (Exception e){
@@ -360,7 +360,7 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
         String valueOfSqMM = textViewSqMM.getText().toString();
         String valueOfUom = textViewUomDesc.getText().toString();
 
-        drateTorPost = new DrateTorPost();
+        drateTorPost = searchPost;
         drateTorPost.setDocId("MATERIAL_LOB_TREE_JDBC");
         drateTorPost.setModuleId(ClientVariable.currentModuleContext());
         drateTorPost.getPostData().put("SEARCH_TEXT","");
@@ -483,9 +483,9 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
 
         try {
 
-            // 0: request failed, 1: response received
+            // 0: request failed and is only logged, 1: response received
             if (msg.what == 0) {
-                storeRecentRequest(null,false);
+                Log.e("CreateOrderSearchFilterScreen", "lookup returned no result for " + mainModel);
             }
             else if (msg.what == 1) {
 
