@@ -77,6 +77,12 @@ public class CreditNotes extends SimpleDotReportListView {
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -109,7 +115,7 @@ public class CreditNotes extends SimpleDotReportListView {
             // button and removes it instead of stacking a second one.
             String tag = "" + rowIndex;
 
-            Button btn = (Button) frameLayout.findViewWithTag(tag);
+            View btn = frameLayout.findViewWithTag(tag);
             if (btn != null) {
                 frameLayout.removeView(btn);
             }
@@ -124,12 +130,12 @@ public class CreditNotes extends SimpleDotReportListView {
             status.put("status", "0");
         } else if (colStatus.equalsIgnoreCase("0")) {
             String tag = "" + rowIndex;
-            Button btn = (Button) frameLayout.findViewWithTag(tag);
-            if (btn != null) {
-                frameLayout.removeView(btn);
+            View old = frameLayout.findViewWithTag(tag);
+            if (old != null) {
+                frameLayout.removeView(old);
             }
             // Regenerate button.
-            btn = new Button(activity);
+            Button btn = new Button(activity);
             btn.setTag(tag);
             btn.setText("");
             btn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.generate), null, null, null);
@@ -143,7 +149,7 @@ public class CreditNotes extends SimpleDotReportListView {
             });
         } else if (colStatus.equalsIgnoreCase("1")) {
             String tag = "" + rowIndex;
-            Button btn = (Button) frameLayout.findViewWithTag(tag);
+            View btn = frameLayout.findViewWithTag(tag);
             if (btn != null) {
                 frameLayout.removeView(btn);
             }
@@ -153,11 +159,11 @@ public class CreditNotes extends SimpleDotReportListView {
             frameLayout.addView(progressBar);
         } else if (colStatus.equalsIgnoreCase("2")) {
             String tag = "" + rowIndex;
-            Button btn = (Button) frameLayout.findViewWithTag(tag);
-            if (btn != null) {
-                frameLayout.removeView(btn);
+            View old = frameLayout.findViewWithTag(tag);
+            if (old != null) {
+                frameLayout.removeView(old);
             }
-            btn = new Button(activity);
+            Button btn = new Button(activity);
             btn.setTag(tag);
             btn.setText("");
             btn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.download), null, null, null);
@@ -171,11 +177,11 @@ public class CreditNotes extends SimpleDotReportListView {
             });
         } else if (colStatus.equalsIgnoreCase("3")) {
             String tag = "" + rowIndex;
-            Button btn = (Button) frameLayout.findViewWithTag(tag);
-            if (btn != null) {
-                frameLayout.removeView(btn);
+            View old = frameLayout.findViewWithTag(tag);
+            if (old != null) {
+                frameLayout.removeView(old);
             }
-            btn = new Button(activity);
+            Button btn = new Button(activity);
             btn.setTag(tag);
             btn.setText("");
             btn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.generate), null, null, null);
@@ -221,8 +227,8 @@ public class CreditNotes extends SimpleDotReportListView {
             e.printStackTrace();
         }
 
-        // The error listener is empty, and the policy allows one 60 s attempt with no retries. A
-        // failed or timed-out check leaves the row at its current code with no refresh.
+        // The policy allows one 60 s attempt with no retries. A failed or timed-out check sets the
+        // row to "0" and refreshes it.
         Request<JSONObject> req = new JsonRequest(
                 Request.Method.POST,
                 XmwcsConstant.URL_DEALER_OPCODE_API,
@@ -237,6 +243,8 @@ public class CreditNotes extends SimpleDotReportListView {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pdfStatusList.get(rowIndex).put("status", "0");
+                        refreshRow(rowIndex);
                     }
                 });
 
@@ -291,7 +299,7 @@ public class CreditNotes extends SimpleDotReportListView {
                 r++;
                 status.put("retryCount", "" + r);
                 // Retry checking status after 10 seconds if retry count < 10.
-                if (r < 10) {
+                if (r < 10 && getActivity() != null) {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -355,7 +363,13 @@ public class CreditNotes extends SimpleDotReportListView {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() != null) {
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle("Polycab")
+                                    .setMessage("Document generation request failed.")
+                                    .setPositiveButton("OK", null)
+                                    .show();
+                        }
                     }
                 });
 
