@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.Toolbar;
@@ -219,8 +220,8 @@ public class  CustomCompareReport  extends XMWFragment implements
 		XMWEditText searchControl = new XMWEditText(activity);
 		searchControl.setBackgroundColor(ContextCompat.getColor(activity,R.color.background_add_from_catalogue));
 		searchControl.setHint("Search");
-		searchControl.setHintTextColor(R.color.back);
-		searchControl.setTextColor(R.color.back);
+		searchControl.setHintTextColor(ContextCompat.getColor(activity, R.color.back));
+		searchControl.setTextColor(ContextCompat.getColor(activity, R.color.back));
 		searchControl.setLayoutParams(params);
 		headerLayout.addView(searchControl);
 		AppUtils.focusAtEnd(searchControl);
@@ -236,9 +237,9 @@ public class  CustomCompareReport  extends XMWFragment implements
 
 				// The search is case-insensitive and trimmed. Each field is tested both with and
 				// without commas, so "1234" finds "1,234" and "1,2" still matches. It filters
-				// sortedList as it stands now; when a later response rebuilds sortedList,
+				// sortedList as it stands now; when a second or third column response rebuilds sortedList,
 				// sortedListFiltered keeps its old rows until the text changes.
-				if (!s.toString().trim().equals("")) {
+				if (!s.toString().trim().equals("") && sortedList != null) {
 					sortedListFiltered = new ArrayList();
 					for (int i = 0; i < sortedList.size(); i++) {
 						RowData rowData = (RowData) sortedList.get(i);
@@ -603,6 +604,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 					.add(R.id.menu_detail_container, fragment)
 					.addToBackStack("" + System.currentTimeMillis()).commit();
 		} catch (Exception ex) {
+			Toast.makeText(this.activity, "Unable to open the details", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -690,18 +692,26 @@ public class  CustomCompareReport  extends XMWFragment implements
 					o1.thirdRawData);
 			o2Data = pickGoodRawData(o2.firstRawData, o2.secondRawData,
 					o2.thirdRawData);
-			// Values are compared as strings, not numbers, so "100" sorts before "9". The order is
-			// item1 before item2 only when the order field is "DESC".
+			// Values that both parse as numbers compare numerically, others as strings. The order
+			// is descending only when the order field is "DESC".
 			if (this.sortColumnIndex > -1) {
 				item1 = (String) o1Data.get(this.sortColumnIndex);
 				item2 = (String) o2Data.get(this.sortColumnIndex);
-				if (this.sortColumnFieldOrder.equals("DESC")) {
-					return item1.compareTo(item2);
+				if ("DESC".equals(this.sortColumnFieldOrder)) {
+					return compareValues(item2, item1);
 				} else {
-					return item2.compareTo(item1);
+					return compareValues(item1, item2);
 				}
 			} else {
 				return o1.label.compareTo(o2.label);
+			}
+		}
+
+		private int compareValues(String t1, String t2) {
+			try {
+				return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
+			} catch (NumberFormatException e) {
+				return t1.compareTo(t2);
 			}
 		}
 	}
@@ -761,6 +771,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 				headerLayout, this.getDotReport().getScreenHeader());
 
             this.addSearchControl();
+			this.sortedListFiltered = null;
 			this.setZeroColumnHeader();
 
 			// Merging, snapshotting and sorting happen together under the dataSet lock, so
@@ -846,6 +857,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 											.add(R.id.menu_detail_container, fragment)
 											.addToBackStack("" + System.currentTimeMillis()).commit();
 								} catch (Exception ex) {
+									Toast.makeText(activity, "Unable to open the details", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -1086,7 +1098,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 	 * shared key. postdata is read by the index of each field in the TABLE-sorted component order,
 	 * so the raw row must have at least that many entries. The method also has side effects:
 	 * forwardedDataDisplay and forwardedDataPost gain the drill-down fields and keep them for
-	 * later drill-downs, and the passed formPost gains every field listed in the raw data fields.
+	 * later drill-downs, and the returned post also gains every field listed in the network fields.
 	 */
 	DrateTorPost ddColumnDrateTorPost(DrateTorPost formPost, int position,
 			ArrayList postdata) {
@@ -1122,20 +1134,21 @@ public class  CustomCompareReport  extends XMWFragment implements
 			}
 			int fieldIndex = this.getDotReport().getNetworkFieldTable().indexOf(fieldName);
 			if (fieldIndex >= 0) {
-				formPost.getPostData().put(componentField.getElementId(), postdata.get(i));
+				drateTorPost.getPostData().put(componentField.getElementId(), postdata.get(i));
 			}
 		}
 		return drateTorPost;
 	}
 
 	/**
-	 * Drills down from the header total row. It overwrites element 0 of postdata with "All", so
-	 * the first column asks for all values. postdata is the raw list stored in the RowData, so
-	 * that row's own entry 0 also becomes "All". Unlike ddColumnDrateTorPost, raw-data fields are
+	 * Drills down from the header total row. It overwrites element 0 of a copy of postdata with
+	 * "All", so the first column asks for all values. The raw list stored in the RowData keeps
+	 * its own entry 0. Unlike ddColumnDrateTorPost, raw-data fields are
 	 * also copied into both forwarded maps.
 	 */
 	DrateTorPost ddColumnDrateTorPostAll(DrateTorPost formPost, int position,
 			ArrayList postdata) {
+		postdata = new ArrayList(postdata);
 		if (postdata.size() > 0) {
 			postdata.set(0, "All");
 		}
@@ -1172,7 +1185,7 @@ public class  CustomCompareReport  extends XMWFragment implements
 			}
 			int fieldIndex = this.getDotReport().getNetworkFieldTable().indexOf(fieldName);
 			if (fieldIndex >= 0) {
-				formPost.getPostData().put(componentField.getElementId(), postdata.get(i));
+				drateTorPost.getPostData().put(componentField.getElementId(), postdata.get(i));
 				this.forwardedDataDisplay.put(componentField.getElementId(), postdata.get(i));
 				this.forwardedDataPost.put(componentField.getElementId(), postdata.get(i));
 			}
