@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
@@ -77,7 +78,7 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
                                          growthOrDecrement, ImageView arrowImage) {
         String decrement;
         // A zero or negative base has no meaningful ratio, so "N/A" is shown and the arrow image
-        // is not changed.
+        // is cleared.
         if (first > 0){
             Double sub = third - first;
             sub = 100 * sub / first;
@@ -98,6 +99,7 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
             }
         }else {
             decrement = "N/A";
+            arrowImage.setImageDrawable(null);
 
         }
 
@@ -216,6 +218,8 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
                     .addToBackStack(System.currentTimeMillis() + "")
                     .commit();
         } catch (Exception e) {
+            Log.e(TAG, "Drill-down could not be opened", e);
+            Toast.makeText(activity, "Unable to open the details", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -413,13 +417,16 @@ public class CustomCompareReportGrowthIndicator extends CustomCompareReport {
             ArrayList<String> third = null;
             ArrayList<String> first = null;
             // Index 2 of each raw row is parsed as the amount. If either raw row is missing, the
-            // growth icon and text are left untouched.
+            // growth icon and text are cleared.
             if ((third =rowData.thirdRawData) != null && (first=rowData.firstRawData)!= null){
                 Double thirdAmount = Double.parseDouble(third.get(2));
                 Double firstAmount = Double.parseDouble(first.get(2));
                 // As in the header, the third column is the base and the first column is the
                 // compared value.
                 showGrowthOrDec(thirdAmount,firstAmount,textView,icon);
+            } else {
+                textView.setText("");
+                icon.setImageDrawable(null);
             }
         }
     }
