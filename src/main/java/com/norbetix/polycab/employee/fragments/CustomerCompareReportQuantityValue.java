@@ -278,6 +278,9 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
                         secondFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(intStartDate.getTime()));
                         secondFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(intEndDate.getTime()));
                         secondColumnText = fetchColumnData(secondFormPost, "fetchSecondColumnData");
+                        if (headerRowContainer != null) {
+                            setColumnHeader(2, secondColumnText, "0.0", "0.0");
+                        }
                     }
                 }
             }, startRangeDate, latest, earliest, src, currDate, min);
@@ -291,6 +294,9 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
                         thirdFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(intStartDate.getTime()));
                         thirdFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(intEndDate.getTime()));
                         thirdColumnText = fetchColumnData(thirdFormPost, "fetchThirdColumnData");
+                        if (headerRowContainer != null) {
+                            setColumnHeader(3, thirdColumnText, "0.0", "0.0");
+                        }
                     }
                 }
             }, startRangeDate, latest, earliest, src, currDate, min);
@@ -380,9 +386,8 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
             }
             int dbFieldIndex = getDotReport().getNetworkFieldTable().indexOf(key);
             if (dbFieldIndex < 0) continue;  //Field is not being sent to server
-            // This writes back into the source post passed in, so this fragment's own column post
-            // now carries the drilled row's values as well.
-            srcPost.getPostData().put(element.getElementId(), rawData.get(i));
+            // The drilled row's value for this network field is added to the drill-down post.
+            formPost.getPostData().put(element.getElementId(), rawData.get(i));
         }
         return formPost;
     }
@@ -527,6 +532,7 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
         rootView = inflater.inflate(getLayoutResourceId(), container, false);
         simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         initGraphicsComponents();
+        headerRowContainer = null;
         // dataSet must exist before the fetches start, because every response merges into it.
         dataSet = new HashMap<>();
         firstColumnText  = fetchColumnData(firstFormPost, "fetchFirstColumnData");
@@ -588,8 +594,12 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
             // Only the first column's response draws the screen header and the table header row.
             // Responses for the other columns only merge data.
             firstResponse = response;
-            ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout,  getDotReport().getScreenHeader());
-            drawTableHeaderRow(tableLayout);
+            if (headerRowContainer == null) {
+                ClientConstants.COMPONET_DRAW.addHeadline(activity, headerLayout,  getDotReport().getScreenHeader());
+                drawTableHeaderRow(tableLayout);
+            } else {
+                setColumnHeader(1, firstColumnText, "0.0", "0.0");
+            }
 
             // Merging, rebuilding the sorted snapshot and notifying the adapter happen together
             // under the dataSet lock, so the adapter is never handed a list built from a
@@ -737,18 +747,25 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
             ArrayList rawData1 = pickGoodRawData(o1.firstRawData, o1.secondRawData, o1.thirdRawData);
             ArrayList rawData2 = pickGoodRawData(o2.firstRawData, o2.secondRawData, o2.thirdRawData);
             if (sortColumnIndex > -1) {
-                // The cells are compared as strings, so numbers sort by character. For example,
-                // "10" sorts before "9".
+                // Cells that both parse as numbers compare numerically, others as strings.
                 String fldName1 = (String)rawData1.get(sortColumnIndex);
                 String fldName2 = (String)rawData2.get(sortColumnIndex);
 
-                if (sortOrder.equals("DESC")) {
-                    return fldName1.compareTo(fldName2);
+                if ("DESC".equals(sortOrder)) {
+                    return compareValues(fldName2, fldName1);
                 } else {
-                    return fldName2.compareTo(fldName1);
+                    return compareValues(fldName1, fldName2);
                 }
             }
             return o1.rowKey.compareTo(o2.rowKey);
+        }
+
+        private int compareValues(String t1, String t2) {
+            try {
+                return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
+            } catch (NumberFormatException e) {
+                return t1.compareTo(t2);
+            }
         }
     }
 
