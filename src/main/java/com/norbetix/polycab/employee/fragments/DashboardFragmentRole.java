@@ -304,7 +304,7 @@ public class DashboardFragmentRole extends DashboardFragment{
                 {
                     calendar.add(Calendar.DATE,-1);
                     SimpleDateFormat newDateFormat = new SimpleDateFormat("d MMM, HH:mm:ss");
-                    value = "Sales as on " + newDateFormat.format(calendar.getTime());
+                    value = "Sales as on: " + newDateFormat.format(calendar.getTime());
                 }
                 else
                 {
