@@ -36,7 +36,7 @@ public class DashboardNew extends XMWFragment  {
     XMWActivity activity;
     TextView header, label_reg_id, label_customer_name, label_account_no, label_business_vertical;
     public static XMWFragment getInstance() {
-        XMWFragment fragment = new DashboardFragment();
+        XMWFragment fragment = new DashboardNew();
         return fragment;
     }
 
