@@ -88,10 +88,12 @@ public class OrderAwaitingConfirmation extends ReportHorizontalScroll {
         customerAccount = filedValue;
         filedValue = record.get(reportHeaderList.indexOf("BUSINESS_VERTICAL"));
         businessVertial = filedValue;
-        // The dialog is shown before the call. Each response branch that finishes the flow
-        // dismisses it.
+        // With a connection the dialog is shown before the call. Each response branch that
+        // finishes the flow dismisses it.
         progressDialogPingRequest = new XMWProgressDialog(activity);
-        progressDialogPingRequest.show();
+        if (ConnectivityUtil.isNetworkConnected(activity)) {
+            progressDialogPingRequest.show();
+        }
 
         networkCallForCheckStatus(trackerId, businessVertial, customerAccount);
     }
