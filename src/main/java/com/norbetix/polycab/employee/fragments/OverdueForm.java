@@ -36,6 +36,7 @@ public class OverdueForm extends SimpleDrateTor {
     String accountNo, registryId;
     String[] arrayKeysCustomerAccounts;
     ListScreenState screenState;
+    OverdueReceiver receiver;
 
     public OverdueForm() {
     }
@@ -60,7 +61,7 @@ public class OverdueForm extends SimpleDrateTor {
 
     private void registerRexeiver()
     {
-        OverdueReceiver receiver = new OverdueReceiver();
+        receiver = new OverdueReceiver();
         IntentFilter filter = new IntentFilter("overdue");
         // Registered as not exported from API 33, so only broadcasts from this app reach the receiver.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -72,14 +73,18 @@ public class OverdueForm extends SimpleDrateTor {
 
     /**
      * Accounts come from the child map key "BUSINESS_VERTICAL_" + regId, each entry being [code,
-     * label]. A missing key makes childList null. Index 0 is the placeholder, so 3 accounts give 4
-     * entries at indexes 0 to 3.
+     * label]. A missing key resets the dropdown to the placeholder. Index 0 is the placeholder, so 3
+     * accounts give 4 entries at indexes 0 to 3.
      */
     private void setCustomerAccount(String regId) {
 
         if (ListScreenState.getInstance().getChildMap() != null) {
 
             ArrayList<ArrayList<String>> childList = (ArrayList<ArrayList<String>>) ListScreenState.getInstance().getChildMap().get("BUSINESS_VERTICAL_" + regId);
+            if (childList == null) {
+                initialStateCustomerAccount();
+                return;
+            }
             String[] filterValues = new String[childList.size() + 1];
             String[] filterCodes = new String[childList.size() + 1];
             arrayKeysCustomerAccounts = new String[childList.size() + 1];
@@ -180,6 +185,16 @@ public class OverdueForm extends SimpleDrateTor {
         initializeFilters();
         activity.getSupportActionBar().setTitle("");
         return mainView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     class OverdueReceiver extends BroadcastReceiver
