@@ -248,7 +248,8 @@ public class ReportHorizontalScroll extends SimpleWideReport {
 
         /**
          * Builds the column views for one row. LABEL and CUSTOM_COLUMN columns get a cell and a
-         * divider; other types get nothing.
+         * divider; other visible types get an empty cell and a divider; HIDDEN, COLOR and
+         * COLOR_CLICK get nothing.
          */
         void addColumns(LinearLayout row, final int rowIndex) {
             // mainList is read as: display map, post map, element types, column widths, element
@@ -263,10 +264,14 @@ public class ReportHorizontalScroll extends SimpleWideReport {
             boolean drillDown = dotReport.isDrilldown();
             for (int i = 0; i < elementIdList.size(); i++) {
                 int width = 0;
-                // Width strings must be whole numbers here. Integer.parseInt throws on "80.5", and
-                // nothing catches it.
+                // Width strings may be decimal, such as "80.5". One that does not parse leaves
+                // width at 0.
                 if (elementIdList.get(i) != null && columnWidth.get(elementIdList.get(i)) != null) {
-                    width = Integer.parseInt((String) columnWidth.get(elementIdList.get(i)));
+                    try {
+                        width = (int) Float.parseFloat((String) columnWidth.get(elementIdList.get(i)));
+                    } catch (Exception ex) {
+                        // keeps width at 0 when the configured one is not a number
+                    }
                 }
                 if (elementType.get(i).equals("LABEL")) {
                     LinearLayout mLayout = new LinearLayout(getActivity());
@@ -287,8 +292,9 @@ public class ReportHorizontalScroll extends SimpleWideReport {
                     String dataType = reportInfo.getDataType() == null ? "" : reportInfo.getDataType();
                     if (dataType.equals("AMOUNT") || dataType.equals("NUMERIC") || dataType.equals("FLOAT")) {
                         tableLabel.setGravity(Gravity.RIGHT);
+                    } else {
+                        tableLabel.setGravity(Gravity.CENTER);
                     }
-                    tableLabel.setGravity(Gravity.CENTER);
 
                     tableLabel.setBackgroundColor(Color.parseColor("#" + "ffffff"));
                     String hexColor = ClientConstants.XMW_UTIL.getContrastColor("ffffff");
@@ -334,6 +340,14 @@ public class ReportHorizontalScroll extends SimpleWideReport {
                     dividerView.setLayoutParams(dividerParam);
                     dividerView.setBackgroundResource(R.color.divider_line_color);
                     mLayout.addView(customComponentLayout, tableRowLayoutParam);
+                    row.addView(mLayout);
+                    row.addView(dividerView);
+                } else if (!elementType.get(i).equals("HIDDEN") && !elementType.get(i).equals("COLOR") && !elementType.get(i).equals("COLOR_CLICK")) {
+                    LinearLayout mLayout = new LinearLayout(getActivity());
+                    mLayout.setLayoutParams(new LinearLayout.LayoutParams(computeColumnWidth((String) columnWidth.get(elementIdList.get(i))), LinearLayout.LayoutParams.WRAP_CONTENT));
+                    View dividerView = new View(activity);
+                    dividerView.setLayoutParams(new TableRow.LayoutParams(dividerWidth, TableRow.LayoutParams.MATCH_PARENT));
+                    dividerView.setBackgroundResource(R.color.divider_line_color);
                     row.addView(mLayout);
                     row.addView(dividerView);
                 }
