@@ -88,7 +88,7 @@ public class SalesComparisonForm extends SimpleDrateTor {
         Date date1, date2;
         try {
             date1 = dateFormatter.parse(fromDate);
-            date2 = dateFormatter.parse(toDate);
+            date2 = dateFormatter.parse(toDate != null ? toDate : fromDate);
             Calendar c1 = Calendar.getInstance();
             c1.setTime(date1);
             Calendar c2 = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class SalesComparisonForm extends SimpleDrateTor {
         Date date1, date2;
         try {
             date1 = dateFormatter.parse(fromDate);
-            date2 = dateFormatter.parse(toDate);
+            date2 = dateFormatter.parse(toDate != null ? toDate : fromDate);
 
             Calendar c1 = Calendar.getInstance();
             c1.setTime(date1);
