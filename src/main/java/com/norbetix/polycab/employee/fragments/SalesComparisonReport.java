@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.Toolbar;
@@ -310,6 +311,7 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 						firstFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(from.getTime()));
 						firstFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(to.getTime()));
 						firstColumnText = fetchColumnData(firstFormPost, "fetchFirstColumnData");
+						setColumnHeader(1, firstColumnText, "0.0");
 					}
 				}
 			}, defaultFrom, minFrom, maxFrom, defaultTo, minTo, maxTo);
@@ -324,6 +326,7 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 						secondFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(from.getTime()));
 						secondFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(to.getTime()));
 						secondColumnText = fetchColumnData(secondFormPost, "fetchSecondColumnData");
+						setColumnHeader(2, secondColumnText, "0.0");
 					}
 				}
 			}, defaultFrom, minFrom, maxFrom, defaultTo, minTo, maxTo);
@@ -338,6 +341,7 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 						thirdFormPost.getDisplayData().put("FROM_DATE", simpleDateFormat.format(from.getTime()));
 						thirdFormPost.getDisplayData().put("TO_DATE", simpleDateFormat.format(to.getTime()));
 						thirdColumnText = fetchColumnData(thirdFormPost, "fetchThirdColumnData");
+						setColumnHeader(3, thirdColumnText, "0.0");
 					}
 				}
 			}, defaultFrom, minFrom, maxFrom, defaultTo, minTo, maxTo);
@@ -417,10 +421,9 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 				dfp.getPostData().put(rpElement.getElementId(), rowData.get(rpsIdx));
 			}
 
-			// Network-field values are written back into the source column's post, so that post
-			// changes as a side effect.
+			// Network-field values are added to the drill-down post.
 			if (getDotReport().getNetworkFieldTable().indexOf(rpElementSrIdx) >= 0)
-				srcDfp.getPostData().put(rpElement.getElementId(), rowData.get(rpsIdx));
+				dfp.getPostData().put(rpElement.getElementId(), rowData.get(rpsIdx));
 		}
 		return dfp;
 	}
@@ -451,6 +454,8 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 			activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
 					.add(R.id.menu_detail_container, simpleReportFragment).addToBackStack("" + System.currentTimeMillis()).commit();
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			Toast.makeText(activity, "Unable to open details for this row", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -515,16 +520,26 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 		public int compare(ReportRow arg0, ReportRow arg1) {
 			ArrayList rd0 = pickGoodRawData(arg0.firstRawData, arg0.secondRawData, arg0.thirdRawData);
 			ArrayList rd1 = pickGoodRawData(arg1.firstRawData, arg1.secondRawData, arg1.thirdRawData);
+			if (firstFieldIndex > -1 && (rd0 == null || rd1 == null))
+				return rd0 == null ? (rd1 == null ? arg0.key.compareTo(arg1.key) : 1) : -1;
 			if (firstFieldIndex > -1) {
-				// Cells are compared as strings, so "100" sorts before "9".
+				// Cells that both parse as numbers compare numerically, others as strings.
 				String val0 = (String) rd0.get(firstFieldIndex);
 				String val1 = (String) rd1.get(firstFieldIndex);
-				if (firstFieldOrder.equals("DESC"))
-					return val0.compareTo(val1);
+				if ("DESC".equals(firstFieldOrder))
+					return compareValues(val1, val0);
 				else
-					return val1.compareTo(val0);
+					return compareValues(val0, val1);
 			} else
 				return arg0.key.compareTo(arg1.key);
+		}
+
+		private int compareValues(String val0, String val1) {
+			try {
+				return Double.compare(Double.parseDouble(val0.trim()), Double.parseDouble(val1.trim()));
+			} catch (NumberFormatException e) {
+				return val0.compareTo(val1);
+			}
 		}
 	}
 
