@@ -142,8 +142,8 @@ public class SearchProducts extends XMWFragment {
             }
         };
 
-        // Replaces the field. A later storeRecentRequest will record this lookup request, not the
-        // form's original post.
+        // Replaces the field with this lookup request, so the form's original post is no longer
+        // held.
         drateTorPost = new DrateTorPost();
         drateTorPost.setDocId("COLORS_BY_WNC_CORE_SQAUREMM");
         drateTorPost.setModuleId(ClientVariable.currentModuleContext());
@@ -324,10 +324,10 @@ public class SearchProducts extends XMWFragment {
     public void handleResponse(Message msg, String fieldName) {
         ArrayList<ArrayList<String>> searchRecordList;
         try {
-            // what == 0 records a recent request with empty tracker fields and clears drateTorPost.
+            // what == 0 is a failed or empty lookup and is only logged.
             // what == 1 fills a dropdown. Any other value is ignored.
             if (msg.what == 0) {
-                storeRecentRequest(null, false);
+                Log.e("SearchProducts", "lookup returned no result for " + fieldName);
             } else if (msg.what == 1) {
                 StructBootstrap db = (StructBootstrap) msg.obj;
                 SearchRequest searchRequest = (SearchRequest) db.getResponseData();
