@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -450,22 +451,24 @@ public class SpaApprovalHeaderForm extends SimpleDrateTor {
                         Gson gson = new Gson();
                         SpaApprovalDataResponse responseList = gson.fromJson(response.toString(), SpaApprovalDataResponse.class);
                         handleResponse(responseList);
+                        // orderType and paymentTerm are stored now, so the preselections can match.
+                        getMasterDataForOrderType();
                     }
                 },
                 new Response.ErrorListener() {
-                    // On failure nothing is shown and the fields keep their inflated contents. The
-                    // stored reference id is then cleared only in onDestroy.
+                    // On failure a message is shown, Next is disabled and the fields keep their
+                    // inflated contents. The stored reference id is then cleared only in onDestroy.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(activity, "Unable to load SPA request details", Toast.LENGTH_LONG).show();
+                        buttonNext.setEnabled(false);
                     }
                 });
 
-        // The master-data chain starts before the detail request is queued, so its replies can
-        // arrive in either order. The chain runs order type, then payment terms, then freight
+        // The master-data chain starts from the detail reply, after handleResponse has stored
+        // orderType and paymentTerm. The chain runs order type, then payment terms, then freight
         // terms, then SPA payment terms, each step starting from the previous step's success
-        // callback. The order type and payment term preselections only match if handleResponse has
-        // already stored orderType and paymentTerm; otherwise both stay on index 0.
-        getMasterDataForOrderType();
+        // callback.
 
         // Volley grows the timeout by timeout times multiplier before each retry. With 60000 ms,
         // one retry and 1.0, the first attempt waits 60 s and the retry waits 120 s, so a failure
