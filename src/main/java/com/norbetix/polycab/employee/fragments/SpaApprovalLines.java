@@ -57,7 +57,7 @@ public class SpaApprovalLines extends SimpleDrateTor {
 
   @Override
   public void onDestroy() {
-    spalines.clear();
+    spalines = new ArrayList<>();
     super.onDestroy();
   }
 
