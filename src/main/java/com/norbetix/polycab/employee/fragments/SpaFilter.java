@@ -7,7 +7,6 @@ import android.view.View;
 import app.remote.codec.ServiceMessage;
 import app.remote.codec.StructBootstrap;
 import app.form.FormElement;
-import app.login.RequestManager;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.SearchRequest;
@@ -87,12 +86,8 @@ public class SpaFilter extends SimpleDrateTor {
 				"FOR_SEARCH",
 				request, activity, XmwcsConstant.SERVICE_URL,
 				handler);
-		new RequestManager().sendRequestWithProgress(
-				"FOR_SEARCH",
-				request, activity, XmwcsConstant.SERVICE_URL,
-				handler);
 
-		// This runs straight after the requests are sent, without waiting for a reply. It reads
+		// This runs straight after the request is sent, without waiting for a reply. It reads
 		// master data already held on the client.
 		ArrayList<Object> master = SpaFilter.getMasterValueForComponent("BUSINESS_VERTICAL", "LINE_OF_BUSSINESS", true);
 
@@ -187,9 +182,7 @@ public class SpaFilter extends SimpleDrateTor {
 		Collections.sort(list, new Comparator<Map.Entry<String, Object>>() {
 			public int compare(Map.Entry<String, Object> o1,
 							   Map.Entry<String, Object> o2) {
-				if (((String) o1.getValue()).compareTo((String) o2.getValue()) >= 0)
-					return 1;
-				return -1;
+				return ((String) o1.getValue()).compareTo((String) o2.getValue());
 			}
 		});
 
