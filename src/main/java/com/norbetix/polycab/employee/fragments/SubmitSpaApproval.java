@@ -251,6 +251,11 @@ public class SubmitSpaApproval extends SimpleDrateTor {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 AppUtils.dismissProgressDialog(progressDialog);
+                AlertDialog.Builder errorDialog = new AlertDialog.Builder(getActivity());
+                errorDialog.setTitle("ERROR");
+                errorDialog.setMessage("The approval could not be submitted. Please try again.");
+                errorDialog.setPositiveButton(android.R.string.ok, null);
+                errorDialog.create().show();
             }
         });
         // Timeout 60000 ms, 1 retry, multiplier 1.0. Volley adds timeout × multiplier per retry,
@@ -263,12 +268,14 @@ public class SubmitSpaApproval extends SimpleDrateTor {
 
     /**
      * Required total = sum of spavalue × qtyMtr. For example, 12.5 × 40 + 8.0 × 10 = 580.0. qtyMtr
-     * goes through Integer.parseInt, so a value like "12.5" throws NumberFormatException.
+     * is parsed as a double, so a fractional value like "12.5" is accepted.
      */
     private void setDataOnViews() {
+        req_total_value = 0;
+        spaTotalValue = 0;
         for (int i = 0; i < spalines.size(); i++) {
             Float spaOrderValue = spalines.get(i).getSpavalue();
-            int spaQty = Integer.parseInt(spalines.get(i).getQtyMtr());
+            double spaQty = Double.parseDouble(spalines.get(i).getQtyMtr());
             req_total_value = req_total_value + (spaOrderValue * spaQty);
         }
         txt_required_total_value.setText(String.valueOf(req_total_value));
