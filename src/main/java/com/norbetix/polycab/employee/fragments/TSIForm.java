@@ -46,11 +46,15 @@ public class TSIForm extends SimpleDrateTor {
     /**
      * Account rows come from the child map under "BUSINESS_VERTICAL_" + id. Index 0 is a
      * placeholder, so row i goes to slot i + 1; two rows give arrays of length 3. A missing key
-     * gives a null list, and the only caller catches the resulting exception.
+     * returns the dropdown to its placeholder-only state.
      */
     private void setCustomerAccount(String selectedId) {
         if (ListScreenState.getInstance().getChildMap() != null) {
             ArrayList<ArrayList<String>> hCustData = (ArrayList<ArrayList<String>>) ListScreenState.getInstance().getChildMap().get("BUSINESS_VERTICAL_" + selectedId);
+            if (hCustData == null) {
+                initialStateCustomerAccount();
+                return;
+            }
             String[] labels = new String[hCustData.size() + 1];
             String[] values = new String[hCustData.size() + 1];
             arrayKeysCustomerAccounts = new String[hCustData.size() + 1];
@@ -136,6 +140,10 @@ public class TSIForm extends SimpleDrateTor {
             }
 
             regIdDD.configureAgain(activity, labels, values, false);
+            if (registryId != null) {
+                setRegIdPreSelected(values);
+                setCustomerAccount(registryId);
+            }
         }
 
     }
