@@ -117,8 +117,8 @@ public class TransparentFragment extends Fragment {
 
   public void getIntentFromOnRequestPermissionsResult(int requestCode){
     Log.e("Balance Confirmation", "getIntentFromOnRequestPermissionsResult- attachmentOption...."+attachmentOption);
-    // Only code 3 is handled, matching requestPermissions below. Here the gallery always uses code
-    // 2, and this fragment is not removed.
+    // Only code 3 is handled, matching requestPermissions below. The gallery result code follows
+    // the same rule as in grantPermissions, and the host removes this fragment afterwards.
     switch (requestCode) {
       case 3:
         if (attachmentOption == 0) {
@@ -128,7 +128,10 @@ public class TransparentFragment extends Fragment {
         }else{
           Intent pictureActionIntent = new Intent(
                   Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-          activity.startActivityForResult(pictureActionIntent, 2);
+          if (id.equals(XmwcsConstant.tagcreateOrderSPA)) {
+            activity.startActivityForResult(pictureActionIntent, 15);
+          } else
+            activity.startActivityForResult(pictureActionIntent, 2);
         }
         break;
       default:
