@@ -57,13 +57,13 @@ public class TransparentFragmentHamburgerMenu extends Fragment {
 		if (requestCode == 10) {
 			if (attachmentOption == 0) {
 				cameraTask();
-				return;
 			}
 			else
 			{
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				activity.startActivityForResult(intent, 9);
 			}
+			removeCurrentFragments();
 		}
 	}
 
@@ -106,8 +106,8 @@ public class TransparentFragmentHamburgerMenu extends Fragment {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				activity.startActivityForResult(intent, 9);
 			}
-			// The fragment removes itself only when permissions were already held; on the request
-			// path it stays attached.
+			// The fragment removes itself here; on the request path it does so once the permission
+			// result has started the flow.
 			removeCurrentFragments();
 		}
 	}
@@ -141,6 +141,7 @@ public class TransparentFragmentHamburgerMenu extends Fragment {
 					grantPermissions();
 				} else if (items[item].equals("Cancel")) {
 					dialog.dismiss();
+					removeCurrentFragments();
 				}
 			}
 		});
