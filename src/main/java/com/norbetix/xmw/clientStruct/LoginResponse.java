@@ -57,8 +57,6 @@ public class LoginResponse extends EmptyMarker implements JsonStruct
             // Dashboard data is written only when present.
             if(userDashboardData != null)
                 json.put("USER_DASHBOARD_DATA", JsonCodec.encode(userDashboardData));
-
-            json.put("", JsonCodec.encode(userDashboardData));
         }
         catch(JSONException e)
         {
