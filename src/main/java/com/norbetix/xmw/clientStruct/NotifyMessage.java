@@ -90,7 +90,7 @@ public class NotifyMessage extends EmptyMarker implements JsonStruct
         o.notifyExtraInfo = (String)JsonCodec.getField(json, "NOTIFY_EXTRA_INFO",true);
         // Content data is left uncast and may be any decoded type.
         o.notifyContentData	= JsonCodec.getField(json, "NOTIFY_CONTENT_DATA", false);
-        o.notifyContentCallBackData = JsonCodec.getField(json, "NOTIFY_CONTENT_CALL_BACK_DATA", true);
+        o.notifyContentCallBackData = JsonCodec.getField(json, "NOTIFY_CONTENT_CALL_BACK_DATA", false);
 
         return o;
     }
