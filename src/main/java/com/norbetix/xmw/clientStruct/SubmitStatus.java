@@ -63,18 +63,17 @@ public class SubmitStatus extends EmptyMarker implements JsonStruct
     {
         SubmitStatus o = new SubmitStatus();
 
-        // Unlike the other structures, these reads use getString and getJSONObject, which throw on
-        // a missing key. The first missing key ends reading and leaves that field and every later
-        // one null.
+        // String fields use optString, so a missing key leaves only that field null. The nested
+        // post is read with getJSONObject, which throws on a missing key and leaves it null.
         try
         {
-            o.statusClientSubmit		= json.getString("STATUS_CLIENT_SUBMIT");
-            o.statusServerSubmit		= json.getString("STATUS_SERVER_SUBMIT");
-            o.recordStatus			= json.getString("RECORD_STATUS");
-            o.docSubmitDate			= json.getString("DOC_SUBMIT_DATE");
-            o.trackerNo				= json.getString("TRACKER_NO");
-            o.formPostResponse		= json.getString("FORM_POST_RESPONSE");
-            o.serverResponseIdOnFirstSink = json.getString("SERVER_RESPONSE_ID_ON_FIRST_SINK");
+            o.statusClientSubmit		= json.optString("STATUS_CLIENT_SUBMIT", null);
+            o.statusServerSubmit		= json.optString("STATUS_SERVER_SUBMIT", null);
+            o.recordStatus			= json.optString("RECORD_STATUS", null);
+            o.docSubmitDate			= json.optString("DOC_SUBMIT_DATE", null);
+            o.trackerNo				= json.optString("TRACKER_NO", null);
+            o.formPostResponse		= json.optString("FORM_POST_RESPONSE", null);
+            o.serverResponseIdOnFirstSink = json.optString("SERVER_RESPONSE_ID_ON_FIRST_SINK", null);
             // The decoded value is cast to DrateTorPost. A ClassCastException is not caught by the
             // JSONException handler and propagates.
             o.drateTorPost			= (DrateTorPost)JsonCodec.decode(json.getJSONObject("DOT_FORM_POST_OBJ"));
