@@ -180,10 +180,9 @@ public class ClientVariable {
 		
 		ClientVariable.moduleContextStack.add(moduleId);
 
-		// If moduleId was already mapped, DEFAULT_INSTANCE becomes the new instance, not the one
-		// returned by getInstance(moduleId).
+		// DEFAULT_INSTANCE is the mapped instance, the same one returned by getInstance(moduleId).
 		if (initMethod)
-			DEFAULT_INSTANCE = var;
+			DEFAULT_INSTANCE = (ClientVariable) INSTANCE_MAP.get(moduleId);
 
 	}
 
