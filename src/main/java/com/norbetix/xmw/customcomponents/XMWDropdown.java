@@ -355,7 +355,7 @@ public class XMWDropdown extends XMWLinearLayout {
     /**
      * Shows the chosen text, records it as the category, then runs tag-specific side effects. Any
      * exception, such as valueItems[-1] when nothing is chosen or a null tag, ends the method
-     * without a report.
+     * and is logged.
      */
     public void configureSelectedItem() {
 
@@ -390,7 +390,7 @@ public class XMWDropdown extends XMWLinearLayout {
                     listScreenState.setSourceTitle(valueItems[mSelectedItemsIndex]);
                 }
             } catch (Exception e) {
-
+                Log.e("XMWDropdown", "configureSelectedItem failed for tag " + getTag(), e);
             }
 
 
