@@ -163,7 +163,7 @@ public class XMWDropdownPopup extends XMWDialog {
         private Filter cachedFilter;
 
         public FilterableListAdapter(Context context, int resource, int textViewResourceId, List<String> objects) {
-            super(context, resource, textViewResourceId, objects);
+            super(context, resource, textViewResourceId, new ArrayList<String>(objects));
             this.items = objects;      //let's cache original list;
         }
 
