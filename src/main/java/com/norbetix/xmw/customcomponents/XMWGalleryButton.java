@@ -109,7 +109,13 @@ public class XMWGalleryButton extends Button {
             public void onClick(View v) {
                 // Preview sets the camera when its surface is created and clears it when the
                 // surface is destroyed. The jpeg callback stores the result.
-                preview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+                if (preview.camera != null) {
+                    try {
+                        preview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
 
@@ -154,12 +160,20 @@ public class XMWGalleryButton extends Button {
                 File jpgFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/" + System.currentTimeMillis() + ".jpg");
                 outStream = new FileOutputStream(jpgFile);
                 outStream.write(data);
-                outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
+            camera.startPreview();
         }
     };
 
@@ -187,6 +201,9 @@ public class XMWGalleryButton extends Button {
          * Always takes the first supported preview size and ignores w and h.
          */
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+            if (camera == null) {
+                return;
+            }
             Camera.Parameters parameters = camera.getParameters();
             List supportedPreviewSizes = parameters.getSupportedPreviewSizes();
             Camera.Size size = (Camera.Size) supportedPreviewSizes.get(0);
@@ -226,9 +243,13 @@ public class XMWGalleryButton extends Button {
         }
 
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // Surface will be destroyed when we return, so stop the preview.
-            camera.stopPreview();
-            camera = null;
+            // Surface will be destroyed when we return, so stop the preview and release the camera.
+            if (camera != null) {
+                camera.stopPreview();
+                camera.setPreviewCallback(null);
+                camera.release();
+                camera = null;
+            }
         }
     }
 
@@ -320,8 +341,8 @@ public class XMWGalleryButton extends Button {
     public void setError(CharSequence error) {
         clearFocus();
         requestFocus();
-        startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake));
+        startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake));
         XmwUtils utils = new XmwUtils();
-        utils.showToast(activity, error.toString());
+        utils.showToast(getContext(), error.toString());
     }
 }
