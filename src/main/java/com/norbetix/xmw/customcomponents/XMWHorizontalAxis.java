@@ -47,7 +47,7 @@ public class XMWHorizontalAxis extends View {
             // Expands scientific notation such as "2.5E7" so the digits can be counted. If the
             // integer part cannot be cut out, the whole string is counted instead.
             if (value.contains("E") || value.contains("e")) {
-                String rounded = roundToTwoDecimal(Double.parseDouble(value));
+                String rounded = String.format(Locale.US, "%.2f", Double.parseDouble(value));
                 str = rounded.substring(0, rounded.indexOf('.'));
             } else
                 str = value.substring(0, value.indexOf('.'));
@@ -130,8 +130,7 @@ public class XMWHorizontalAxis extends View {
         if (!isDescending) {
             mDrawingPaint.setTextAlign(Align.LEFT);
             // The edge label here uses the plain "#" format, with no Cr/L suffix. Descending swaps
-            // only the two edge labels, and the inner labels are computed exactly as in ascending
-            // order.
+            // the two edge labels and runs the inner labels down from maxValue.
             canvas.drawText("" + new DecimalFormat("#").format(minValue), 5, getHeight() / 2, mDrawingPaint);
             for (int i = 1; i < parts; i++) {
                 mDrawingPaint.setTextAlign(Align.CENTER);
@@ -148,7 +147,7 @@ public class XMWHorizontalAxis extends View {
             canvas.drawText("" + new DecimalFormat("#").format(maxValue), 5, getHeight() / 2, mDrawingPaint);
             for (int i = 1; i < parts; i++) {
                 mDrawingPaint.setTextAlign(Align.CENTER);
-                canvas.drawText("" + convertCurrencyString(String.valueOf(minValue + i * (maxValue - minValue) / parts)),
+                canvas.drawText("" + convertCurrencyString(String.valueOf(maxValue - i * (maxValue - minValue) / parts)),
                         xInterval * i, getHeight() / 2, mDrawingPaint);
             }
 
