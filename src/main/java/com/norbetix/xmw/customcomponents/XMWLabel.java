@@ -40,6 +40,9 @@ public class XMWLabel extends TextView {
 
     @Override
     public void setError(CharSequence error) {
+        if (error == null) {
+            return;
+        }
         clearFocus();
         requestFocus();
         startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
