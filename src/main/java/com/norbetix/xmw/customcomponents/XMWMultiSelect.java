@@ -267,6 +267,14 @@ public class XMWMultiSelect extends XMWLinearLayout {
 
 						displayItems = xdisplayItems;
 						valueItems = xvalueItems;
+
+						if (selectedItemsIndices != null) {
+							String xindices[] = new String[selectedItemsIndices.length];
+							for (int k = 0; k < xindices.length; k++) {
+								xindices[k] = "" + (Integer.parseInt(selectedItemsIndices[k]) + 1);
+							}
+							selectedItemsIndices = xindices;
+						}
 					}
 				}
 			}
@@ -354,8 +362,8 @@ public class XMWMultiSelect extends XMWLinearLayout {
 
 		@Override
 		public int getCount() {
-			if (selectedItemsIndices != null) {
-				return selectedItemsIndices.length;
+			if (selectedDisplayItems != null) {
+				return selectedDisplayItems.size();
 			} else {
 				return 0;
 			}
