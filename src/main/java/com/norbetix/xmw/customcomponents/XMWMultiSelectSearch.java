@@ -161,6 +161,15 @@ public class XMWMultiSelectSearch extends XMWLinearLayout {
 		StructBootstrap sabx = (StructBootstrap)searchResultObj;
 		SearchRequest sr = (SearchRequest)sabx.getResponseData();
 		ArrayList<ArrayList<String>> mainVal = sr.getSearchRecord();
+		List<String> previousValues = null;
+		if (valueItems != null && selectedItemsIndices != null) {
+			previousValues = new ArrayList<String>();
+			for (String selectedItem:selectedItemsIndices) {
+				int index = Integer.parseInt(selectedItem);
+				if (index < valueItems.length)
+					previousValues.add(valueItems[index]);
+			}
+		}
 		displayItems = new String[mainVal.size()];
 		valueItems = new String[mainVal.size()];
 		for (int i=0;i<mainVal.size();i++) {
@@ -173,6 +182,13 @@ public class XMWMultiSelectSearch extends XMWLinearLayout {
 				valueItems[i] = (String)subList.get(0);
 			}
 
+		}
+		if (previousValues != null) {
+			List<String> keptIndices = new ArrayList<String>();
+			for (int i=0;i<valueItems.length;i++)
+				if (previousValues.contains(valueItems[i]))
+					keptIndices.add(String.valueOf(i));
+			selectedItemsIndices = keptIndices.toArray(new String[keptIndices.size()]);
 		}
 		List<String> displayValues = new ArrayList<String>();
 		for (int i=0;i<displayItems.length;i++)
