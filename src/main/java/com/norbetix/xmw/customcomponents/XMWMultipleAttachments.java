@@ -152,12 +152,12 @@ public class XMWMultipleAttachments extends LinearLayout {
      */
     public String getValueSubmit() {
         StringBuilder sb = new StringBuilder();
+        String sep = "";
         if (fileReferences != null && fileReferences.size() > 0) {
             for (int i = 0; i < fileReferences.size(); i++) {
                 if (fileReferences.get(i) != null) {
-                    sb.append(fileReferences.get(i));
-                    if (i < fileReferences.size() - 1)
-                        sb.append(",");
+                    sb.append(sep).append(fileReferences.get(i));
+                    sep = ",";
                 }
             }
         }
