@@ -3,6 +3,7 @@ package com.norbetix.xmw.customcomponents;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.text.Editable;
@@ -114,9 +116,10 @@ public class XMWPhoneNoField extends EditText {
 				public void run() {
 
 					// The worker needs its own Looper before it creates views and dialogs.
-					// Looper.loop() below blocks until that looper quits, and nothing shown quits
-					// it.
+					// Looper.loop() below blocks until that looper quits, which happens when the
+					// dialog is dismissed.
 					Looper.prepare();
+					final Looper workerLooper = Looper.myLooper();
 
 					LinearLayout mainLayout = new XMWLinearLayout(context);
 					mainLayout.setLayoutParams(new ViewGroup.LayoutParams(
@@ -137,6 +140,12 @@ public class XMWPhoneNoField extends EditText {
 					dialog = new XMWDialog(context);
 
 					dialog.setView(mainLayout);
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							workerLooper.quit();
+						}
+					});
 
 					handler.sendEmptyMessage(0);
 
@@ -273,15 +282,14 @@ public class XMWPhoneNoField extends EditText {
 		// collect the values for the EMAIL dependent field
 
 		Cursor emails = context.getContentResolver().query(
-				Phone.CONTENT_URI, null,
-				Phone.CONTACT_ID + " = " + contactId, null, null);
+				Email.CONTENT_URI, null,
+				Email.CONTACT_ID + " = " + contactId, null, null);
 
 		ArrayList<String> emailArr = new ArrayList<String>();
 
 		while (emails.moveToNext()) {
 			String number = emails.getString(emails
-					.getColumnIndex(Phone.NUMBER));
-			number = number.replaceAll("-", "");
+					.getColumnIndex(Email.DATA));
 			emailArr.add(number);
 		}
 		emails.close();
@@ -387,13 +395,13 @@ public class XMWPhoneNoField extends EditText {
 
 			// a tap on the right-hand drawable opens the contact picker
 			if (this.dRight != null) {
-				// The tap counts when raw x lies between getRight() minus the icon width and
-				// getRight() minus the right padding. For example, with right 700, icon 48 and
-				// padding 16, x must be 652 to 684.
+				// The tap counts when x, relative to this view, lies between getWidth() minus the
+				// right padding and the icon width and getWidth() minus the right padding. For
+				// example, with width 700, icon 48 and padding 16, x must be 636 to 684.
 				rBounds = this.dRight.getBounds();
-				int x = (int) event.getRawX();
-				if (x >= (this.getRight() - rBounds.width())
-						&& x <= (this.getRight() - this.getPaddingRight())) {
+				int x = (int) event.getX();
+				if (x >= (this.getWidth() - this.getPaddingRight() - rBounds.width())
+						&& x <= (this.getWidth() - this.getPaddingRight())) {
 
 					getContacts();
 
