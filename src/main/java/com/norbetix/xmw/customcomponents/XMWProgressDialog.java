@@ -26,6 +26,8 @@ public class XMWProgressDialog extends AlertDialog {
 
 	String messageStr;
 
+	private Timer timer;
+
 	public XMWProgressDialog(Context context) {
 		super(context);
 
@@ -60,7 +62,7 @@ public class XMWProgressDialog extends AlertDialog {
 
 			// The task first runs at once and then every 15000 ms. It runs on the timer thread, so
 			// the text update goes through mhHandler.
-			Timer timer = new Timer();
+			timer = new Timer();
 
 			TimerTask mhTimerMethod = new TimerTask() {
 				@Override
@@ -93,6 +95,14 @@ public class XMWProgressDialog extends AlertDialog {
 				}
 			}
 		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
