@@ -365,6 +365,9 @@ public class XMWSuggestiveSearch extends XMWLinearLayout {
             @Override
             public void handleMessage(final Message msgObj) {
                 try {
+                    String currentText = editText.getText().toString();
+                    if (currentText.length() < 3 || !currentText.startsWith(s))
+                        return;
                     handleSearchResult(msgObj.obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
