@@ -122,8 +122,8 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 	ArrayList<String> ytdProduct_IdY = new ArrayList<String>();
 
 	/**
-	 * Scale for every bar and the axis, taken only from the current-year values of the tab being
-	 * shown; 0 when that list is empty.
+	 * Scale for every bar and the axis, taken from the current-year and last-year values of the tab
+	 * being shown; 0 when it has none.
 	 */
 	Float maximumCurr;
 
@@ -203,7 +203,14 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 				// The first click fetches; later clicks only redraw from the kept data.
 				if(ytdDataSetMap == null)
 				{
-					currentYearYtd();
+					if(selectedFinancialYear.equals(currentFinancialYear))
+					{
+						currentYearYtd();
+					}
+					else
+					{
+						currentYearYtd(selectedFinancialYear.substring(0,4), selectedFinancialYear.substring(5,9));
+					}
 				}
 				else
 				{
@@ -247,8 +254,12 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 		}
 		else
 		{
-			ytd.setBackgroundColor(Color.parseColor("#db3131"));
-			mtd.setBackgroundColor(Color.parseColor("#bfbfbf"));
+			ytd.setTextColor(ContextCompat.getColor(activity, R.color.selected_tab));
+			mtd.setTextColor(ContextCompat.getColor(activity, R.color.unselected_tab));
+			lineUnderYtd.setVisibility(View.VISIBLE);
+			lineUnderMtd.setVisibility(View.GONE);
+			lineUnderYtd.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.selected_tab));
+			lineUnderMtd.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.unselected_tab));
 			
 
 			// Labels for a past year show each year minus one: "2022-2023" gives 2022 and 2021.
@@ -278,9 +289,9 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 			}
 			else
 			{
-				// A past year's MTD uses today's month and day in the financial year's end year:
-				// on 15 Aug with "2022-2023" the range is 1/8/2023 to 15/8/2023.
-				int year = Integer.valueOf(selectedFinancialYear.substring(5, 9));
+				// A past year's MTD uses today's month and day within that financial year:
+				// on 15 Aug with "2022-2023" the range is 1/8/2022 to 15/8/2022.
+				int year = pastMtdYear();
 				currentYearMtd(String.valueOf(year));
 			}
 		}
@@ -309,6 +320,16 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 
 	}
 
+	private int pastMtdYear()
+	{
+		// April to December fall in the start year, January to March in the end year.
+		if (Calendar.getInstance().get(Calendar.MONTH) >= Calendar.APRIL)
+		{
+			return Integer.valueOf(selectedFinancialYear.substring(0, 4));
+		}
+		return Integer.valueOf(selectedFinancialYear.substring(5, 9));
+	}
+
 	/**
 	 * The map must be non-null here when the sorted list is still null.
 	 */
@@ -327,6 +348,13 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 		else
 		{
 			maximumCurr = new Float(0);
+		}
+		for (SalesItem s : mtdSortedList)
+		{
+			if (s.lastValue > maximumCurr)
+			{
+				maximumCurr = (float) s.lastValue;
+			}
 		}
 
 		listViewAdapter.notifyDataSetChanged();
@@ -348,6 +376,13 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 		else
 		{
 			maximumCurr = new Float(0);
+		}
+		for (SalesItem s : ytdSortedList)
+		{
+			if (s.lastValue > maximumCurr)
+			{
+				maximumCurr = (float) s.lastValue;
+			}
 		}
 
 		listViewAdapter.notifyDataSetChanged();
@@ -452,7 +487,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 
 	/**
 	 * The caller passes the year already reduced by one: for "2022-2023" on 15 Aug this requests
-	 * 1/8/2022 to 15/8/2022.
+	 * 1/8/2021 to 15/8/2021.
 	 */
 	public void getLastYearMtd(String toyear)
 	{
@@ -507,8 +542,9 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 	/**
 	 * Responses arrive in pairs: the current-period response creates a fresh map, stores its total
 	 * and only then requests the last-year period; the last-year response merges into that same
-	 * map and triggers the redraw. The list therefore shows nothing until both have arrived, and a
-	 * last-year response meeting a null map throws and is swallowed by the catch below.
+	 * map and triggers the redraw, only while that tab is showing. The list therefore
+	 * shows nothing until both have arrived, and a last-year response meeting a null map throws
+	 * and is swallowed by the catch below.
 	 */
 	@Override
 	public void postSuccess(DrateTorPost postDataObject, String source,ReportPostResponse reportResponse) 
@@ -527,7 +563,10 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 
 				}
 				addSecondSetData(reportResponse,ytdDataSetMap, ytdMaximumLastYear);
-				updateSizeInfoYtd();
+				if(currentDisplaying == 1)
+				{
+					updateSizeInfoYtd();
+				}
 
 			} 
 			catch (Exception e) 
@@ -583,7 +622,7 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 				}
 				else
 				{
-					int currentYearSub = Integer.valueOf(selectedFinancialYear.substring(5, 9));
+					int currentYearSub = pastMtdYear();
 					getLastYearMtd(String.valueOf(currentYearSub-1));
 				}
 			} 
@@ -603,7 +642,10 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 					lastmtd=((String)headerData.get("TOTAL_AMT"));
 				}
 				addSecondSetData(reportResponse,mtdDataSetMap, mtdMaximumLastYear);
-				updateSizeInfoMtd();
+				if(currentDisplaying == 0)
+				{
+					updateSizeInfoMtd();
+				}
 			} 
 			catch (Exception e) 
 			{
@@ -613,11 +655,20 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 	}
 
 	/**
-	 * Nothing is shown and the map stays null, so a tab click retries the request.
+	 * Nothing is shown and the map stays null, or is reset to null when a last-year request
+	 * fails, so a tab click retries the request.
 	 */
 	@Override
 	public void postFailed(DrateTorPost postDataObject, String source,String errorMsg) 
 	{
+		if(source.equals("getLastYearMtd"))
+		{
+			mtdDataSetMap = null;
+		}
+		else if(source.equals("getLastYearYtd"))
+		{
+			ytdDataSetMap = null;
+		}
 	}
 
 	public class SalesListAdapter extends BaseAdapter 
@@ -830,12 +881,12 @@ public class SalesComparisonFragment extends XMWFragment implements ReportListen
 	public void addFirstSetData(ReportPostResponse datasetReport,HashMap<String, SalesItem> dataSetMap, ArrayList<Float> maximumCurrentYear2)
 	{
 		// Column 0 is the item name and column 2 the value, parsed as a float. An empty table
-		// throws on get(0) and a non-numeric value throws NumberFormatException; both propagate to
+		// adds nothing, and a non-numeric value throws NumberFormatException, which propagates to
 		// the caller's catch.
 		ArrayList<ArrayList<String>> tableData = datasetReport.getTableData();
 
 		// Drop the leading "All" / blank summary row
-		if(tableData.get(0).get(0).equals("All") || tableData.get(0).get(0).equals(""))
+		if(!tableData.isEmpty() && (tableData.get(0).get(0).equals("All") || tableData.get(0).get(0).equals("")))
 		{
 			// Integer.parseInt gives an int, so this is remove(int) by position rather than
 			// remove(Object). The response's own table is changed in place.
