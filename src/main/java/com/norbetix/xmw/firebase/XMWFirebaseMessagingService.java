@@ -100,6 +100,9 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                                 cursorThreads.close();
                             }
                         }
+                        if (!cursorThreads.isClosed()) {
+                            cursorThreads.close();
+                        }
 
                         NotificationUtils.showNotification(getApplicationContext(), pushNotification,
                                 json.getJSONObject("NOTIFY_MESSAGE_KEY").getString("fromDisplayName"),
@@ -346,7 +349,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The stored value for a thread is a JSON array of message objects, keyed
                         // by the thread id as a string. Each new message is appended to the end.
-                        arr = new JSONArray(valString);
+                        arr = valString.equals("") ? new JSONArray() : new JSONArray(valString);
                         JSONObject obj = new JSONObject();
                         // Entries use the shape the chat list reads. messageType is fixed to
                         // "Text", and messageDate is the local receive time in milliseconds, not
@@ -660,6 +663,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
 
                     secondListView.setAdapter(searchGroupListAdapter);
                 }
+                cursorThreads.close();
             }
         });
     }
