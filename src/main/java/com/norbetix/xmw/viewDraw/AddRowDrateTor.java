@@ -35,6 +35,9 @@ public class AddRowDrateTor extends XMWFragment {
     int rowNo = 1;
 
 
+    public AddRowDrateTor() {
+    }
+
     /**
      * The maps are kept by reference and handed on to the renderer as they are.
      */
