@@ -77,9 +77,10 @@ public class ComplexDotReport extends XMWFragment {
                 value = (String) headerDataMap.get(reportComponent.getElementId());
             }
 
-            // The value label is only added for styled components
+            // The value label is always added; only styled components are styled
+            XMWLabel valueLabel = addLabel(mainLayout, value);
             if (reportComponent.getElementStyle() != null) {
-                styleOfLabel(reportComponent.getElementStyle(), addLabel(mainLayout, value));
+                styleOfLabel(reportComponent.getElementStyle(), valueLabel);
             }
 
             if (reportComponent.isUseForward()) {   // forward on click
