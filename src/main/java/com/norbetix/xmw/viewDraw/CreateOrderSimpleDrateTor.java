@@ -45,6 +45,10 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
      * order, and MyReceiver passes it to checkTypeAndSubmit.
      */
     FormElement drateTorElement = null;
+    /**
+     * Receiver registered by inflateScreen and unregistered in onDestroyView.
+     */
+    private MyReceiver myReceiver = null;
 
     /**
      * Draws one element according to its type, and silently skips other types. obj must be a key
@@ -208,12 +212,25 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
             drateTor = (Form) ClientVariable.getInstance(ClientVariable.currentModuleContext()).getDOT_FORM_MAP().get(drateTorId);  // Get the form information from the DrateTorId
             drateTorDraw = new DrateTorRenderer(activity, this, mainLayout);
             drawDrateTor(headerLayout,mainLayout, activity, drateTor, drateTorPost, dataForNextScreenDisplay, dataForNextScreenPost, 0);  // Draw the form's screen header and elements
-            MyReceiver myReceiver = new MyReceiver();
+            myReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter("skip action");
-            // RECEIVER_NOT_EXPORTED means only broadcasts from this app are delivered.
-            activity.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            // RECEIVER_NOT_EXPORTED, available from API 33, means only broadcasts from this app are delivered.
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(myReceiver, intentFilter);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            activity.unregisterReceiver(myReceiver);
+            myReceiver = null;
         }
     }
 
