@@ -112,8 +112,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView imageMenu = (ImageView) convertView.findViewById(R.id.icon_menu);
         TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListHeader);
         iconGroupExpandsCollapse = (ImageView) convertView.findViewById(R.id.icon_group_expand_collapse);
-        // listIcons receives the arrow view on every bind, whether the view is new or recycled.
-        listIcons.add(iconGroupExpandsCollapse);
+        // listIcons holds the arrow view bound at each group position; a rebind replaces that entry.
+        if (listIcons.size() > groupPosition)
+            listIcons.set(groupPosition, iconGroupExpandsCollapse);
+        else
+            listIcons.add(iconGroupExpandsCollapse);
         setTypeFace(txtListChild);
         MenuItem2 item = (MenuItem2) getGroup(groupPosition);
         txtListChild.setText(item.getMenuName());
