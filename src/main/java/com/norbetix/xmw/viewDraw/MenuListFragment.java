@@ -59,8 +59,8 @@ public class MenuListFragment extends Fragment {
 	String header = "";
 	JSONObject menuJsonObject;
 	JSONArray jsonArraymenu;
-	static ExpandableListView expListView;
-	static ExpandableListAdapter listAdapter;
+	ExpandableListView expListView;
+	ExpandableListAdapter listAdapter;
 public static double scrWidth,scrHeight;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -300,7 +300,7 @@ public static double scrWidth,scrHeight;
 								.add(R.id.menu_detail_container,
 										reportClassName)
 								.addToBackStack(System.currentTimeMillis() + "")
-								.commit();
+								.commitAllowingStateLoss();
 
 					}
 				}
@@ -352,7 +352,7 @@ public static double scrWidth,scrHeight;
 										reportClassName);
 						transction.addToBackStack(System.currentTimeMillis()
 								+ "");
-						transction.commit();
+						transction.commitAllowingStateLoss();
 
 					}
 				}
