@@ -45,6 +45,9 @@ public class RecentRecordsScreen extends Fragment {
 	ReportPostResponse reportPostResponse;
 	ArrayList<String> maxDocIdList = new ArrayList<String>();
 	
+	public RecentRecordsScreen() {
+	}
+	
 	public RecentRecordsScreen(ArrayList<String> maxdocidreqs, HashMap<String, Object> forwardedDataDisplay, HashMap<String, Object> forwardedDataPost, ReportPostResponse tabledata) {
 		this.forwardedDataDisplay = forwardedDataDisplay;
 		this.forwardedDataPost = forwardedDataPost;
@@ -63,11 +66,9 @@ public class RecentRecordsScreen extends Fragment {
 			addLabel(mainLayout, reportElement.getDisplayText());
 			// Key Value Label
 			data = reportElement.getValueDependOn() != null && forwardedData.get(reportElement.getValueDependOn()) != null ? (String) forwardedData.get(reportElement.getValueDependOn()) : (String) reportRecordValue.get(reportElement.getElementId());
-			textView= null;
+			// The caption and the value label are always added; only styled elements are styled.
+			textView = (XMWLabel) this.addLabel(mainLayout, data);
 			if(reportElement.getElementStyle()!=null){
-				 // The caption is always added, but the value label only when the element has a
-				 // style.
-				 textView = (XMWLabel) this.addLabel(mainLayout, data);
 				 this.styleOfLabel(reportElement.getElementStyle(), textView);
 			}
 			// Written into both maps, so components drawn later, and any later screen given these
