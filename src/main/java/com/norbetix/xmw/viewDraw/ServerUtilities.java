@@ -58,6 +58,7 @@ public final class ServerUtilities {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 		
 	}
