@@ -79,6 +79,9 @@ public class SimpleDotReport extends Fragment {
     HashMap<String, Object> forwardedDataDisplay;
     HashMap<String, Object> forwardedDataPost;
 
+    public SimpleDotReport() {
+    }
+
     /**
      * The forwarded maps are kept by reference, and drawHeader and drill-down write into them.
      */
@@ -394,9 +397,8 @@ public class SimpleDotReport extends Fragment {
         dotFromPost.setModuleId(ClientVariable.currentModuleContext());
         dotFromPost.setMaxDocNo(ClientVariable.getInstance(
                 ClientVariable.currentModuleContext()).getMAX_DOC_ID_CREATED());
-        // All three steps share one try block. If no view is tagged REMARK_TEXTFIELD, the
-        // exception also skips the button value and the forwarded data, and the request is sent
-        // without them.
+        // The remark text has its own try block. If no view is tagged REMARK_TEXTFIELD, the
+        // remark is left out, and the button value and the forwarded data are still added.
         try {
             dotFromPost.getPostData().put(
                     "REMARK_TEXTFIELD",
@@ -406,7 +408,10 @@ public class SimpleDotReport extends Fragment {
                     "REMARK_TEXTFIELD",
                     ((XMWEditText) headerLayout.findViewWithTag("REMARK_TEXTFIELD"))
                             .getText().toString());
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             dotFromPost.getPostData().put(comp, buttonSubmitText);
             dotFromPost.getDisplayData().put(comp, buttonSubmitText);
             Set<String> keysOfMap = data.keySet();
@@ -515,8 +520,8 @@ public class SimpleDotReport extends Fragment {
     /**
      * Each task renders exactly one row. loadNextRecord then starts a new task for the next row,
      * so rows are built one after another and appended in record order. The chain ends when the
-     * counter reaches the record count. It also ends at the first row whose processing throws,
-     * because the catch below skips loadNextRecord.
+     * counter reaches the record count. A row whose processing throws is skipped, and the catch
+     * below still calls loadNextRecord.
      */
     private class RecordRowLoader extends AsyncTask<ArrayList, Integer, Void> {
         HashMap displayData = null;
@@ -616,8 +621,7 @@ public class SimpleDotReport extends Fragment {
                     } else if (headerData.get(elementNumber).equals("COLOR")) {
                         // The record value is a key into the master-data map named by
                         // legendColorOn, and the string found there becomes the row colour. If
-                        // that map is missing, this throws, which drops this row and stops the
-                        // rest of the chain.
+                        // that map is missing, this throws, which drops this row.
                         String colorKey = currentRecord.get(elementNumber);
                         HashMap colorMap = (HashMap) ClientVariable
                                 .getInstance(
@@ -684,7 +688,7 @@ public class SimpleDotReport extends Fragment {
                                 // one EXPAND column. The lookup happens at click time, so an
                                 // EXPAND column that comes after this one in the same row is
                                 // already stored.
-                                if (expandValue != null
+                                if (expandValue != null && rowIndex < expandValue.size()
                                         && expandValue.get(rowIndex).length() > 0) {
                                     addExpandableView(value,
                                             expandValue.get(rowIndex));
@@ -735,6 +739,7 @@ public class SimpleDotReport extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                loadNextRecord(params[0]);
             }
 
             return null;
@@ -924,11 +929,12 @@ public class SimpleDotReport extends Fragment {
         } else {
             ReportPostResponse postResponse = new ReportPostResponse();
             postResponse.setViewReportId(drateTorPost.getAdapterId());
-            // Without a network call, the next screen is built from this screen's own response.
+            // Without a network call, the next screen is built from a new response naming the
+            // target report.
             XMWFragment pageClassName = ClientConstants
                     .getClassNameForReport(drateTorPost.getAdapterId(),
                             drateTorPost, new HashMap(), new HashMap(),
-                            reportPostResponse, activity);
+                            postResponse, activity);
             activity.getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up)
