@@ -85,7 +85,9 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
             }
         }
 
-        adapter.updateList(recordsInTableFiltered);
+        if (adapter != null) {
+            adapter.updateList(recordsInTableFiltered);
+        }
     }
 
 
@@ -123,7 +125,9 @@ public class SimpleDotReportCardList extends SimpleDotReportListView {
                 } else {
                     // This shares the same list object as recordsInTable rather than a copy.
                     recordsInTableFiltered = recordsInTable;
-                    adapter.updateList(recordsInTableFiltered);
+                    if (adapter != null) {
+                        adapter.updateList(recordsInTableFiltered);
+                    }
                 }
             }
 
