@@ -178,6 +178,7 @@ public class FormEngineTest extends AppTest {
     public void simpleFormIsFilledAndSubmitted() {
         DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Record Visit");
         View form = shown(dash).getView();
+        pick(form, "REGISTRY_ID", "Patel Power House");
         pick(form, "PURPOSE", "Payment follow-up");
         pickDay(form, "VISIT_DATE", 1);
         lookUp(form, "PRODUCT", "1.5", "W-HR-1.5");
@@ -197,7 +198,7 @@ public class FormEngineTest extends AppTest {
         View form = shown(dash).getView();
         text(form, "Submit").performClick();
         AppDriver.waitFor(() -> !dialogTexts().isEmpty());
-        assertEquals("Please fill in Purpose", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill in Customer", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
     }
 
@@ -245,6 +246,7 @@ public class FormEngineTest extends AppTest {
             assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
         }
         assertTrue(AppDriver.screenTexts(dash).toString(), AppDriver.screenTexts(dash).toString().contains(".jpg"));
+        pick(form, "REGISTRY_ID", "Patel Power House");
         pick(form, "PURPOSE", "Payment follow-up");
         text(form, "Submit").performClick();
         AppDriver.waitFor(() -> dialogTexts().toString().contains("submitted"));
@@ -297,6 +299,7 @@ public class FormEngineTest extends AppTest {
     public void viewDirectEditOpensAStoredVisitAndSavesAnEdit() {
         DashBoardActivity dash = open("E500", "Pass@500", "Customer Visits", "Record Visit");
         View form = shown(dash).getView();
+        pick(form, "REGISTRY_ID", "Patel Power House");
         pick(form, "PURPOSE", "Complaint");
         ((EditText) form.findViewWithTag("REMARKS")).setText("Cable burnt");
         text(form, "Submit").performClick();

@@ -235,8 +235,8 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 		if (!isEditable) {
 			parentLayout.setBackground(activity.getDrawable(R.drawable.rounded_corner_disable));
 		}
-		// selectedItemsIndices receives the labels, which the list adapter shows. The field is
-		// shared, so the last multi-select filled here decides what every adapter shows.
+		// selectedItemsIndices receives the labels, which the list adapter shows. Each adapter
+		// keeps the labels held when it is created.
 		selectedItemsIndices = labelArray;
 		HorizontalListView listView = (HorizontalListView) XMWMultiSelect.findViewById(R.id.secondLine);
 		SelectedItemListAdapter adapter = new SelectedItemListAdapter();
@@ -398,7 +398,8 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 							// Only dropdown targets are refilled. Responses for MULTI_SELECT and
 							// TEXTFIELD targets are dropped, since setComponentData casts the
 							// target view to XMWDropdown.
-							if (!element.getElementType().equalsIgnoreCase("MULTI_SELECT") && !element.getElementType().equalsIgnoreCase("TEXTFIELD"))
+							String depType = drateTor.getElements().get(dependedElementName).getElementType();
+							if (!depType.equalsIgnoreCase("MULTI_SELECT") && !depType.equalsIgnoreCase("TEXTFIELD"))
 								setComponentData(searchRecord, dependedElementName);
 						} else {
 							XMWToast.makeText(AppController.getInstance().getApplicationContext(), serviceMessage.getMessage(), Toast.LENGTH_LONG).show();
@@ -428,6 +429,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 		cursor.moveToFirst();
 		String Name = cursor.getString(nameIndex);
 		String Size = Long.toString(cursor.getLong(sizeIndex));
+		cursor.close();
 
 		return Name;
 	}
@@ -442,6 +444,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 		cursor.moveToFirst();
 		String Size = Long.toString(cursor.getLong(sizeIndex));
 
+		cursor.close();
 		String formatedSize = Formatter.formatFileSize(activity, Long.parseLong(Size));
 		return formatedSize;
 
@@ -924,8 +927,10 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 				in = null;
 			} catch (FileNotFoundException fileNotFoundException) {
 				fileNotFoundException.printStackTrace();
+				return null;
 			} catch (IOException ioException) {
 				ioException.printStackTrace();
+				return null;
 			} finally {
 				try {
 					if (out != null)
@@ -937,7 +942,7 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 				}
 			}
 			// A plain path parses back to itself, so the returned path is the copied file's
-			// location. It is returned even if the copy failed.
+			// location. A failed copy returns null instead.
 			Uri uri = Uri.parse(pdfDir);
 			path = uri.getPath();
 			path = path + "/" + fileName;
@@ -948,6 +953,10 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 
 		protected void onPostExecute(String filePath) {
 			Log.e(TAG, "onPostExecute(): filePath = " + filePath);
+			if (filePath == null) {
+				Toast.makeText(activity, "Sorry, file path is missing!", Toast.LENGTH_LONG).show();
+				return;
+			}
 			XMWMultipleAttachments attachements = (XMWMultipleAttachments) getMainLayout().findViewWithTag(elementId);
 			AttachmentUploadTask task = new AttachmentUploadTask(attachements, filePath);
 			// Name, size and type come from the content provider, not from the copied path.
@@ -1128,10 +1137,10 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 							value = kv.get("VALUE");
 						}
 						// The last label containing the default VALUE, ignoring case, wins. -1 is
-						// passed on when no label matches.
+						// passed on when no label matches or VALUE is empty.
 						int selItem = -1;
 						for (int i = 0; i < arr.length; i++) {
-							if (arr[i].toLowerCase().contains(value.toLowerCase())) {
+							if (value != null && value.length() > 0 && arr[i].toLowerCase().contains(value.toLowerCase())) {
 								selItem = i;
 							}
 						}
@@ -1221,10 +1230,10 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 									value = kv.get("VALUE");
 								}
 								// Same rule as for dependents: the last label containing VALUE is
-								// selected, and -1 is used when none does or VALUE is null.
+								// selected, and -1 is used when none does or VALUE is null or empty.
 								int selItem = -1;
 								for (int i = 0; i < arr.length; i++) {
-									if (value != null) {
+									if (value != null && value.length() > 0) {
 										if (arr[i].toLowerCase().contains(value.toLowerCase())) {
 											selItem = i;
 										}
@@ -1258,6 +1267,9 @@ public class SimpleDrateTor extends XMWFragment implements XMWMultipleAttachment
 	 * Lists the labels held in selectedItemsIndices as non-clickable chips.
 	 */
 	public class SelectedItemListAdapter implements ListAdapter {
+
+		// Labels captured when the adapter is created, so each list keeps its own.
+		private final String[] selectedItemsIndices = SimpleDrateTor.this.selectedItemsIndices;
 
 		@Override
 		public boolean areAllItemsEnabled() {
