@@ -168,6 +168,7 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
             public LinearLayout hiddenLayout;
             public XMWTextView nameView;
             public XMWTextView valueView;
+            public ImageView indicator;
         }
 
 
@@ -192,6 +193,7 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
                 view.setTag(holder);
 
                 buildRowLayout(holder.rowLayout);
+                holder.indicator = imageExpandableViewIndicator;
             }
             else
             {
@@ -201,6 +203,10 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
             // Binding happens before the listener is set, so the hidden section already holds this
             // row's values when it is opened.
             bindRowData(holder.rowLayout, holder.hiddenLayout, position);
+            // A recycled row starts collapsed, whatever its previous position showed.
+            holder.hiddenLayout.setVisibility(View.GONE);
+            holder.indicator.setImageDrawable(null);
+            holder.indicator.setBackground(ContextCompat.getDrawable(activity, R.drawable.down_arrow_grey));
 
             // toggles the hidden details and swaps the arrow indicator
             holder.rowLayout.setOnClickListener(new View.OnClickListener()
@@ -215,14 +221,14 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
                         {
                             holder.hiddenLayout.setVisibility(View.GONE);
                             // Clearing the image source leaves only the background arrow showing.
-                            imageExpandableViewIndicator.setImageDrawable(null);
-                            imageExpandableViewIndicator.setBackground(ContextCompat.getDrawable(activity, R.drawable.down_arrow_grey));
+                            holder.indicator.setImageDrawable(null);
+                            holder.indicator.setBackground(ContextCompat.getDrawable(activity, R.drawable.down_arrow_grey));
                         }
                         else if (holder.hiddenLayout.getVisibility() == View.GONE)
                         {
                             holder.hiddenLayout.setVisibility(View.VISIBLE);
-                            imageExpandableViewIndicator.setImageDrawable(null);
-                            imageExpandableViewIndicator.setBackground(ContextCompat.getDrawable(activity, R.drawable.upperward_arrow_grey));
+                            holder.indicator.setImageDrawable(null);
+                            holder.indicator.setBackground(ContextCompat.getDrawable(activity, R.drawable.upperward_arrow_grey));
                         }
                     }
                 }
@@ -254,8 +260,8 @@ public class SimpleWideReportExpandableView extends SimpleDotReportListView
 
                         XMWTextView textView = (XMWTextView) columnLayout.findViewWithTag("XMWTextView");
                         textView.setText(dataList.get(i));
-                        // Weight 1 lets the text fill its column instead of keeping its own width.
-                        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+                        // Full width lets the text fill its column instead of keeping its own width.
+                        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                         hiddenList.add(columnLayout);
                     }
                     else if (elementTypes.get(i).equals("HIDDEN"))
