@@ -152,9 +152,8 @@ public class TransparentFragmentPickImage extends Fragment {
 	private String copyToFile(Uri uri) {
 		if (uri == null) return null;
 		File file = new File(activity.getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-		try {
-			InputStream in = activity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+		try (InputStream in = activity.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
