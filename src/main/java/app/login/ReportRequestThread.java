@@ -10,6 +10,7 @@ import app.remote.codec.ServiceMessage;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.norbetix.xmw.customcomponents.XMWActivity;
 
 import java.util.Date;
@@ -43,7 +44,15 @@ class ReportRequestThread extends Thread {
             jsObjRequest = new JsonRequest(
                     Request.Method.POST, url, serviceMessage.toJson(), new ReportResponseListener(this),
                     new ReportErrorListener(this));
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
+            // Reported on the UI thread, where Volley delivers its errors.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReportErrorListener(ReportRequestThread.this).onErrorResponse(new VolleyError(e));
+                }
+            });
+            return;
         }
         // The first attempt waits 120 s. With one retry and multiplier 1.0, the retry waits 240 s,
         // about 6 minutes in all. The POST may reach the server twice.
