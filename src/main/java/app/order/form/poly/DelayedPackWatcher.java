@@ -22,15 +22,24 @@ class DelayedPackWatcher implements TextWatcher {
         owner = polySpaItemForm;
         this.rowValues = checkedList;
         this.quantityField = quantityField;
-        timer = new Timer();
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         // Empty text schedules no check.
         if (s.length() >= 1) {
-            timer = new Timer();
-            timer.schedule(new DelayedPackTask(this), delay);
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new DelayedPackTask(this) {
+                @Override
+                public void run() {
+                    try {
+                        super.run();
+                    } finally {
+                        t.cancel();
+                    }
+                }
+            }, delay);
         }
     }
 
