@@ -16,7 +16,7 @@ class IndexedPackSizeWatcher implements TextWatcher
     final int           index;
     final EditText      qtyField;
     final long          delay = 1500; // 1.5 seconds after user stops typing
-    Timer               timer = new Timer();
+    Timer               timer = null;
 
     IndexedPackSizeWatcher (PolyItemForm holder, int index, EditText qtyField)
     {
@@ -42,8 +42,23 @@ class IndexedPackSizeWatcher implements TextWatcher
         // An empty field schedules no check.
         if (s.length() >= 1)
         {
-            timer = new Timer();
-            timer.schedule(new IndexedPackSizeTask(this), delay);
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new IndexedPackSizeTask(this)
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        super.run();
+                    }
+                    finally
+                    {
+                        t.cancel();
+                    }
+                }
+            }, delay);
         }
     }
 }
