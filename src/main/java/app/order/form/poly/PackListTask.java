@@ -16,7 +16,15 @@ class PackListTask extends TimerTask {
     @Override
     public void run() {
         // Skips the check when the list is shorter than the index or the entry is null or empty.
-        if(watcher.owner.packSizes != null && watcher.owner.packSizes.size()>watcher.position && watcher.owner.packSizes.get(watcher.position) != null && watcher.owner.packSizes.get(watcher.position).length()>0  )
-            watcher.owner.roundToPackSize(watcher.quantityField, Integer.parseInt(watcher.owner.packSizes.get(watcher.position) ));
+        // The list is read once, and a row removed between the size check and the read counts as
+        // a short list.
+        String packSize = null;
+        try {
+            if(watcher.owner.packSizes != null && watcher.owner.packSizes.size()>watcher.position)
+                packSize = watcher.owner.packSizes.get(watcher.position);
+        } catch (IndexOutOfBoundsException e) {
+        }
+        if(packSize != null && packSize.length()>0)
+            watcher.owner.roundToPackSize(watcher.quantityField, Integer.parseInt(packSize));
     }
 }
