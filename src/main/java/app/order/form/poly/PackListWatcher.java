@@ -20,15 +20,24 @@ class PackListWatcher implements TextWatcher {
         owner = polySpaItemForm;
         this.position = index;
         this.quantityField = qtyItem;
-        timer = new Timer();
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         // Empty text schedules no check.
         if (s.length() >= 1) {
-            timer = new Timer();
-            timer.schedule(new PackListTask(this), delay);
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new PackListTask(this) {
+                @Override
+                public void run() {
+                    try {
+                        super.run();
+                    } finally {
+                        t.cancel();
+                    }
+                }
+            }, delay);
         }
     }
 
