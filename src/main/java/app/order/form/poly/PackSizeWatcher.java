@@ -21,7 +21,7 @@ class PackSizeWatcher implements TextWatcher
     final EditText quantityField;
     final String packSize;
     final long delay = 1500; // 1.5 seconds after user stops typing
-    Timer timer = new Timer();
+    Timer timer = null;
 
     PackSizeWatcher (PolyItemForm holder, ArrayList values, EditText quantityItem)
     {
@@ -59,8 +59,23 @@ class PackSizeWatcher implements TextWatcher
         // Emptying the field schedules nothing, so a cleared quantity is never rounded.
         if (s.length() >= 1)
         {
-            timer = new Timer();
-            timer.schedule(new PackSizeTask(this), delay);
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new PackSizeTask(this)
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        super.run();
+                    }
+                    finally
+                    {
+                        t.cancel();
+                    }
+                }
+            }, delay);
         }
     }
 }
