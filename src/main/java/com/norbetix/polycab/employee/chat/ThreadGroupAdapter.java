@@ -211,9 +211,9 @@ public class ThreadGroupAdapter extends BaseExpandableListAdapter{
                 if(cursor.getCount() > 0){
                     cursor.moveToFirst();
                     senderName = cursor.getString(cursor.getColumnIndex("name"));
-                    if (!cursor.isClosed()) {
-                        cursor.close();
-                    }
+                }
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
                 // Open the chat screen for the thread whose id was saved in preferences
                 if (groups.getJSONObject(groupPosition).getJSONArray("threads").getJSONObject(childPosition).getInt("id")==PreferenceStore.getInstance().getChatThreadId(activity)) {
@@ -315,10 +315,10 @@ public class ThreadGroupAdapter extends BaseExpandableListAdapter{
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
                 groupName.setText(cursor.getString(cursor.getColumnIndex("name")));
-                if (!cursor.isClosed()) {
-                    cursor.close();
-                }
 
+            }
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         } catch (JSONException e) {
             e.printStackTrace();
