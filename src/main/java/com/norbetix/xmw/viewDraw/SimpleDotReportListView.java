@@ -1892,8 +1892,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
     XMWEditText serachBox = new XMWEditText(activity);
     serachBox.setBackgroundColor(ContextCompat.getColor(activity, R.color.background_add_from_catalogue));
     serachBox.setHint("Search");
-    serachBox.setHintTextColor(R.color.back);
-    serachBox.setTextColor(R.color.back);
+    serachBox.setHintTextColor(ContextCompat.getColor(activity, R.color.back));
+    serachBox.setTextColor(ContextCompat.getColor(activity, R.color.back));
     serachBox.setLayoutParams(fieldParams1);
     headerLayout.addView(serachBox);
     AppUtils.focusAtEnd(serachBox);
