@@ -17,15 +17,15 @@ import java.util.ArrayList;
 public class t {
 
     // Used when no transition is given
-    private static Transition a_5 = new AutoTransition();
+    private static Transition sDefaultTransition = new AutoTransition();
 
     // Running transitions per scene root, held weakly for each thread
     private static ThreadLocal<WeakReference<ArrayMap<ViewGroup,
-            ArrayList<Transition>>>> b = new ThreadLocal<>();
+            ArrayList<Transition>>>> sRunningTransitions = new ThreadLocal<>();
 
     // Scene roots whose transition waits for the next pre-draw pass. A further request for
     // one of them is ignored.
-    static ArrayList<ViewGroup> c = new ArrayList<>();
+    static ArrayList<ViewGroup> sPendingTransitions = new ArrayList<>();
 
     /**
      * Prepares the given transition on the scene root and starts it at the root's next
@@ -36,31 +36,31 @@ public class t {
      * @param transition The transition to play. If this is null, an
      * {@link AutoTransition} instance will be used.
      */
-    public static void a(final ViewGroup sceneRoot,
+    public static void beginDelayedTransition(final ViewGroup sceneRoot,
             Transition transition) {
         // At most one request per root may wait for pre-draw, and only when ViewCompat.isLaidOut(sceneRoot)
         // holds.
-        if (!c.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
+        if (!sPendingTransitions.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             // Marked pending before any listener is added, so repeat calls before the next
             // pre-draw are ignored.
-            c.add(sceneRoot);
+            sPendingTransitions.add(sceneRoot);
             if (transition == null) {
-                transition = a_5;
+                transition = sDefaultTransition;
             }
             // Each call works on its own copy. The shared default and the caller's instance are
             // never started themselves.
             final Transition transitionClone = transition.clone();
             // Running transitions are handled before the clone is prepared and before the listener
             // is registered.
-            d(sceneRoot, transitionClone);
+            sceneChangeSetup(sceneRoot, transitionClone);
             Scene.setCurrentScene(sceneRoot, null);
-            c(sceneRoot, transitionClone);
+            sceneChangeRunTransition(sceneRoot, transitionClone);
         }
     }
 
-    static ArrayMap<ViewGroup, ArrayList<Transition>> b() {
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
-                b.get();
+                sRunningTransitions.get();
         // A new map is made when this thread has none or the old one has been collected. Records
         // of running transitions can therefore disappear once nothing else holds the map.
         if (runningTransitions != null) {
@@ -71,14 +71,14 @@ public class t {
         }
         ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap<>();
         runningTransitions = new WeakReference<>(transitions);
-        b.set(runningTransitions);
+        sRunningTransitions.set(runningTransitions);
         return transitions;
     }
 
-    private static void c(final ViewGroup sceneRoot,
+    private static void sceneChangeRunTransition(final ViewGroup sceneRoot,
             final Transition transitionClone) {
         if (transitionClone != null && sceneRoot != null) {
-            a_2 listener = new a_2(transitionClone, sceneRoot);
+            MultiListener listener = new MultiListener(transitionClone, sceneRoot);
             // Registered for both callbacks so that a detach before the next draw ends the request
             // instead of leaving the root pending.
             sceneRoot.addOnAttachStateChangeListener(listener);
@@ -87,9 +87,9 @@ public class t {
     }
 
     // Deals with the transitions already running on the root before the new one is prepared
-    private static void d(final ViewGroup sceneRoot,
+    private static void sceneChangeSetup(final ViewGroup sceneRoot,
             final Transition transitionClone) {
-        ArrayList<Transition> runningTransitions = b().get(sceneRoot);
+        ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition trans : runningTransitions) {
                 trans.pause(sceneRoot);
@@ -105,63 +105,63 @@ public class t {
         }
     }
 
-    private static class a_2 implements ViewTreeObserver.OnPreDrawListener,
+    private static class MultiListener implements ViewTreeObserver.OnPreDrawListener,
             View.OnAttachStateChangeListener {
 
-        Transition b;
-        ViewGroup c;
+        Transition mTransition;
+        ViewGroup mSceneRoot;
 
-        a_2(Transition transition, ViewGroup sceneRoot) {
-            this.b = transition;
-            this.c = sceneRoot;
+        MultiListener(Transition transition, ViewGroup sceneRoot) {
+            this.mTransition = transition;
+            this.mSceneRoot = sceneRoot;
         }
 
         /**
          * Both listeners are removed, so each listener instance acts at most once.
          */
-        private void a() {
-            c.getViewTreeObserver().removeOnPreDrawListener(this);
-            c.removeOnAttachStateChangeListener(this);
+        private void removeListeners() {
+            mSceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+            mSceneRoot.removeOnAttachStateChangeListener(this);
         }
 
         @Override
         public boolean onPreDraw() {
-            a();
+            removeListeners();
             // Don't start the transition if it has been removed from the pending roots
-            if (!t.c.remove(c)) {
+            if (!t.sPendingTransitions.remove(mSceneRoot)) {
                 // Returning true lets the frame draw even when nothing is started.
                 return true;
             }
             // Add to running list, handle end to remove it
             final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions =
-                    t.b();
-            ArrayList<Transition> currentTransitions = runningTransitions.get(c);
+                    t.getRunningTransitions();
+            ArrayList<Transition> currentTransitions = runningTransitions.get(mSceneRoot);
             ArrayList<Transition> previousRunningTransitions = null;
             if (currentTransitions == null) {
                 currentTransitions = new ArrayList<Transition>();
-                runningTransitions.put(c, currentTransitions);
+                runningTransitions.put(mSceneRoot, currentTransitions);
             } else if (currentTransitions.size() > 0) {
-                // Snapshot taken before b is added, so resume reaches only the earlier transitions,
-                // and the loop does not walk the live list.
+                // Snapshot taken before mTransition is added, so resume reaches only the earlier
+                // transitions, and the loop does not walk the live list.
                 previousRunningTransitions = new ArrayList<>(currentTransitions);
             }
-            currentTransitions.add(b);
-            b.addListener(new TransitionListenerAdapter() {
+            currentTransitions.add(mTransition);
+            mTransition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     // The list is looked up again when the callback fires, not captured at start.
-                    ArrayList<Transition> currentTransitions = runningTransitions.get(a_2.this.c);
+                    ArrayList<Transition> currentTransitions = runningTransitions.get(MultiListener.this.mSceneRoot);
                     currentTransitions.remove(transition);
                 }
             });
-            b.captureValues(c, false);
+            mTransition.captureValues(mSceneRoot, false);
             if (previousRunningTransitions != null) {
                 for (Transition runningTransition : previousRunningTransitions) {
-                    runningTransition.resume(c);
+                    runningTransition.resume(mSceneRoot);
                 }
             }
             // Called last, after the earlier transitions have had resume called.
-            b.playTransition(c);
+            mTransition.playTransition(mSceneRoot);
 
             return true;
         }
@@ -172,18 +172,18 @@ public class t {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            a();
+            removeListeners();
             // The root is no longer pending. Its running transitions get resume, and this clone gets
             // clearValues(true).
-            t.c.remove(c);
+            t.sPendingTransitions.remove(mSceneRoot);
             final ArrayList<Transition> runningTransitions =
-                    t.b().get(c);
+                    t.getRunningTransitions().get(mSceneRoot);
             if (runningTransitions != null && runningTransitions.size() > 0) {
                 for (Transition runningTransition : runningTransitions) {
-                    runningTransition.resume(c);
+                    runningTransition.resume(mSceneRoot);
                 }
             }
-            b.clearValues(true);
+            mTransition.clearValues(true);
         }
     }
 }
