@@ -9,15 +9,15 @@ import androidx.core.view.ViewCompat;
 
 /**
  * Propagates values based on the position of the View in the Scene's ViewGroup, measured from
- * the side set with {@link #j(int)}. Gravity.START and Gravity.END are resolved with the
+ * the side set with {@link #setSide(int)}. Gravity.START and Gravity.END are resolved with the
  * layout direction of the Scene's ViewGroup.
  */
 public class q extends VisibilityPropagation {
 
     // Side treated as the edge for calculating propagation
-    private int c = Gravity.BOTTOM;
+    private int mSide = Gravity.BOTTOM;
     // The duration is divided by this to get the largest start delay
-    private float b = 3;
+    private float mPropagationSpeed = 3;
 
     @Override
     public long getStartDelay(ViewGroup sceneRoot, Transition transition,
@@ -61,30 +61,31 @@ public class q extends VisibilityPropagation {
             centerY = (top + bottom) / 2;
         }
 
-        final int centerDiff = h(sceneRoot, viewCenterX, viewCenterY,
+        final int centerDiff = distance(sceneRoot, viewCenterX, viewCenterY,
                 centerX, centerY, left, top, right, bottom);
-        final int maxDiff = i(sceneRoot);
+        final int maxDiff = getMaxDistance(sceneRoot);
         float distanceFraction = (float) centerDiff / maxDiff;
         long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }
 
-        // Example: duration 300, b 3, fraction 0.5 gives 300 / 3 * 0.5 = 50. The off-axis offset
-        // can push the fraction above 1, so the delay can exceed duration / b.
-        return Math.round(directionMultiplier * duration / b * distanceFraction);
+        // Example: duration 300, mPropagationSpeed 3, fraction 0.5 gives 300 / 3 * 0.5 = 50. The
+        // off-axis offset can push the fraction above 1, so the delay can exceed
+        // duration / mPropagationSpeed.
+        return Math.round(directionMultiplier * duration / mPropagationSpeed * distanceFraction);
     }
 
     /**
      * Sets the side that should be treated as the edge for calculating propagation.
      */
-    public void j(int gravity) {
-        this.c = gravity;
+    public void setSide(int gravity) {
+        this.mSide = gravity;
     }
 
-    private int h(View view, int viewCenterX, int viewCenterY,
+    private int distance(View view, int viewCenterX, int viewCenterY,
             int centerX, int centerY, int left, int top, int right, int bottom) {
-        int gravity = this.c;
+        int gravity = this.mSide;
         // A layout direction of 1 is right-to-left
         if (gravity == Gravity.START) {
             gravity = ViewCompat.getLayoutDirection(view) == 1
@@ -114,10 +115,10 @@ public class q extends VisibilityPropagation {
         return distance;
     }
 
-    private int i(ViewGroup sceneRoot) {
-        // Uses the unresolved side, so START and END also divide by the width, matching the axis h
-        // measures along.
-        switch (c) {
+    private int getMaxDistance(ViewGroup sceneRoot) {
+        // Uses the unresolved side, so START and END also divide by the width, matching the axis
+        // distance measures along.
+        switch (mSide) {
             case Gravity.LEFT:
             case Gravity.RIGHT:
             case Gravity.START:
