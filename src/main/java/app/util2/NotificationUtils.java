@@ -61,7 +61,7 @@ public class NotificationUtils {
         ntBuild.setNumber(0x1234);
         // Channels are required from API 26. The channel takes its name and description from this
         // notification, and re-creating the same channel id updates both.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);// The id of the channel.
             CharSequence name = notificationTitle;// The user-visible name of the channel.
             String description = notificationMessage;// The user-visible description of the channel.

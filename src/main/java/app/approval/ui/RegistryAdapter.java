@@ -225,7 +225,7 @@ public class RegistryAdapter extends RecyclerView.Adapter<RegistryAdapter.Regist
 
         public RegistryViewHolder(View itemView) {
             super(itemView);
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 

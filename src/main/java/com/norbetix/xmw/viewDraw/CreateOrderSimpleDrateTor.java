@@ -215,7 +215,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
             myReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter("skip action");
             // RECEIVER_NOT_EXPORTED, available from API 33, means only broadcasts from this app are delivered.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 activity.registerReceiver(myReceiver, intentFilter);

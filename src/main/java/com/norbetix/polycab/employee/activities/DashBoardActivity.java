@@ -1916,7 +1916,7 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
         // permitAll turns off StrictMode thread checks, so disk and network access on the main
         // thread is not reported.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -1749,7 +1749,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         CreateOrderReceiver receiver = new CreateOrderReceiver();
         IntentFilter intentFilter = new IntentFilter("Create_Order");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
@@ -1764,7 +1764,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         OverdueReceiver receiver = new OverdueReceiver();
         IntentFilter intentFilter = new IntentFilter("overdue");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }

@@ -89,7 +89,7 @@ public class DispatchDetailsDrillDown extends SimpleDotReportListView {
         downloadRtc.setLayoutParams(rightButtonLayoutParams);
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             downloadInvoice.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.background_button));
             downloadRtc.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.background_button));
         } else {

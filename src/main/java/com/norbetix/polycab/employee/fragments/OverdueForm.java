@@ -64,7 +64,7 @@ public class OverdueForm extends SimpleDrateTor {
         receiver = new OverdueReceiver();
         IntentFilter filter = new IntentFilter("overdue");
         // Registered as not exported from API 33, so only broadcasts from this app reach the receiver.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
