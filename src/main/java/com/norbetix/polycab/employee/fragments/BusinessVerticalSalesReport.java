@@ -247,14 +247,14 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
      * One line of the merged report. Values are kept as the strings received.
      */
     class ReportRow{
-        String a;
-        String b;//first
-        String c;//second
-        String d;//third
-        String e;
-        ArrayList f; //raw data for first
-        ArrayList g; //raw data for second
-        ArrayList h; //raw data for third
+        String key;
+        String firstValue;
+        String secondValue;
+        String thirdValue;
+        String note;
+        ArrayList firstRawData;
+        ArrayList secondRawData;
+        ArrayList thirdRawData;
     }
 
 
@@ -267,8 +267,8 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         for(String key: dataSet.keySet()){
             ReportRow r = dataSet.get(key);
             if(r!=null){
-                r.b = "0.0";
-                r.f = null;
+                r.firstValue = "0.0";
+                r.firstRawData = null;
             }
         }
         for(ArrayList row:model.getTableData()){
@@ -278,20 +278,20 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             // not yet received show zero.
             if(r==null){
                 r = new ReportRow();
-                r.b = "0.0";
-                r.c = "0.0";
-                r.d = "0.0";
-                r.f = null;
-                r.g = null;
-                r.h = null;
+                r.firstValue = "0.0";
+                r.secondValue = "0.0";
+                r.thirdValue = "0.0";
+                r.firstRawData = null;
+                r.secondRawData = null;
+                r.thirdRawData = null;
                 dataSet.put(key,r);
             }
-            r.b = (String)row.get(1);
+            r.firstValue = (String)row.get(1);
             // Index 2 is optional. The latest response carrying the key sets e, or "" when that
             // row has only two cells.
-            r.e = row.size() > 2 ?  (String)row.get(2):"";
-            r.a = key;
-            r.f = row;
+            r.note = row.size() > 2 ?  (String)row.get(2):"";
+            r.key = key;
+            r.firstRawData = row;
         }
     }
 
@@ -303,8 +303,8 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         for(String key: dataSet.keySet()){
             ReportRow r = dataSet.get(key);
             if(r!=null){
-                r.c = "0.0";
-                r.g = null;
+                r.secondValue = "0.0";
+                r.secondRawData = null;
             }
         }
         for(ArrayList row:model.getTableData()){
@@ -312,18 +312,18 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             ReportRow r = dataSet.get(key);
             if(r==null){
                 r = new ReportRow();
-                r.b = "0.0";
-                r.c = "0.0";
-                r.d = "0.0";
-                r.f = null;
-                r.g = null;
-                r.h = null;
+                r.firstValue = "0.0";
+                r.secondValue = "0.0";
+                r.thirdValue = "0.0";
+                r.firstRawData = null;
+                r.secondRawData = null;
+                r.thirdRawData = null;
                 dataSet.put(key,r);
             }
-            r.c = (String)row.get(1);
-            r.e = row.size() > 2 ? (String)row.get(2):"";
-            r.a = key;
-            r.g = row;
+            r.secondValue = (String)row.get(1);
+            r.note = row.size() > 2 ? (String)row.get(2):"";
+            r.key = key;
+            r.secondRawData = row;
 
         }
     }
@@ -336,8 +336,8 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         for(String key: dataSet.keySet()){
             ReportRow r = dataSet.get(key);
             if(r!=null){
-                r.d = "0.0";
-                r.h = null;
+                r.thirdValue = "0.0";
+                r.thirdRawData = null;
             }
         }
         for(ArrayList row:model.getTableData()){
@@ -345,18 +345,18 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             ReportRow r = dataSet.get(key);
             if(r==null){
                 r = new ReportRow();
-                r.b = "0.0";
-                r.c = "0.0";
-                r.d = "0.0";
-                r.f = null;
-                r.g = null;
-                r.h = null;
+                r.firstValue = "0.0";
+                r.secondValue = "0.0";
+                r.thirdValue = "0.0";
+                r.firstRawData = null;
+                r.secondRawData = null;
+                r.thirdRawData = null;
                 dataSet.put(key,r);
             }
-            r.d = (String)row.get(1);
-            r.e = row.size() > 2 ? (String)row.get(2):"";
-            r.a = key;
-            r.h = row;
+            r.thirdValue = (String)row.get(1);
+            r.note = row.size() > 2 ? (String)row.get(2):"";
+            r.key = key;
+            r.thirdRawData = row;
         }
     }
 
@@ -547,26 +547,26 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         }
 
         void bindRow(LinearLayout row, ReportRow data){
-            System.out.println(": "+data.a+" : "+data.b+" : "+data.c+" : "+data.d);
+            System.out.println(": "+data.key+" : "+data.firstValue+" : "+data.secondValue+" : "+data.thirdValue);
             View zerocolumn = row.findViewWithTag("column0");
             TextView columnTitleZero = (TextView)zerocolumn.findViewWithTag("columnTitle0");
-            columnTitleZero.setText(data.a);
+            columnTitleZero.setText(data.key);
             columnTitleZero.setTypeface(XmwUtils.getRobotoTypeface(activity, Typeface.ITALIC));
 
             View firstcolumn = row.findViewWithTag("column1");
             TextView columnTitle1 = (TextView)firstcolumn.findViewWithTag("columnTitle1");
-            columnTitle1.setText(data.b);
+            columnTitle1.setText(data.firstValue);
             columnTitle1.setTypeface(XmwUtils.getRobotoTypeface(activity, Typeface.ITALIC));
 
 
             View secondcolumn = row.findViewWithTag("column2");
             TextView columnTitle2 = (TextView)secondcolumn.findViewWithTag("columnTitle2");
-            columnTitle2.setText(data.c);
+            columnTitle2.setText(data.secondValue);
             columnTitle2.setTypeface(XmwUtils.getRobotoTypeface(activity, Typeface.ITALIC));
 
             View thirdcolumn = row.findViewWithTag("column3");
             TextView columnTitle3 = (TextView)thirdcolumn.findViewWithTag("columnTitle3");
-            columnTitle3.setText(data.d);
+            columnTitle3.setText(data.thirdValue);
             columnTitle3.setTypeface(XmwUtils.getRobotoTypeface(activity,Typeface.ITALIC));
         }
 
@@ -635,8 +635,8 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         public int compare(ReportRow s1, ReportRow s2) {
             // Rows are ordered by the raw data of the first column that has the key, preferring
             // the first, then the second, then the third.
-            ArrayList row1 = pickGoodRawData(s1.f, s1.g, s1.h);
-            ArrayList row2 = pickGoodRawData(s2.f, s2.g, s2.h);
+            ArrayList row1 = pickGoodRawData(s1.firstRawData, s1.secondRawData, s1.thirdRawData);
+            ArrayList row2 = pickGoodRawData(s2.firstRawData, s2.secondRawData, s2.thirdRawData);
             if(sortColumnIndex>-1){
                 // Values that both parse as numbers compare numerically; other values compare
                 // as strings.
@@ -650,7 +650,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
                 }
             }else{
                 // Without a sort column, rows are ordered by key.
-                return s1.a.compareTo(s2.a);
+                return s1.key.compareTo(s2.key);
             }
         }
 
@@ -679,13 +679,13 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
         try{
             DrateTorPost toSendFirst, toSecond, toThird;
             BusinessVerticalSalesReport targetReport;
-            ArrayList firstValues = pickGoodRawData(src.f, src.g, src.h);
+            ArrayList firstValues = pickGoodRawData(src.firstRawData, src.secondRawData, src.thirdRawData);
             toSendFirst = ddColumnDrateTorPost(firstFormPost,pos,firstValues);
             // Each column's drilldown post prefers that column's own raw row and falls back to the
             // others, so a key absent from one period still carries field values.
-            ArrayList secondValues = pickGoodRawData(src.g, src.f, src.h);
+            ArrayList secondValues = pickGoodRawData(src.secondRawData, src.firstRawData, src.thirdRawData);
             toSecond = ddColumnDrateTorPost(secondFormPost,pos, secondValues);
-            ArrayList thirdValues = pickGoodRawData(src.h, src.f, src.g);
+            ArrayList thirdValues = pickGoodRawData(src.thirdRawData, src.firstRawData, src.secondRawData);
             toThird = ddColumnDrateTorPost(thirdFormPost, pos, thirdValues);
             targetReport = newInstance(JsonCodec.encode(drateTor).toString(),
                                                           forwardedDataDisplay,
