@@ -20,14 +20,12 @@ import app.util.ListScreenState;
 import app.util.AppUtils;
 import app.form.Form;
 import app.remote.codec.StructBootstrap;
-import app.storage.RecentRequestDb;
 import app.util2.ProductSearchDialog;
 import app.util2.XmwUtils;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.SearchRequest;
-import com.norbetix.xmw.clientStruct.SubmitResponse;
 import com.norbetix.xmw.constants.ClientConstants;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.constants.XmwcsConstant;
@@ -584,29 +582,6 @@ public class CreateOrderSearchFilterScreen extends XMWFragment {
             product = "";
         }
         return productCodeDescriptionList;
-    }
-
-    /**
-     * Saves the current request for the user and client of the active module, keyed by
-     * drateTorPost.getMaxDocNo(). With deleteRecent, the old entry under that key is removed before
-     * the insert. A null submitResponse stores empty tracker, status and message.
-     */
-    public void storeRecentRequest(SubmitResponse submitResponse,boolean deleteRecent){
-        try {
-            if (deleteRecent){
-                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo());
-            }
-            if (submitResponse != null){
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(), submitResponse.getTrackerNo(), submitResponse.getSubmitStatus(), submitResponse.getSubmitMessage(), drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
-            } else {
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),  ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(), "", "", "", drateTor.getFormType(),drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
-            }
-            // The request is cleared once stored, so it is recorded at most once. A second call
-            // before a new request is built throws inside the try and is only printed.
-            drateTorPost = null;
-        } catch (Throwable throwable){
-            throwable.printStackTrace();
-        }
     }
 
 }

@@ -21,13 +21,11 @@ import app.form.Form;
 import app.form.FormElement;
 import app.dratetor.draw.DrateTorRenderer;
 import app.remote.codec.StructBootstrap;
-import app.storage.RecentRequestDb;
 import app.util2.ProductSearchDialog;
 
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.clientStruct.SearchRequest;
-import com.norbetix.xmw.clientStruct.SubmitResponse;
 import com.norbetix.xmw.constants.ClientConstants;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.constants.XmwcsConstant;
@@ -510,34 +508,6 @@ public class SearchProducts extends XMWFragment {
                 return;
             }
             resetDropdown(dropDownUomDesc, layoutRightSideDropDownUomDesc, "Select UOM Description");
-        }
-    }
-
-    public void storeRecentRequest(SubmitResponse submitResponse, boolean isDelCurrentTraker) {
-        try {
-            // The delete runs before the insert, so the current doc number ends up with one fresh
-            // row.
-            if (isDelCurrentTraker) {
-                RecentRequestDb.getInstance(activity).deleteRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
-                        ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo());
-            }
-
-            // Without a response, the tracker number, status and message are stored as empty
-            // strings.
-            if (submitResponse != null)
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
-                        ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(),
-                        submitResponse.getTrackerNo(), submitResponse.getSubmitStatus(), submitResponse.getSubmitMessage(), drateTor.getFormType(), drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
-            else
-                RecentRequestDb.getInstance(activity).insertRecentRequest(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(),
-                        ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName(), drateTorPost.getMaxDocNo(),
-                        "", "", "", drateTor.getFormType(), drateTor.getFormId(), drateTorPost, drateTor.getHeaderText());
-            // Cleared after recording. A later store that comes before the next network call would
-            // throw inside this try and only be printed.
-            drateTorPost = null;
-
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
         }
     }
 
