@@ -166,6 +166,18 @@ public class AppUtils {
 	}
 
 	/**
+	 * Compares two report cells as numbers when both parse as numbers, else as strings, so "9"
+	 * sorts before "100".
+	 */
+	public static int compareNumbersOrText(String first, String second) {
+		try {
+			return Double.compare(Double.parseDouble(first.trim()), Double.parseDouble(second.trim()));
+		} catch (NumberFormatException e) {
+			return first.compareTo(second);
+		}
+	}
+
+	/**
 	 * Every number in the text, in order. Commas between digits are group separators, so
 	 * "limit 1,50,000.00" gives 150000.0.
 	 */

@@ -22,6 +22,7 @@ import app.remote.codec.JsonCodec;
 import app.remote.codec.ReportListener;
 import app.remote.codec.ReportRequest;
 import app.util2.XmwUtils;
+import app.util.AppUtils;
 
 import com.norbetix.calendarview.DateRangePickerDialog;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
@@ -642,7 +643,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
                 // as strings.
                 String text1 = (String)row1.get(sortColumnIndex);
                 String text2 = (String)row2.get(sortColumnIndex);
-                int result = compareValues(text1, text2);
+                int result = AppUtils.compareNumbersOrText(text1, text2);
                 if("DESC".equals(firstFieldOrder)){
                     return -result;
                 }else{
@@ -651,14 +652,6 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
             }else{
                 // Without a sort column, rows are ordered by key.
                 return s1.key.compareTo(s2.key);
-            }
-        }
-
-        private int compareValues(String t1, String t2){
-            try{
-                return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
-            }catch(NumberFormatException e){
-                return t1.compareTo(t2);
             }
         }
     }

@@ -698,20 +698,12 @@ public class  CustomCompareReport  extends XMWFragment implements
 				item1 = (String) o1Data.get(this.sortColumnIndex);
 				item2 = (String) o2Data.get(this.sortColumnIndex);
 				if ("DESC".equals(this.sortColumnFieldOrder)) {
-					return compareValues(item2, item1);
+					return AppUtils.compareNumbersOrText(item2, item1);
 				} else {
-					return compareValues(item1, item2);
+					return AppUtils.compareNumbersOrText(item1, item2);
 				}
 			} else {
 				return o1.label.compareTo(o2.label);
-			}
-		}
-
-		private int compareValues(String t1, String t2) {
-			try {
-				return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
-			} catch (NumberFormatException e) {
-				return t1.compareTo(t2);
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import app.remote.codec.JsonCodec;
 import app.remote.codec.ReportListener;
 import app.remote.codec.ReportRequest;
 import app.util2.XmwUtils;
+import app.util.AppUtils;
 
 import com.norbetix.calendarview.DateRangePickerDialog;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
@@ -752,20 +753,12 @@ public class CustomerCompareReportQuantityValue extends XMWFragment implements R
                 String fldName2 = (String)rawData2.get(sortColumnIndex);
 
                 if ("DESC".equals(sortOrder)) {
-                    return compareValues(fldName2, fldName1);
+                    return AppUtils.compareNumbersOrText(fldName2, fldName1);
                 } else {
-                    return compareValues(fldName1, fldName2);
+                    return AppUtils.compareNumbersOrText(fldName1, fldName2);
                 }
             }
             return o1.rowKey.compareTo(o2.rowKey);
-        }
-
-        private int compareValues(String t1, String t2) {
-            try {
-                return Double.compare(Double.parseDouble(t1.trim()), Double.parseDouble(t2.trim()));
-            } catch (NumberFormatException e) {
-                return t1.compareTo(t2);
-            }
         }
     }
 

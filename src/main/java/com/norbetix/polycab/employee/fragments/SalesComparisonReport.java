@@ -22,6 +22,7 @@ import app.remote.codec.JsonCodec;
 import app.remote.codec.ReportListener;
 import app.remote.codec.ReportRequest;
 import app.util2.XmwUtils;
+import app.util.AppUtils;
 
 import com.norbetix.calendarview.DateRangePickerDialog;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
@@ -527,19 +528,11 @@ public class SalesComparisonReport extends XMWFragment implements ReportListener
 				String val0 = (String) rd0.get(firstFieldIndex);
 				String val1 = (String) rd1.get(firstFieldIndex);
 				if ("DESC".equals(firstFieldOrder))
-					return compareValues(val1, val0);
+					return AppUtils.compareNumbersOrText(val1, val0);
 				else
-					return compareValues(val0, val1);
+					return AppUtils.compareNumbersOrText(val0, val1);
 			} else
 				return arg0.key.compareTo(arg1.key);
-		}
-
-		private int compareValues(String val0, String val1) {
-			try {
-				return Double.compare(Double.parseDouble(val0.trim()), Double.parseDouble(val1.trim()));
-			} catch (NumberFormatException e) {
-				return val0.compareTo(val1);
-			}
 		}
 	}
 
