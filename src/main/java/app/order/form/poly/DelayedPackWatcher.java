@@ -28,18 +28,7 @@ class DelayedPackWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Empty text schedules no check.
         if (s.length() >= 1) {
-            final Timer t = new Timer();
-            timer = t;
-            t.schedule(new DelayedPackTask(this) {
-                @Override
-                public void run() {
-                    try {
-                        super.run();
-                    } finally {
-                        t.cancel();
-                    }
-                }
-            }, delay);
+            timer = PackSizeWatcher.scheduleOnce(new DelayedPackTask(this), delay);
         }
     }
 

@@ -42,23 +42,7 @@ class IndexedPackSizeWatcher implements TextWatcher
         // An empty field schedules no check.
         if (s.length() >= 1)
         {
-            final Timer t = new Timer();
-            timer = t;
-            t.schedule(new IndexedPackSizeTask(this)
-            {
-                @Override
-                public void run()
-                {
-                    try
-                    {
-                        super.run();
-                    }
-                    finally
-                    {
-                        t.cancel();
-                    }
-                }
-            }, delay);
+            timer = PackSizeWatcher.scheduleOnce(new IndexedPackSizeTask(this), delay);
         }
     }
 }

@@ -26,18 +26,7 @@ class PackListWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Empty text schedules no check.
         if (s.length() >= 1) {
-            final Timer t = new Timer();
-            timer = t;
-            t.schedule(new PackListTask(this) {
-                @Override
-                public void run() {
-                    try {
-                        super.run();
-                    } finally {
-                        t.cancel();
-                    }
-                }
-            }, delay);
+            timer = PackSizeWatcher.scheduleOnce(new PackListTask(this), delay);
         }
     }
 

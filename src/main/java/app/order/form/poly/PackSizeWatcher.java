@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Runs the pack-size check 1.5 seconds after typing stops, using the pack size at index 12 of the
@@ -59,23 +60,31 @@ class PackSizeWatcher implements TextWatcher
         // Emptying the field schedules nothing, so a cleared quantity is never rounded.
         if (s.length() >= 1)
         {
-            final Timer t = new Timer();
-            timer = t;
-            t.schedule(new PackSizeTask(this)
-            {
-                @Override
-                public void run()
-                {
-                    try
-                    {
-                        super.run();
-                    }
-                    finally
-                    {
-                        t.cancel();
-                    }
-                }
-            }, delay);
+            timer = scheduleOnce(new PackSizeTask(this), delay);
         }
+    }
+
+    /**
+     * Schedules the check once on a timer of its own, which ends after the check has run.
+     */
+    static Timer scheduleOnce(final TimerTask check, long delay)
+    {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    check.run();
+                }
+                finally
+                {
+                    timer.cancel();
+                }
+            }
+        }, delay);
+        return timer;
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Debounced pack-size check for a row restored from storage; its pack size is fixed when the row
@@ -43,24 +42,7 @@ class SavedPackSizeWatcher implements TextWatcher
         // An empty field schedules no check.
         if (s.length() >= 1)
         {
-            final Timer t = new Timer();
-            final TimerTask check = new SavedPackSizeTask(this);
-            timer = t;
-            t.schedule(new TimerTask()
-            {
-                @Override
-                public void run()
-                {
-                    try
-                    {
-                        check.run();
-                    }
-                    finally
-                    {
-                        t.cancel();
-                    }
-                }
-            }, delay);
+            timer = PackSizeWatcher.scheduleOnce(new SavedPackSizeTask(this), delay);
         }
     }
 }
