@@ -171,15 +171,22 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             try
             {
                 Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                if (cursor.moveToFirst())
+                try
                 {
-                    return cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                    if (cursor.moveToFirst())
+                    {
+                        return cursor.getString(columnIndex);
+                    }
+                }
+                finally
+                {
+                    cursor.close();
                 }
             }
             catch (Exception e)
             {
-                // path is not available, null is returned
+                // path is not available (no cursor or no such column), null is returned
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme()))
@@ -264,18 +271,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
             Log.e("gallery", "enter");
             Uri selectedImage = data.getData();
 
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            String filePath1 = null;
-            if (cursor != null)
-            {
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                if (cursor.moveToFirst() && columnIndex >= 0)
-                {
-                    filePath1 = cursor.getString(columnIndex);
-                }
-                cursor.close();
-            }
+            String filePath1 = getPath(activity, selectedImage);
             filePath = filePath1;
             flagPdfUploaded = false;
             setGalleryImage(filePath1);
