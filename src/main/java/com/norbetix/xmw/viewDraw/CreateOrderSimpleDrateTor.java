@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import app.dratetor.draw.DrateTorRenderer;
 import app.form.Form;
 import app.form.FormElement;
+import app.util.AppUtils;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.constants.ClientConstants;
@@ -215,11 +216,7 @@ public class CreateOrderSimpleDrateTor extends SimpleDrateTor {
             myReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter("skip action");
             // RECEIVER_NOT_EXPORTED, available from API 33, means only broadcasts from this app are delivered.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                activity.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(myReceiver, intentFilter);
-            }
+            AppUtils.registerNotExportedReceiver(activity, myReceiver, intentFilter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

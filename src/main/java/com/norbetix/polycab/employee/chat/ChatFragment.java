@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -213,12 +212,7 @@ public class ChatFragment extends XMWFragment {
         refreshReceiver = new ChatRefreshReceiver();
         // RECEIVER_NOT_EXPORTED, available from API 33, limits delivery to broadcasts sent by this
         // app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(refreshReceiver, new IntentFilter("CLEAR_SEARCH_TEXT"),
-                    Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(refreshReceiver, new IntentFilter("CLEAR_SEARCH_TEXT"));
-        }
+        AppUtils.registerNotExportedReceiver(activity, refreshReceiver, new IntentFilter("CLEAR_SEARCH_TEXT"));
 
         isChatVisible = true;
 

@@ -1021,12 +1021,7 @@ public class ThreadListFragment extends XMWFragment {
 		refreshReceiver = new ThreadRefreshReceiver();		
 		// RECEIVER_NOT_EXPORTED, available from API 33, limits delivery to broadcasts sent by this
 		// app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(refreshReceiver, new IntentFilter("RefreshThreadList"),
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(refreshReceiver, new IntentFilter("RefreshThreadList"));
-		}
+		AppUtils.registerNotExportedReceiver(activity, refreshReceiver, new IntentFilter("RefreshThreadList"));
 		
 		loadInitialData();
 		

@@ -242,11 +242,7 @@ public class CreateOrderForm extends SimpleDrateTor {
         IntentFilter filter = new IntentFilter("Create_Order");
         // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         // "Create_Order" carries the chosen customer account in KEY_REG_ID.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter);
-        }
+        AppUtils.registerNotExportedReceiver(activity, receiver, filter);
 
     }
 
@@ -255,11 +251,7 @@ public class CreateOrderForm extends SimpleDrateTor {
         overdueReceiver = receiver;
         IntentFilter filter = new IntentFilter("overdue");
         // "overdue" carries the chosen registry id in KEY_REG_ID.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter);
-        }
+        AppUtils.registerNotExportedReceiver(activity, receiver, filter);
 
     }
 

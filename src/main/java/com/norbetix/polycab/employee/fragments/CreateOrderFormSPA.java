@@ -1745,14 +1745,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         CreateOrderReceiver receiver = new CreateOrderReceiver();
         IntentFilter intentFilter = new IntentFilter("Create_Order");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            activity.registerReceiver(receiver, intentFilter);
-        }
+        AppUtils.registerNotExportedReceiver(activity, receiver, intentFilter);
         createOrderReceiver = receiver;
     }
 
@@ -1760,14 +1753,7 @@ public class CreateOrderFormSPA extends SimpleDrateTor
     {
         OverdueReceiver receiver = new OverdueReceiver();
         IntentFilter intentFilter = new IntentFilter("overdue");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            activity.registerReceiver(receiver, intentFilter);
-        }
+        AppUtils.registerNotExportedReceiver(activity, receiver, intentFilter);
         overdueReceiver = receiver;
     }
 

@@ -15,6 +15,7 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
 import app.util.ListScreenState;
+import app.util.AppUtils;
 
 import com.norbetix.xmw.clientStruct.DrateTorPost;
 import com.norbetix.xmw.customcomponents.XMWDropdown;
@@ -64,11 +65,7 @@ public class OverdueForm extends SimpleDrateTor {
         receiver = new OverdueReceiver();
         IntentFilter filter = new IntentFilter("overdue");
         // Registered as not exported from API 33, so only broadcasts from this app reach the receiver.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter);
-        }
+        AppUtils.registerNotExportedReceiver(activity, receiver, filter);
     }
 
     /**
