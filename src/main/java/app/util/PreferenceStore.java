@@ -13,6 +13,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.util2.KeyStoreCrypto;
+
 /**
  * Thin wrapper around {@link SharedPreferences} used for persisting the
  * authentication token, registry id, and other session data on-device.
@@ -125,12 +127,18 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * Save the password.
+	 * Save the password, encrypted with the key store's key. If it cannot be encrypted, nothing is
+	 * kept.
 	 */
 	public void savePassword(Context context, String pwd) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = prefs.edit();
-		editor.putString("PASSWORD", pwd);
+		try {
+			editor.putString("PASSWORD", KeyStoreCrypto.encrypt(pwd, KeyStoreCrypto.getOrCreateSecretKey()));
+		} catch (Exception e) {
+			e.printStackTrace();
+			editor.remove("PASSWORD");
+		}
 		editor.commit();
 	}
 
@@ -557,11 +565,17 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * Retrieve the stored password.
+	 * Retrieve the stored password, decrypted; "" when none is stored or it cannot be decrypted.
 	 */
 	public String getPassword(Context context) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs.getString("PASSWORD", "");
+		String stored = prefs.getString("PASSWORD", "");
+		try {
+			return stored.equals("") ? "" : KeyStoreCrypto.decrypt(stored, KeyStoreCrypto.getOrCreateSecretKey());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	/**

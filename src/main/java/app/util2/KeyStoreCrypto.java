@@ -30,6 +30,7 @@ public class KeyStoreCrypto {
     private static final String ANDROID_KEYSTORE = "AndroidKeyStore";
     private static final String AES_MODE = "AES/GCM/NoPadding";
     private static final String KEY_ALIAS = "secretKeyAlias";
+    private static final int GCM_NONCE_LENGTH = 12;
 
     public static final Key getOrCreateSecretKey() {
         SecretKey secretKey = null;
@@ -75,12 +76,20 @@ public class KeyStoreCrypto {
         }
 
         Cipher cipher = Cipher.getInstance(AES_MODE);
-        String gcmParamString = "xmw_mkonnect";
-        byte[] gcmParam = gcmParamString.getBytes();
-        cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, gcmParam));
         byte[] decoded = Base64.decode(valueToDecrypt, Base64.NO_WRAP);
-        byte[] decryptedData = cipher.doFinal(decoded);
-        return new String(decryptedData, "UTF-8");
+        // The value starts with the nonce it was encrypted with.
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, decoded, 0, GCM_NONCE_LENGTH));
+        try {
+            byte[] decryptedData = cipher.doFinal(decoded, GCM_NONCE_LENGTH, decoded.length - GCM_NONCE_LENGTH);
+            return new String(decryptedData, "UTF-8");
+        } catch (BadPaddingException e) {
+            // A value saved before the nonce was stored with it used this fixed nonce.
+            String gcmParamString = "xmw_mkonnect";
+            byte[] gcmParam = gcmParamString.getBytes();
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, gcmParam));
+            byte[] decryptedData = cipher.doFinal(decoded);
+            return new String(decryptedData, "UTF-8");
+        }
     }
 
     public static String
@@ -99,11 +108,14 @@ public class KeyStoreCrypto {
         }
 
         Cipher cipher = Cipher.getInstance(AES_MODE);
-        String gcmParamString = "xmw_mkonnect";
-        byte[] gcmParam = gcmParamString.getBytes();
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, gcmParam));
+        // A fresh random nonce each time, kept in front of the encrypted bytes.
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+        byte[] nonce = cipher.getIV();
         byte[] encryptedValue = cipher.doFinal(valueToEncrypt.getBytes("UTF-8"));
-        return new String(Base64.encode(encryptedValue, Base64.NO_WRAP), "UTF-8");
+        byte[] stored = new byte[nonce.length + encryptedValue.length];
+        System.arraycopy(nonce, 0, stored, 0, nonce.length);
+        System.arraycopy(encryptedValue, 0, stored, nonce.length, encryptedValue.length);
+        return new String(Base64.encode(stored, Base64.NO_WRAP), "UTF-8");
     }
 
     public static final SecretKey generateSecretKey(String ENCODED_KEY_ALIAS) throws InvalidAlgorithmParameterException,

@@ -32,6 +32,7 @@ import com.norbetix.xmw.viewDraw.ChangePasswordFragmentActivity;
 import com.norbetix.xmw.viewDraw.ServerSettings;
 import app.dratetor.draw.MenuItem2;
 import app.util.PreferenceStore;
+import app.util2.KeyStoreCrypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,10 +71,13 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void keepSignedInRestoresTheSessionThroughTheSplash() {
+    public void keepSignedInRestoresTheSessionThroughTheSplash() throws Exception {
         AppDriver.signIn((LoginActivity) AppDriver.launch(), "E100", "Pass@100");
         String stored = loginDetail().getString("enc_pwd", "");
         assertTrue(stored.length() > 0 && !stored.equals("Pass@100"));
+
+        // the same password encrypted again differs, each time under a new nonce
+        assertNotEquals(stored, KeyStoreCrypto.encrypt("Pass@100", KeyStoreCrypto.getOrCreateSecretKey()));
 
         Activity next = opened(relaunch());
         assertEquals(DashBoardActivity.class, next.getClass());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +62,8 @@ public class SignUpTest extends AppTest {
         signUp.findViewById(R.id.button_submit).performClick();
 
         TermsConditions terms = (TermsConditions) opened(signUp);
+        String kept = PreferenceManager.getDefaultSharedPreferences(terms).getString("PASSWORD", "");
+        assertTrue(kept, kept.length() > 0 && !kept.contains("Pass@700"));
         ViewGroup languages = terms.findViewById(R.id.layout_list_languages);
         assertTrue(AppDriver.waitFor(() -> languages.getChildCount() == 2));
         assertEquals("Hindi", ((TextView) languages.getChildAt(1).findViewById(R.id.language_name)).getText().toString());
