@@ -14,7 +14,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
+import com.norbetix.xmw.constants.XmwcsConstant;
 import com.norbetix.xmw.customcomponents.XMWProgressDialog;
 import com.polycab.employee.R;
 
@@ -68,18 +70,19 @@ public class FileDownloadTask extends AsyncTask {
 						// type. The extension match is case-sensitive, and ".pdf" is matched in
 						// lower case only.
 						if (uniqueFileName.endsWith(".pdf")) {
-							data = Uri.fromFile(targetFile);
+							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 							intent.setDataAndType(data, "application/pdf");
 						} else if (uniqueFileName.endsWith(".png") || uniqueFileName.endsWith(".PNG") || uniqueFileName.endsWith(".jpg")
 								|| uniqueFileName.endsWith(".JPG") || uniqueFileName.endsWith(".jpeg") || uniqueFileName.endsWith(".JPEG")) {
-							data = Uri.fromFile(targetFile);
+							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 							intent.setDataAndType(data, "image/*");
 						} else if (uniqueFileName.endsWith(".3gp") || uniqueFileName.endsWith(".3GP") || uniqueFileName.endsWith(".mp4")
 								|| uniqueFileName.endsWith(".MP4") || uniqueFileName.endsWith(".mpeg4") || uniqueFileName.endsWith(".MPEG4")) {
-							data = Uri.fromFile(targetFile);
+							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 							intent.setDataAndType(data, "video/mp4");
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						context.startActivity(intent);
 					}
 				});
@@ -140,15 +143,15 @@ public class FileDownloadTask extends AsyncTask {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri data;
 		if (uniqueFileName.endsWith(".pdf")) {
-			data = Uri.fromFile(targetFile);
+			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 			intent.setDataAndType(data, "application/pdf");
 		} else if (uniqueFileName.endsWith(".png") || uniqueFileName.endsWith(".PNG") || uniqueFileName.endsWith(".jpg")
 				|| uniqueFileName.endsWith(".JPG") || uniqueFileName.endsWith(".jpeg") || uniqueFileName.endsWith(".JPEG")) {
-			data = Uri.fromFile(targetFile);
+			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 			intent.setDataAndType(data, "image/*");
 		} else if (uniqueFileName.endsWith(".3gp") || uniqueFileName.endsWith(".3GP") || uniqueFileName.endsWith(".mp4")
 				|| uniqueFileName.endsWith(".MP4") || uniqueFileName.endsWith(".mpeg4") || uniqueFileName.endsWith(".MPEG4")) {
-			data = Uri.fromFile(targetFile);
+			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
 			intent.setDataAndType(data, "video/mp4");
 		}
 
@@ -182,9 +185,11 @@ public class FileDownloadTask extends AsyncTask {
 
 				AbstractHttpClient httpClient = new DefaultHttpClient();
 				if (authenticate) {
+					// Offered to the app's own server only.
+					URI authUri = new URI(XmwcsConstant.SERVICE_URL_BASE_CONTEXT);
 					httpClient.getCredentialsProvider()
 							.setCredentials(
-									new AuthScope(null, -1),
+									new AuthScope(authUri.getHost(), authUri.getPort()),
 									new UsernamePasswordCredentials(
 											"YOUR_USERNAME",
 											"YOUR_PASSWORD"));

@@ -35,8 +35,9 @@ public class ExpressionEvaluator {
             if (isOperand(postfix[i])) {
                 values.push(this.resolveValue(postfix[i]));
             } else if (isOperator(postfix[i])) {
-                // An operator waiting on the stack is applied first only when its precedence
-                // number is strictly smaller than the incoming operator's.
+                // An operator waiting on the stack is applied first when its precedence number
+                // is smaller than the incoming operator's, or equal to it, so "9 SUB 3 SUB 1"
+                // gives 5. NOT before NOT waits, as it takes the operand that follows.
                 while (!operators.empty() &&
                        this.hasLowerPrecedence(postfix[i],
                                                (String) operators.peek())) {
@@ -101,7 +102,8 @@ public class ExpressionEvaluator {
     }
 
     boolean hasLowerPrecedence(String s1, String s2) {
-        return (this.precedenceOf(s2) < this.precedenceOf(s1));
+        return (this.precedenceOf(s2) < this.precedenceOf(s1))
+                || (this.precedenceOf(s2) == this.precedenceOf(s1) && !s1.equals("NOT"));
     }
 
     /**

@@ -12,7 +12,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
+import com.norbetix.xmw.constants.XmwcsConstant;
 import com.polycab.employee.R;
 
 import java.io.BufferedInputStream;
@@ -85,20 +87,21 @@ public class FileDownloadTask extends AsyncTask {
 		// Only pdf, the listed image extensions and the listed video extensions get a data URI and
 		// MIME type; ".pdf" is matched in lower case only.
 		if (savedFileName.endsWith(".pdf")) {
-			path = Uri.fromFile(file);
+			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 			intent.setDataAndType(path, "application/pdf");
 		} else if (savedFileName.endsWith(".png") || savedFileName.endsWith(".PNG")
 				|| savedFileName.endsWith(".jpg") || savedFileName.endsWith(".JPG")
 				|| savedFileName.endsWith(".jpeg") || savedFileName.endsWith(".JPEG")) {
-			path = Uri.fromFile(file);
+			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 			intent.setDataAndType(path, "image/*");
 		} else if (savedFileName.endsWith(".3gp") || savedFileName.endsWith(".3GP")
 				|| savedFileName.endsWith(".mp4") || savedFileName.endsWith(".MP4")
 				|| savedFileName.endsWith(".mpeg4") || savedFileName.endsWith(".MPEG4")) {
-			path = Uri.fromFile(file);
+			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 			intent.setDataAndType(path, "video/mp4");
 		}
 		intent.setFlags(1073741824);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The pending intent is attached only once progress reaches 100% in onProgressUpdate.
 		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -127,7 +130,8 @@ public class FileDownloadTask extends AsyncTask {
 			AbstractHttpClient httpClient = new DefaultHttpClient();
 
 			if (useCredentials) {
-				URI authUri = new URI(DownloadUrl);
+				// Offered to the app's own server only.
+				URI authUri = new URI(XmwcsConstant.SERVICE_URL_BASE_CONTEXT);
 				httpClient
 						.getCredentialsProvider()
 						.setCredentials(

@@ -13,6 +13,11 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = AppDriver.startServer();
         AppDriver.useServer(server.baseUrl());
+        // Each test has its own external storage folder, while the file provider keeps the folders
+        // it has read in a static cache.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -170,6 +170,11 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aReportConditionAppliesOperatorsOfEqualRankLeftToRight() {
+        assertEquals("5", new app.util2.ExpressionEvaluator(null).evaluate("9#SUB#3#SUB#1".split("#")));
+    }
+
+    @Test
     public void creditNotePdfShowsItsStatusRegeneratesAndDownloads() throws Exception {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         Fragment ready = viewReport(dash, "Credit Notes", "R1001", "100101");
@@ -215,6 +220,12 @@ public class ReportTest extends AppTest {
         File[] files = new File(android.os.Environment.getExternalStorageDirectory(), dash.getString(R.string.app_name)).listFiles();
         assertEquals(1, files.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+        // Yes hands the file to a viewer through the app's file provider.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null);
+        Intent open = shadowOf(dash).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        assertTrue(new String(dash.getContentResolver().openInputStream(open.getData()).readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
     }
 
     @Test
@@ -336,6 +347,15 @@ public class ReportTest extends AppTest {
     public void wideReportExportsToPdfAndMailsIt() throws Exception {
         DashBoardActivity dash = dashboard("E100", "Pass@100");
         open(dash, "Sales Order Execution");
+        // A PDF that cannot be written is reported in a toast.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "PDF");
+        folder.getParentFile().mkdirs();
+        java.nio.file.Files.write(folder.toPath(), new byte[0]);
+        assertEquals("Please wait.Generating Pdf.", nextDialog(() -> shadowOf(dash).clickMenuItem(1)));
+        assertEquals(dash.getString(R.string.mailMsg), nextDialog(() -> { }));
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("PDF"));
+        folder.delete();
+
         assertEquals("Please wait.Generating Pdf.", nextDialog(() -> shadowOf(dash).clickMenuItem(1)));
         assertEquals(dash.getString(R.string.mailMsg), nextDialog(() -> { }));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -343,8 +363,9 @@ public class ReportTest extends AppTest {
         Intent mail = shadowOf(dash).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Sales Order Execution Pdf", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        String text = pdfText(java.nio.file.Files.readAllBytes(pdf.toPath()));
+        Uri pdf = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", pdf.getScheme());
+        String text = pdfText(dash.getContentResolver().openInputStream(pdf).readAllBytes());
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
     }
 

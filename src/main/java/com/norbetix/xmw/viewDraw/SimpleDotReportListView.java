@@ -11,7 +11,6 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,6 +43,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -1615,7 +1615,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           String path = file.getAbsolutePath();
 
           System.out.println("---------path: " + path);
-          email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+          email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));
+          email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           try {
             List<ResolveInfo> resInfo = activity.getPackageManager()
                 .queryIntentActivities(email, 0);
@@ -1648,9 +1649,10 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
 
 
           Intent target = new Intent(Intent.ACTION_VIEW);
-          target.setDataAndType(Uri.fromFile(file), "application/pdf");
+          target.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file), "application/pdf");
           // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
           target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+          target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
           Intent intent = Intent.createChooser(target, "Open File");
           try {
@@ -1792,8 +1794,14 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
         }
       }
       document.close();
-    } catch (Exception e) {
-      Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+    } catch (final Exception e) {
+      // This runs in the background task, so the toast is shown on the UI thread.
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+      });
 
     } finally {
       document.close();
