@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.fragments.CreateOrderStatus;
+import com.norbetix.polycab.employee.fragments.DashboardFragment;
+import com.norbetix.polycab.employee.fragments.SearchProducts;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +50,7 @@ import com.norbetix.xmw.customcomponents.XMWDropdown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +223,21 @@ public class CreateOrderTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("100", qty.getText().toString());
+    }
+
+    @Test
+    public void anActivityRecreatedDuringAProductSearchOpensAtTheDashboard() {
+        Activity dash = orderItems("Create Order", "R1001", "100102", "CreateOrderProductListForm");
+        dash.findViewById(R.id.button_search_products).performClick();
+        settle();
+        assertTrue(shown(dash) instanceof SearchProducts);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(dash, state);
+        Activity again = Robolectric.buildActivity(DashBoardActivity.class, dash.getIntent()).setup(state).get();
+        settle();
+        List<Fragment> screens = ((FragmentActivity) again).getSupportFragmentManager().getFragments();
+        assertEquals(screens.toString(), 1, screens.size());
+        assertTrue(screens.get(0) instanceof DashboardFragment);
     }
 
     static String lastMessage() {

@@ -1889,7 +1889,10 @@ public class DashBoardActivity extends XMWActivity implements NavigationView.OnN
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens are not restored when the system recreates this activity: they hold what
+        // the screens that opened them handed over in memory, and a fresh dashboard is added
+        // below in any case.
+        super.onCreate(null);
         setContentView(R.layout.activity_dash_board);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
