@@ -173,6 +173,11 @@ public class DashboardTest extends AppTest {
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         popup.findViewById(R.id.txt_Ok).performClick();
         assertTrue(!popup.isShowing());
+
+        // none on a dashboard that has closed before it comes
+        signInAs("E500").finish();
+        idle(Duration.ofSeconds(2));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_title) != null).count());
     }
 
     @Test
@@ -273,6 +278,15 @@ public class DashboardTest extends AppTest {
         assertEquals(View.VISIBLE, dash.findViewById(R.id.progress_bar).getVisibility());
         assertTrue(AppDriver.waitFor(() -> dash.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
         assertNotSame(before, sales.getAdapter());
+
+        // a screen that replaces the dashboard ends its refresh
+        clickDrawer(dash, "Customer Visits", "My Visits");
+        assertTrue(AppDriver.waitFor(() -> shown(dash) instanceof SimpleDotReportListView && !server.answering()));
+        int answered = server.answered();
+        idle(Duration.ofMinutes(10));
+        long end = System.currentTimeMillis() + 2000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(answered, server.answered());
     }
 
     @Test

@@ -99,6 +99,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
     JSONArray arrayMergedSetFtdMtdYtd;
     boolean flagFTDResponse, flagMTDResponse, flagYTDResponse, flagOutstandingResponse, flagOverdueResponse, flagLFTDResponse, flagLMTDResponse;
     boolean flagIfAppOpensFromBackground;
+    /** Runs only the 10-minute refresh. */
+    final Handler refreshHandler = new Handler();
     protected boolean flagCollectionBu;
 
 
@@ -263,7 +265,9 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
                         @Override
                         public void run() {
                             Log.d("Handler", "Running Handler");
-                            handleResponse(popUpDetailsResponse);
+                            // Not on an activity that has finished meanwhile.
+                            if (!activity.isFinishing() && !activity.isDestroyed())
+                                handleResponse(popUpDetailsResponse);
                         }
                     }, 1000);
                 }
@@ -297,7 +301,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
 
 
     private void openWebViewForCobApproval() {
-        Log.d("lsd;l", PreferenceStore.getInstance().getCobApprovalUrl(activity));
+        Log.d("lsd;l", String.valueOf(PreferenceStore.getInstance().getCobApprovalUrl(activity)));
         // Nothing opens when the stored URL is null or empty.
         if (!(PreferenceStore.getInstance().getCobApprovalUrl(activity) == null)) {
             if (!PreferenceStore.getInstance().getCobApprovalUrl(activity).equals("")) {
@@ -312,13 +316,13 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
 
     /**
      * The first run comes 600000 ms (10 minutes) after the view is created. Each run posts itself
-     * again for another 10 minutes, so the refresh repeats for as long as the handler's looper
-     * keeps running. Only the global progress bar is shown, not the per-card ones.
+     * again for another 10 minutes, until onDestroyView removes it. Only the global progress bar
+     * is shown, not the per-card ones.
      */
     private void refresfAtRegularInterval() {
 
         Log.e("MainActivity", "loadAgain.....................");
-        final Handler handler = new Handler();
+        final Handler handler = refreshHandler;
         handler.postDelayed(new Runnable() {
             @Override
 
@@ -772,6 +776,13 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
         openWebViewForCobApproval();
         networkCallForPopUp();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView schedules the refresh again.
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
