@@ -95,7 +95,7 @@ final class Docs {
 			case "spaapprover": {
 				JsonObject u = st.tokenUser(p.get("authToken")), s = row("spa", "spahrefid", p.get("SPAHREFID"));
 				if (u == null || s == null || !st.inScope(u, s)) return null;
-				StringBuilder h = new StringBuilder("<html><body><h3>SPA Request " + Util.s(s, "spahrefid") + "</h3><p>" + Util.s(s, "customer_name") + " - " + Util.s(s, "opportunity") + "</p><p>Status: " + Util.s(s, "status") + "</p><p>Remark: " + Util.s(s, "approverRemark") + "</p><table>");
+				StringBuilder h = new StringBuilder("<html><body><h3>SPA Request " + Util.s(s, "spahrefid") + "</h3><p>" + Util.s(s, "customer_name") + " - " + Util.s(s, "opportunity") + "</p><p>Status: " + Util.s(s, "status") + "</p><p>Remark: " + Util.s(s, "approverRemark") + "</p><p>Approver: " + Util.s(s, "approvedBy") + "</p><table>");
 				for (JsonElement l : Util.arr(s, "spalines"))
 					h.append("<tr><td>").append(Util.s(l, "product")).append("</td><td>").append(Util.s(l, "qty_mtr")).append("</td><td>").append(Util.s(l, "spavalue")).append("</td><td>").append(Util.s(l, "SpaApprovedValue")).append("</td></tr>");
 				return new Object[] {"text/html; charset=utf-8", h.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8)};

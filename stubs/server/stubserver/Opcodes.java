@@ -353,7 +353,7 @@ final class Opcodes {
 			line.addProperty("spaapproved", Util.num(Util.s(l, "approvedValue")));
 		}
 		s.addProperty("status", status.equals("approved") ? "Approved" : "Rejected");
-		s.addProperty("approvedBy", Util.s(u, "id"));
+		s.addProperty("approvedBy", Util.s(d, "approvedBy"));
 		s.addProperty("approvedDate", Util.dmy(LocalDate.now()));
 		for (String[] k : new String[][] {{"approverRemark", "approverRemarks"}, {"approverRemarks2", "approverRemarks2"}, {"approverRemarks3", "approverRemarks3"}, {"lmeCopper", "lmeCopper"}, {"usdInr", "usdInr"}, {"spa_payment_terms", "spa_payment_terms"}})
 			if (d.has(k[1])) s.addProperty(k[0], Util.s(d, k[1]));

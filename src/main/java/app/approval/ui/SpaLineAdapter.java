@@ -16,6 +16,7 @@ import com.norbetix.polycab.employee.Model.SpaApprovalDataResponse.Spaline;
 import com.polycab.employee.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Rows of Spaline with two linked input fields, required discount and required rate. Editing
@@ -32,9 +33,12 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
 
     /**
      * When not null, this percentage is applied to every row on bind, replacing what was typed.
-     * Null clears the inputs.
+     * Setting it to null clears the inputs.
      */
     private String discount;
+
+    /** Rows bound since the all-lines discount was last cleared. */
+    private HashSet<Integer> bound = new HashSet<>();
 
     private Boolean discountEnabled = false;
 
@@ -103,6 +107,14 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
             // The listener receives this one row's total on every bind, not a sum over rows.
             totalListener.onTotalChanged(total_val);
             lines.get(position).setSpaApprovedValue(String.valueOf(approved));
+        } else if (bound.contains(position) && lines.get(position).getSpaApprovedValue() != null) {
+            // A row bound again without an all-lines discount shows the rate entered for it, e.g.
+            // after scrolling back to it.
+            float rate = Float.parseFloat(lines.get(position).getSpaApprovedValue());
+            float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
+            holder.requiredRateEdit.setText(lines.get(position).getSpaApprovedValue());
+            holder.requiredDiscountEdit.setText(String.format("%.2f", ((listprice - rate) * 100) / listprice));
+            holder.totalValueText.setText("Total:" + lines.get(position).getSpaTotalValue());
         }else
         {
             holder.totalValueText.setText("0");
@@ -115,6 +127,7 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         }
 
 
+        bound.add(position);
         // Stored so the watchers write back to the row this holder currently shows.
         holder.position = position;
         // New listeners on every bind, tied to this holder and replacing the previous focus
@@ -139,6 +152,9 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
 
     public void setDiscount(String discount) {
         this.discount = discount;
+        // Clearing the discount clears every row's rate at its next bind.
+        if (discount == null)
+            bound.clear();
         // Rebinds all rows so the new discount, or null, reaches every line.
         notifyDataSetChanged();
 

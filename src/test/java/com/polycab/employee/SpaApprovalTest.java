@@ -102,6 +102,12 @@ public class SpaApprovalTest extends AppTest {
         rate.setText("1700");
         assertEquals("15.00", ((EditText) row.findViewById(R.id.txt_required_discount)).getText().toString());
         assertEquals("Total:153000.0", ((TextView) row.findViewById(R.id.total_value)).getText().toString());
+        // The row bound again, as after scrolling away and back, keeps the rate typed for it.
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1700.0", ((EditText) row.findViewById(R.id.txt_required_rate)).getText().toString());
+        assertEquals("15.00", ((EditText) row.findViewById(R.id.txt_required_discount)).getText().toString());
         lines.findViewById(R.id.button_next).performClick();
         AppDriver.waitFor(() -> false);
         assertEquals("Please enter required feilds", ShadowToast.getTextOfLatestToast());
@@ -138,7 +144,8 @@ public class SpaApprovalTest extends AppTest {
         assertEquals("SPA request 502 is already rejected", decide(dash, submit, R.id.button_approve));
         assertEquals("Rejected", viewRequests(dash, 0).get(1).get(5));
         String page = read(server.baseUrl() + "/spaapprover?SPAHREFID=501&authToken=" + PreferenceStore.getInstance().getAuthToken(dash));
-        assertTrue(page, page.contains("Status: Approved") && page.contains("Remark: Matches the competitor quote") && page.contains("333.0"));
+        assertTrue(page, page.contains("Status: Approved") && page.contains("Remark: Matches the competitor quote") && page.contains("333.0")
+                && page.contains("Approver: E100"));
         page = read(server.baseUrl() + "/spaapprover?SPAHREFID=502&authToken=" + PreferenceStore.getInstance().getAuthToken(dash));
         assertTrue(page, page.contains("Status: Rejected") && page.contains("Remark: </p>"));
     }

@@ -215,7 +215,7 @@ public class SubmitSpaApproval extends SimpleDrateTor {
                 nestedSubmitData.put("approverRemarks3", approver_remark_3.getText().toString());
             nestedSubmitData.put("showLmeDetails", "YES");
             nestedSubmitData.put("spa_payment_terms", spaPaymentTerms);
-            nestedSubmitData.put("approvedBy", "demoapprover");
+            nestedSubmitData.put("approvedBy", sharedPrefMedi.getRegistryId(getActivity()));
 
             // One entry per line; a null approved value is sent as the string "0".
             for (int i = 0; i < spalines.size(); i++) {
