@@ -43,11 +43,10 @@ final class Feed {
 		this.q = new Query(st);
 	}
 
-	/** Answers one posted ServiceCall envelope; path tells register (/notify) from unregister (/feed/notify). */
+	/** Answers one posted ServiceCall envelope. */
 	JsonElement handle(String path, JsonElement body) {
 		JsonObject call = Env.dec(body).getAsJsonObject();
 		String name = Util.s(call, "CALL_NAME"), sid = Util.s(call, "DSERVICE_ID");
-		if (name.equals("FOR_NOTIFY_DEVICE_REGISTER") && path.endsWith("/feed/notify")) name = "FOR_NOTIFY_DEVICE_DEREGISTER";
 		JsonObject req = Util.obj(call, "REQUEST_DATA"), out = Env.struct(0);
 		out.addProperty("DSERVICE_ID", sid);
 		out.addProperty("CALL_NAME", Util.s(call, "CALL_NAME"));

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.activities.SettingsActivity;
 import com.norbetix.polycab.employee.activities.SplashActivity;
+import com.norbetix.polycab.employee.chat.ChatDatabaseHelper;
 import com.norbetix.polycab.employee.chat.ChatFragment;
 import com.norbetix.polycab.employee.chat.ChatFragment2;
 import com.norbetix.polycab.employee.chat.ThreadListFragment;
@@ -308,6 +310,13 @@ public class NotificationTest extends AppTest {
         fcmPush(CHAT);
         assertTrue(AppDriver.waitFor(() -> dash.findViewById(R.id.chat_indicator).getVisibility() == View.VISIBLE));
         assertEquals("shown in the app, not as a system notification", List.of(), notifications());
+
+        // a status push keeps the status it carries
+        fcmPush("{\"OPERATION\":\"8\",\"NOTIFY_CALLNAME\":\"CHAT_THREAD_STATUS_UPDATE\",\"NOTIFY_MESSAGE_KEY\":{\"chatThreadId\":1,\"status\":\"Close\",\"closingMessage\":\"Settled\"}}");
+        assertTrue(AppDriver.waitFor(() -> {
+            Cursor row = new ChatDatabaseHelper(dash).findThreadByChatId("1");
+            return row.moveToFirst() && row.getString(row.getColumnIndex("status")).equals("Close");
+        }));
     }
 
     @Test

@@ -371,7 +371,7 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                         preferenceStore.saveKeyValue(AppController.getAppContext(), arr.toString(), String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                         chatDatabaseHelper.updateLastMessageOn(String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")), String.valueOf(System.currentTimeMillis()));
                     } else if (dataObject.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
-                        chatDatabaseHelper.updateStatus(String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")), "Accept");
+                        chatDatabaseHelper.updateStatus(String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")), dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getString("status"));
                     } else {
                         String valString = preferenceStore.getFlagValue(AppController.getAppContext(),
                                 String.valueOf(dataObject.getJSONObject("NOTIFY_MESSAGE_KEY").getJSONObject("message").getInt("chatThread")));
@@ -683,8 +683,8 @@ public class XMWFirebaseMessagingService extends FirebaseMessagingService {
                 PreferenceStore.getInstance().saveNewFlag(AppController.getAppContext(), true, String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThread")));
                 updateUnreadThreads(ListScreenState.getInstance().getJsonSecondary());
             } else if (json.getString("NOTIFY_CALLNAME").equals("CHAT_THREAD_STATUS_UPDATE")) {
-                // Status updates are stored as "Accept" in the thread row.
-                chatDatabaseHelper.updateStatus(String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")), "Accept");
+                // The pushed status is stored in the thread row.
+                chatDatabaseHelper.updateStatus(String.valueOf(json.getJSONObject("NOTIFY_MESSAGE_KEY").getInt("chatThreadId")), json.getJSONObject("NOTIFY_MESSAGE_KEY").getString("status"));
             } else if (json.getString("NOTIFY_CALLNAME").equals("NEW_THREAD")) {
                 // Only the unread flag is set here. The thread row for NEW_THREAD is written later
                 // by the persistence step in onMessageReceived.

@@ -40,9 +40,9 @@ public final class ServerUtilities {
 
 	/**
 	 * Builds the registration payload with a fixed device port and module id and sends it under
-	 * the FOR_NOTIFY_DEVICE_REGISTER key.
+	 * the given key.
 	 */
-	private static void post(String serverUrl, String regId, Context ctx) throws IOException {
+	private static void post(String serverUrl, String regId, Context ctx, String key) throws IOException {
 		try {
 			
 			DeviceRegistration gcmRegistrationObj = new DeviceRegistration();
@@ -54,7 +54,7 @@ public final class ServerUtilities {
 			gcmRegistrationObj.setSessionDetail("");
 			gcmRegistrationObj.setUserId(ClientVariable.getInstance(ClientVariable.currentModuleContext()).getCLIENT_USER_LOGIN().getUserName());
 			gcmRegistrationObj.setOs("Android");
-			onlineRequest("FOR_NOTIFY_DEVICE_REGISTER", gcmRegistrationObj, ctx, serverUrl);
+			onlineRequest(key, gcmRegistrationObj, ctx, serverUrl);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -75,7 +75,7 @@ public final class ServerUtilities {
 		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			try {
-				post(serverUrl, regId, ctx);
+				post(serverUrl, regId, ctx, "FOR_NOTIFY_DEVICE_REGISTER");
 				GCMRegistrar.setRegisteredOnServer(ctx, true);
 				Log.v("XMW", "Registered");
 				return true;
@@ -105,10 +105,10 @@ public final class ServerUtilities {
 	 */
 	static void unregister(final Context ctx, final String regId) {
 		// Uses SERVICE_URL, not SERVICE_URL_BASE_CONTEXT as register does. It sends the same
-		// payload once, with no retry.
+		// payload under the deregister key once, with no retry.
 		String serverUrl = XmwcsConstant.SERVICE_URL + XmwcsConstant.SERVICE_URL_NOTIFY_CONTEXT;
 		try {
-			post(serverUrl, regId, ctx);
+			post(serverUrl, regId, ctx, "FOR_NOTIFY_DEVICE_DEREGISTER");
 			GCMRegistrar.setRegisteredOnServer(ctx, false);
 			Log.v("XMW", "Unregistered");
 		} catch (IOException e) {
