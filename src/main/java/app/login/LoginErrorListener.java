@@ -12,6 +12,7 @@ class LoginErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        thread.looper.quit();
         // Cleared first, so handleResult's cancel() calls are skipped for this request and
         // requestRunning is left as it was.
         if (thread.manager.progressDialog != null) {

@@ -17,7 +17,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Sends one POST for a request that shows the progress dialog, then keeps its Looper running.
+ * Sends one POST for a request that shows the progress dialog, then keeps its Looper running
+ * until the reply or error comes.
  */
 class LoginRequestThread extends Thread {
     final RequestManager manager;
@@ -25,6 +26,8 @@ class LoginRequestThread extends Thread {
     final String url;
     final XMWActivity activity;
     final Handler handler;
+    /** Quit by the request's listener once the reply or error has come. */
+    Looper looper;
 
     LoginRequestThread(RequestManager manager, ServiceMessage serviceMessage, String url,
                        XMWActivity activity, Handler handler) {
@@ -37,6 +40,7 @@ class LoginRequestThread extends Thread {
 
     public void run() {
         Looper.prepare();
+        looper = Looper.myLooper();
         Request<JSONObject> jsObjRequest = null;
         try {
             jsObjRequest = new JsonRequest(
@@ -56,7 +60,8 @@ class LoginRequestThread extends Thread {
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         jsObjRequest.setTag(new Date());
         RequestQueueHolder.getInstance(activity).addToRequestQueue(jsObjRequest);
-        // loop() blocks, so this thread stays alive after the request is queued.
+        // loop() blocks, so this thread stays alive after the request is queued, until a listener
+        // quits the looper.
         Looper.loop();
     }
 }

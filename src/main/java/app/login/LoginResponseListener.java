@@ -17,6 +17,7 @@ class LoginResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
+        thread.looper.quit();
         thread.serviceMessage.fromJson(response);
         // Either way the token ends up equal to the returned service id. The check only skips an
         // assignment that would change nothing.

@@ -23,6 +23,8 @@ class RegisterDeviceThread extends Thread {
     final ServiceMessage serviceMessage;
     final String url;
     final Context context;
+    /** Quit by the request's listener once the reply or error has come. */
+    Looper looper;
 
     RegisterDeviceThread(RequestManager manager, ServiceMessage serviceMessage,
                          String url, Context context) {
@@ -34,6 +36,7 @@ class RegisterDeviceThread extends Thread {
 
     public void run() {
         Looper.prepare();
+        looper = Looper.myLooper();
         Request<JSONObject> jsObjRequest = null;
         try {
             Log.e("NetworkUtilities", "Requset- Device Register");
@@ -48,7 +51,8 @@ class RegisterDeviceThread extends Thread {
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         jsObjRequest.setTag(new Date());
         RequestQueueHolder.getInstance(context).addToRequestQueue(jsObjRequest);
-        // loop() blocks, keeping this thread alive after the request is queued.
+        // loop() blocks, keeping this thread alive after the request is queued, until a listener
+        // quits the looper.
         Looper.loop();
     }
 }

@@ -12,6 +12,7 @@ class RegisterErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        thread.looper.quit();
 
     }
 }

@@ -18,6 +18,7 @@ class RegisterResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
+        thread.looper.quit();
         Log.e("NetworkUtilities", "Device Register Response - onResponse");
         thread.serviceMessage.fromJson(response);
         Message message = new Message();

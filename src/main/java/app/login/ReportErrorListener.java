@@ -12,6 +12,7 @@ class ReportErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        thread.looper.quit();
         // sendRequest opened no dialog, but handleResult still cancels the manager's shared dialog
         // if another request has one open.
         thread.manager.handleResult(

@@ -26,6 +26,8 @@ class ReportRequestThread extends Thread {
     final String url;
     final XMWActivity activity;
     final Handler handler;
+    /** Quit by the request's listener once the reply or error has come. */
+    Looper looper;
 
     ReportRequestThread(RequestManager manager, ServiceMessage serviceMessage, String url,
                         XMWActivity activity, Handler handler) {
@@ -38,6 +40,7 @@ class ReportRequestThread extends Thread {
 
     public void run() {
         Looper.prepare();
+        looper = Looper.myLooper();
         Request<JSONObject> jsObjRequest = null;
         try {
             Log.e("NetworkUtilities", "Requset - W/o PB");

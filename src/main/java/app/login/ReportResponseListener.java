@@ -21,6 +21,7 @@ class ReportResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
+        thread.looper.quit();
         thread.serviceMessage.fromJson(response);
         // Same token rule as login: afterwards it always equals the returned service id.
         if (RequestManager.sessionToken.equals(XmwUtils.getDeviceId(thread.activity)) ||
