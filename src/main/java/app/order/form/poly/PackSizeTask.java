@@ -19,7 +19,7 @@ class PackSizeTask extends TimerTask
     public void run()
     {
         if (watcher.holder != null) {
-        if (watcher.values.get(12) != null && ((String) watcher.values.get(12)).length() > 0)
+        if (watcher.values.size() > 12 && watcher.values.get(12) != null && ((String) watcher.values.get(12)).length() > 0)
             watcher.holder.checkPackSize(watcher.quantityItem, Integer.parseInt((String) watcher.values.get(12)));
         } else if(watcher.packSize != null && watcher.packSize.length()>0)
             watcher.owner.roundToPackSize(watcher.quantityField, Integer.parseInt(watcher.packSize));

@@ -444,7 +444,7 @@ public class PolyItemForm extends DrateTorRenderer
                 quantityItem.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 quantityItem.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
-                if(formKey.contains("Cables"))
+                if(formKey.contains("Cables") && values.size() > 11)
                     nameItem.setText(values.get(0) + " / " + values.get(11));
                 else
                     nameItem.setText(values.get(0));
@@ -512,7 +512,7 @@ public class PolyItemForm extends DrateTorRenderer
 
                 if((productDetails.length > 1) && AppUtils.isPackSizeFeatureVertical(productDetails[1].trim()))
                 {
-                    if (values.get(12) != null && values.get(12).length() > 0)
+                    if (values.size() > 12 && values.get(12) != null && values.get(12).length() > 0)
                         priceTv.setText("Price: " + priceSet + "     |  Pack Size: " + values.get(12));
                     else
                         priceTv.setText("Price: " + priceSet);
@@ -522,7 +522,8 @@ public class PolyItemForm extends DrateTorRenderer
                 else
                     priceTv.setText("Price: " + priceSet);
                 
-                unitTv.setText(values.get(3));
+                // A list of three or fewer entries has no unit.
+                unitTv.setText(values.size() > 3 ? values.get(3) : "");
                 rowContainer.addView(addedItemsRow);
                 // The shown name is stored, including any " / " suffix, so rows rebuilt later show
                 // the same text.
@@ -530,10 +531,10 @@ public class PolyItemForm extends DrateTorRenderer
                 this.descriptions.add(nameDesc);
                 descRequests.add(descFormatted);
                 prices.add(priceSet);
-                units.add(values.get(3));
+                units.add(values.size() > 3 ? values.get(3) : "");
                 
-                // A null pack size is stored as "", so packSizes keeps one entry per row.
-                if (values.get(12) != null)
+                // A missing or null pack size is stored as "", so packSizes keeps one entry per row.
+                if (values.size() > 12 && values.get(12) != null)
                     packSizes.add(values.get(12));
                 else
                     packSizes.add("");
