@@ -430,8 +430,8 @@ public class AppUtils {
 	/**
 	 * content:// URI of the file through the app's FileProvider ("<package>.provider").
 	 */
-	public static Uri getFileUri(XMWActivity activity, File file) {
-		return FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+	public static Uri getFileUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 	}
 
 	public static Bitmap rotateBitmapBy(Bitmap bitmap, float degrees) {

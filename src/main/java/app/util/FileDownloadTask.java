@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import com.norbetix.xmw.constants.XmwcsConstant;
 import com.norbetix.xmw.customcomponents.XMWProgressDialog;
@@ -70,15 +69,15 @@ public class FileDownloadTask extends AsyncTask {
 						// type. The extension match is case-sensitive, and ".pdf" is matched in
 						// lower case only.
 						if (uniqueFileName.endsWith(".pdf")) {
-							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+							data = AppUtils.getFileUri(context, targetFile);
 							intent.setDataAndType(data, "application/pdf");
 						} else if (uniqueFileName.endsWith(".png") || uniqueFileName.endsWith(".PNG") || uniqueFileName.endsWith(".jpg")
 								|| uniqueFileName.endsWith(".JPG") || uniqueFileName.endsWith(".jpeg") || uniqueFileName.endsWith(".JPEG")) {
-							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+							data = AppUtils.getFileUri(context, targetFile);
 							intent.setDataAndType(data, "image/*");
 						} else if (uniqueFileName.endsWith(".3gp") || uniqueFileName.endsWith(".3GP") || uniqueFileName.endsWith(".mp4")
 								|| uniqueFileName.endsWith(".MP4") || uniqueFileName.endsWith(".mpeg4") || uniqueFileName.endsWith(".MPEG4")) {
-							data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+							data = AppUtils.getFileUri(context, targetFile);
 							intent.setDataAndType(data, "video/mp4");
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -143,15 +142,15 @@ public class FileDownloadTask extends AsyncTask {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri data;
 		if (uniqueFileName.endsWith(".pdf")) {
-			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+			data = AppUtils.getFileUri(context, targetFile);
 			intent.setDataAndType(data, "application/pdf");
 		} else if (uniqueFileName.endsWith(".png") || uniqueFileName.endsWith(".PNG") || uniqueFileName.endsWith(".jpg")
 				|| uniqueFileName.endsWith(".JPG") || uniqueFileName.endsWith(".jpeg") || uniqueFileName.endsWith(".JPEG")) {
-			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+			data = AppUtils.getFileUri(context, targetFile);
 			intent.setDataAndType(data, "image/*");
 		} else if (uniqueFileName.endsWith(".3gp") || uniqueFileName.endsWith(".3GP") || uniqueFileName.endsWith(".mp4")
 				|| uniqueFileName.endsWith(".MP4") || uniqueFileName.endsWith(".mpeg4") || uniqueFileName.endsWith(".MPEG4")) {
-			data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", targetFile);
+			data = AppUtils.getFileUri(context, targetFile);
 			intent.setDataAndType(data, "video/mp4");
 		}
 

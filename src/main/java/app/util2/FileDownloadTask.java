@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import com.norbetix.xmw.constants.XmwcsConstant;
 import com.polycab.employee.R;
@@ -29,6 +28,8 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+
+import app.util.AppUtils;
 
 /**
  * Downloads a URL to external storage in the background and reports progress in one notification.
@@ -87,17 +88,17 @@ public class FileDownloadTask extends AsyncTask {
 		// Only pdf, the listed image extensions and the listed video extensions get a data URI and
 		// MIME type; ".pdf" is matched in lower case only.
 		if (savedFileName.endsWith(".pdf")) {
-			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+			path = AppUtils.getFileUri(context, file);
 			intent.setDataAndType(path, "application/pdf");
 		} else if (savedFileName.endsWith(".png") || savedFileName.endsWith(".PNG")
 				|| savedFileName.endsWith(".jpg") || savedFileName.endsWith(".JPG")
 				|| savedFileName.endsWith(".jpeg") || savedFileName.endsWith(".JPEG")) {
-			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+			path = AppUtils.getFileUri(context, file);
 			intent.setDataAndType(path, "image/*");
 		} else if (savedFileName.endsWith(".3gp") || savedFileName.endsWith(".3GP")
 				|| savedFileName.endsWith(".mp4") || savedFileName.endsWith(".MP4")
 				|| savedFileName.endsWith(".mpeg4") || savedFileName.endsWith(".MPEG4")) {
-			path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+			path = AppUtils.getFileUri(context, file);
 			intent.setDataAndType(path, "video/mp4");
 		}
 		intent.setFlags(1073741824);

@@ -43,7 +43,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -1615,7 +1614,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           String path = file.getAbsolutePath();
 
           System.out.println("---------path: " + path);
-          email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));
+          email.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(activity, file));
           email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           try {
             List<ResolveInfo> resInfo = activity.getPackageManager()
@@ -1649,7 +1648,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
 
 
           Intent target = new Intent(Intent.ACTION_VIEW);
-          target.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file), "application/pdf");
+          target.setDataAndType(AppUtils.getFileUri(activity, file), "application/pdf");
           // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
           target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
