@@ -44,7 +44,7 @@ final class Feed {
 	}
 
 	/** Answers one posted ServiceCall envelope. */
-	JsonElement handle(String path, JsonElement body) {
+	JsonElement handle(JsonElement body) {
 		JsonObject call = Env.dec(body).getAsJsonObject();
 		String name = Util.s(call, "CALL_NAME"), sid = Util.s(call, "DSERVICE_ID");
 		JsonObject req = Util.obj(call, "REQUEST_DATA"), out = Env.struct(0);

@@ -140,7 +140,7 @@ public final class StubServer {
 				else if (!path.startsWith(CTX + "/")) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				else {
 					String rest = path.substring(CTX.length() + 1);
-					if (post && rest.matches("feed|feed/notify|notify|appControl|productsearch")) json(ex, feed.handle(path, body(ex)));
+					if (post && rest.matches("feed|feed/notify|notify|appControl|productsearch")) json(ex, feed.handle(body(ex)));
 					else if (post && rest.matches("[a-z]*(jsonservice|otpservice)")) json(ex, ops.handle(body(ex).getAsJsonObject()));
 					else if (post && rest.equals("xmwfileupload")) json(ex, docs.upload(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes()));
 					else {
