@@ -143,13 +143,7 @@ public class DocDetailTable {
                                 String columnKey = tempOrderedColumns.get(count).toString();
                                 FormElement el=mapInner.get(columnKey);		
                                 colStrArr[count] = el.getDisplayText();
-                                float weightSum=1.0f;
-                                try {
-                                    weightSum =  (float) ((Integer.parseInt(el.getLength())/100.0) * 4);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                weightArray[count]=weightSum;
+                                weightArray[count]=columnWeight(el);
                     }
                     buildRow(mainActivity, table, colStrArr, true, "", null, null, mainLayout, weightArray);
                 }
@@ -157,6 +151,17 @@ public class DocDetailTable {
             populateDocDetailRow(mainActivity, mainLayout, form, rowNoOfTable, drateTorPost);
         }
         return true;
+    }
+
+    /** A column's weight in the row: its length in percent of four, or 1 when it has none. */
+    private static float columnWeight(FormElement el) {
+        float weightSum=1.0f;
+        try {
+            weightSum =  (float) ((Integer.parseInt(el.getLength())/100.0) * 4);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return weightSum;
     }
 
     public void populateDocDetailRow(XMWActivity mainActivity, XMWLinearLayout mainLayout, final Form form, int rowNo, DrateTorPost drateTorPost) {
@@ -174,13 +179,7 @@ public class DocDetailTable {
             if(el.isElementDisplay()) {
                colStrArr[count] =(String)drateTorPost.getDisplayData().get(el.getElementId()+":"+rowNo);
             }
-            float weightSum=1.0f;
-            try {
-                weightSum =  (float) ((Integer.parseInt(el.getLength())/100.0) * 4);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            weightArray[count]=weightSum;
+            weightArray[count]=columnWeight(el);
         }
         XMWTableLayout table=(XMWTableLayout)mainLayout.findViewById(R.id.tableLayout);
         if(table!=null) {
