@@ -74,12 +74,9 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         // displayed text.
         if(lines.get(position).getSpavalue() != null){
             holder.rateText.setText(String.valueOf(lines.get(position).getSpavalue()));
-            float discnt;
             float rate = Float.parseFloat(holder.rateText.getText().toString());
             float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
-            discnt = ((listprice - rate) * 100) / listprice;
-            String formattedDiscnt = String.format("%.2f", discnt);
-            holder.discountText.setText(formattedDiscnt);
+            holder.discountText.setText(discountFor(listprice, rate));
         }else {
             holder.rateText.setText("");
             holder.discountText.setText("");
@@ -113,7 +110,7 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
             float rate = Float.parseFloat(lines.get(position).getSpaApprovedValue());
             float listprice = Float.parseFloat(holder.listPriceText.getText().toString());
             holder.requiredRateEdit.setText(lines.get(position).getSpaApprovedValue());
-            holder.requiredDiscountEdit.setText(String.format("%.2f", ((listprice - rate) * 100) / listprice));
+            holder.requiredDiscountEdit.setText(discountFor(listprice, rate));
             holder.totalValueText.setText("Total:" + lines.get(position).getSpaTotalValue());
         }else
         {
@@ -134,6 +131,11 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
         // listeners.
         attachWatcher(holder.requiredDiscountEdit, new DiscountWatcher(holder));
         attachWatcher(holder.requiredRateEdit, new RateWatcher(holder));
+    }
+
+    /** The discount of a rate from the list price, in percent with two decimals. */
+    private static String discountFor(float listprice, float rate) {
+        return String.format("%.2f", ((listprice - rate) * 100) / listprice);
     }
 
     private void detachWatcher(EditText edit) {
@@ -262,9 +264,7 @@ public class SpaLineAdapter extends RecyclerView.Adapter<SpaLineAdapter.SpaLineV
                 totalListener.onTotalChanged(total_val);
                 // Discount is worked back from the typed rate, e.g. list 200 and rate 150 give
                 // 25.00. The typed rate is stored as the approved value.
-                float discountInPercent = ((listprice - rate) * 100) / listprice;
-                String formattedDiscnt = String.format("%.2f", discountInPercent);
-                holder.requiredDiscountEdit.setText(formattedDiscnt);
+                holder.requiredDiscountEdit.setText(discountFor(listprice, rate));
 
                 lines.get(holder.position).setSpaTotalValue(String.valueOf(total_val));
                 lines.get(holder.position).setSpaApprovedValue(String.valueOf(rate));
