@@ -508,12 +508,16 @@ public class PolyItemForm extends DrateTorRenderer
                 }
 
                 descItem.setText(Html.fromHtml(nameDesc));
+                // A list of three or fewer entries has no unit, and one of twelve or fewer no pack
+                // size.
+                String unit = values.size() > 3 ? values.get(3) : "";
+                String packSize = values.size() > 12 ? values.get(12) : null;
                 String[] productDetails = formKey.split("\\-");
 
                 if((productDetails.length > 1) && AppUtils.isPackSizeFeatureVertical(productDetails[1].trim()))
                 {
-                    if (values.size() > 12 && values.get(12) != null && values.get(12).length() > 0)
-                        priceTv.setText("Price: " + priceSet + "     |  Pack Size: " + values.get(12));
+                    if (packSize != null && packSize.length() > 0)
+                        priceTv.setText("Price: " + priceSet + "     |  Pack Size: " + packSize);
                     else
                         priceTv.setText("Price: " + priceSet);
 
@@ -522,8 +526,7 @@ public class PolyItemForm extends DrateTorRenderer
                 else
                     priceTv.setText("Price: " + priceSet);
                 
-                // A list of three or fewer entries has no unit.
-                unitTv.setText(values.size() > 3 ? values.get(3) : "");
+                unitTv.setText(unit);
                 rowContainer.addView(addedItemsRow);
                 // The shown name is stored, including any " / " suffix, so rows rebuilt later show
                 // the same text.
@@ -531,11 +534,11 @@ public class PolyItemForm extends DrateTorRenderer
                 this.descriptions.add(nameDesc);
                 descRequests.add(descFormatted);
                 prices.add(priceSet);
-                units.add(values.size() > 3 ? values.get(3) : "");
+                units.add(unit);
                 
                 // A missing or null pack size is stored as "", so packSizes keeps one entry per row.
-                if (values.size() > 12 && values.get(12) != null)
-                    packSizes.add(values.get(12));
+                if (packSize != null)
+                    packSizes.add(packSize);
                 else
                     packSizes.add("");
                 
