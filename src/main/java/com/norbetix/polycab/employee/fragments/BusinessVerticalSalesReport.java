@@ -261,8 +261,9 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
 
     /**
      * Merges one response into dataSet, keyed by the text at index 0 of each table row. Every
-     * existing row first has b reset to "0.0" and f cleared, so a key missing from the new
-     * response shows zero for this column and keeps its other columns. Rows are never removed.
+     * existing row first has firstValue reset to "0.0" and firstRawData cleared, so a key missing
+     * from the new response shows zero for this column and keeps its other columns. Rows are never
+     * removed.
      */
     void addFirstSetData(ReportPostResponse model){
         for(String key: dataSet.keySet()){
@@ -288,7 +289,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
                 dataSet.put(key,r);
             }
             r.firstValue = (String)row.get(1);
-            // Index 2 is optional. The latest response carrying the key sets e, or "" when that
+            // Index 2 is optional. The latest response carrying the key sets note, or "" when that
             // row has only two cells.
             r.note = row.size() > 2 ?  (String)row.get(2):"";
             r.key = key;
@@ -298,7 +299,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
 
 
     /**
-     * Same merge as addFirstSetData, applied to c and g.
+     * Same merge as addFirstSetData, applied to secondValue and secondRawData.
      */
     void addSecondSetData(ReportPostResponse model){
         for(String key: dataSet.keySet()){
@@ -331,7 +332,7 @@ public class BusinessVerticalSalesReport extends XMWFragment implements ReportLi
 
 
     /**
-     * Same merge as addFirstSetData, applied to d and h.
+     * Same merge as addFirstSetData, applied to thirdValue and thirdRawData.
      */
     void addThirdSetData(ReportPostResponse model){
         for(String key: dataSet.keySet()){
