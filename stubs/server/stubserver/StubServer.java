@@ -109,6 +109,15 @@ public final class StubServer {
 		}
 	}
 
+	/** Changes the first announcement's title and image name, as its author would. */
+	public void announce(String title, String image) {
+		synchronized (st) {
+			JsonObject p = Util.arr(st.app(), "popups").get(0).getAsJsonObject();
+			p.addProperty("pct_title", title);
+			p.addProperty("pct_image_upload_ref", image);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, Paths.get(args.length > 1 ? args[1] : "stubs/server/data"));
 		System.out.println("Stand-in server at " + s.baseUrl());

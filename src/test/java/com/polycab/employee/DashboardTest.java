@@ -34,6 +34,7 @@ import app.storage.RecentRequestDb;
 import com.norbetix.polycab.employee.activities.DashBoardActivity;
 import com.norbetix.polycab.employee.activities.LoginActivity;
 import com.norbetix.polycab.employee.fragments.DashBoardSingleton;
+import com.norbetix.polycab.employee.fragments.DashboardFragment;
 import com.norbetix.polycab.employee.fragments.DashboardFragmentRole;
 import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartBUHead;
 import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartNationalAll;
@@ -41,12 +42,14 @@ import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartRegion;
 import com.norbetix.polycab.employee.fragments.SalesComparisionBarChartState;
 import com.norbetix.polycab.employee.fragments.TransparentFragmentHamburgerMenu;
 import com.norbetix.xmw.clientStruct.DrateTorPost;
+import com.norbetix.xmw.clientStruct.ReportPostResponse;
 import com.norbetix.xmw.constants.ClientVariable;
 import com.norbetix.xmw.viewDraw.DocumentViewScreen;
 import com.norbetix.xmw.viewDraw.RecentRecordsScreen;
 import com.norbetix.xmw.viewDraw.SimpleDotReportListView;
 import com.norbetix.xmw.viewDraw.SimpleDrateTor;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,52 @@ public class DashboardTest extends AppTest {
         signInAs("E500").finish();
         idle(Duration.ofSeconds(2));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_title) != null).count());
+
+        // none for an announcement with neither title nor image
+        server.announce("", "");
+        signInAs("E500");
+        idle(Duration.ofSeconds(2));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_title) != null).count());
+
+        // an image that can't be fetched still lets the user close the announcement
+        server.announce("Monsoon scheme", "monsoon_poster.png");
+        signInAs("E500");
+        AppDriver.waitFor(() -> !server.answering());
+        server.stop();
+        idle(Duration.ofSeconds(2));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertNotSame(popup, failed);
+        assertTrue("no way to close it", AppDriver.waitFor(() -> {
+            idle(Duration.ofMillis(50));
+            return failed.findViewById(R.id.txt_Ok).getVisibility() == View.VISIBLE;
+        }));
+        failed.findViewById(R.id.txt_Ok).performClick();
+        assertTrue(!failed.isShowing());
+    }
+
+    @Test
+    public void salesCardTakesARefreshOnceAllFivePeriodsHaveAnswered() throws Exception {
+        DashBoardActivity dash = signInAs("E500");
+        DashboardFragment d = (DashboardFragment) shown(dash);
+        // the refresh goes out with no server to answer it; its periods are answered here, year to date first
+        server.stop();
+        idle(Duration.ofMinutes(10));
+        d.postSuccess(null, "fetchYDTData", table("9.00"));
+        d.postSuccess(null, "fetchLFDTData", table(null)); // no sales yesterday
+        d.postSuccess(null, "fetchFDTData", table("1.00"));
+        d.postSuccess(null, "fetchLMTDData", table("2.00"));
+        d.postSuccess(null, "fetchMDTData", table("3.00"));
+        JSONObject card = DashBoardSingleton.getInstance().getSalesAggregateJson().getJSONObject(0);
+        assertEquals(card.toString(), List.of("9.00", "1.00", "3.00", "", "2.00"),
+                List.of(card.get("YTD"), card.get("FTD"), card.get("MTD"), card.get("LFTD"), card.get("LMTD")));
+    }
+
+    /** A period's sales report: one row for Cables-LT, or none. */
+    private static ReportPostResponse table(String amount) {
+        ReportPostResponse r = new ReportPostResponse();
+        r.setTableData(new ArrayList<>());
+        if (amount != null) r.getTableData().add(new ArrayList<>(List.of("Cables", "LT", amount)));
+        return r;
     }
 
     @Test

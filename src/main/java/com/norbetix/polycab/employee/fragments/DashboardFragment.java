@@ -128,9 +128,9 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
         ImageView imageView = dialog.findViewById(R.id.image_view);
         RelativeLayout relativeLayout = dialog.findViewById(R.id.container);
         // The first data item decides the layout. A non-empty image reference shows the image
-        // area, and otherwise a non-empty title shows text only. If both are empty, the dialog is
-        // shown with the layout's default visibility. getPct_image_upload_ref and getPct_title
-        // must not return null.
+        // area, and otherwise a non-empty title shows text only. If both are empty, there is
+        // nothing to show and no dialog. getPct_image_upload_ref and getPct_title must not return
+        // null.
         if (!((PopUpDetailsResponse.Data) popUpDetailsResponse.getData().get(0)).getPct_image_upload_ref().equalsIgnoreCase("")) {
             header.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
@@ -156,7 +156,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             Picasso.with(mContext).load(pct_image_upload_ref).fit().centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onError() {
-
+                    loaderProgressBar.setVisibility(View.GONE);
+                    txtOk.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -187,6 +188,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
                 });
             }
             dialog.setCanceledOnTouchOutside(false);
+        } else {
+            return;
         }
         dialog.show();
     }
@@ -478,8 +481,7 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             }
 
             // Each entry is removed from hashMapYTD once it has been turned into a row, so the YTD
-            // map is always empty when this method returns. The merge gate in postSuccess
-            // therefore stays shut until a fresh YTD response refills it.
+            // map is always empty when this method returns.
             mapIterator.remove();
         }
         return jsonArray;
@@ -698,6 +700,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
     public void mergeFtdMtdYtdResponse() {
         try {
             arrayMergedSetFtdMtdYtd = createJsonarray();
+            // The next merge waits for all five periods of a new round.
+            hashMapYTD = hashMapMTD = hashMapFTD = hashMapLFTD = hashMapLMTD = null;
             // A table holding only the row ["0","","0"] produces a single entry keyed "0" with
             // value "0". That result is shown as the no-data state, not as a chart. LFTD and LMTD
             // are not part of this test.
@@ -928,14 +932,13 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
             last_sync_time.setText(currentTime);
         }
 
-        // The merge runs only when all five sales maps are non-null and non-empty. Because the
-        // maps persist between rounds, the four non-YTD maps may still hold the previous round's
-        // values when a new YTD response reopens this gate.
-        if (hashMapLFTD != null && hashMapLFTD.size() > 0) {
-            if (hashMapFTD != null && hashMapFTD.size() > 0) {
-                if (hashMapLMTD != null && hashMapLMTD.size() > 0) {
-                    if (hashMapMTD != null && hashMapMTD.size() > 0) {
-                        if (hashMapYTD != null && hashMapYTD.size() > 0) {
+        // The merge runs once all five sales maps of the round are in. A period with no sales
+        // leaves its column empty, and a YTD with none shows the "no data" state.
+        if (hashMapLFTD != null) {
+            if (hashMapFTD != null) {
+                if (hashMapLMTD != null) {
+                    if (hashMapMTD != null) {
+                        if (hashMapYTD != null) {
                             mergeFtdMtdYtdResponse();
                         }
                     }
@@ -1066,6 +1069,8 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
      */
     protected void setSalesAggrigateDataRefresh() {
         requestCount = 0;
+        // Periods left from a round that did not complete are not merged with this round's.
+        hashMapYTD = hashMapMTD = hashMapFTD = hashMapLFTD = hashMapLMTD = null;
         DrateTorPost drateTorPost1 = new DrateTorPost();
         DrateTorPost drateTorPost3 = new DrateTorPost();
         DrateTorPost drateTorPost4 = new DrateTorPost();

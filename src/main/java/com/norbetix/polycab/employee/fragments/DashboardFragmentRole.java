@@ -315,17 +315,17 @@ public class DashboardFragmentRole extends DashboardFragment{
                 last_sync_time.setText(value);
             }
         }
-        // Merges only when all five period maps hold data. After that point, every later response
-        // merges again.
-        if(hashMapLFTD!=null && hashMapLFTD.size() >0)
+        // Merges once all five period maps of the round are in; a period with no sales leaves its
+        // column empty.
+        if(hashMapLFTD!=null)
         {
-            if(hashMapFTD!=null && hashMapFTD.size()>0)
+            if(hashMapFTD!=null)
             {
-                if(hashMapLMTD!=null && hashMapLMTD.size()>0)
+                if(hashMapLMTD!=null)
                 {
-                    if(hashMapMTD!=null && hashMapMTD.size()>0)
+                    if(hashMapMTD!=null)
                     {
-                        if(hashMapYTD!=null && hashMapYTD.size()>0)
+                        if(hashMapYTD!=null)
                         {
                             mergeFtdMtdYtdResponse();
                         }
