@@ -318,6 +318,14 @@ public class ReportTest extends AppTest {
         assertEquals("E600", visits.getFilteredTableRows().get(0).get(0));
         withText(visits.getView(), "Customer").performClick();
         assertEquals("E500", visits.getFilteredTableRows().get(0).get(0));
+        // Purpose comes after the note, which has no header cell of its own.
+        withText(visits.getView(), "Purpose").performClick();
+        assertEquals("E600", visits.getFilteredTableRows().get(0).get(0));
+        // A row's indicator shows that row's note.
+        settle(() -> true);
+        withText(visits.getView(), "*").performClick();
+        android.widget.ListView note = (android.widget.ListView) shadowOf(dash.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Demo of FR cables booked", ((android.view.MenuItem) note.getAdapter().getItem(0)).getTitle().toString());
         EditText search = find(visits.getView(), EditText.class, null);
         search.setText("patel");
         assertEquals(1, visits.getFilteredTableRows().size());
@@ -331,6 +339,7 @@ public class ReportTest extends AppTest {
     public void footerButtonSubmitsTheReport() {
         DashBoardActivity dash = dashboard("E500", "Pass@500");
         SimpleDotReportListView visits = (SimpleDotReportListView) open(dash, "My Visits");
+        assertTrue(texts(visits.mainLayoutDown).contains("Your manager"));
         ((EditText) visits.mainLayoutDown.findViewWithTag("REMARK_TEXTFIELD")).setText("Please review");
         assertEquals("My Visits submitted successfully", nextDialog(() -> visits.mainLayoutDown.findViewWithTag("SEND_TO_MANAGER").performClick()));
     }
@@ -351,12 +360,14 @@ public class ReportTest extends AppTest {
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "PDF");
         folder.getParentFile().mkdirs();
         java.nio.file.Files.write(folder.toPath(), new byte[0]);
-        assertEquals("Please wait.Generating Pdf.", nextDialog(() -> shadowOf(dash).clickMenuItem(1)));
+        shadowOf(dash).clickMenuItem(1);
+        assertEquals("Please wait.Generating Pdf.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(dash.getString(R.string.mailMsg), nextDialog(() -> { }));
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("PDF"));
         folder.delete();
 
-        assertEquals("Please wait.Generating Pdf.", nextDialog(() -> shadowOf(dash).clickMenuItem(1)));
+        shadowOf(dash).clickMenuItem(1);
+        assertEquals("Please wait.Generating Pdf.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(dash.getString(R.string.mailMsg), nextDialog(() -> { }));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null);
@@ -367,6 +378,8 @@ public class ReportTest extends AppTest {
         assertEquals("content", pdf.getScheme());
         String text = pdfText(dash.getContentResolver().openInputStream(pdf).readAllBytes());
         assertTrue(text, text.contains("(INV24013)") && text.contains("(Northern)") && text.contains("(Sales Order Execution)"));
+        // The rows on screen keep their hidden values.
+        assertEquals(9, ((SimpleDotReportListView) last(dash)).getFilteredTableRows().get(0).size());
     }
 
     @Test

@@ -417,6 +417,9 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       if (mapStr != null && mapStr.length() > 0) {
         HashMap optionMap = XmwUtils.parseKeyValueMap(mapStr);
         String toBePerformElement = (String) optionMap.get("RENDER_IF");
+        if (toBePerformElement == null) {
+          return retVal;
+        }
 
         // The tokens are separated by '#' and handed to ExpressionEvaluator with this fragment as
         // its ValueResolver.
@@ -577,11 +580,11 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           dotReportElement.getElementId(), dotReportElement.getDisplayText(), null,
           dotReportElement.isOptional(), null, 0);
     } else if (dotReportElement.getElementType().equals("LABEL")) {
-      // A LABEL needs an entry in footerData. An empty value is replaced by the element's default
-      // when that default is non-empty.
-      String value = (String) footerData.get(dotReportElement
+      // A missing or empty value is replaced by the element's default when that default is
+      // non-empty.
+      String value = footerData == null ? null : (String) footerData.get(dotReportElement
           .getElementId());
-      if (value.equals("")) {
+      if (value == null || value.equals("")) {
         if (dotReportElement.getDefaultValue() != null
             && !dotReportElement.getDefaultValue().equals("")) {
           value = dotReportElement.getDefaultValue();
@@ -1013,7 +1016,7 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
       headerColumnText.setTextColor(activity.getResources().getColor(R.color.white));
       ReportElement aaElement =
           (ReportElement) dotReport
-          .getReportElements().get(elementValueId.get(i));
+          .getReportElements().get(headerElementId.get(i));
       String alignmentStr = null;
 
       if (aaElement.getDataType() == null) {
@@ -1040,7 +1043,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
                 (float) (Integer.parseInt((String) elementWidthMap
                     .get(headerElementId.get(i))) / 100.0 * 4));
       }
-      final int position = i;
+      // The column's place in each row, which counts the columns that have no header cell.
+      final int position = elementValueId.indexOf(headerElementId.get(i));
 
       params.gravity = Gravity.CENTER;
       params.topMargin = rowTopBottomMargin;
@@ -1763,7 +1767,8 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
           if (section.equals("TABLE")) {
             // Each row must have at least as many values as there are header cells.
             for (int i = 0; i < recordsInTable.size(); i++) {
-              ArrayList rowValue = recordsInTable.get(i);
+              // A copy, so the rows on screen keep every value.
+              ArrayList rowValue = new ArrayList(recordsInTable.get(i));
               Log.e("SimpleDotReportListView", "rowValue size= " + rowValue.size());
               Log.e("SimpleDotReportListView", "rowValue elements original= " + rowValue.toString());
               if (rowValue.size() == 9) {
@@ -2307,7 +2312,9 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             holder.row.addView(rLabel, cellParams);
           } else if (elementType.get(j).equals("EXPAND")) {
             String aColor = (String) rowValue.get(j);
-            expandValue.add(aColor);
+            // Kept at the row's position, which the indicator's click reads.
+            while (expandValue.size() <= position) expandValue.add("");
+            expandValue.set(position, aColor);
           } else if (elementType.get(j).equals("CUSTOM_COLUMN")) {
             String aValue = (String) rowValue.get(j);
             FrameLayout buttonLayout = new FrameLayout(activity);
@@ -2611,7 +2618,9 @@ public @Keep class SimpleDotReportListView extends XMWFragment implements Expres
             holder.row.addView(rLabel, cellParams);
           } else if (elementType.get(j).equals("EXPAND")) {
             String aColor = (String) rowValue.get(j);
-            expandValue.add(aColor);
+            // Kept at the row's position, which the indicator's click reads.
+            while (expandValue.size() <= position) expandValue.add("");
+            expandValue.set(position, aColor);
           } else if (elementType.get(j).equals("CUSTOM_COLUMN")) {
             String aValue = (String) rowValue.get(j);
             FrameLayout buttonLayout = new FrameLayout(activity);
