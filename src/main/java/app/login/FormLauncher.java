@@ -679,6 +679,8 @@ public class FormLauncher {
 		String role="";
 		ArrayList arr ;
 		String arrName;
+		// Reset first so the accept role of an earlier login does not carry over.
+		userSession.setSelectionMode(false);
 		if(res!=null && res.getClientMasterDetail()!= null)  {
 			   // Without LEVEL_WISE_ROLES, neither the price label nor the adapter ids are
 			   // touched, so values from an earlier login stay.
@@ -686,8 +688,7 @@ public class FormLauncher {
 			 if(arr!=null){ 
 				 
 					 try {
-						 // This pass only ever sets selection mode to true. Without "Accept On
-						 // Chat" the earlier value is kept.
+						 // Selection mode marks the "Accept On Chat" role.
 						 for(int i=0; i<arr.size();i++){
 
 							if ((arrName =(String)((JSONObject) (arr.get(i))).get("rolename")).equals("Accept On Chat")) {

@@ -219,6 +219,11 @@ public class ChatTest extends AppTest {
         Cursor row = new ChatDatabaseHelper(dash).findThreadByChatId("2");
         assertTrue(row.moveToFirst());
         assertEquals("Accept", row.getString(row.getColumnIndex("status")));
+
+        // a user without the role who signs in next isn't offered it
+        DashBoardActivity other = openChat("E100", "Pass@100");
+        openThread(other, "SPA 501 pricing");
+        assertEquals(View.GONE, shown(other).getView().findViewById(R.id.button_accept).getVisibility());
     }
 
     @Test
