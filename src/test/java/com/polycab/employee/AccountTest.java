@@ -179,7 +179,8 @@ public class AccountTest extends AppTest {
         assertNull("signed in again at once", AppDriver.next(login));
         AppDriver.useServer(server.baseUrl());
         DashBoardActivity next = (DashBoardActivity) AppDriver.signIn((LoginActivity) login, "E400", "Pass@400");
-        AppDriver.waitFor(() -> AppDriver.screenTexts(next).stream().anyMatch(t -> t.startsWith("Sales Aggregate - ")));
+        // the sales card comes once all five periods have answered (the unit card may come before it)
+        AppDriver.waitFor(() -> ((androidx.viewpager.widget.ViewPager) next.findViewById(R.id.sales_aggregate_pager)).getAdapter() != null);
         List<String> texts = AppDriver.screenTexts(next);
         assertTrue(texts.toString(), texts.contains("Sales Aggregate - Patel Power House") && !texts.contains("Sales Aggregate - Gujarat"));
     }
