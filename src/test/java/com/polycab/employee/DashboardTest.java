@@ -191,8 +191,19 @@ public class DashboardTest extends AppTest {
 
         // an image that can't be fetched still lets the user close the announcement
         server.announce("Monsoon scheme", "monsoon_poster.png");
+        com.android.volley.RequestQueue queue = app.network.RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        boolean[] fetched = {false};
+        com.android.volley.RequestQueue.RequestFinishedListener<Object> announcement = r -> {
+            try {
+                fetched[0] |= new String(r.getBody()).contains("POPUP_VALUE_FETCH");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        queue.addRequestFinishedListener(announcement);
         signInAs("E500");
-        AppDriver.waitFor(() -> !server.answering());
+        assertTrue(AppDriver.waitFor(() -> fetched[0]));
+        queue.removeRequestFinishedListener(announcement);
         server.stop();
         idle(Duration.ofSeconds(2));
         Dialog failed = ShadowDialog.getLatestDialog();
