@@ -945,11 +945,6 @@ public class DashboardFragment extends XMWFragment implements ReportListener {
                 }
             }
         }
-        // All sales responses arrived empty: show the "no data" state
-        if (hashMapLFTD != null && hashMapFTD != null && hashMapLMTD != null && hashMapMTD != null && hashMapYTD != null
-                && hashMapLFTD.size() <= 0 && hashMapFTD.size() <= 0 && hashMapLMTD.size() <= 0 && hashMapMTD.size() <= 0 && hashMapYTD.size() <= 0) {
-            mergeFtdMtdYtdResponse();
-        }
     }
 
     /**
